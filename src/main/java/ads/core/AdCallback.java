@@ -1,0 +1,10 @@
+package ads.core;
+
+/**
+ * RefreshAdTask calls onDismissed(false) when the refresh feature is off.
+ */
+public interface AdCallback {
+	void onDismissed(final boolean b);
+
+	void onReady();
+}

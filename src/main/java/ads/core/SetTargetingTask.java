@@ -1,0 +1,38 @@
+package ads.core;
+
+import java.util.List;
+
+import app.interstitial.AdRequestInfo;
+import app.interstitial.ViewUtils;
+
+public final class SetTargetingTask implements Runnable {
+	public final AdController owner;
+	public final boolean enabled;
+	public final String label;
+
+	public SetTargetingTask(final AdController owner, final String label) {
+		this.owner = owner;
+		// Tasks built with this constructor always set enabled to true.
+		this.enabled = true;
+		this.label = label;
+	}
+
+	@Override
+	public final void run() {
+		final AdController owner = this.owner;
+		final boolean enabled = this.enabled;
+		final String label = this.label;
+		final AdRequestInfo.RequestFields requestFields = owner.requestFields;
+		final List entries = ViewUtils.entries;
+		String label2;
+		// Labels longer than 20 characters are cut to 20, and null stays null.
+		if (label != null && label.length() > 20) {
+			label2 = label.substring(0, 20);
+		} else {
+			label2 = label;
+		}
+		// Both fields are written in one run, so they are applied together.
+		requestFields.enabled = enabled;
+		requestFields.label = label2;
+	}
+}

@@ -1,0 +1,45 @@
+package ads.scm;
+
+import android.content.Context;
+import android.view.View;
+
+import app.core.BackgroundTask;
+import callback.BannerCallback;
+
+public final class AdmobLoadTask extends BackgroundTask<Void, Void, BannerView.AdContent> {
+  public final t4.b_2 listener;
+  public final BannerProvider provider;
+  public final Context context;
+
+  public AdmobLoadTask(t4.b_2 listener, BannerProvider provider, Context context) {
+    this.listener = listener;
+    this.provider = provider;
+    this.context = context;
+  }
+
+  @Override
+  public final BannerView.AdContent doInBackground(Void... params) {
+    // A size of 0 by 0 means no explicit size. Content then falls back to the adapter-computed
+    // size.
+    return provider.createBanner(context, new BannerProvider.AdSize(0, 0), new BannerCallback(listener, 1));
+  }
+
+  @Override
+  public final void onPostExecute(BannerView.AdContent result) {
+    // An exception while creating the view reports code 0. A null result or a null view reports
+    // code 3.
+    try {
+      View view = null;
+      if (result != null) {
+        view = result.createView();
+      }
+      if (view != null) {
+        listener.b(view);
+      } else {
+        listener.a(3);
+      }
+    } catch (Exception e) {
+      listener.a(0);
+    }
+  }
+}

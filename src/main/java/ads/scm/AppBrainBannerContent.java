@@ -1,0 +1,100 @@
+package ads.scm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.appbrain.mediation.AdMobAppBrainBannerAdapter;
+
+import java.util.Set;
+
+import app.ads.TestDevices;
+import display.DisplayUtils;
+import io.IoUtils;
+
+public final class AppBrainBannerContent implements BannerView.AdContent {
+
+    public final ProviderFactory.AdmobConfig adData;
+    public final Activity activity;
+    public final BannerProvider.AdSize size;
+    public final Context context;
+
+  public AppBrainBannerContent(ProviderFactory.AdmobConfig adData, Activity activity, BannerProvider.AdSize size, Context context) {
+    this.adData = adData;
+    this.activity = activity;
+    this.size = size;
+    this.context = context;
+  }
+
+  @Override
+  public View createView() {
+    g4.j_2 adView = new g4.h_2(activity);
+    adView.setAdUnitId(adData.adUnitId);
+    g4.g_2 adSize;
+    // A custom size is used only when both dimensions are positive; otherwise the adapter computes
+    // one.
+    if (size.width > 0 && size.height > 0) {
+        Object presetSize = g4.g_2.i;
+        // Convert pixels to dp; a non-zero size never becomes zero.
+        float width = size.width;
+        // Example at density 3: 320 px becomes 107 dp, and 1 px rounds to 0 and is raised to 1.
+        int widthDp = Math.round(width / DisplayUtils.density);
+        if (widthDp == 0) {
+            if (width > 0.0F) {
+                widthDp = 1;
+            } else if (width < 0.0F) {
+                widthDp = -1;
+            }
+        }
+        float height = size.height;
+        int heightDp = Math.round(height / DisplayUtils.density);
+        if (heightDp == 0) {
+            if (height > 0.0F) {
+                heightDp = 1;
+            } else if (height < 0.0F) {
+                heightDp = -1;
+            }
+        }
+        adSize = new g4.g_2(widthDp, heightDp);
+    } else {
+        adSize = AdMobAppBrainBannerAdapter.calcAdSize(context);
+    }
+    adView.setAdSize(adSize);
+    TestDevices testDevices = TestDevices.INSTANCE;
+    g4.f_2.a_2 requestBuilder = new g4.f_2.a_2();
+    int flags = IoUtils.flags;
+    Set<String> deviceIds = testDevices.deviceIds.get();
+    // Test device IDs are added only when the set exists and is non-empty.
+    if (deviceIds != null && deviceIds.size() > 0) {
+        for (String deviceId : deviceIds) {
+            requestBuilder.a.a.add(deviceId);
+        }
+    }
+    adView.b(new g4.f_2(requestBuilder));
+    return adView;
+  }
+
+  @Override
+  public void releaseView(View view) {
+    // Views of any other type are left untouched.
+    if (view instanceof g4.h_2) {
+        g4.h_2 adView = (g4.h_2) view;
+        adView.removeAllViews();
+        adView.a();
+    }
+  }
+
+  @Override
+  public void pauseView(View view) {
+      // Pause and resume act only on views of the type createView returns.
+      if (view instanceof g4.h_2)
+        ((g4.h_2)view).c();
+  }
+
+  @Override
+  public void resumeView(View view) {
+      if (view instanceof g4.h_2) {
+          ((g4.h_2)view).d();
+      }
+  }
+}

@@ -1,0 +1,146 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.Objects;
+
+import ads.core.AdInfo;
+import ads.core.AdListener;
+import ads.core.AdOptions;
+import ads.core.InterstitialBuilder;
+import ads.core.LoadInterstitialTask;
+
+import app.ads.Interstitials.InterstitialCreator;
+import app.ads.Interstitials.InterstitialData;
+import app.ads.Interstitials.InterstitialLocation;
+import app.ads.Interstitials.InterstitialState;
+import app.core.Preconditions;
+import app.core.PrefsManager;
+import app.interstitial.InterstitialController;
+import app.interstitial.RemoteSettings;
+import app.interstitial.RequestFactory;
+import app.protocol.RequestProto;
+
+/**
+ * An interstitial creator that creates AppBrain ads.
+ */
+public final class AppBrainInterstitialCreator implements InterstitialCreator {
+
+  public static final int DEFAULT_CODE;
+
+  public final AdInfo adUnit;
+  public final boolean allowMaybe;
+
+  public AppBrainInterstitialCreator(boolean allowMaybe, AdInfo adUnit) {
+    // A null ad unit is accepted. It means the builder's default id, or the exit id for EXIT.
+    boolean valid = adUnit == null || adUnit.interstitial;
+    Object[] args = {adUnit};
+    String message = "Not an interstitial adId: %s";
+    // The message is formatted only for an invalid unit. If formatting fails, the plain template
+    // is used, and the creator is built either way.
+    if (!valid) {
+      try {
+        message = String.format("Not an interstitial adId: %s", args);
+      } catch (RuntimeException ignored) {
+      }
+      Preconditions.warn(message);
+    }
+    this.allowMaybe = allowMaybe;
+    this.adUnit = adUnit;
+  }
+
+  @Override
+  public InterstitialData create(Activity activity, InterstitialLocation location) {
+    // The creator's allowMaybe flag arrives in the data as offerwall.
+    return new AppBrainInterstitialData(activity, location, allowMaybe, adUnit);
+  }
+
+  public static final class AppBrainInterstitialData extends InterstitialData {
+
+    public final InterstitialBuilder adLoader;
+    public final Context context;
+    public final boolean offerwall;
+
+    public AppBrainInterstitialData(
+        Context context, InterstitialLocation location, boolean offerwall, AdInfo adUnit) {
+      super(location);
+      this.context = context;
+      this.offerwall = offerwall;
+      AdListener listener = new AdListener() {
+        @Override public void onAdClosed(boolean clicked) {
+          if (callback != null) {
+            callback.onDismissed();
+          }
+        }
+        @Override public void onAdError(AdListener.AdErrorCode errorCode) {
+          Objects.toString(errorCode);
+          state = InterstitialState.ERROR;
+          if (callback != null) {
+            callback.onDismissed();
+          }
+        }
+        @Override public void onAdShown() {}
+        @Override public void onAdClicked() {}
+        @Override public void onAdLoaded() {
+          onLoaded();
+        }
+      };
+      AdOptions adOptions = new AdOptions();
+      adLoader = new InterstitialBuilder(adOptions);
+      adOptions.setMediationName("i_creator");
+      adLoader.setListener2(listener);
+      // An explicit ad unit wins. Without one, EXIT uses the dedicated exit id and other locations
+      // keep the builder's default.
+      if (adUnit != null) {
+        adLoader.setInterstitialAdId(adUnit);
+      } else if (location == InterstitialLocation.EXIT) {
+        adLoader.setInterstitialAdId(AdInfo.EXIT_AD);
+      }
+      load();
+    }
+
+    @Override public void load() {
+      PrefsManager manager = PrefsManager.instance;
+      LoadInterstitialTask task = new LoadInterstitialTask(adLoader, context);
+      // The manager is initialized before its executor is handed the task.
+      manager.ensureInitialized();
+      // Run the load right away if it could not be scheduled.
+      if (!PrefsManager.Scheduler.trySchedule(manager.executor, task)) {
+        task.run();
+      }
+    }
+
+    @Override
+    public void show() {
+      boolean shown;
+      // Offerwall mode passes a request context whose 24 * 60 * 60 is 86400, one day in seconds.
+      // Both branches read the same "iskip" value, which is 0.0 when unset.
+      if (offerwall) {
+        InterstitialController controller = (InterstitialController) adLoader.controller.get();
+        RequestProto.RequestContext requestContext =
+            RequestFactory.create("offerwall", 24 * 60 * 60, "intshsam");
+        shown = controller.showInterstitial(
+            context,
+            requestContext,
+            RemoteSettings.getDouble("iskip", 0.0),
+            null);
+      } else {
+        double skipFraction = RemoteSettings.getDouble("iskip", 0.0);
+        shown = ((InterstitialController) adLoader.controller.get())
+            .showInterstitial(context, null, skipFraction, null);
+      }
+      // When the controller declines to show, the callback fires at once. Otherwise the caller
+      // would wait for a dismissal that never comes.
+      if (!shown) {
+        if (callback != null) {
+          callback.onDismissed();
+        }
+      }
+    }
+  }
+
+  static {
+      DEFAULT_CODE = 0;
+  }
+}

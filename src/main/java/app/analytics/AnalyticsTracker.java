@@ -1,0 +1,85 @@
+package app.analytics;
+
+import android.os.Bundle;
+
+import app.core.PrefsManager;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+
+/** Stores user properties and forwards screens, properties and events to the registered listeners. */
+public final class AnalyticsTracker implements AnalyticsListener {
+    public static final AnalyticsTracker INSTANCE = new AnalyticsTracker();
+    
+    public static final LinkedHashMap properties = new LinkedHashMap();
+
+    public static final LinkedHashSet listeners = new LinkedHashSet();
+
+    public static volatile boolean startCalled = false;
+
+    public static void start() {
+        if (startCalled) {
+            return;
+        }
+        // Set before the runner runs, so the onEvent call made by FirstOpenTracker returns from
+        // start() without starting again.
+        startCalled = true;
+
+        final TaskRunner runner = new TaskRunner(new FirstOpenTracker(),0);
+        final PrefsManager pref=PrefsManager.INSTANCE;
+        pref.checkInitialized();
+        // If the queue does not accept the runner, FirstOpenTracker runs on the calling thread.
+        boolean isQueued=PrefsManager.PendingQueue.enqueue(pref.backgroundQueue,runner);
+        if (!isQueued) { runner.run(); }
+        r8.a_2.a.d();
+    }
+
+    public static volatile boolean firstOpen = false;
+
+    @Override public final void onScreen(String path) {
+        start();
+        final LinkedHashSet set=AnalyticsTracker.listeners;
+        Iterable snapshot;
+        synchronized(set) {
+            // Listeners are copied under the lock and called outside it, so they can register or
+            // unregister during dispatch.
+            snapshot = l7.e_2.t(set);
+        }
+        for (AnalyticsListener listener : (Iterable<AnalyticsListener>) snapshot) {
+            listener.onScreen(path);
+        }
+    }
+    
+    /**
+     * Unlike onScreen and onEvent, this does not call start().
+     */
+    @Override public final void onProperty(String s, String prop) {
+        final LinkedHashMap map=properties;
+        synchronized(map) {
+            // A repeated key replaces its value but keeps its original insertion position.
+            map.put(s, prop);
+        }
+
+        final LinkedHashSet set2=AnalyticsTracker.listeners;
+        Iterable snapshot;
+        synchronized(set2) {
+            snapshot = l7.e_2.t(set2);
+        }
+        for (AnalyticsListener listener : (Iterable<AnalyticsListener>) snapshot) {
+            listener.onProperty(s, prop);
+        }
+    }
+    
+    @Override public final void onEvent(Bundle params, String event) {
+        start();
+        final LinkedHashSet set=AnalyticsTracker.listeners;
+        Iterable snapshot;
+        synchronized(set) {
+            snapshot = l7.e_2.t(set);
+        }
+        for (AnalyticsListener listener : (Iterable<AnalyticsListener>) snapshot) {
+            listener.onEvent(params, event);
+        }
+    }
+
+}

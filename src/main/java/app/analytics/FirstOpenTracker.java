@@ -1,0 +1,139 @@
+package app.analytics;
+
+import android.net.Uri;
+
+import ads.core.PlatformBridge;
+
+import app.core.AppProperties;
+import app.core.FlushTask;
+import app.core.PrefsManager;
+import app.core.PrefsStore;
+import app.core.UiUtils;
+import app.platform.Analytics;
+import app.sdk.SdkManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Loads server analytics parameters into properties, then sends the first-open event once,
+ * recording that it was sent in the SDK prefs.
+ */
+public final class FirstOpenTracker implements Runnable {
+    @Override public final void run() {
+        final PlatformBridge platform=Analytics.getPlatform();
+        final String atparams = platform.getAnalyticParams("anap", null);
+        r8.a_2.a.b("got values from server: " + atparams);
+        // Null or empty parameters skip parsing, but the first-open check still runs.
+        if (atparams != null && atparams.length() != 0) {
+            // Split "key=value&key=value" into its parts
+            final String[] delimiters = {"&"};
+            final String delimiter = delimiters[0];
+            List parts;
+            // The delimiter is fixed to "&", so this branch always runs.
+            if (delimiter.length() != 0) {
+                a8.j_2.x(0);
+                int index = a8.j_2.s(0, atparams, delimiter, false);
+                if (index != -1) {
+                    ArrayList found = new ArrayList<>(10);
+                    parts = found;
+                    int from = 0;
+                    do {
+                        found.add(atparams.subSequence(from, index).toString());
+                        from = delimiter.length() + index;
+                        index = a8.j_2.s(from, atparams, delimiter, false);
+                    } while (index != -1);
+                    // The text after the last "&" is kept too, so "a=1&b=2" gives "a=1" and "b=2".
+                    found.add(atparams.subSequence(from, atparams.length()).toString());
+                } else {
+                    parts = Collections.singletonList(atparams.toString());
+                }
+            } else {
+                a8.b_2 ranges = a8.j_2.v(atparams, delimiters, false, 0);
+                z7.f_2 rangeIterable = new z7.f_2(ranges);
+                ArrayList found = new ArrayList<>(l7.b_2.r(rangeIterable));
+                parts = found;
+                for (x7.c_2 range : (Iterable<x7.c_2>) (Iterable) rangeIterable) {
+                    found.add(a8.j_2.y(atparams, range));
+                }
+            }
+            ArrayList props = new ArrayList<>();
+            Iterator iterator = parts.iterator();
+            while (iterator.hasNext()) {
+                Object part = iterator.next();
+                if (!a8.g_2.p((String) part)) {
+                    props.add(part);
+                }
+            }
+            for (String prop : (ArrayList<String>) props) {
+                int indexOfKey = a8.j_2.u(prop,'=',0,6);
+                // Parts whose '=' index is negative are skipped. The value is URL-decoded before
+                // it is stored and forwarded.
+                if (indexOfKey >= 0) {
+                    final String key = prop.substring(0, indexOfKey);
+                    final String value = prop.substring(indexOfKey + 1);
+                    AnalyticsTracker.INSTANCE.onProperty(key, Uri.decode(value));
+                }
+            }
+        }
+
+        r8.a_2.a.b("First open: "+AnalyticsTracker.firstOpen);
+        if(!AnalyticsTracker.firstOpen) {
+            final PrefsManager prefs = PrefsManager.INSTANCE;
+            // The persisted flag keeps the event from being sent again on later launches.
+            AnalyticsTracker.firstOpen = prefs.getSdkPrefs().getInt(0, "ext/fop_sent") == 1;
+            r8.a_2.a.b("First open from flagstore: "+AnalyticsTracker.firstOpen
+                    +", last update: "+platform.nowMillis());
+
+            if (!AnalyticsTracker.firstOpen) {
+                String event = "at_first_open";
+
+                // 86400 seconds: one day
+                if (platform.nowMillis() > 0L) {
+                    if (SdkManager.instance == null) {
+                        synchronized (SdkManager.class) {
+                            if (SdkManager.instance == null) {
+                                SdkManager.instance = new SdkManager();
+                            }
+                        }
+                    }
+                    // Installs older than one day get the late event. For example, at 1,000,000 s
+                    // the cut-off is 913,600.
+                    if ((AppProperties.getInstance().getInstallCount() < (System.currentTimeMillis() / 1000L) - 86400)) {
+                        event = "at_first_open_late";
+                    }
+                }else{
+                    if (SdkManager.instance == null) {
+                        synchronized (SdkManager.class) {
+                            if (SdkManager.instance == null) {
+                                SdkManager.instance = new SdkManager();
+                            }
+                        }
+                    }
+                    if ((AppProperties.getInstance().getInstallCount() <  (System.currentTimeMillis() / 1000L) - 86400)) {
+                        // Only installs older than a day are reported here. Newer ones return
+                        // without setting the flag, so the check runs again next time.
+                        event = "at_first_open_nosdkping";
+                    }else{
+                        return;
+                    }
+                }
+                // The flag is set in memory and stored before the event is sent.
+                AnalyticsTracker.firstOpen = true;
+                final PrefsStore store = prefs.getSdkPrefs();
+                synchronized (store) {
+                    store.values.put("ext/fop_sent", (long) 1);
+                }
+                store.pendingWrites.incrementAndGet();
+                // Each write is counted, but only the caller that flips flushScheduled posts a
+                // FlushTask, 100 ms later.
+                if (store.flushScheduled.compareAndSet(false, true)) {
+                    UiUtils.postDelayed(new FlushTask(store), 100L);
+                }
+                AnalyticsTracker.INSTANCE.onEvent(null, event);
+            }
+        }
+    }
+}

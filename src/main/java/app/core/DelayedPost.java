@@ -1,0 +1,32 @@
+package app.core;
+
+import app.interstitial.Interstitial;
+
+public final class DelayedPost implements Runnable {
+
+    public final SerialTaskQueue queue;
+    public final Runnable task;
+    public final long delayMillis;
+
+    public DelayedPost(SerialTaskQueue queue2, Interstitial.Callback callback, long delayMillis2) {
+        this.queue = queue2;
+        this.task = callback;
+        this.delayMillis = delayMillis2;
+    }
+
+    /**
+     * pending is keyed by task. A resubmission cancels the earlier delayed post, so only the
+     * latest delay counts.
+     */
+    @Override
+    public void run() {
+        // Replace any earlier delayed submission of the same task
+        Runnable previous = (Runnable) this.queue.pending.remove(this.task);
+        if (previous != null) {
+            this.queue.handler.removeCallbacks(previous);
+        }
+        PendingTask pendingTask = new PendingTask(this.queue, this.task);
+        this.queue.pending.put(this.task, pendingTask);
+        this.queue.handler.postDelayed(pendingTask, this.delayMillis);
+    }
+}

@@ -1,0 +1,92 @@
+package app.core;
+
+import android.os.Looper;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import io.IoUtils;
+
+public final class Initializer implements Runnable {
+  public final PrefsManager owner;
+
+  public Initializer(PrefsManager owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void run() {
+    PrefsManager.PrefsFile.load(owner.sdkPrefs);
+
+    // Ensure that this user gets assigned to an experiment group
+    PrefsStore sdkPrefs = owner.sdkPrefs.store;
+    String applicationName = AppContext.getAppContext().getPackageName();
+    CountDownLatch ready = Experiments.ready;
+    boolean hasBits;
+    synchronized (sdkPrefs) {
+      hasBits = sdkPrefs.strings.containsKey("expbits") || sdkPrefs.longs.containsKey("expbits");
+    }
+    if (!hasBits) {
+      SecureRandom random = new SecureRandom();
+      long bits = Experiments.bits = ConfigState.hash(android.support.v4.media.e_2.a(applicationName)
+          .append(Long.toHexString(random.nextLong())).toString());
+      synchronized (sdkPrefs) {
+        sdkPrefs.longs.put("expbits", bits);
+      }
+      sdkPrefs.version.incrementAndGet();
+      if (sdkPrefs.scheduled.compareAndSet(false, true)) {
+        UiUtils.postToMainDelayed(new FlushTask(sdkPrefs), 100L);
+      }
+    } else {
+      Experiments.bits = sdkPrefs.getLong("expbits", -1L);
+    }
+
+    // Derive a separate seed for each active experiment from the user's bits.
+    Experiments.seeds = new long[Experiments.Experiment.values().length];
+    String hexBits = Long.toHexString(Experiments.bits);
+    for (int i = 0; i < Experiments.seeds.length; i++) {
+      if (Experiments.Experiment.values()[i].active) {
+        Experiments.seeds[i] = ConfigState.hash(android.support.v4.media.e_2.a(hexBits)
+            .append(Integer.toString(i)).toString());
+      }
+    }
+    Experiments.ready.countDown();
+
+    long seed = Experiments.seeds[7];
+    // Parity of the seed read as an unsigned value.
+    if ((int) ((seed < 0L ? seed ^ Long.MIN_VALUE : seed) % 2) == 1) {
+      UiUtils.mainHandler = PlatformCompat.getInstance().createHandler(Looper.getMainLooper());
+    }
+
+    PrefsManager.PrefsFile.load(owner.intPrefs);
+    PrefsManager.PrefsFile.load(owner.extPrefs);
+    int state = IoUtils.state;
+    owner.state = 3;
+
+    UiUtils.postToMain(new Runnable() {
+      @Override public final void run() {
+        PrefsManager.PendingQueue queue = owner.backgroundQueue;
+        ArrayList<Runnable> tasks;
+        synchronized (queue) {
+          tasks = new ArrayList<>(queue.items);
+          queue.items.clear();
+        }
+        for (Runnable task : tasks) {
+          task.run();
+        }
+      }
+    });
+
+    // Run the deferred tasks.
+    PrefsManager.PendingQueue queue = owner.deferredQueue;
+    ArrayList<Runnable> tasks;
+    synchronized (queue) {
+      tasks = new ArrayList<>(queue.items);
+      queue.items.clear();
+    }
+    for (Runnable task : tasks) {
+      task.run();
+    }
+  }
+}

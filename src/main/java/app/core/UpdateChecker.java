@@ -1,0 +1,225 @@
+package app.core;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import cmn.BackgroundExecutor;
+import cmn.HttpClient;
+import cmn.UpdateDialogListener;
+
+import com.appspot.swisscodemonkeys.effectsfree.R;
+
+import remote.ConfigState;
+
+import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+public final class UpdateChecker implements Runnable {
+  public final BackgroundExecutor config;
+
+  public UpdateChecker(BackgroundExecutor config) {
+    this.config = config;
+  }
+
+  @Override
+  public final void run() {
+    final Runnable postResultsToMainThread = new Runnable() {
+      @Override
+      public final void run() {
+        BackgroundExecutor context = config;
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.context);
+        SharedPreferences.Editor editor = settings.edit();
+        if (context.failed) {
+          editor.putLong("lastFailedCheck", System.currentTimeMillis());
+        } else {
+          editor.putLong("lastUpdateCheck", System.currentTimeMillis());
+        }
+        PrefsManager.commitEditor(editor);
+        if (context.failed) {
+          try {
+            BackgroundExecutor.lock.lock();
+            BackgroundExecutor.running = false;
+          } finally {
+            BackgroundExecutor.lock.unlock();
+          }
+          return;
+        }
+        if (context.showDialog) {
+          final BackgroundExecutor.UpdateInfo updateInfo = context.updateInfo;
+          int lastPopup = updateInfo.popupId;
+          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.context);
+          int last = prefs.getInt("lastPopup", 0);
+          if (lastPopup > last) {
+            editor = prefs.edit();
+            editor.putInt("lastPopup", lastPopup);
+            PrefsManager.commitEditor(editor);
+
+            DialogInterface.OnClickListener listener =
+                new UpdateDialogListener(context, updateInfo.url);
+            String positive = updateInfo.positiveLabel != null ? updateInfo.positiveLabel : "Update";
+            String negative =
+                updateInfo.negativeLabel != null ? updateInfo.negativeLabel : "Cancel";
+            AlertDialog.Builder builder =
+                new AlertDialog.Builder(context.context)
+                    .setMessage(updateInfo.message)
+                    .setTitle(
+                        updateInfo.title != null ? updateInfo.title : "New version available")
+                    .setPositiveButton(positive, listener)
+                    .setNegativeButton(negative, null);
+            AlertDialog dialog = builder.create();
+            dialog.show();
+          }
+        } else {
+          final BackgroundExecutor.UpdateInfo updateInfo = context.updateInfo;
+          int id = updateInfo.notificationId;
+          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.context);
+          if (id > prefs.getInt("lastNotification", 0)) {
+            if (context.context instanceof PreferenceHost) {
+              ((PreferenceHost) context.context).onStart2();
+            }
+
+            String title = updateInfo.title;
+            String message = updateInfo.message;
+            String url = updateInfo.url;
+            prefs = PreferenceManager.getDefaultSharedPreferences(context.context);
+            if (id > prefs.getInt("lastNotification", 0)) {
+              NotificationManager notificationManager =
+                  (NotificationManager) context.context.getSystemService(Context.NOTIFICATION_SERVICE);
+              PlatformCompat.getInstance().createNotificationChannel2(context.context, "appbrain_channel",
+                  context.context.getString(R.string.notification_channel_default_name),
+                  context.context.getString(R.string.notification_channel_default_desc),
+                  NotificationManager.IMPORTANCE_LOW);
+              Intent i = BackgroundExecutor.createLaunchIntent(context.context, url);
+              PendingIntent launchIntent =
+                  PendingIntent.getActivity(context.context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+              Notification notification = PlatformCompat.getInstance().createNotificationBuilder(
+                  context.context, "appbrain_channel")
+                  .setContentTitle(title)
+                  .setContentInfo(message)
+                  .setSmallIcon(android.R.drawable.stat_notify_error)
+                  .setContentIntent(launchIntent)
+                  .setWhen(System.currentTimeMillis())
+                  .build();
+              notification.flags |= Notification.FLAG_AUTO_CANCEL;
+              notification.defaults &= ~Notification.DEFAULT_VIBRATE;
+              notificationManager.notify(0, notification);
+              editor = prefs.edit();
+              editor.putInt("lastNotification", id);
+              PrefsManager.commitEditor(editor);
+            }
+          }
+        }
+        try {
+          BackgroundExecutor.lock.lock();
+          BackgroundExecutor.running = false;
+        } finally {
+          BackgroundExecutor.lock.unlock();
+        }
+      }
+    };
+    BackgroundExecutor context = config;
+    ArrayList<BackgroundExecutor.UpdateInfo> updateStatuses =
+        new ArrayList<BackgroundExecutor.UpdateInfo>();
+    boolean failed;
+    try {
+      SAXParserFactory factory = SAXParserFactory.newInstance();
+      SAXParser saxParser = factory.newSAXParser();
+      XMLReader xmlReader = saxParser.getXMLReader();
+      try {
+        xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      } catch (SAXException e) {
+        // The parser does not support switching these features.
+      }
+      BackgroundExecutor.XmlHandler handler = new BackgroundExecutor.XmlHandler();
+      xmlReader.setContentHandler(handler);
+      String packageName = AppProperties.getInstance().trackingPackage;
+
+      boolean changed = false;
+      SharedPreferences settings =
+          PreferenceManager.getDefaultSharedPreferences(context.context);
+      long lastNotification = settings.getInt("lastNotification", 0);
+      StringBuilder param = new StringBuilder();
+      Map<String, String> params = RequestParams.buildParams();
+      for (Map.Entry<String, String> entry : params.entrySet()) {
+        param.append("&");
+        param.append(entry.getKey());
+        param.append("=");
+        param.append(entry.getValue());
+      }
+      String url = String.format(Locale.US, "%s/%s.xml?silent=1&nid=%d%s",
+          BackgroundExecutor.baseUrl, packageName, lastNotification, param.toString());
+      HttpClient.getInstance();
+      HttpClient.Response response = HttpClient.request(null, url, false);
+      failed = true;
+      if (response.status == HttpURLConnection.HTTP_OK) {
+        ByteArrayInputStream bais = new ByteArrayInputStream(response.body);
+        InputSource is = new InputSource(bais);
+        xmlReader.parse(is);
+        updateStatuses.addAll(handler.updates);
+        SharedPreferences.Editor editor = settings.edit();
+        Iterator<?> keys = handler.prefs.keySet().iterator();
+        while (keys.hasNext()) {
+          String key = (String) keys.next();
+          String value = (String) handler.prefs.get(key);
+          editor.putString(key, value);
+          if (key.equals("scmpconf") || key.equals("scmset")) {
+            changed = true;
+          }
+        }
+        PrefsManager.commitEditor(editor);
+        if (changed) {
+          long now = System.currentTimeMillis();
+          ConfigState.lastUpdate = now;
+        }
+        try {
+          BackgroundExecutor.lock.lock();
+          for (Runnable runnable : (ArrayList<Runnable>) BackgroundExecutor.pendingCallbacks) {
+            runnable.run();
+          }
+        } finally {
+          BackgroundExecutor.lock.unlock();
+        }
+        failed = false;
+      }
+    } catch (Exception e) {
+      failed = true;
+    }
+
+    BackgroundExecutor.UpdateInfo updateInfo = null;
+    for (BackgroundExecutor.UpdateInfo status : updateStatuses) {
+      if (status.packageName.equals(context.context.getPackageName())) {
+        updateInfo = status;
+      }
+    }
+    boolean showDialog = false;
+    // Without update info for this app the check counts as failed.
+    boolean markFailed = true;
+    if (updateInfo != null) {
+      showDialog = AppProperties.getInstance().appVersion < updateInfo.minVersion;
+      markFailed = failed;
+    }
+    context.failed = markFailed;
+    context.updateInfo = updateInfo;
+    context.showDialog = showDialog;
+    context.handler.post(postResultsToMainThread);
+  }
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+public final class UpgradeClickListener implements DialogInterface.OnClickListener {
+    public final UpgradeDialog dialog;
+
+    public UpgradeClickListener(UpgradeDialog u) {
+        this.dialog = u;
+    }
+
+    @Override
+    public final void onClick(DialogInterface di, int i) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        PackageUtil.openMarketPage(dialog.activity, dialog.activity.getPackageName(), "force_upgrade");
+        dialog.activity.finish();
+    }
+}

@@ -1,0 +1,237 @@
+package app.effects;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import app.bitmap.BitmapPool;
+import app.broadcast.LocalBroadcasts;
+import app.core.EffectsBilling;
+import app.gallery.EffectsAdapter;
+import app.textlayer.FragmentBase;
+
+import cmn.HorizontalListView;
+
+import com.appspot.swisscodemonkeys.effectsfree.R;
+import com.appspot.swisscodemonkeys.image.effects.BlendModes;
+import com.appspot.swisscodemonkeys.image.effects.ImageEffects;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Shows the edited image above a horizontal gallery of previews. The previews are built from one
+ * EffectList.
+ */
+public class EffectsFragment extends FragmentBase {
+
+    /**
+     * Every call builds new effect instances. The order of the adds is the gallery order.
+     */
+    public static final EffectList FILTERS = new EffectList() {
+        @Override
+        public final ArrayList createEffects() {
+            ArrayList list = new ArrayList<>();
+            list.add(ImageEffects.FILTER_01.create());
+            list.add(ImageEffects.FILTER_02.create());
+            list.add(ImageEffects.FILTER_03.create());
+            list.add(ImageEffects.FILTER_04.create());
+            list.add(ImageEffects.FILTER_05.create());
+            list.add(ImageEffects.FILTER_06.create());
+            list.add(ImageEffects.FILTER_07.create());
+            list.add(ImageEffects.FILTER_08.create());
+            list.add(ImageEffects.FILTER_09.create());
+            list.add(ImageEffects.FILTER_10.create());
+            list.add(ImageEffects.FILTER_11.create());
+            list.add(ImageEffects.FILTER_12.create());
+            list.add(ImageEffects.FILTER_13.create());
+            list.add(ImageEffects.FILTER_14.create());
+            list.add(ImageEffects.FILTER_15.create());
+            list.add(ImageEffects.FILTER_16.create());
+            list.add(ImageEffects.FILTER_17.create());
+            list.add(ImageEffects.FILTER_18.create());
+            return list;
+        }
+    };
+
+    public static final EffectList EFFECTS = new EffectList() {
+        @Override
+        public final ArrayList createEffects() {
+            ArrayList list = new ArrayList<>();
+            list.add(ImageEffects.EFFECT_01.create());
+            list.add(ImageEffects.EFFECT_02.create());
+            list.add(ImageEffects.EFFECT_03.create());
+            list.add(ImageEffects.EFFECT_04.create());
+            list.add(ImageEffects.EFFECT_05.create());
+            list.add(ImageEffects.EFFECT_06.create());
+            list.add(ImageEffects.EFFECT_07.create());
+            list.add(ImageEffects.EFFECT_08.create());
+            list.add(ImageEffects.EFFECT_09.create());
+            list.add(ImageEffects.EFFECT_10.create());
+            list.add(ImageEffects.EFFECT_11.create());
+            list.add(ImageEffects.EFFECT_12.create());
+            list.add(ImageEffects.EFFECT_13.create());
+            list.add(ImageEffects.EFFECT_14.create());
+            list.add(ImageEffects.EFFECT_15.create());
+            list.add(ImageEffects.EFFECT_16.create());
+            list.add(ImageEffects.EFFECT_17.create());
+            list.add(ImageEffects.EFFECT_18.create());
+            return list;
+        }
+    };
+
+    /**
+     * The order of the adds is the gallery order.
+     */
+    public static final EffectList OVERLAYS = new EffectList() {
+        @Override
+        public final ArrayList createEffects() {
+            ArrayList list = new ArrayList<>();
+            list.add(BlendModes.overlay("flowers", 1, false));
+            list.add(BlendModes.overlay("metal", 1, false));
+            list.add(BlendModes.overlay("thin_fade", 1, false));
+            list.add(BlendModes.overlay("white_sloppy", 1, false));
+            list.add(BlendModes.overlay("filmstrip", 2, false));
+            list.add(BlendModes.overlay("grunge", 2, false));
+            list.add(BlendModes.overlay("dirty", 2, false));
+            list.add(BlendModes.overlay("cloudy", 3, true));
+            list.add(BlendModes.tintedOverlay("halftone_pattern", 3, true, -3355444));
+            list.add(BlendModes.tintedOverlay("hearts", 2, true, -65536));
+            list.add(BlendModes.overlay("bubbles", 3, true));
+            list.add(BlendModes.overlay("fire_and_smoke", 3, true));
+            list.add(BlendModes.tintedOverlay("coffee_stain", 2, true, -7390451));
+            list.add(BlendModes.overlay("sparkle", 3, false));
+            list.add(BlendModes.overlay("tv", 3, true));
+            list.add(BlendModes.overlay("concrete", 3, true));
+            list.add(BlendModes.overlay("fabric", 3, true));
+            list.add(BlendModes.overlay("hand", 3, false));
+            list.add(BlendModes.overlay("scratched", 3, true));
+            return list;
+        }
+    };
+
+    public EffectList effectList;
+    public ImageView imageView;
+    public EffectsAdapter adapter;
+    public HorizontalListView gallery;
+    public Drawable lockOpenIcon;
+    public Drawable lockIcon;
+
+    /**
+     * Any ACTION_EFFECT_UNLOCKED broadcast redraws every gallery item. The intent's contents are
+     * not read.
+     */
+    public final BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            adapter.notifyDataSetChanged();
+        }
+    };
+
+    @Override
+    public final void refresh(boolean refreshBitmap) {
+        // Only a changed bitmap needs the drawable rebound. Otherwise a redraw of the current one
+        // is enough.
+        if (refreshBitmap) {
+            imageView.setImageDrawable(layeredImage);
+        } else {
+            imageView.invalidate();
+        }
+
+        // Rebuild the thumbnail the effect previews are rendered from when the bitmap changed.
+        EffectsAdapter effectsAdapter = adapter;
+        Bitmap bitmap = getBitmap();
+        // Compared by reference. A new Bitmap object triggers a rebuild even if its pixels match.
+        // The same object changed in place does not.
+        if (effectsAdapter.bitmap != bitmap) {
+            effectsAdapter.bitmap = bitmap;
+            // The old thumbnail goes back to the pool before it is replaced, and it must not be
+            // used after this.
+            if (effectsAdapter.thumbnail != null) {
+                BitmapPool.getInstance().release(effectsAdapter.thumbnail);
+            }
+            if (bitmap == null) {
+                effectsAdapter.thumbnail = null;
+            } else {
+                // The thumbnail size is read from a throwaway item's image view, so that view
+                // needs fixed dimensions. match_parent or wrap_content would pass -1 or -2.
+                LayoutInflater inflater = LayoutInflater.from(effectsAdapter.context);
+                View itemView = inflater.inflate(R.layout.effects_gallery_item, null);
+                ViewGroup.LayoutParams layoutParams = itemView.findViewById(R.id.imageView).getLayoutParams();
+                effectsAdapter.thumbnail = BitmapPool.getInstance().createScaled(bitmap, layoutParams.width,
+                        layoutParams.height);
+            }
+            // Cached icons and any pending render came from the old thumbnail, so they are dropped
+            // to force new previews.
+            effectsAdapter.iconCache.clear();
+            effectsAdapter.renderTask = null;
+            effectsAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public final void x(Bundle savedInstanceState) {
+        super.x(savedInstanceState);
+        (adapter = new EffectsAdapter(i())).listener = new EffectsAdapter.Listener() {};
+
+        // The effect list to show is passed in the arguments.
+        EffectList list = effectList = (EffectList) j.getSerializable("Type");
+        EffectsAdapter effectsAdapter = adapter;
+        // The lists defined here return a new list on every call, so this reference check passes
+        // for them.
+        ArrayList effects = list.createEffects();
+        if (effectsAdapter.effects != effects) {
+            effectsAdapter.effects = effects;
+            effectsAdapter.iconCache.clear();
+            effectsAdapter.renderTask = null;
+            effectsAdapter.notifyDataSetChanged();
+        }
+
+        lockOpenIcon = q().getDrawable(R.drawable.ic_lock_open);
+        lockIcon = q().getDrawable(R.drawable.ic_lock);
+    }
+
+    @Override
+    public final void D() {
+        // Unregisters the receiver registered in E().
+        LocalBroadcasts.getInstance(i()).unregister(unlockReceiver);
+        super.D();
+    }
+
+    @Override
+    public final void E() {
+        super.E();
+        // Registered after super.E() and paired with the unregister in D().
+        LocalBroadcasts.getInstance(i()).register(unlockReceiver,
+                new IntentFilter(UnlockEffectDialog.ACTION_EFFECT_UNLOCKED));
+        EffectsBilling.getInstance(i()).getCredits(true);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_effects, container, false);
+
+        imageView = (ImageView) rootView.findViewById(R.id.imageView);
+
+        (gallery = (HorizontalListView) rootView.findViewById(R.id.effectsGallery)).setAdapter(adapter);
+        gallery.setOnItemClickListener(new HorizontalListView.ItemClickListener() {});
+
+        return rootView;
+    }
+
+    /**
+     * Serializable so that a list can travel under the "Type" key. Implementations must hold only
+     * serializable state. The static anonymous lists above have no outer instance.
+     */
+    public interface EffectList extends Serializable {
+        ArrayList createEffects();
+    }
+}

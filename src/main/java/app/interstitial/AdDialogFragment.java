@@ -1,0 +1,135 @@
+package app.interstitial;
+
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.core.UiUtils;
+
+import com.appbrain.AppBrainActivity;
+
+/**
+ * Hosts a Screen in a translucent dialog. The holder does the screen work; this fragment forwards
+ * lifecycle calls to it.
+ */
+@TargetApi(14)
+public final class AdDialogFragment extends DialogFragment implements Screen.ScreenHost {
+  public final Screen.ScreenHolder dialogHelper;
+
+  public AdDialogFragment() {
+    dialogHelper = new Screen.ScreenHolder();
+  }
+
+  @Override
+  public boolean isHostActive() {
+    return false;
+  }
+
+  @Override
+  public boolean isHostClosing() {
+    // When the activity is gone, the screen is relaunched as a full activity with the same
+    // arguments, and this host reports closing.
+    if (UiUtils.isActivityGone(getActivity())) {
+      AppBrainActivity.c(getActivity(), getArguments());
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void close() {
+    // Allowing state loss lets closing work even after onSaveInstanceState.
+    dismissAllowingStateLoss();
+  }
+
+  @Override
+  public boolean isClosed() {
+    return !isAdded();
+  }
+
+  @Override
+  public Context getContext() {
+    return getActivity();
+  }
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Dialog d = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar) {
+      @Override
+      public void onBackPressed() {
+        // Back goes to the screen first. The dialog handles it only if the screen doesn't consume
+        // it.
+        if (!dialogHelper.handleBackPressed()) {
+          super.onBackPressed();
+        }
+      }
+    };
+    ScreenLauncher.styleDialog(d);
+    return d;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                           Bundle savedInstanceState) {
+    return Screen.wrapView(
+        dialogHelper.createScreenView(this, savedInstanceState));
+  }
+
+  @Override
+  public void onPause() {
+    // The screen pauses before the fragment and resumes after it.
+    dialogHelper.pause();
+    super.onPause();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    dialogHelper.resume();
+  }
+
+  @Override
+  public void onDestroy() {
+    dialogHelper.destroy();
+    super.onDestroy();
+  }
+
+  @Override
+  public void onConfigurationChanged(Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
+    Dialog d = getDialog();
+    Screen screen = dialogHelper.screen;
+    View screenView = screen == null ? null : screen.getView();
+    // The existing screen view is rewrapped and set again rather than recreating the screen.
+    if (d != null && screenView != null) {
+      d.setContentView(Screen.wrapView(screenView));
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    Screen.ScreenHolder holder = dialogHelper;
+    // The holder's start time is saved under "StartTime" next to the screen's own state.
+    outState.putLong("StartTime", holder.startTime);
+    Screen screen = holder.screen;
+    if (screen != null) {
+      screen.saveState(outState);
+    }
+    super.onSaveInstanceState(outState);
+  }
+
+  @Override
+  public void onStop() {
+    Screen screen = dialogHelper.screen;
+    if (screen != null) {
+      Screen.stop(screen);
+    }
+    super.onStop();
+  }
+}

@@ -1,0 +1,29 @@
+package app.interstitial;
+
+/**
+ * Forwards offer wall callbacks to the owning click target.
+ */
+public final class AdEventForwarder implements OfferWallBridge.OfferWallListener {
+
+    public final ClickTarget owner;
+
+    public AdEventForwarder(ClickTarget owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onShowOfferWall() {
+        ClickTarget.showOfferWall(owner);
+    }
+
+    @Override
+    public void onClose() {
+        owner.close();
+    }
+
+    @Override
+    public void onClick() {
+        // Every click is reported as AD_CLICKED for the owner's event source.
+        EventListeners.sendEvent(owner.getEventSource(), EventListeners.ScreenEvent.AD_CLICKED);
+    }
+}

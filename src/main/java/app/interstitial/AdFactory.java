@@ -1,0 +1,25 @@
+package app.interstitial;
+
+import app.request.AdRequest;
+import app.rpc.ImpressionClient;
+
+/**
+ * Class for making ad requests.
+ */
+public final class AdFactory extends ImpressionClient {
+    public final ConfigUpdater listener;
+    public static AdFactory instance;
+
+    public AdFactory() {
+        // Requests go to the default server set.
+        super(ServerConfigs.defaultServers);
+        listener = new ConfigUpdater();
+    }
+
+    @Override
+    public AdRequest.AdRequestBuilder createRequest(y6.l_2 request,
+                                                     String impressionInfo) {
+        // Every request is built by ConfigUpdater, which attaches the client payload.
+        return listener.buildDefaultRequest(request, impressionInfo);
+    }
+}

@@ -1,0 +1,15 @@
+package app.interstitial;
+
+import ads.AdConfig;
+import common.Prefs;
+
+public final class AdsTimeUpdater implements Runnable {
+    @Override
+    public final void run() {
+        AdConfig adConfig = AdConfig.instance;
+        // Copies the stored value into AdConfig, using 1 when none was ever saved, then persists
+        // it.
+        adConfig.adsTime = Prefs.instance.storage().getLong("ads_time", 1L);
+        adConfig.save();
+    }
+}

@@ -1,0 +1,180 @@
+package app.interstitial;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+import android.os.RemoteException;
+import android.util.Log;
+
+import app.analytics.SessionTracker;
+import app.core.ErrorReporter;
+import app.core.PrefsManager;
+import app.core.PreferenceHost;
+import app.core.UiUtils;
+import app.core.UpgradeDialog;
+
+import cmn.BackgroundExecutor;
+
+import com.appbrain.AppBrainActivity;
+import com.google.android.gms.internal.ads.zzbjc;
+import com.google.android.gms.internal.ads.zzbkq;
+import com.google.android.gms.internal.ads.zzbvh;
+import com.google.android.gms.internal.ads.zzcge;
+import com.google.android.gms.internal.ads.zzcgp;
+
+import config.DefaultConfig;
+import mobileads.BackgroundInitTask;
+import mobileads.ClientFlags;
+import mobileads.InitializationCallback;
+import mobileads.MobileAdsSettingManager;
+import mobileads.SecondaryInitTask;
+import sdk.SdkHolder;
+import tracking.Analytics;
+
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Initializes AppBrain code at app start.
+ */
+public final class AppBrainInitializer {
+	public static volatile boolean firstRun = true;
+
+	/**
+	 * Called per context; the one-time setup runs once per process, but the activity handling at
+	 * the end runs on every call.
+	 */
+	public static void initialize(Context context) {
+		// Only initialize for the main process
+		final ActivityManager activityManager = (ActivityManager) context.getSystemService(
+				Activity.ACTIVITY_SERVICE);
+		boolean isMainProcess = false;
+		if (activityManager != null) {
+			final List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+			if (processes != null) {
+				final int myPid = Process.myPid();
+				for (ActivityManager.RunningAppProcessInfo info : processes) {
+					// Main process means the entry for this pid whose name equals the package
+					// name. With no process list, the method returns without doing anything.
+					if (info.pid == myPid && context.getPackageName().equals(info.processName)) {
+						isMainProcess = true;
+						break;
+					}
+				}
+			}
+		}
+		if (!isMainProcess) {
+			return;
+		}
+
+		// Everything inside runs only on the first call in the main process.
+		if (firstRun) {
+			firstRun = false;
+			final Context appContext = context.getApplicationContext();
+			new SessionTracker(SdkHolder.INSTANCE, new DefaultConfig(), appContext);
+
+			// Start the Mobile Ads initialization only once
+			MobileAdsSettingManager settingManager = MobileAdsSettingManager.getInstance();
+			boolean startInitialization;
+			// Both flags are read and set under stateLock, so only one caller ever starts Mobile
+			// Ads initialization, even if it is already running or finished.
+			synchronized (settingManager.stateLock) {
+				startInitialization = !settingManager.isInitializing && !settingManager.isInitialized;
+				if (startInitialization) {
+					settingManager.isInitializing = true;
+				}
+			}
+			if (startInitialization) {
+				synchronized (settingManager.managerLock) {
+					try {
+						settingManager.ensureManager(context);
+						settingManager.manager.zzr(new InitializationCallback(settingManager));
+						settingManager.manager.zzn(new zzbvh());
+					} catch (RemoteException e) {
+						zzcgp.zzk("MobileAdsSettingManager initialization failed", e);
+					}
+					zzbjc.zzc(context);
+					// Pick the thread the initialization runs on
+					if ((Boolean) zzbkq.zza.zze()
+							&& (Boolean) ClientFlags.INSTANCE.flagReader.zzb(zzbjc.zziL)) {
+						zzcgp.zze("Initializing on bg thread");
+						zzcge.zza.execute(new BackgroundInitTask(settingManager, context));
+					} else if ((Boolean) zzbkq.zzb.zze()
+							&& (Boolean) ClientFlags.INSTANCE.flagReader.zzb(zzbjc.zziL)) {
+						zzcge.zzb.execute(new SecondaryInitTask(settingManager, context));
+					} else {
+						zzcgp.zze("Initializing on calling thread");
+						settingManager.initializeOnCallingThread(context);
+					}
+				}
+			}
+
+			EventNameConsumer eventNameConsumer = new EventNameConsumer();
+			SdkInitializer sdkInitializer = SdkInitializer.instance;
+			boolean wasInitialized = true;
+			// A missing automatic initialization is logged, done here with false, and reported.
+			if (!sdkInitializer.initialized) {
+				Log.println(Log.ERROR, "AppBrain",
+						"The AppBrain SDK was not automatically initialized. Please integrate the AppBrain SDK as detailed in the documentation.");
+				wasInitialized = false;
+			}
+			if (!wasInitialized) {
+				sdkInitializer.initialize(context, false);
+				ErrorReporter.report("AppBrain was not initialized yet in ensureInitialized()");
+			}
+			Screen.createdCallback = new ResultForwarder(eventNameConsumer);
+			PrefsManager prefs = PrefsManager.instance;
+			prefs.runInBackground(new SdkStartupTask());
+			prefs.runWhenInitialized(new AdsTimeUpdater());
+			Analytics.start();
+			prefs.runInBackground(new FeedbackSettingsLoader());
+		}
+		// Activities that are AppBrainActivity are left alone.
+		Activity activity = UiUtils.findActivity(context);
+		if (activity != null && !(activity instanceof AppBrainActivity)) {
+			if (activity instanceof PreferenceHost) {
+				((PreferenceHost) activity).removeListener(new ActivityTracker(activity));
+			} else {
+				ActivityInitializer.prepare(activity);
+			}
+		}
+	}
+
+	/**
+	 * Unregisters from BackgroundExecutor on pause and re-registers on resume; the listener list
+	 * is changed only under BackgroundExecutor.lock.
+	 */
+	public static final class ActivityTracker extends UpgradeDialog.EmptyActivityCallbacks implements Runnable {
+
+		public Activity activity;
+
+		public ActivityTracker(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onPause() {
+			ReentrantLock lock = BackgroundExecutor.lock;
+			lock.lock();
+			try {
+				BackgroundExecutor.listeners.remove(this);
+			} finally {
+				lock.unlock();
+			}
+		}
+
+		@Override
+		public final void onResume() {
+			Activity activity = this.activity;
+			ActivityInitializer.prepare(activity);
+			BackgroundExecutor.register(this);
+		}
+
+		@Override
+		public final void run() {
+			// Work triggered through BackgroundExecutor is moved onto the activity's UI thread.
+			activity.runOnUiThread(new SwitchRunnable(this, 0));
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package app.interstitial;
+
+import java.util.ArrayList;
+
+import proto.Impression;
+import proto.InstallEvent;
+import proto.Payload;
+import proto.PayloadMessage;
+import y6.l_2;
+
+/**
+ * FieldSetter that puts the payload into message builders.
+ */
+public final class BuilderFieldSetter extends FieldSetter {
+  @Override
+  public final void fillBuilder(l_2.a_2 builder, Payload payload) {
+    // Only these three builder types are accepted; any other throws IllegalArgumentException. Each
+    // branch stores the payload directly in the message held in f and sets bit 0 of bitField0_
+    // alongside it.
+    if (builder instanceof Impression.Builder) {
+      Impression.Builder impressionBuilder = (Impression.Builder) builder;
+      // In every branch k() is called before f is read and written, and that order must be kept.
+      impressionBuilder.k();
+      Impression message = (Impression) impressionBuilder.f;
+      message.payload_ = payload;
+      message.bitField0_ |= 1;
+    } else if (builder instanceof InstallEvent.Builder) {
+      InstallEvent.Builder installEventBuilder = (InstallEvent.Builder) builder;
+      installEventBuilder.k();
+      InstallEvent message = (InstallEvent) installEventBuilder.f;
+      message.payload_ = payload;
+      message.bitField0_ |= 1;
+    } else if (builder instanceof PayloadMessage.Builder) {
+      PayloadMessage.Builder payloadMessageBuilder = (PayloadMessage.Builder) builder;
+      payloadMessageBuilder.k();
+      PayloadMessage message = (PayloadMessage) payloadMessageBuilder.f;
+      message.payload_ = payload;
+      message.bitField0_ |= 1;
+    } else {
+      throw new IllegalArgumentException("Unknown builder type.");
+    }
+  }
+
+  public BuilderFieldSetter() {}
+
+  public BuilderFieldSetter(ArrayList list) {
+    super(list);
+  }
+}

@@ -1,0 +1,62 @@
+package app.interstitial;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+public final class ChevronDrawable extends Drawable {
+
+    private final Path arrowPath = new Path();
+    private final Path offsetPath = new Path();
+    private final int verticalOffset;
+    private final Paint paint = new Paint();
+
+    public ChevronDrawable(AdLayouts.ColorPalette colorPalette, int padding, int cheight, int cWidth, int cWidth2, int cWidth3, int verticalOffset) {
+        this.verticalOffset = verticalOffset;
+        paint.setColor(colorPalette.fillColor);
+        // padding is both the stroke width and how far the arms reach past their outer ends.
+        paint.setStrokeWidth(padding);
+        paint.setStrokeJoin(Paint.Join.MITER);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setAntiAlias(true);
+        // Two arms: from (-padding, -cheight) down to (cWidth, cWidth2), then up to (cWidth3 +
+        // padding, -cheight).
+        arrowPath.moveTo(-padding, -cheight);
+        arrowPath.lineTo(cWidth, cWidth2);
+        arrowPath.lineTo(cWidth3 + padding, -cheight);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        canvas.drawPath(arrowPath, paint);
+        canvas.drawPath(offsetPath, paint);
+    }
+
+    /**
+     * Alpha and color filters are ignored, so getOpacity reports UNKNOWN.
+     */
+    @Override
+    public void setAlpha(int alpha) {
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter cf) {
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.UNKNOWN;
+    }
+
+    @Override
+    public void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        // offsetPath is the arrow moved down by the height plus verticalOffset. It stays empty
+        // until the first bounds change.
+        arrowPath.offset(0, bounds.height() + verticalOffset, offsetPath);
+    }
+}

@@ -1,0 +1,17 @@
+package app.interstitial;
+
+import android.view.View;
+
+public final class CloseClickListener implements View.OnClickListener {
+  private final ClickTarget screen;
+
+  public CloseClickListener(ClickTarget screen) {
+    this.screen = screen;
+  }
+
+  @Override public void onClick(View v) {
+    // Logs the decline; close() then does nothing if the host is already closed.
+    new Debug.Event(16, "no_clicked").send();
+    screen.close();
+  }
+}

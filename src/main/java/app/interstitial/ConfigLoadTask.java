@@ -1,0 +1,22 @@
+package app.interstitial;
+
+import proto.RequestParams;
+
+public final class ConfigLoadTask implements Runnable {
+	public final ClickTarget.Holder holder;
+
+	public ConfigLoadTask(ClickTarget.Holder holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public final void run() {
+		// Builds the request params with the "ow" tag from defaults and encodes them for the
+		// loader.
+		String encoded = OfferwallFragment.encodeParams(
+				new BuilderFieldSetter().build(RequestParams.defaultParams, "ow"));
+		// Stored on the holder before start() so the holder already refers to the running loader.
+		holder.loader = new ConfigLoader2(encoded);
+		holder.loader.start();
+	}
+}

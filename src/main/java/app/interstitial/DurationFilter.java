@@ -1,0 +1,28 @@
+package app.interstitial;
+
+import messages.RequestContext;
+
+/**
+ * Accepts only once the elapsed time reaches the configured minimum, and never below 5000 ms.
+ */
+public final class DurationFilter implements EventFilters.EventFilter {
+  public final long sinceMillis;
+
+  public DurationFilter(long sinceMillis) {
+    this.sinceMillis = sinceMillis;
+  }
+
+  @Override
+  public boolean accept(RequestContext requestContext) {
+    // Only filter case 2 carries a duration config; every other case uses the default instance.
+    RequestContext.DurationConfig durationFilter = requestContext
+        .filterCase == 2 ? (RequestContext.DurationConfig) requestContext
+        .filter : RequestContext.DurationConfig.DEFAULT_INSTANCE;
+    // At least 5000 ms, or the configured duration if that is longer
+    long millis = durationFilter.minMillis;
+    if (sinceMillis < Math.max(millis, 5000L)) {
+      return false;
+    }
+    return true;
+  }
+}

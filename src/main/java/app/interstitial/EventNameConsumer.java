@@ -1,0 +1,14 @@
+package app.interstitial;
+
+import s8.Analytics;
+import app.core.ValueConsumer;
+
+public final class EventNameConsumer implements ValueConsumer {
+
+  @Override public void accept(Object value) {
+    // The value must be a String, or the cast throws ClassCastException.
+    String eventName = (String) value;
+    Analytics.init();
+    Analytics.tracker.track(eventName);
+  }
+}

@@ -1,0 +1,121 @@
+package app.interstitial;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ads.core.AdListener;
+import app.core.UiUtils;
+import data.ShowReason;
+import mediation.AdapterQueue;
+import mediation.AdapterUtils;
+import mediation.FailureReason;
+import mediation.InterstitialLoader;
+import mediation.InterstitialShowTimeout;
+import mediation.MediatedInterstitial;
+import mediation.TaskQueue;
+
+public final class InterstitialShowTask implements Runnable {
+
+  public final Activity activity;
+  public final boolean allowAd;
+  public final InterstitialOptions adConfig;
+  public final ShowReason fallbackReason;
+  public final AdListener interstitialListener;
+  public final InterstitialLoader mediationRequest;
+  public final double popupChance;
+
+  public InterstitialShowTask(Activity activity, boolean allowAd, InterstitialOptions interstitialOptions,
+      InterstitialController.ListenerWrapper listenerWrapper, InterstitialLoader interstitialLoader,
+      double chance, ShowReason reason) {
+    this.activity = activity;
+    this.allowAd = allowAd;
+    this.adConfig = interstitialOptions;
+    this.interstitialListener = listenerWrapper;
+    this.mediationRequest = interstitialLoader;
+    this.popupChance = chance;
+    this.fallbackReason = reason;
+  }
+
+  public final void run() {
+    Activity currentActivity = activity;
+    boolean allow = allowAd;
+    InterstitialOptions interstitialOptions = adConfig;
+    AdListener listener = interstitialListener;
+    InterstitialLoader interstitialLoader = mediationRequest;
+    double chance = popupChance;
+    ShowReason reason = fallbackReason;
+    List shownViews = ViewUtils.shownViews;
+    boolean handled = false;
+    if (interstitialLoader != null && !interstitialLoader.destroyed) {
+      AdapterQueue adapterQueue = interstitialLoader.adapterQueue;
+      MediatedInterstitial selected = null;
+      // Only the first run against a queue picks an adapter; later runs see shown set, leave
+      // selected null and fall back.
+      if (!adapterQueue.shown && adapterQueue.current != null) {
+        // Release every other loaded adapter before showing the selected one
+        for (MediatedInterstitial other : (ArrayList<MediatedInterstitial>) adapterQueue.adapters) {
+          if (other != adapterQueue.current) {
+            other.destroy();
+          }
+        }
+        adapterQueue.shown = true;
+        selected = adapterQueue.current;
+      }
+      // An adapter not in LOADED state is skipped without failing it, and the fallback below runs.
+      if (selected != null && selected.state == MediatedInterstitial.State.LOADED) {
+        selected.state = MediatedInterstitial.State.OPENING;
+        Log.println(3, "AppBrain",
+            android.support.v4.media.e_2.a("Showing mediated interstitial from ")
+                .append(androidx.fragment.app.t0_2.k(selected.config.getNetwork())).toString());
+        AdapterUtils.AdapterHolder holder = selected.adapterHolder;
+        boolean showInterstitial;
+        // Any Throwable from the network adapter counts as a failed show, not a crash.
+        try {
+          showInterstitial = holder.adapter.showInterstitial();
+        } catch (Throwable error) {
+          Log.println(4, "AppBrain",
+              android.support.v4.media.e_2.a("Error showing interstitial: ")
+                  .append(androidx.fragment.app.t0_2.k(holder.network)).append(", ").append(error)
+                  .toString());
+          showInterstitial = false;
+        }
+        if (showInterstitial) {
+          // A watchdog is armed only after a successful show, using the adapter's own timeout.
+          UiUtils.postDelayed(new InterstitialShowTimeout(selected), selected.showTimeout);
+          handled = true;
+        } else {
+          selected.fail(FailureReason.ERROR);
+        }
+        if (handled) {
+          // The loader's cache entry is completed only when a mediated ad actually showed.
+          TaskQueue.getInstance().complete(interstitialLoader.cacheKey);
+        }
+      }
+    }
+    if (!handled) {
+      int type = interstitialOptions.type;
+      if (type == 2) {
+        ViewUtils.showDefault(currentActivity, allow, interstitialOptions, listener, reason);
+      } else if (type == 3) {
+        ViewUtils.showAppPopup(currentActivity, allow, interstitialOptions, listener);
+      } else if (Math.random() < chance) {
+        ViewUtils.Request request = new ViewUtils.Request(interstitialOptions,
+            reason == null ? ShowReason.SKIPPED_INTERSTITIAL : reason);
+        request.listener = listener;
+        ViewUtils.showRequest(currentActivity, request);
+      } else {
+        // Defaults to 0.05 when the remote setting is absent, giving a 5% app popup and 95%
+        // default show.
+        double appPopupChance = RemoteSettings.getDouble("apppopup", 0.05d);
+        if (Math.random() < appPopupChance) {
+          ViewUtils.showAppPopup(currentActivity, allow, interstitialOptions, listener);
+        } else {
+          ViewUtils.showDefault(currentActivity, allow, interstitialOptions, listener, reason);
+        }
+      }
+    }
+  }
+}

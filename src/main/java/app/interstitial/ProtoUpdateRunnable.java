@@ -1,0 +1,31 @@
+package app.interstitial;
+
+import n8.ReportInfo;
+import y6.GeneratedMessageBuilder;
+
+public final class ProtoUpdateRunnable implements Runnable {
+  public final boolean flag;
+  public final MetricsReporter owner;
+  public final long delayMillis;
+
+  public ProtoUpdateRunnable(MetricsReporter owner) {
+    this.owner = owner;
+    this.flag = true;
+    this.delayMillis = 10000L;
+  }
+
+  @Override public void run() {
+    GeneratedMessageBuilder.Builder protoBuilder = MetricsReporter.newBuilder(owner);
+    protoBuilder.copyOnWrite();
+    ReportInfo info = (ReportInfo) protoBuilder.instance;
+    // Bit 4 marks the enabled field as set; it is written together with the value after
+    // copyOnWrite.
+    info.bitField0 |= 4;
+    info.enabled = flag;
+
+    MetricsReporter.send((ReportInfo) protoBuilder.build());
+
+    // Asks the owner to schedule the next report 10000 ms later.
+    owner.scheduleNext(delayMillis);
+  }
+}

@@ -1,0 +1,63 @@
+package app.interstitial;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import app.core.Preconditions;
+import referrer.ReferrerClientImpl;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+
+public final class ReferrerStateListener implements InstallReferrerStateListener {
+  public final InstallReferrerClient client;
+  public final InstallReferrerFetcher fetcher;
+  public final long startTime;
+
+  public ReferrerStateListener(InstallReferrerFetcher fetcher, Context context,
+                               ReferrerClientImpl client, long startTime) {
+    this.fetcher = fetcher;
+    this.client = client;
+    this.startTime = startTime;
+  }
+
+  @Override
+  public void onInstallReferrerServiceDisconnected() {
+    // Unused.
+  }
+
+  @Override
+  public void onInstallReferrerSetupFinished(int responseCode) {
+    // Code 0 stores the referrer and code 3 is reported as a failure. Every code, including
+    // unlisted ones, then closes the connection.
+    switch (responseCode) {
+      case 0 :
+        try {
+          InstallReferrerFetcher.storeReferrer(fetcher, client);
+          ServiceLog.LogEvent logEvent = new ServiceLog.LogEvent(11, "InstallReferrerFetch");
+          // Logs the milliseconds elapsed since the connection started.
+          logEvent.putValue(1, (int) (SystemClock.elapsedRealtime() - startTime));
+          logEvent.send();
+        } catch (Exception e) {
+          Preconditions.logError("handle_referrer_resp", e);
+        }
+        break;
+      case 3 :
+        Preconditions.fail("developer error");
+        break;
+    }
+    // Close the service connection to avoid a leak.
+    ReferrerClientImpl clientImpl = (ReferrerClientImpl) client;
+    clientImpl.state = 3;
+    // Cleared after unbinding, so a repeated callback won't unbind twice.
+    if (clientImpl.serviceConnection != null) {
+      Log.isLoggable("InstallReferrerClient", 2);
+      clientImpl.context.unbindService(clientImpl.serviceConnection);
+      clientImpl.serviceConnection = null;
+    }
+    clientImpl.service = null;
+    // Release anyone waiting for the referrer.
+    fetcher.latch.countDown();
+  }
+}

@@ -1,0 +1,18 @@
+package app.interstitial;
+
+import android.view.View;
+
+public final class ReloadClickListener implements View.OnClickListener {
+  private final RedirectHost screen;
+
+  public ReloadClickListener(RedirectHost screen) {
+    this.screen = screen;
+  }
+
+  /**
+   * Reloads the redirect web view in place.
+   */
+  @Override public void onClick(View view) {
+    screen.webView.reload();
+  }
+}

@@ -1,0 +1,55 @@
+package app.interstitial;
+
+import app.logging.LogEntry;
+
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+/**
+ * Runnable to append a log entry to the log file, uploading the log when needed.
+ */
+public final class SendLogRunnable implements Runnable {
+
+    public final LogEntry.Builder builder;
+
+    public SendLogRunnable(LogEntry.Builder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public void run() {
+        // log true means this never begins a new log, only resumes an existing file.
+        StatsLog.startLog("from_send", true);
+        if (StatsLog.logStarted) {
+            try {
+                LogEntry entry = (LogEntry) builder.i();
+                if (entry.values.size() > 0) {
+                    entry.toString();
+                    Collections.unmodifiableMap(entry.values).toString();
+                } else {
+                    entry.toString();
+                }
+                byte[] eventBytes = entry.e();
+                // Opened in append mode, so entries accumulate until a flush moves the file aside.
+                FileOutputStream fos = new FileOutputStream(StatsLog.logFile, true);
+                y6.g_2.d_2 los = new y6.g_2.d_2(fos, 4096);
+                los.N(eventBytes, eventBytes.length);
+                if (los.j > 0) {
+                    los.j0();
+                }
+                fos.close();
+                // Flushes when more than an hour (3600000 ms) has passed since lastLogTime, or the
+                // file exceeds 40000 bytes.
+                if (System.currentTimeMillis() - StatsLog.lastLogTime > 60 * 60 * 1000L
+                        || StatsLog.logFile.length() > 40000L) {
+                    StatsLog.flushPendingLog();
+                }
+            } catch (Exception e) {
+                cmn.Debug.logException("Exception during logging", e);
+                // Any failure deletes the log and stops logging until it is started again.
+                StatsLog.logFile.delete();
+                StatsLog.logStarted = false;
+            }
+        }
+    }
+}

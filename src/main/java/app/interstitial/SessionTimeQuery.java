@@ -1,0 +1,74 @@
+package app.interstitial;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import app.core.PackageUtil;
+
+import protocol.ErrorReport;
+import protocol.InstallRecord;
+
+/**
+ * Erzeugt Query-Parameter der Session-Zeit und ermittelt, seit wann Pakete installiert sind.
+ */
+public final class SessionTimeQuery {
+
+    public static final class PackageInstallInfo {
+        public final String packageName;
+        public boolean checked = false;
+        public Long installTime;
+
+        public PackageInstallInfo(String packageName) {
+            this.packageName = packageName;
+        }
+
+        /**
+         * Looks up only once. checked also caches a null result, so a missing package is not
+         * queried again.
+         */
+        public Long getInstallTime() {
+            if (!checked) {
+                PackageInfo packageInfo;
+                try {
+                    packageInfo = PackageUtil.getPackageManager().getPackageInfo(packageName, 0);
+                } catch (PackageManager.NameNotFoundException e) {
+                    packageInfo = null;
+                } catch (Throwable e) {
+                    // Other failures are reported only once appContext exists, and are treated
+                    // like a missing package. A failure whose message is null throws
+                    // NullPointerException from this block, and checked stays false.
+                    if (PackageUtil.appContext != null) {
+                        ErrorReporter reporter = ErrorReporter.getInstance();
+                        ErrorReport.Builder report = ErrorReporter.newReport(4);
+                        String message = e.getMessage();
+                        report.copyOnWrite();
+                        ErrorReport errorReport = report.instance;
+                        // Nullprüfung der Nachricht
+                        message.getClass();
+                        errorReport.bitField |= 0x10;
+                        errorReport.message = message;
+                        reporter.report(report);
+                    }
+                    packageInfo = null;
+                }
+                // firstInstallTime is in milliseconds since the epoch.
+                installTime = packageInfo != null ? Long.valueOf(packageInfo.firstInstallTime)
+                        : null;
+                checked = true;
+            }
+            return installTime;
+        }
+    }
+
+    /**
+     * Cache für InstallRecord-Einträge.
+     */
+    public final ProtoCaches.ProtoMapStore<InstallRecord> cache =
+            new ProtoCaches.ProtoMapStore<InstallRecord>(InstallRecord.DEFAULT_INSTANCE.getParser());
+
+    /**
+     * Integer division truncates to whole seconds: 125999 ms and 3500 ms give "time=125&delta=3".
+     */
+    public static String timeParams(long absSessionTime, long previousSessionTime) {
+        return "time=" + (absSessionTime / 1000) + "&delta=" + (previousSessionTime / 1000);
+    }
+}

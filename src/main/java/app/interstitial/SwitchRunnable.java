@@ -1,0 +1,33 @@
+package app.interstitial;
+
+import ads.core.AdController;
+
+/**
+ * Runnable that either passes a tracked activity on or updates an ad controller, by kind.
+ */
+public final class SwitchRunnable implements Runnable {
+
+    public final int kind;
+    public final Object target;
+
+    public SwitchRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        // Kind 0 requires an ActivityTracker target; any other kind requires an AdController. A
+        // mismatch throws ClassCastException.
+        switch (kind) {
+            case 0:
+                SdkInitializer.ActivityTracker tracker = (SdkInitializer.ActivityTracker) target;
+                ActivityCallbacks.onActivityEvent(tracker.activity);
+                break;
+            default:
+                AdController controller = (AdController) target;
+                controller.update();
+                break;
+        }
+    }
+}

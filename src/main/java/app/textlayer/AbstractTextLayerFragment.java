@@ -1,0 +1,437 @@
+package app.textlayer;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.appspot.swisscodemonkeys.effectsfree.R;
+import com.zalnonex.image.layer.LayerImageView;
+import com.zalnonex.image.layer.LayeredImage;
+
+import core.ErrorLog;
+import app.core.ValueConsumer;
+import app.overlay.FontLoader;
+import app.overlay.LayerChangeNotifier;
+import app.overlay.TextLayer;
+import app.overlay.TextLayerLoader;
+import proto.FontList;
+import proto.FontSpec;
+import proto.LayerConfig;
+import proto.LayerProto;
+import proto.ShadowSpec;
+import proto.TextConfig;
+import util.EnumChecks;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import y6.l_2;
+import y6.o_2;
+
+/**
+ * Base fragment for editing the text layers of layeredImage through a text field; subclasses add
+ * their own buttons via addButtons.
+ */
+public abstract class AbstractTextLayerFragment extends FragmentBase {
+
+    public LayerImageView layerImageView;
+    public EditText textInput;
+    public ViewGroup buttonsLayout;
+
+    public int selectedLayerId;
+    public TextLayer selectedText;
+
+    public TextWatcher textWatcher;
+
+    @Override
+    public final void setUserVisible(boolean userVisible) {
+        if (userVisible) {
+            LayeredImage image = layeredImage;
+            layerImageView.setImage(image);
+            // Restores the selection by id only if nothing is selected yet; id 0 means no text
+            // layer. If no layer has the id, the selection is set to null.
+            if (selectedLayerId != 0 && image != null && layerImageView.getSelectedLayer() == null) {
+                LayerImageView imageView = layerImageView;
+                int id = selectedLayerId;
+                LayeredImage.Layer found = null;
+                Iterator<?> iterator = image.layers.iterator();
+                while (iterator.hasNext()) {
+                    LayeredImage.Layer layer = (LayeredImage.Layer) iterator.next();
+                    if (layer.getId() == id) {
+                        found = layer;
+                        break;
+                    }
+                }
+                imageView.setSelectedLayer(found);
+            }
+        } else {
+            layerImageView.invalidate();
+        }
+        // Runs on both show and hide so the buttons always match the current image and selection.
+        updateChildVisibility();
+    }
+
+    public abstract void addButtons(LayoutInflater inflater, ViewGroup buttonsLayout);
+
+    public final void updateChildVisibility() {
+        boolean hasTextLayer = false;
+        LayeredImage image = layeredImage;
+        if (image != null) {
+            for (LayeredImage.Layer layer : image.readonlyLayers) {
+                if (layer instanceof TextLayer) {
+                    hasTextLayer = true;
+                    break;
+                }
+            }
+        }
+        boolean hasSelectedLayer = layerImageView.getSelectedLayer() instanceof TextLayer;
+        for (int i = 0; i < buttonsLayout.getChildCount(); i++) {
+            View child = buttonsLayout.getChildAt(i);
+            int visibility = View.GONE;
+            // The noSelectedLayerView child shows only when no text layer is selected, and every
+            // other child only when one is. All children are hidden while the image has no text
+            // layer.
+            if (hasTextLayer && (child.getId() == R.id.noSelectedLayerView ? !hasSelectedLayer : hasSelectedLayer)) {
+                visibility = View.VISIBLE;
+            }
+            child.setVisibility(visibility);
+        }
+    }
+
+    @Override
+    public final View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_base_text_layer, container, false);
+
+        layerImageView = view.findViewById(R.id.imageView);
+        layerImageView.setHighlightChecker(new TextHighlightChecker());
+        layerImageView.setSelectionListener(new ValueConsumer<LayeredImage.Layer>() {
+            @Override
+            public void accept(LayeredImage.Layer value) {
+                if (value instanceof TextLayer) {
+                    AbstractTextLayerFragment.this.selectedText = (TextLayer) value;
+                    AbstractTextLayerFragment.this.selectedLayerId = value.getId();
+                    String text = ((TextLayer) value).text;
+                    // The watcher is detached around setText so filling the field from a layer
+                    // does not run afterTextChanged, which would add, remove or rewrite layers.
+                    textInput.removeTextChangedListener(textWatcher);
+                    textInput.setText(text);
+                    textInput.addTextChangedListener(textWatcher);
+                } else {
+                    // Only the id is cleared. selectedText is kept, so the next text typed copies
+                    // that layer's style.
+                    AbstractTextLayerFragment.this.selectedLayerId = 0;
+                    textInput.removeTextChangedListener(textWatcher);
+                    textInput.setText(null);
+                    textInput.addTextChangedListener(textWatcher);
+                }
+                updateChildVisibility();
+            }
+        });
+
+        if (savedInstanceState != null) {
+            selectedLayerId = savedInstanceState.getInt("SelectedLayerId");
+            ValueConsumer<TextLayer> restoreConsumer = new ValueConsumer<TextLayer>() {
+                @Override
+                public void accept(TextLayer textLayer) {
+                    // Fills selectedText only if the selection listener has not set it already.
+                    if (selectedText == null) {
+                        selectedText = textLayer;
+                    }
+                }
+            };
+            byte[] fontBytes = savedInstanceState.getByteArray("LastLayerFont");
+            FontList fontList = null;
+            if (fontBytes != null) {
+                try {
+                    fontList = l_2.u(FontList.DEFAULT_INSTANCE, fontBytes);
+                } catch (o_2 e) {
+                    ErrorLog.log("textlayer font", e);
+                }
+            }
+            // If the font bytes are missing or fail to parse, no layer is rebuilt and selectedText
+            // stays as it is.
+            if (fontList != null) {
+                // The saved layer is rebuilt once its font has been loaded.
+                FontLoader fontLoader = new FontLoader();
+                TextLayerLoader layerLoader = new TextLayerLoader(savedInstanceState, restoreConsumer);
+                fontLoader.fonts.addAll(fontList.fonts);
+                fontLoader.load(0, layerLoader);
+            } else {
+                restoreConsumer.accept(null);
+            }
+        }
+
+        textWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {}
+            @Override
+            public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {}
+            @Override
+            public void afterTextChanged(Editable editable) {
+                LayeredImage image = layeredImage;
+                // Edits typed before an image exists change nothing and notify no one.
+                if (image == null) {
+                    return;
+                }
+
+                TextLayer textLayer = getTextLayer();
+                // Emptying the field deletes the selected text layer rather than keeping an empty
+                // one.
+                if (editable.length() == 0) {
+                    if (textLayer != null) {
+                        image.layers.remove(textLayer);
+                        layerImageView.setSelectedLayer(null);
+                    }
+                } else {
+                    if (textLayer == null) {
+                        // With no earlier layer to copy, the new layer starts at the image center,
+                        // e.g. (400, 300) on an 800x600 image.
+                        if (selectedText == null) {
+                            textLayer = new TextLayer("text");
+                            textLayer.scalable = true;
+                            textLayer.rotatable = true;
+                            float x = image.width / 2f;
+                            float y = image.height / 2f;
+                            textLayer.x = x;
+                            textLayer.y = y;
+                        } else {
+                            textLayer = new TextLayer(selectedText);
+                            boolean overlap = false;
+                            // Exact float equality of x, y and rotation, so a copy that differs by
+                            // any amount stays where it is.
+                            for (LayeredImage.Layer layer : image.readonlyLayers) {
+                                if (layer instanceof TextLayer
+                                        && layer.getX() == textLayer.x
+                                        && layer.getY() == textLayer.y
+                                        && layer.getRotation() == textLayer.rotation) {
+                                    overlap = true;
+                                    break;
+                                }
+                            }
+                            // A copy placed exactly over an existing text layer is moved to the center.
+                            if (overlap) {
+                                textLayer.setRotation(0);
+                                float x = image.width / 2f;
+                                float y = image.height / 2f;
+                                textLayer.x = x;
+                                textLayer.y = y;
+                            }
+                        }
+                        image.layers.add(textLayer);
+                        LayerImageView imageView = layerImageView;
+                        // The view's fields are set directly, and only when the selection changes;
+                        // selectionTime is reset to 0.
+                        if (imageView.selectedLayer != textLayer) {
+                            imageView.selectionTime = 0L;
+                            imageView.selectedLayer = textLayer;
+                            imageView.invalidate();
+                        }
+
+                        // The new layer becomes the template for the next one, and its id is what
+                        // F saves.
+                        selectedText = textLayer;
+                        selectedLayerId = textLayer.id;
+                    }
+
+                    textLayer.setText(editable.toString());
+                }
+
+                // Posted to the handler, so change listeners run after this callback returns. It
+                // is also posted when nothing changed.
+                LayerChangeNotifier notifier = LayerChangeNotifier.INSTANCE;
+                notifier.handler.post(notifier.notifyTask);
+            }
+        };
+
+        textInput = view.findViewById(R.id.inputView);
+        // The field does not restore its own text. Restored text would reach the watcher, which is
+        // already attached, and create a layer.
+        textInput.setSaveEnabled(false);
+        textInput.addTextChangedListener(textWatcher);
+
+        view.findViewById(R.id.clearTextButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Goes through the watcher, so it also deletes the selected layer.
+                textInput.setText(null);
+            }
+        });
+        view.findViewById(R.id.okButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Deselects and keeps the layer with its current text.
+                layerImageView.setSelectedLayer(null);
+            }
+        });
+
+        buttonsLayout = view.findViewById(R.id.buttonsLayout);
+        addButtons(inflater, buttonsLayout);
+
+        // Runs after addButtons so the new buttons start with the right visibility.
+        updateChildVisibility();
+        return view;
+    }
+
+    // Saves the selected layer id and the last text layer with its font as protos.
+    @Override
+    public final void F(Bundle outState) {
+        // Always saved. The layer and font protos are written only when a text layer has been
+        // selected at some point.
+        outState.putInt("SelectedLayerId", selectedLayerId);
+        TextLayer layer = this.selectedText;
+        if (layer != null) {
+            l_2.a_2 layerBuilder = LayerProto.newBuilder();
+            new ArrayList<>();
+            ArrayList<FontSpec> fonts = new ArrayList<>();
+
+            l_2.a_2 configBuilder = LayerConfig.newBuilder();
+            LayerConfig config;
+            // Every field write calls k() on the builder, then sets that field's bit in bits
+            // together with its value.
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
+            config.bits |= 1;
+            config.x = layer.x;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
+            config.bits |= 2;
+            config.y = layer.y;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
+            config.bits |= 0x10;
+            config.scale = layer.scale;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
+            config.bits |= 0x20;
+            config.rotation = layer.rotation;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
+            config.bits |= 4;
+            config.name = layer.name;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
+            config.bits |= 0x40;
+            config.rotatable = layer.rotatable;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
+            config.bits |= 8;
+            config.scalable = layer.scalable;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
+            config.bits |= 0x80;
+            config.opacity = layer.opacity;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
+            config.bits |= 0x100;
+            config.mirrored = layer.mirrored;
+            layerBuilder.k();
+            LayerProto layerProto = (LayerProto) layerBuilder.f;
+            layerProto.layerConfig = (LayerConfig) configBuilder.i();
+            layerProto.bits |= 1;
+
+            l_2.a_2 textBuilder = TextConfig.newBuilder();
+            TextConfig textConfig;
+            String text = layer.text;
+            // A null text leaves bit 1 clear and writes no text.
+            if (text != null) {
+                textBuilder.k();
+                textConfig = (TextConfig) textBuilder.f;
+                textConfig.bits |= 1;
+                textConfig.text = text;
+            }
+            // A null font is kept here and replaced by FontSpec.DEFAULT_INSTANCE below, so the
+            // font list always has one entry per layer.
+            fonts.add(layer.font);
+            textBuilder.k();
+            textConfig = (TextConfig) textBuilder.f;
+            textConfig.bits |= 2;
+            textConfig.color = layer.paint.getColor();
+            textBuilder.k();
+            textConfig = (TextConfig) textBuilder.f;
+            textConfig.bits |= 4;
+            textConfig.borderColor = layer.borderPaint.getColor();
+            textBuilder.k();
+            textConfig = (TextConfig) textBuilder.f;
+            textConfig.bits |= 8;
+            textConfig.borderWidth = layer.borderWidth;
+            // Stored as the Paint.Align ordinal: LEFT 0, CENTER 1, RIGHT 2.
+            int align = layer.paint.getTextAlign().ordinal();
+            textBuilder.k();
+            textConfig = (TextConfig) textBuilder.f;
+            textConfig.bits |= 0x10;
+            textConfig.align = align;
+            ArrayList<ShadowSpec> shadows = layer.shadows;
+            if (shadows != null) {
+                textBuilder.k();
+                textConfig = (TextConfig) textBuilder.f;
+                y6.n_2.e_2<ShadowSpec> shadowList = textConfig.shadows;
+                // If flag e is false, the list is replaced by the result of l_2.r before the
+                // shadows are appended. No bit is set for shadows.
+                if (!((y6.c_2) shadowList).e) {
+                    textConfig.shadows = l_2.r(shadowList);
+                }
+                y6.a_2.h(shadows, textConfig.shadows);
+            }
+            int style = layer.textStyle;
+            // Written only when nonzero, and any nonzero style is stored as 1.
+            if (style != 0) {
+                textBuilder.k();
+                textConfig = (TextConfig) textBuilder.f;
+                textConfig.bits |= 0x20;
+                EnumChecks.check(style);
+                textConfig.style = 1;
+            }
+            float skewX = layer.paint.getTextSkewX();
+            textBuilder.k();
+            textConfig = (TextConfig) textBuilder.f;
+            textConfig.bits |= 0x40;
+            textConfig.skewX = skewX;
+            layerBuilder.k();
+            layerProto = (LayerProto) layerBuilder.f;
+            layerProto.textConfig = (TextConfig) textBuilder.i();
+            layerProto.bits |= 4;
+
+            l_2.a_2 fontListBuilder = FontList.newBuilder();
+            for (FontSpec font : fonts) {
+                if (font == null) {
+                    font = FontSpec.DEFAULT_INSTANCE;
+                }
+                fontListBuilder.k();
+                FontList fontList = (FontList) fontListBuilder.f;
+                y6.n_2.e_2<FontSpec> fontSpecs = fontList.fonts;
+                if (!((y6.c_2) fontSpecs).e) {
+                    fontList.fonts = l_2.r(fontSpecs);
+                }
+                ((y6.c_2) fontList.fonts).add(font);
+            }
+            outState.putByteArray("LastLayerLayer", ((LayerProto) layerBuilder.i()).e());
+            // The font list is what y reads back under "LastLayerFont" to rebuild the layer.
+            outState.putByteArray("LastLayerFont", ((FontList) fontListBuilder.i()).e());
+        }
+    }
+
+    /**
+     * Returns null when nothing is selected or the selection is not a text layer.
+     */
+    public final TextLayer getTextLayer() {
+        LayeredImage.Layer layer = layerImageView.getSelectedLayer();
+        if (layer instanceof TextLayer) {
+            return (TextLayer) layer;
+        }
+        return null;
+    }
+
+    /**
+     * Highlights every text layer, whichever layer is selected.
+     */
+    public static final class TextHighlightChecker implements LayerImageView.HighlightChecker {
+        @Override
+        public boolean isHighlighted(LayeredImage.Layer selectedLayer, LayeredImage.Layer layer) {
+            return layer instanceof TextLayer;
+        }
+    }
+}

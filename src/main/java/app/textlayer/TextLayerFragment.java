@@ -1,0 +1,124 @@
+package app.textlayer;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.y_2;
+
+import com.appspot.swisscodemonkeys.effectsfree.R;
+
+import app.overlay.LayerChangeNotifier;
+import app.overlay.TextLayer;
+import proto.FontSpec;
+
+import colorpicker.ActivityTracker;
+
+import font.FontPickerDialog;
+
+/**
+ * Text layer editor with buttons for typeface, text color and border color.
+ */
+public class TextLayerFragment extends AbstractTextLayerFragment {
+
+    public final FontPickerDialog.TypefaceListener fontListener = new FontPickerDialog.TypefaceListener() {
+        @Override
+        public void onTypefaceChanged(FontSpec fontSpec, Typeface font) {
+            // Uses the selected layer without a null check. The picker is opened from the typeface
+            // button, which only shows while a text layer is selected.
+            TextLayer layer = getTextLayer();
+            layer.font = fontSpec;
+            layer.paint.setTypeface(font);
+            LayerChangeNotifier notifier = LayerChangeNotifier.INSTANCE;
+            notifier.handler.post(notifier.notifyTask);
+        }
+    };
+
+    public final ActivityTracker.ColorListener colorListener = new ActivityTracker.ColorListener() {
+        @Override
+        public void onColorChanged(int color, String id) {
+            // The id must match the one passed to showColorDialog below. An unknown id changes
+            // nothing but still notifies.
+            if (TextUtils.equals(id, "TextColor")) {
+                TextLayer layer = getTextLayer();
+                layer.paint.setColor(color);
+                layer.refresh();
+            } else if (TextUtils.equals(id, "BorderColor")) {
+                TextLayer layer = getTextLayer();
+                layer.borderPaint.setColor(color);
+                layer.refresh();
+            }
+            LayerChangeNotifier notifier = LayerChangeNotifier.INSTANCE;
+            notifier.handler.post(notifier.notifyTask);
+        }
+    };
+
+    // Starts listening for font and color picks.
+    @Override
+    public final void E() {
+        super.E();
+        // Both lists are static, so every add here needs the matching remove in D. Otherwise the
+        // fragment stays reachable and keeps receiving picks.
+        FontPickerDialog.fontList.add(fontListener);
+        ActivityTracker.colorListeners.add(colorListener);
+    }
+
+    // Stops listening for font and color picks.
+    @Override
+    public final void D() {
+        FontPickerDialog.fontList.remove(fontListener);
+        ActivityTracker.colorListeners.remove(colorListener);
+        super.D();
+    }
+
+    @Override
+    public final void addButtons(LayoutInflater inflater, ViewGroup buttonsLayout) {
+        addImageButton(inflater, buttonsLayout, R.drawable.ic_typeface).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                y_2 fm = v_3;
+                FontSpec font = getTextLayer().font;
+                Bundle args = new Bundle();
+                // The family is passed only when the layer has a font; otherwise CurrentFamily is
+                // absent from the args.
+                if (font != null) {
+                    args.putString("CurrentFamily", font.family);
+                }
+                FontPickerDialog dialog = new FontPickerDialog();
+                dialog.R(args);
+                dialog.Y(fm, null);
+            }
+        });
+
+        addImageButton(inflater, buttonsLayout, R.drawable.ic_text_color).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int color = getTextLayer().paint.getColor();
+                // "TextColor" routes the picked color back to paint in colorListener.
+                ActivityTracker.showColorDialog(v_3, color, "TextColor");
+            }
+        });
+
+        addImageButton(inflater, buttonsLayout, R.drawable.ic_text_border_color).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int color = getTextLayer().borderPaint.getColor();
+                ActivityTracker.showColorDialog(v_3, color, "BorderColor");
+            }
+        });
+    }
+
+    public static ImageView addImageButton(LayoutInflater inflater, ViewGroup buttonsLayout, int drawableId) {
+        // Inflated with the parent's layout params but not attached, then added. Buttons appear in
+        // call order.
+        ImageView button = (ImageView) inflater.inflate(R.layout.button_simple_text_layer, buttonsLayout, false);
+        button.setImageResource(drawableId);
+        buttonsLayout.addView(button);
+        return button;
+    }
+
+}

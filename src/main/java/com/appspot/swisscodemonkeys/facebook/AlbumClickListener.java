@@ -1,0 +1,33 @@
+package com.appspot.swisscodemonkeys.facebook;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+/**
+ * OnItemClickListener, which starts the photo list activity for the
+ * clicked album.
+ */
+public final class AlbumClickListener implements AdapterView.OnItemClickListener {
+    public final FacebookAlbumsActivity activity;
+    public final ArrayAdapter adapter;
+
+    public AlbumClickListener(FacebookAlbumsActivity activity, AlbumAdapter adapter) {
+        this.activity = activity;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Invoke the photo list activity for the selected album.
+        FacebookAlbumsActivity.AlbumInfo album = (FacebookAlbumsActivity.AlbumInfo) adapter.getItem(i);
+        // FacebookPhotosActivity reads the "id" extra (a photo request path) and the "title"
+        // extra. The shared requestCode routes its result back to
+        // FacebookAlbumsActivity.onActivityResult.
+        Intent photoListIntent = new Intent(activity, FacebookPhotosActivity.class);
+        photoListIntent.putExtra("id", album.path);
+        photoListIntent.putExtra("title", album.title);
+        activity.startActivityForResult(photoListIntent, FacebookAlbumsActivity.requestCode);
+    }
+}

@@ -1,0 +1,68 @@
+package com.appspot.swisscodemonkeys.facebook;
+
+import b3.c0_2;
+import b3.l_2;
+import b3.z_2;
+
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import paging.PagingAdapter;
+
+/**
+ * Handler for loading the next page of the photo list.
+ */
+public final class PhotoPageCallback implements z_2.b_2 {
+    public final PhotoListAdapter owner;
+    public final PagingAdapter.Page result;
+
+    public PhotoPageCallback(PhotoListAdapter owner, PagingAdapter.Page result) {
+        this.owner = owner;
+        this.result = result;
+    }
+
+    @Override
+    public final void b(c0_2 response) {
+        // An error response aborts this page with an exception that carries the k text when
+        // present.
+        if (response == null || response.c != null) {
+            l_2 error = response == null ? null : response.c;
+            Objects.toString(error);
+            throw new RuntimeException("Error while loading." +
+                (error == null ? "" : " " + error.k));
+        }
+
+        try {
+            JSONArray data = response.b.getJSONArray("data");
+
+            boolean isLast = false;
+            for(int i = 0; i < data.length(); i++) {
+                JSONObject set = data.getJSONObject(i);
+                FacebookPhotosActivity.PhotoInfo info = new FacebookPhotosActivity.PhotoInfo();
+                // A photo missing "picture" or a non-empty "images" array throws and fails the
+                // whole page, unlike the album list, which skips bad entries.
+                info.thumbnailUrl = set.getString("picture");
+                // The first entry of "images" is used as the full image.
+                JSONArray set2 = set.getJSONArray("images");
+                JSONObject image = set2.getJSONObject(0);
+                info.imageUrl = image.getString("source");
+                result.items.add(info);
+            }
+            JSONObject paging = response.b.optJSONObject("paging");
+            // A missing "paging" object or "next" link marks the last page. Otherwise the "after"
+            // cursor goes into the owner's shared params, so the next request continues from
+            // there.
+            isLast = paging == null || !paging.has("next");
+            result.isLast = isLast;
+            if (!isLast) {
+                // Remember the continuation cursor for the next page request.
+                owner.params.putString("after", paging.getJSONObject("cursors").getString("after"));
+            }
+        } catch(JSONException thrown) {
+            throw new RuntimeException("Error while parsing ", thrown);
+        }
+    }
+}

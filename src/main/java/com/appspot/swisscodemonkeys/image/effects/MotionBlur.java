@@ -1,0 +1,225 @@
+package com.appspot.swisscodemonkeys.image.effects;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Shader;
+
+import app.bitmap.BitmapPool;
+
+import java.io.Serializable;
+
+/**
+ *Class MotionBlur
+ */
+public class MotionBlur implements Serializable {
+	public native void gaussNative(int radius, int maxval, int[] src, int[] dst, int[] cached);
+	
+	public MotionBlur(float distance, float spin, float fade) {
+		this.distance = distance;
+		this.angle = 0.0f;
+		this.spin = spin;
+		this.fade = fade;
+	}
+	
+	public final Bitmap motionBlur(Bitmap bitmap, boolean forceRecalc) {
+		BitmapPool bitmapPool = BitmapPool.getInstance();
+		
+		// An immutable input cannot be drawn into, so work on a pooled copy and set forceRecalc so
+		// that the copy is given back to the pool. When the caller passes forceRecalc as true, the
+		// input bitmap itself is given back to the pool.
+		if (!bitmap.isMutable()) {
+			bitmap = bitmapPool.copyBitmap(bitmap);
+			forceRecalc = true;
+		}
+		
+		final int imageWidth = bitmap.getWidth();
+		final int imageHeight = bitmap.getHeight();
+		
+		// Pivot in pixels, and its distance from the top-left corner. For a 200x100 image at 0.5,
+		// xc=100, yc=50 and rad≈111.8.
+		float xc = scaleX * imageWidth;
+		float yc = scaleY * imageHeight;
+		float rad = (float)Math.sqrt(xc * xc + yc * yc);
+		
+		// Math.cos and Math.sin take radians. The sine is negated because bitmap y grows downward.
+		float translateX = (float)(distance * Math.cos(angle));
+		float translateY = (float)(distance * -Math.sin(angle));
+		
+		float zoom = fade;
+		float spin = this.spin;
+		
+		// Number of doubling passes needed to cover the whole motion
+		float length = distance + Math.abs(this.spin * rad) + this.fade * rad;
+		// dp is the number of passes, ceil(log2(length)). For example, length 10 gives lg 16 and
+		// dp 4. A length below 2 gives dp 0.
+		int iter = (int)length;
+		int lg = 1, dp = 0;
+		while (lg < iter) {
+			lg *= 2;
+			dp++;
+		}
+		// Per-pass steps start at 1/length of the total and double each pass. A zero length gives
+		// NaN or infinity here, but dp is then 0 and these values are never used.
+		translateX /= length;
+		translateY /= length;
+		zoom /= length;
+		spin /= length;
+		
+		Bitmap circular = bitmap;
+		// Nothing to blur. Return a pooled copy and give back the source only if it is owned
+		// (forceRecalc).
+		if (dp == 0) {
+			bitmap = bitmapPool.copyBitmap(circular);
+			if (forceRecalc) {
+				bitmapPool.freeBitmap(circular);
+			}
+			return bitmap;
+		}
+		
+		bitmap = bitmapPool.obtainArgbBitmap(imageWidth, imageHeight);
+		
+		Bitmap tmp = null;
+		Matrix m = new Matrix();
+		Paint paint = new Paint();
+		paint.setFilterBitmap(true);
+		paint.setDither(false);
+		paint.setAntiAlias(true);
+		paint.setStyle(Paint.Style.FILL);
+            
+		// Each pass blends the previous result with a transformed copy of itself
+		for (int i = 0; i < dp; i++) {
+			// First draw the previous result unchanged (SRC), then draw a transformed copy over it
+			// at half alpha, so both layers weigh equally.
+			paint.setShader(new BitmapShader(circular, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+			paint.setAlpha(0xFF);
+                
+			Canvas canvas = bitmapPool.getCanvas(bitmap);
+			canvas.drawRect(0, 0, imageWidth, imageHeight, paint);
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+			paint.setAlpha(0x80);
+			          
+			// Move the pivot to the origin, then zoom and rotate about it, then move it back.
+			m.setTranslate(-xc + translateX, -yc + translateY);
+			m.postScale(1.0f + zoom, 1.0f + zoom);
+			if (this.spin != 0.0f) {
+				m.postRotate(spin);
+			}
+			m.postTranslate(xc, yc);
+        
+			paint.getShader().setLocalMatrix(m);
+			canvas.drawRect(0, 0, imageWidth, imageHeight, paint);
+			
+			// On the first pass the source has been consumed. Give it back only if it is owned,
+			// then allocate the second buffer for ping-pong.
+			if (tmp == null) {
+				if (forceRecalc) {
+					bitmapPool.freeBitmap(circular);
+				}
+				tmp = bitmapPool.obtainArgbBitmap(imageWidth, imageHeight);
+			}
+			
+			// Swap so circular holds the latest result and bitmap becomes the next draw target.
+			circular = bitmap;
+			bitmap = tmp;
+			tmp = circular;
+                
+			// Each result already spans the previous offset, so doubling the step covers twice the
+			// motion per pass.
+			translateX *= 2;
+			translateY *= 2;
+			zoom *= 2;
+			spin *= 2;
+		}
+		
+		// After the last swap, bitmap is the spare buffer, and circular holds the output.
+		bitmapPool.freeBitmap(bitmap);
+		
+		return circular;
+	}
+	
+	/**
+	 * Returns a new pooled bitmap. The input is neither modified nor given back to the pool.
+	 */
+	public final Bitmap gaussianBlur(Bitmap bitmap, float radius) {
+		BitmapPool bitmapPool = BitmapPool.getInstance();
+		final int imageWidth = bitmap.getWidth();
+		final int imageHeight = bitmap.getHeight();
+		final int[] imagePixels = bitmapPool.obtainIntArray(imageWidth * imageHeight);
+		bitmap.getPixels(imagePixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+		
+		int[] dst = bitmapPool.obtainIntArray(imageWidth * imageHeight);
+		int[] kernel = gaussKernel(radius);
+		// Two calls with the dimensions and buffers swapped. The result ends in imagePixels.
+		gaussNative(imageWidth, imageHeight, imagePixels, dst, kernel);
+		gaussNative(imageHeight, imageWidth, dst, imagePixels, kernel);
+		
+		bitmap = bitmapPool.obtainArgbBitmap(imageWidth, imageHeight);
+		bitmap.setPixels(imagePixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+		
+		bitmapPool.freeIntArray(imagePixels);
+		bitmapPool.freeIntArray(dst);
+		return bitmap;
+	}
+	
+	public static int[] gaussKernel(float radius) {
+		// Taps cover -ceil(radius)..ceil(radius), and taps with i² > radius² are zero. Radius 2.5
+		// gives 7 taps with the outer two zero.
+		int width = (int)Math.ceil(radius);
+		int resultLen = width * 2 + 1;
+		float[] result = new float[resultLen];
+        
+		float sqrRadius = radius * radius;
+		float sigma = radius / 3;
+		float fl4i = 2 * sigma * sigma;
+		// This constant divides every tap, so the normalisation below cancels it.
+		float flsqrt2PIinv = (float)Math.sqrt((float)(sigma * (2 * Math.PI)));
+		
+		int index = 0;
+		float sum = 0;
+		for (int i = -width; i <= width; i++) {
+			float sqrI = i * i;
+			if (sqrI > sqrRadius) {
+				result[index] = 0f;
+			} else {
+				result[index] = (float)Math.exp(-sqrI / fl4i) / flsqrt2PIinv;
+			}
+			sum += result[index];
+			index++;
+		}
+		
+		// Weights now sum to 1, so the fixed-point taps sum to about 65536.
+		for (int i = 0; i < result.length; i++) {
+			result[i] /= sum;
+		}
+		
+		// Convert to 16.16 fixed point
+		int[] fixed = BitmapPool.getInstance().obtainIntArray(resultLen);
+		for (int i = 0; i < resultLen; i++) {
+			fixed[i] = (int)(result[i] * (1 << 16));
+		}
+		return fixed;
+	}
+	
+	/* Pivot position relative to the image size */
+	public float scaleX = 0.5f;
+	public float scaleY = 0.5f;
+
+	/* Motion settings */
+	/* Length of the linear motion */
+	public float distance;
+	
+	/* Translation motion angle */  
+	public float angle;
+
+	/* Degrees of rotation motion about pivot */
+	public float spin;
+
+	/* Relative size of the zoom motion */
+	public float fade;
+}

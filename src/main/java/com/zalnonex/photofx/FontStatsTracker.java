@@ -1,0 +1,54 @@
+package com.zalnonex.photofx;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.t0_2;
+
+import com.zalnonex.image.layer.LayeredImage;
+
+import f.h_2;
+
+import app.editor.EditorController;
+
+import app.overlay.TextLayer;
+
+import app.fonts.FontSpec;
+
+import app.stats.Analytics;
+
+/**
+ * Logs the font of each text layer when an image is saved or sent.
+ */
+public final class FontStatsTracker extends EditorController {
+  public FontStatsTracker(h_2 activity, Bundle savedInstanceState, String appLink, String storageDir) {
+    super(activity, savedInstanceState, appLink, storageDir);
+  }
+
+  @Override
+  public final void trackFonts(LayeredImage image, boolean finished) {
+    // finished true logs "send", false logs "save".
+    String action = finished ? "send" : "save";
+    for (LayeredImage.Layer layer : image.readonlyLayers) {
+      if (layer instanceof TextLayer) {
+        FontSpec spec = ((TextLayer) layer).fontData;
+
+        // A null spec or name logs an empty family.
+        String family = spec == null || spec.name == null ? "" : spec.name;
+        String category = "";
+        // Without a spec the category stays empty.
+        if (spec != null) {
+          int realCategory = t0_2.a(spec.fontCategory);
+          // A result of 0 is replaced by 1 before the name lookup.
+          if (realCategory == 0) {
+            realCategory = 1;
+          }
+          category = t0_2.h(realCategory);
+        }
+
+        // Schema: [font_family, font_category] [save, send] [name, category]
+        Analytics.logEvent("font_family", action, family, 1);
+        Analytics.logEvent("font_category", action, category, 1);
+      }
+    }
+  }
+}

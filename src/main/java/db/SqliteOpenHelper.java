@@ -1,0 +1,49 @@
+package db;
+
+import java.io.File;
+
+import database.SupportDatabase;
+import database.SupportHelper;
+
+/**
+ * Stub open helper: every database operation throws.
+ */
+public final class SqliteOpenHelper implements SupportHelper {
+  public DatabaseConfig config;
+  public boolean opened;
+
+  public void copyFromFile(File database) {
+    throw new IllegalStateException("copyFromAssetPath and copyFromFile == null!");
+  }
+
+  @Override
+  public synchronized SupportDatabase getConfiguration() {
+    // opened is set only after ensureOpen returns normally, so an open that throws is tried again
+    // on the next call.
+    if (!opened) {
+      ensureOpen();
+      opened = true;
+    }
+    throw null;
+  }
+
+  public void ensureOpen() {
+    getDatabaseName();
+    throw null;
+  }
+
+  @Override
+  public synchronized void close() {
+    throw null;
+  }
+
+  @Override
+  public void setWriteAheadLoggingEnabled(boolean enabled) {
+    throw null;
+  }
+
+  @Override
+  public String getDatabaseName() {
+    throw null;
+  }
+}

@@ -1,0 +1,29 @@
+package mediation;
+
+import app.interstitial.BannerHost;
+
+public final class LoadTimeoutTask implements Runnable {
+  public final BannerLoader owner;
+
+  public LoadTimeoutTask(BannerLoader owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void run() {
+    BannerLoader bl = owner;
+    // No fill is reported only if no banner loaded during the wait and the loader is alive. A late
+    // success in between wins.
+    if (!bl.destroyed && bl.loadedBanner == null) {
+      MediationTracker tracker = MediationTracker.getInstance();
+      synchronized (tracker) {
+        MediationTracker.Record record = tracker.find(bl.placementId);
+        if (record != null) {
+          record.state = 4;
+          tracker.save(record);
+        }
+      }
+      ((BannerHost.Listener) bl.listener).onBannerResult(null);
+    }
+  }
+}

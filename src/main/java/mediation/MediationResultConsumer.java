@@ -1,0 +1,52 @@
+package mediation;
+
+import java.util.Objects;
+
+import ads.core.AdFlow;
+import ads.core.AdSession;
+
+import app.core.ValueConsumer;
+
+import app.interstitial.AdCallbacks;
+import app.interstitial.BannerHost;
+import app.interstitial.LoadOptions;
+import app.interstitial.LoadTask;
+
+import proto.MediationResponse;
+
+public final class MediationResultConsumer implements ValueConsumer {
+  public final BannerLoader loader;
+
+  public MediationResultConsumer(BannerLoader loader) {
+    this.loader = loader;
+  }
+
+  @Override
+  public final void accept(Object o) {
+    MediationResponse response = (MediationResponse) o;
+    // A response that arrives after the loader is destroyed is dropped.
+    if (loader.destroyed) {
+      return;
+    }
+    // A null or empty response swaps session.task for a new LoadTask built from the session's own
+    // options and runs it in place of mediation.
+    if (response == null || response.ads.size() == 0) {
+      Objects.toString(response);
+      // No mediated ads: restart the host's own load task.
+      BannerHost.Listener hostListener = (BannerHost.Listener) loader.listener;
+      hostListener.outer.clearBanner();
+      AdFlow flow = (AdFlow) hostListener.outer.adFlow;
+      AdSession session = flow.session;
+      AdCallbacks.Handler handler = session.callbackHandler;
+      LoadOptions.Builder optionsBuilder = session.optionsBuilder;
+      session.task = new LoadTask(handler, new LoadOptions(optionsBuilder));
+      flow.session.task.execute();
+    } else {
+      // Tracking data is recorded before the ads are queued, since loadNext can report failures
+      // for this placement at once.
+      MediationTracker.getInstance().onResponse(loader.placementId, response.trackingData);
+      loader.adQueue.add(response);
+      loader.loadNext();
+    }
+  }
+}

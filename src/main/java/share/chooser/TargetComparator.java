@@ -1,0 +1,33 @@
+package share.chooser;
+
+import java.util.Comparator;
+
+/**
+ * Raw comparator, so both arguments must be ScoredTarget or the casts throw.
+ */
+public final class TargetComparator implements Comparator {
+
+    public final ShareHistory history;
+
+    public TargetComparator(ShareHistory history) {
+        this.history = history;
+    }
+
+    // Higher score first, then alphabetical by label
+    @Override
+    public int compare(Object p1, Object p2) {
+        ShareHistory.ScoredTarget scoredTarget1 = (ShareHistory.ScoredTarget) p1;
+        ShareHistory.ScoredTarget scoredTarget2 = (ShareHistory.ScoredTarget) p2;
+        // Only the sign is used, so fractional boosts still decide order; 1.18 against 1.09
+        // returns -1.
+        float scoreDiff = scoredTarget1.score - scoredTarget2.score;
+
+        if (scoreDiff != 0.0F) {
+            int result = scoreDiff > 0.0F ? -1 : 1;
+            return result;
+        }
+        // Equal scores fall back to case-sensitive String.compareTo on labels.
+        int labelDiff = scoredTarget1.target.getLabel().compareTo(scoredTarget2.target.getLabel());
+        return labelDiff;
+    }
+}
