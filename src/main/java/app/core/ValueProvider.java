@@ -1,0 +1,6 @@
+package app.core;
+
+// Supplies a value when asked.
+public interface ValueProvider<T> {
+    T get();
+}

@@ -1,0 +1,8 @@
+#!/bin/sh
+# Development aid: runs Maven in a private copy of the tree (/tmp/build-$NAME), so that several
+# people can build at once. Usage: NAME=me tools/try.sh [maven args, default: -q test]
+cd "$(dirname "$0")/.."
+d=/tmp/build-${NAME:-$USER}
+mkdir -p "$d"
+rsync -a --delete --exclude target --exclude .git ./ "$d"/
+cd "$d" && if [ $# = 0 ]; then mvn -q -o test; else mvn -o "$@"; fi
