@@ -47,6 +47,11 @@ public final class StubServer {
 
     /** One line per host: each host class registers its handlers. */
     private static void installHosts() {
+        FontHost.install();
+        GraphHost.install();
+        ServerLogHost.install();
+        UpdateHost.install();
+        CrashHost.install();
     }
 
     public static synchronized void stop() {

@@ -27,7 +27,7 @@ import java.util.List;
 import adapters.ListDialogBuilder;
 import app.ads.Interstitials;
 import analytics.Analytics;
-import config.AdConfig;
+import app.settings.AdConfig;
 import app.core.PackageUtil;
 import app.core.UiUtils;
 
@@ -44,7 +44,7 @@ import share.chooser.ShareItemClickListener;
 import share.chooser.ShareTarget;
 import share.chooser.TargetComparator;
 
-import util.Strings;
+import app.util.StringUtils;
 
 public class ShareActivity extends Activity {
 	public static final int REQUEST_CODE = UiUtils.nextSequence();
@@ -110,7 +110,7 @@ public class ShareActivity extends Activity {
 			ClipboardSpan clipboardSpan = new ClipboardSpan(this, url);
 			
 			String attr1 = getString(R.string.attribution1);
-			String totalString = Strings.concat(
+			String totalString = StringUtils.concat(
 					attr1, "\n\n", getString(R.string.attribution2));
 			
 			Spannable spannable = Spannable.Factory.getInstance().newSpannable(totalString);
@@ -198,7 +198,7 @@ public class ShareActivity extends Activity {
 		split.add(otherTargets);
 		for (final ShareTarget target : targets)
 		{
-			final int frequency = Collections.frequency(history.getHistory(), target.getPackageName());
+			final int frequency = Collections.frequency(history.loadHistory(), target.getPackageName());
 			final ShareHistory.ScoredTarget scoredTarget = new ShareHistory.ScoredTarget(target, frequency);
 			target.prepare();
 			if (scoredTarget.score >= 100.0F)
@@ -281,7 +281,7 @@ public class ShareActivity extends Activity {
 			Analytics.instance.trackScreenView(prefix);
 		}
 		
-		if (getIntent().getBooleanExtra("interstitial_on_end", true) && AdConfig.shareInterstitial.isEnabled()) {
+		if (getIntent().getBooleanExtra("interstitial_on_end", true) && AdConfig.instance.isEnabled()) {
 			interstitial = Interstitials.prepareInterstitial(this, Interstitials.InterstitialLocation.IN_APP);
 		}
 	}

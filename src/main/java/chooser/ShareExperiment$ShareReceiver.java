@@ -22,6 +22,6 @@ public class ShareExperiment$ShareReceiver
     {
       callback.onShareCompleted();
     }
-    Analytics.trackEvent("share_experiment", "share_click_native", packageName, 1L);
+    Analytics.logEvent("share_experiment", "share_click_native", packageName, 1L);
   }
 }

@@ -5,8 +5,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.appspot.swisscodemonkeys.effects.view.ImageEffectActivity;
-import com.appspot.swisscodemonkeys.effects.view.ImageEffectActivity$ImageSizeListener;
 
 public class CompatImageView
   extends AppCompatImageView
@@ -25,8 +23,7 @@ public class CompatImageView
     OnSizeChangedListener listener = sizeChangedListener;
     if (listener != null)
     {
-      ImageEffectActivity activity = ((ImageEffectActivity$ImageSizeListener) listener).this$0;
-      activity.onImageViewSizeChanged();
+      listener.onSizeChanged(width, height, oldWidth, oldHeight);
     }
   }
   
@@ -35,5 +32,8 @@ public class CompatImageView
     sizeChangedListener = listener;
   }
   
-  public interface OnSizeChangedListener {}
+  public interface OnSizeChangedListener
+  {
+    void onSizeChanged(int width, int height, int oldWidth, int oldHeight);
+  }
 }

@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.IOException;
 
 import app.core.AppContext;
-import core.BackgroundTask;
+import app.core.BackgroundTask;
 import app.core.CrashSendTask;
 import db.ChoiceCodec;
 
@@ -59,7 +59,7 @@ public class ExCatchActivity
       {
         if (rememberBox.isChecked())
         {
-          PreferenceManager.getDefaultSharedPreferences(AppContext.getAppContext()).edit().putInt("excatch_saved_choice", 2).apply();
+          PreferenceManager.getDefaultSharedPreferences(AppContext.get()).edit().putInt("excatch_saved_choice", 2).apply();
         }
         // Discard the stored crash reports.
         try
@@ -84,11 +84,11 @@ public class ExCatchActivity
         boolean checked = rememberBox.isChecked();
         if (checked)
         {
-          PreferenceManager.getDefaultSharedPreferences(AppContext.getAppContext()).edit().putInt("excatch_saved_choice", 1).apply();
+          PreferenceManager.getDefaultSharedPreferences(AppContext.get()).edit().putInt("excatch_saved_choice", 1).apply();
         }
         if (ReportState.sendStarted.compareAndSet(false, true))
         {
-          boolean alwaysSend = ChoiceCodec.values(3)[PreferenceManager.getDefaultSharedPreferences(AppContext.getAppContext()).getInt("excatch_saved_choice", 0)] == 2;
+          boolean alwaysSend = ChoiceCodec.values(3)[PreferenceManager.getDefaultSharedPreferences(AppContext.get()).getInt("excatch_saved_choice", 0)] == 2;
           BackgroundTask.runOnWorkerPool(new CrashSendTask(alwaysSend));
         }
         ExCatchActivity.this.finish();

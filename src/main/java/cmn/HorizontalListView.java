@@ -195,5 +195,48 @@ public class HorizontalListView
     boolean onItemLongClick();
   }
   
-  public interface OnItemClickListener {}
+  public interface OnItemClickListener
+  {
+    void onItemClick(View view, int position, long id);
+  }
+  
+  // Hands a tap on an item to the list's item click listener.
+  public static final class ItemClickForwarder
+    implements View.OnClickListener
+  {
+    public final ItemLayout layout;
+    public final View child;
+    public final int position;
+    public final long id;
+    
+    public ItemClickForwarder(ItemLayout layout, View child, int position, long id)
+    {
+      this.layout = layout;
+      this.child = child;
+      this.position = position;
+      this.id = id;
+    }
+    
+    @Override
+    public final void onClick(View view)
+    {
+      OnItemClickListener listener = layout.outerView().itemClickListener;
+      if (listener != null) {
+        listener.onItemClick(child, position, id);
+      }
+    }
+  }
+  
+  // Long clicks are not handed on (setOnItemLongClickListener keeps no listener).
+  public static final class ItemLongClickForwarder
+    implements View.OnLongClickListener
+  {
+    public ItemLongClickForwarder(ItemLayout layout, View child, int position, long id) {}
+    
+    @Override
+    public final boolean onLongClick(View view)
+    {
+      return false;
+    }
+  }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
-import core.BackgroundTask;
+import app.core.BackgroundTask;
 
 public final class LoadLogTask
   extends BackgroundTask

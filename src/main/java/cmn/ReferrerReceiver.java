@@ -17,7 +17,7 @@ public class ReferrerReceiver
   
   public static String retrieve()
   {
-    return PreferenceManager.getDefaultSharedPreferences(AppContext.getAppContext()).getString("cmn.refkey", null);
+    return PreferenceManager.getDefaultSharedPreferences(AppContext.get()).getString("cmn.refkey", null);
   }
   
   public static void setOnReceivedRunnable(Runnable runnable)
@@ -28,7 +28,7 @@ public class ReferrerReceiver
   
   public static void setReferrer(String referrer)
   {
-    PrefsManager.commitEditor(PreferenceManager.getDefaultSharedPreferences(AppContext.getAppContext()).edit().putString("cmn.refkey", referrer));
+    PrefsManager.commitEditor(PreferenceManager.getDefaultSharedPreferences(AppContext.get()).edit().putString("cmn.refkey", referrer));
     Runnable runnable = onReceived;
     if (runnable != null) {
       runnable.run();

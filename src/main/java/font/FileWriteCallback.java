@@ -9,7 +9,7 @@ import app.core.ValueConsumer;
 
 import cmn.Downloader;
 
-import util.IoUtils;
+import app.util.IoUtils;
 
 /**
  * Callback that writes data to a file and calls another callback with the file
@@ -48,6 +48,9 @@ public final class FileWriteCallback implements ValueConsumer<Downloader.Result>
       } else {
         callback.accept(null);
       }
+    } else {
+      // A download that brought no data fails the same way.
+      callback.accept(null);
     }
   }
 }

@@ -4,21 +4,22 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
 
-import androidx.fragment.app.t0_2;
-
 import app.core.Preconditions;
 import app.core.ValueConsumer;
 
 import cmn.Downloader;
 
-import fontproto.FontList;
+import com.appspot.swisscodemonkeys.effectsfree.R;
+
 import fontproto.FontSpec;
+import proto.FontList;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,9 +28,6 @@ import java.util.List;
 import java.util.Objects;
 
 import text.Strings;
-
-import y6.l_2;
-import y6.n_2;
 
 /**
  * Singleton that provides the list of supported fonts and downloads the font
@@ -49,7 +47,7 @@ public final class FontDownloader {
    * Only the fonts from fonts.dat. fontList puts the five system fonts first, so index i here is
    * fontList index i + 5.
    */
-  public final n_2.e_2 fonts;
+  public final List<FontSpec> fonts;
   public final List<FontSpec> fontList;
   public static FontDownloader instance;
   /**
@@ -58,6 +56,8 @@ public final class FontDownloader {
   public final Handler handler = new Handler();
   public final Downloader downloader = new Downloader();
   public final File cacheDir;
+  /** The font host (setting font_host); fonts.dat names the files relative to it. */
+  public final String fontHost;
 
   public FontDownloader(Context context) {
     ArrayList<FontSpec> fonts = new ArrayList<>();
@@ -70,13 +70,14 @@ public final class FontDownloader {
     try {
       // Load the generated FontList proto.
       InputStream dataStream = context.getResources().getAssets().open("fonts.dat");
-      this.fonts = l_2.t(FontList.DEFAULT_INSTANCE, dataStream).fonts_;
+      this.fonts = FontList.parseFrom(dataStream).fonts;
     } catch (IOException e) {
       // A missing or unreadable asset makes construction, and so init(), fail.
       throw new RuntimeException(e);
     }
     fonts.addAll(this.fonts);
     fontList = Collections.unmodifiableList(fonts);
+    fontHost = context.getString(R.string.font_host);
 
     // Create the font cache directory, on the external storage if available.
     File dir = context.getExternalCacheDir();
@@ -149,16 +150,12 @@ public final class FontDownloader {
       ArrayList<FontSpec> out) {
     final Typeface typeface = bold ? Typeface.create(base, Typeface.BOLD) : base;
     typefaces.put(name, typeface);
-    l_2.a_2 builder = FontSpec.newBuilder();
-    builder.k();
-    FontSpec fontSpec = (FontSpec) (builder.f);
+    FontSpec fontSpec = new FontSpec();
     fontSpec.bitField0_ |= 1;
     fontSpec.name_ = name;
-    builder.k();
-    FontSpec fontSpec2 = (FontSpec) builder.f;
-    fontSpec2.bitField0_ |= 2;
-    fontSpec2.category_ = t0_2.d(category);
-    out.add((FontSpec) builder.i());
+    fontSpec.bitField0_ |= 2;
+    fontSpec.category_ = category;
+    out.add(fontSpec);
   }
 
   public void downloadFontFile(final FontSpec font, final ValueConsumer<File> callback) {
@@ -176,7 +173,8 @@ public final class FontDownloader {
       // Cache hits call back synchronously on the caller's thread.
       callback.accept(outfile);
     } else {
-      downloader.download(font.url_, new FileWriteCallback(outfile, callback));
+      downloader.download(URI.create(fontHost).resolve(font.url_).toString(),
+          new FileWriteCallback(outfile, callback));
     }
   }
 
@@ -194,7 +192,7 @@ public final class FontDownloader {
 
       // Let's get this started - pre-cache the first, top font.
       if (downloader.fonts.size() > 0) {
-        downloader.downloadFontFile((FontSpec) downloader.fonts.get(0),
+        downloader.downloadFontFile(downloader.fonts.get(0),
             new FontFileCallback(downloader, 0));
       }
     }

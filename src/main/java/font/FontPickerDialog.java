@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import ui.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * DialogFragment that shows a font picker dialog, and highlights the current
  * font.
  */
-public class FontPickerDialog extends BaseDialogFragment {
+public class FontPickerDialog extends DialogFragment {
 
   /**
    * Static and shared by every dialog instance, so each registered listener hears every pick.
@@ -69,7 +69,7 @@ public class FontPickerDialog extends BaseDialogFragment {
     public View getView(int position, View view, ViewGroup parent) {
       TextView tv;
       if (view == null) {
-        view = fontPicker.h0.getLayoutInflater().inflate(R.layout.font_item, parent, false);
+        view = fontPicker.requireDialog().getLayoutInflater().inflate(R.layout.font_item, parent, false);
         tv = view.findViewById(R.id.textView);
         view.setTag(tv);
       } else {
@@ -107,9 +107,9 @@ public class FontPickerDialog extends BaseDialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(i());
-    builder.a.d = builder.a.a.getText(R.string.pick_typeface);
-    Resources.Theme theme = builder.a.a.getTheme();
+    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+    builder.setTitle(R.string.pick_typeface);
+    Resources.Theme theme = builder.getContext().getTheme();
     // Stays 0 when CurrentFamily is absent or matches no font, so the first entry, Sans-serif, is
     // highlighted.
     int accent = 0;
@@ -119,7 +119,7 @@ public class FontPickerDialog extends BaseDialogFragment {
     highlightArray.recycle();
 
     List<FontSpec> fontList = FontDownloader.getInstance().fontList;
-    String selectedFont = j.getString("CurrentFamily");
+    String selectedFont = requireArguments().getString("CurrentFamily");
     for (int i = 0; i < fontList.size(); i++) {
       if (fontList.get(i).name_.equals(selectedFont)) {
         accent = i;
@@ -128,9 +128,8 @@ public class FontPickerDialog extends BaseDialogFragment {
     }
     FontAdapter adapter = new FontAdapter(this, fontList, accent, highlight);
     DialogInterface.OnClickListener listener = new FontClickListener(adapter);
-    builder.a.l = adapter;
-    builder.a.m = listener;
-    AlertDialog ad = builder.a();
+    builder.setAdapter(adapter, listener);
+    AlertDialog ad = builder.create();
     // accent indexes fontList, which is also the adapter's list, so one value serves both the
     // highlight and the initial scroll.
     ad.setOnShowListener(new SelectionOnShowListener(ad, accent));

@@ -21,6 +21,6 @@ public final class SelectionOnShowListener implements DialogInterface.OnShowList
   @Override
   public void onShow(DialogInterface dialog) {
     // Scrolls the list to the current font once shown; position is a fontList index.
-    this.dialog.g.g.setSelection(position);
+    this.dialog.getListView().setSelection(position);
   }
 }

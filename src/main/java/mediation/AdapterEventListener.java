@@ -1,6 +1,6 @@
 package mediation;
 
-import x2.MediatorConfig;
+import proto.MediatedAd;
 
 /** Internal listener. */
 public final class AdapterEventListener implements MediatedInterstitial.Listener {
@@ -9,9 +9,9 @@ public final class AdapterEventListener implements MediatedInterstitial.Listener
    */
   public boolean clicked;
   public final InterstitialLoader loader;
-  public final MediatorConfig config;
+  public final MediatedAd config;
 
-  public AdapterEventListener(InterstitialLoader loader, MediatorConfig config) {
+  public AdapterEventListener(InterstitialLoader loader, MediatedAd config) {
     this.loader = loader;
     this.config = config;
   }
@@ -25,7 +25,7 @@ public final class AdapterEventListener implements MediatedInterstitial.Listener
       loader.fillAllowed = false;
     }
     MediationTracker.getInstance()
-            .recordFailure(loader.cacheKey, config.requestId, error);
+            .recordFailure(loader.cacheKey, config.trackingToken, error);
     loader.loadNextAdapter();
   }
 

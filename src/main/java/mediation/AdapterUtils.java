@@ -2,17 +2,14 @@ package mediation;
 
 import android.util.Log;
 
-import androidx.fragment.app.t0_2;
-
-import ads.core.AdFormats;
+import ads.core.AdEnumMapper;
 import ads.core.AdInfo;
 
 import com.appbrain.mediation.AppBrainBannerAdapter;
 import com.appbrain.mediation.AppBrainInterstitialAdapter;
 
-import message.Message;
-
-import requests.FormatRequest;
+import proto.FormatRequest;
+import proto.GeneratedMessageBuilder;
 
 public final class AdapterUtils {
 
@@ -33,12 +30,12 @@ public final class AdapterUtils {
         adapter.onDestroy();
       } catch (Throwable t) {
         Log.i("AppBrain",
-            "Error destroying banner: " + t0_2.k(format) + ", " + t);
+            "Error destroying banner: " + AdapterUtils.networkName(format) + ", " + t);
       }
     }
 
     @Override public String toString() {
-      return t0_2.k(format) + " adapter (safely wrapped)";
+      return AdapterUtils.networkName(format) + " adapter (safely wrapped)";
     }
   }
 
@@ -57,28 +54,34 @@ public final class AdapterUtils {
     // Only formats 1 and 2 can be enabled. Any other format leaves ok false and returns null.
     switch (format) {
       case 1:
-        ok = info.bannerEnabled;
+        ok = info.interstitial;
         break;
       case 2:
-        ok = info.interstitialEnabled;
+        ok = info.banner;
         break;
     }
     if (!ok) {
-      AdFormats.describe(format);
+      AdEnumMapper.adTypeName(format);
       return null;
     }
-    Message.Builder builder = FormatRequest.newBuilder();
-    builder.prepare();
+    GeneratedMessageBuilder.Builder<FormatRequest> builder = FormatRequest.newBuilder();
+    builder.copyOnWrite();
     FormatRequest request = (FormatRequest) builder.instance;
     // Each set bit marks a field as present: bit 1 for format, bit 2 for option.
     request.bitField |= 1;
-    request.format = AdFormats.toWire(format);
-    int option = info.option;
-    builder.prepare();
+    request.format = AdEnumMapper.checkType(format);
+    int option = info.adType;
+    builder.copyOnWrite();
     request = (FormatRequest) builder.instance;
     request.bitField |= 2;
     request.option = option;
     return (FormatRequest) builder.build();
+  }
+
+  /** Name of a network code, for log lines. */
+  public static String networkName(int network) {
+    String[] names = {"UNKNOWN", "APPBRAIN", "ADMOB", "FACEBOOK", "CHARTBOOST", "INMOBI", "MOPUB"};
+    return network >= 1 && network <= names.length ? names[network - 1] : "null";
   }
 
   @SuppressWarnings("unchecked")

@@ -3,8 +3,6 @@ package mediation;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.t0_2;
-
 import com.appbrain.mediation.AppBrainBannerAdapter;
 
 import app.core.Preconditions;
@@ -31,9 +29,9 @@ public final class BannerAdapterListener implements AppBrainBannerAdapter.a_2 {
     // Clicks count only from the attempt whose banner loaded. Clicks from failed or timed-out
     // adapters are ignored.
     if (attempt.state == BannerLoader.LoadAttempt.LOADED) {
-      Log.d("AppBrain", "Mediated banner from " + t0_2.k(request.getNetwork())
+      Log.d("AppBrain", "Mediated banner from " + AdapterUtils.networkName(request.getNetwork())
           + " clicked");
-      MediationTracker.getInstance().onClick(owner.placementId);
+      MediationTracker.getInstance().recordClick(owner.placementId);
       ((BannerHost.Listener) owner.listener).outer.adListener.onAdClicked();
     }
   }
@@ -61,25 +59,25 @@ public final class BannerAdapterListener implements AppBrainBannerAdapter.a_2 {
     if (attempt.state == BannerLoader.LoadAttempt.LOADING
         || attempt.state == BannerLoader.LoadAttempt.WAITING_TIMEOUT) {
       Log.d("AppBrain", "Successfully loaded mediated banner from "
-          + t0_2.k(request.getNetwork()));
+          + AdapterUtils.networkName(request.getNetwork()));
       // Marked LOADED before cancelAttempts so this attempt's own holder is not destroyed.
       attempt.state = BannerLoader.LoadAttempt.LOADED;
       owner.cancelAttempts();
       MediationTracker tracker = MediationTracker.getInstance();
       synchronized (tracker) {
-        MediationTracker.Record record = tracker.find(owner.placementId);
+        MediationTracker.Record record = tracker.findRecord(owner.placementId);
         if (record != null) {
-          record.state = 2;
+          record.status = 2;
           record.addEvent(request.trackingToken, 6);
-          tracker.save(record);
+          tracker.update(record);
         }
       }
-      tracker.onLoaded(owner.placementId);
+      tracker.complete(owner.placementId);
       synchronized (tracker) {
-        MediationTracker.Record record = tracker.find(owner.placementId);
+        MediationTracker.Record record = tracker.findRecord(owner.placementId);
         if (record != null) {
           record.addEvent(request.trackingToken, 1);
-          tracker.save(record);
+          tracker.update(record);
         }
       }
       // loadedBanner is set before the listener runs, so any loadNext during or after the callback

@@ -3,8 +3,6 @@ package mediation;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.fragment.app.t0_2;
-
 import com.appbrain.mediation.AppBrainAppBrainBannerAdapter;
 import com.appbrain.mediation.AppBrainBannerAdapter;
 
@@ -18,7 +16,7 @@ import app.core.UiUtils;
 import app.interstitial.BannerHost;
 import app.interstitial.RemoteSettings;
 
-import db.EnumUtil;
+import db.ChoiceCodec;
 
 import proto.MediatedAd;
 
@@ -48,7 +46,7 @@ public final class BannerLoader {
   /**
    * Queue of ads to load, taken one at a time.
    */
-  public final AdQueue adQueue = new AdQueue();
+  public final ConfigQueue adQueue = new ConfigQueue();
 
   /**
    * The current attempts to load ads.
@@ -125,7 +123,7 @@ public final class BannerLoader {
         return;
       }
     }
-    MediatedAd info = adQueue.next();
+    MediatedAd info = adQueue.poll();
     if (info == null) {
       boolean loadingSomething = false;
       for (LoadAttempt test : attempts) {
@@ -147,24 +145,24 @@ public final class BannerLoader {
         // Nothing left to try: report no fill.
         MediationTracker tracker = MediationTracker.getInstance();
         synchronized (tracker) {
-          MediationTracker.Record record = tracker.find(placementId);
+          MediationTracker.Record record = tracker.findRecord(placementId);
           if (record != null) {
-            record.state = 4;
-            tracker.save(record);
+            record.status = 4;
+            tracker.update(record);
           }
         }
         ((BannerHost.Listener) listener).onBannerResult(null);
       }
       return;
     }
-    Log.d("AppBrain", "Loading mediated banner from " + t0_2.k(info.getNetwork()));
+    Log.d("AppBrain", "Loading mediated banner from " + AdapterUtils.networkName(info.getNetwork()));
     AdapterUtils.BannerHolder holder = null;
     // Only ads that name a network get an adapter.
     if ((info.bitField & 1) == 1) {
       int format = info.getNetwork();
       AppBrainBannerAdapter adapter;
       // Ordinal 4 and unknown networks get no adapter and are reported as ADAPTER_NOT_FOUND.
-      switch (EnumUtil.ordinal(format)) {
+      switch (ChoiceCodec.ordinal(format)) {
         case 1:
           adapter = new AppBrainAppBrainBannerAdapter();
           break;
@@ -208,7 +206,7 @@ public final class BannerLoader {
           context, placement, adapterListener);
     } catch (Throwable t) {
       Log.i("AppBrain", "Error creating banner: "
-          + t0_2.k(holder.format) + ", " + t);
+          + AdapterUtils.networkName(holder.format) + ", " + t);
     }
     if (!loadResult) {
       attempt.holder.destroy();
@@ -236,9 +234,9 @@ public final class BannerLoader {
   public void reportFailure(MediatedAd info, FailureReason reason) {
     // This calls loadNext, which can call back here. Ads with no adapter are skipped in turn until
     // one starts loading or the queue is empty.
-    Log.d("AppBrain", "Failed to load mediated banner from " + t0_2.k(info.getNetwork())
+    Log.d("AppBrain", "Failed to load mediated banner from " + AdapterUtils.networkName(info.getNetwork())
         + ": " + reason);
-    MediationTracker.getInstance().onFailure(placementId, info.trackingToken, reason);
+    MediationTracker.getInstance().recordFailure(placementId, info.trackingToken, reason);
     loadNext();
   }
 

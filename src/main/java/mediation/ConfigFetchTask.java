@@ -6,12 +6,13 @@ import android.util.Base64;
 import java.io.IOException;
 import java.util.Map;
 
-import n8.AdRequest;
+import proto.FormatRequest;
+import proto.GeneratedMessageBuilder;
 
 import app.interstitial.PromoFeatures;
 
-import x2.MediationConfigRequest;
-import x2.MediationConfigResponse;
+import proto.MediationConfigRequest;
+import proto.MediationConfigResponse;
 
 import app.core.BackgroundTask;
 import app.core.PrefsManager;
@@ -20,12 +21,12 @@ import app.core.ValueConsumer;
 /** Fetches a mediation config from the server and stores it in the cache. */
 public final class ConfigFetchTask extends BackgroundTask {
   public final MediationConfigCache cache;
-  public final AdRequest request;
+  public final FormatRequest request;
   public final MediationConfigCache.CachedConfig cached;
   public final String key;
   public final ValueConsumer callback;
 
-  public ConfigFetchTask(MediationConfigCache cache, AdRequest request,
+  public ConfigFetchTask(MediationConfigCache cache, FormatRequest request,
       MediationConfigCache.CachedConfig cached, String key, ValueConsumer callback) {
     this.cache = cache;
     this.request = request;
@@ -45,12 +46,12 @@ public final class ConfigFetchTask extends BackgroundTask {
       }
       // An IOException, a parse error or a null response all give null, and the callback receives
       // that null.
-      byte[] response = cache.client.fetch((MediationConfigRequest) req.i(), "conf");
+      byte[] response = cache.client.request(req.build(), "conf");
       if (response != null) {
-        return (MediationConfigResponse) y6.l_2.u(MediationConfigResponse.DEFAULT_INSTANCE,
+        return (MediationConfigResponse) GeneratedMessageBuilder.parseFrom(MediationConfigResponse.DEFAULT_INSTANCE,
             response);
       }
-    } catch (IOException | j8.ConfigParseException e) {
+    } catch (IOException e) {
       // A failed fetch yields no config.
     }
     return null;
@@ -77,7 +78,7 @@ public final class ConfigFetchTask extends BackgroundTask {
         MediationConfigCache.CachedConfig config = entry.getValue();
         if (MediationConfigCache.isFresh(config.expiresAt)) {
           editor.putString(entry.getKey(),
-              config.expiresAt + "_" + Base64.encodeToString(config.config.e(), 0));
+              config.expiresAt + "_" + Base64.encodeToString(config.config.toByteArray(), 0));
         }
       }
       PrefsManager.commitEditor(editor);

@@ -1,6 +1,6 @@
 package mediation;
 
-import x2.MediationConfigResponse;
+import proto.MediationConfigResponse;
 
 import app.core.ValueConsumer;
 

@@ -2,8 +2,6 @@ package mediation;
 
 import android.util.Log;
 
-import androidx.fragment.app.t0_2;
-
 public final class InterstitialLoadTimeout implements Runnable {
   public final MediatedInterstitial interstitial;
 
@@ -21,7 +19,7 @@ public final class InterstitialLoadTimeout implements Runnable {
       interstitial.state = MediatedInterstitial.State.LOADING_TIMEOUT;
     }
     Log.d("AppBrain", "Timeout loading mediated interstitial from "
-        + t0_2.k(interstitial.config.getNetwork()));
-    ((InterstitialListener) interstitial.listener).onAdFailed(FailureReason.TIMEOUT);
+        + AdapterUtils.networkName(interstitial.config.getNetwork()));
+    ((AdapterEventListener) interstitial.listener).onAdFailed(FailureReason.TIMEOUT);
   }
 }

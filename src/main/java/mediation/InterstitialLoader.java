@@ -3,8 +3,6 @@ package mediation;
 import android.app.Activity;
 import android.util.Log;
 
-import androidx.fragment.app.t0_2;
-
 import com.appbrain.mediation.AppBrainAppBrainInterstitialAdapter;
 import com.appbrain.mediation.AppBrainInterstitialAdapter;
 
@@ -12,12 +10,11 @@ import ads.core.AdInfo;
 import ads.core.AdListener;
 
 import app.interstitial.ActivityListenerRegistry;
-import app.interstitial.InterstitialCallback;
 import app.interstitial.RemoteSettings;
 
-import db.EnumUtils;
+import db.ChoiceCodec;
 
-import x2.MediatorConfig;
+import proto.MediatedAd;
 
 import app.core.Preconditions;
 import app.core.UiUtils;
@@ -45,7 +42,7 @@ public final class InterstitialLoader {
   public boolean destroyed;
 
   public InterstitialLoader(Activity activity, AdInfo adUnit, String cacheKey,
-      InterstitialCallback adListener) {
+      AdListener adListener) {
     this.activity = activity;
     this.adUnit = adUnit;
     this.cacheKey = cacheKey;
@@ -95,7 +92,7 @@ public final class InterstitialLoader {
       return;
     }
 
-    MediatorConfig config = configQueue.poll();
+    MediatedAd config = configQueue.poll();
     if (config == null) {
       // Ran out of configs. See if there are still adapters loading (we are waiting to start their
       // no-fill timer)
@@ -126,7 +123,7 @@ public final class InterstitialLoader {
           }
         }
         destroy();
-        adListener.onAdFailed(AdListener.AdError.NO_FILL);
+        adListener.onAdError(AdListener.AdErrorCode.NO_FILL);
       }
       return;
     }
@@ -134,35 +131,35 @@ public final class InterstitialLoader {
     AdapterUtils.InterstitialHolder adapter = null;
     // If bit 0x1 of bitField0 is clear, no adapter is built and the config is recorded as
     // ADAPTER_NOT_FOUND.
-    if ((config.bitField0 & 1) == 1) {
-      int mediatorType = config.getMediatorType();
+    if ((config.bitField & 1) == 1) {
+      int mediatorType = config.getNetwork();
       AppBrainInterstitialAdapter interstitialAdapter;
       String className;
       // Case 1 is built in. The other networks are created by class name through AdapterUtils. Any
       // other ordinal gives no adapter.
-      switch (EnumUtils.ordinal(mediatorType)) {
+      switch (ChoiceCodec.ordinal(mediatorType)) {
         case 1:
           interstitialAdapter = new AppBrainAppBrainInterstitialAdapter();
           break;
         case 2:
           className = "com.appbrain.mediation.AdMobAppBrainInterstitialAdapter";
-          interstitialAdapter = (AppBrainInterstitialAdapter) AdapterUtils.createAdapter(className);
+          interstitialAdapter = (AppBrainInterstitialAdapter) AdapterUtils.instantiate(className);
           break;
         case 3:
           className = "com.appbrain.facebook.FacebookAppBrainInterstitialAdapter";
-          interstitialAdapter = (AppBrainInterstitialAdapter) AdapterUtils.createAdapter(className);
+          interstitialAdapter = (AppBrainInterstitialAdapter) AdapterUtils.instantiate(className);
           break;
         case 4:
           className = "com.appbrain.chartboost.ChartboostAppBrainInterstitialAdapter";
-          interstitialAdapter = (AppBrainInterstitialAdapter) AdapterUtils.createAdapter(className);
+          interstitialAdapter = (AppBrainInterstitialAdapter) AdapterUtils.instantiate(className);
           break;
         case 5:
           className = "com.appbrain.inmobi.InMobiAppBrainInterstitialAdapter";
-          interstitialAdapter = (AppBrainInterstitialAdapter) AdapterUtils.createAdapter(className);
+          interstitialAdapter = (AppBrainInterstitialAdapter) AdapterUtils.instantiate(className);
           break;
         case 6:
           className = "com.appbrain.mopub.MoPubAppBrainInterstitialAdapter";
-          interstitialAdapter = (AppBrainInterstitialAdapter) AdapterUtils.createAdapter(className);
+          interstitialAdapter = (AppBrainInterstitialAdapter) AdapterUtils.instantiate(className);
           break;
         default:
           interstitialAdapter = null;
@@ -174,7 +171,7 @@ public final class InterstitialLoader {
     }
     if (adapter == null) {
       MediationTracker.getInstance().recordFailure(
-              cacheKey, config.requestId, FailureReason.ADAPTER_NOT_FOUND);
+              cacheKey, config.trackingToken, FailureReason.ADAPTER_NOT_FOUND);
       // Each call polls one config, so this recursion is bounded by the queue length.
       loadNextAdapter();
       return;
@@ -193,17 +190,17 @@ public final class InterstitialLoader {
     if (wrappedInterstitial.state == null) {
       wrappedInterstitial.state = MediatedInterstitial.State.LOADING;
       Log.d(LOG_TAG,
-          "Requesting mediated interstitial from " + t0_2.k(config.getMediatorType()));
+          "Requesting mediated interstitial from " + AdapterUtils.networkName(config.getNetwork()));
       // Without fill, the fallback ad id is used when the config has one.
-      String adId = !fillAllowed && (config.bitField0 & 8) == 8
-          ? config.fallbackAdId : config.adId;
+      String adId = !fillAllowed && (config.bitField & 8) == 8
+          ? config.noFillAdUnitId : config.adUnitId;
       boolean requested = false;
       try {
         adapter.adapter.requestInterstitialAd(activity, adId, wrappedInterstitial);
         requested = true;
       } catch (Throwable e) {
         Log.i(LOG_TAG,
-            "Error requesting interstitial: " + t0_2.k(adapter.mediatorType) + ", " + e);
+            "Error requesting interstitial: " + AdapterUtils.networkName(adapter.format) + ", " + e);
       }
       // A request that throws is reported as an ERROR load failure, which moves on to the next
       // config.

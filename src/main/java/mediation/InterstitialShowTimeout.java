@@ -2,8 +2,6 @@ package mediation;
 
 import android.util.Log;
 
-import androidx.fragment.app.t0_2;
-
 public final class InterstitialShowTimeout implements Runnable {
   public final MediatedInterstitial interstitial;
 
@@ -17,15 +15,15 @@ public final class InterstitialShowTimeout implements Runnable {
     // listener; it only adds a tracking event.
     if (interstitial.state == MediatedInterstitial.State.OPENING) {
       Log.d("AppBrain", "Timeout showing mediated interstitial from "
-          + t0_2.k(interstitial.config.getNetwork()));
-      InterstitialListener callbacks = (InterstitialListener) interstitial.listener;
+          + AdapterUtils.networkName(interstitial.config.getNetwork()));
+      AdapterEventListener callbacks = (AdapterEventListener) interstitial.listener;
       // Record the show timeout for this placement.
       MediationTracker tracker = MediationTracker.getInstance();
       synchronized (tracker) {
-        MediationTracker.Record record = tracker.find(callbacks.owner.placementId);
+        MediationTracker.Record record = tracker.findRecord(callbacks.loader.cacheKey);
         if (record != null) {
-          record.addEvent(callbacks.ad.trackingToken, 5);
-          tracker.save(record);
+          record.addEvent(callbacks.config.trackingToken, 5);
+          tracker.update(record);
         }
       }
     }

@@ -17,10 +17,10 @@ public final class LoadTimeoutTask implements Runnable {
     if (!bl.destroyed && bl.loadedBanner == null) {
       MediationTracker tracker = MediationTracker.getInstance();
       synchronized (tracker) {
-        MediationTracker.Record record = tracker.find(bl.placementId);
+        MediationTracker.Record record = tracker.findRecord(bl.placementId);
         if (record != null) {
-          record.state = 4;
-          tracker.save(record);
+          record.status = 4;
+          tracker.update(record);
         }
       }
       ((BannerHost.Listener) bl.listener).onBannerResult(null);

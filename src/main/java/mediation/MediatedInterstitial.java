@@ -3,15 +3,13 @@ package mediation;
 import android.app.Activity;
 import android.util.Log;
 
-import androidx.fragment.app.t0_2;
-
 import com.appbrain.mediation.AppBrainInterstitialAdapter;
 
 import java.util.EnumSet;
 
 import app.interstitial.RemoteSettings;
 
-import x2.MediatorConfig;
+import proto.MediatedAd;
 
 import app.core.Preconditions;
 import app.core.UiUtils;
@@ -33,7 +31,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
 
   public interface Listener {}
 
-  public final MediatorConfig config;
+  public final MediatedAd config;
   public final Listener listener;
   public final AdapterUtils.InterstitialHolder adapter;
 
@@ -42,7 +40,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
   public State state;
 
   public MediatedInterstitial(
-      Activity activity, AdapterUtils.InterstitialHolder adapter, MediatorConfig config,
+      Activity activity, AdapterUtils.InterstitialHolder adapter, MediatedAd config,
       AdapterEventListener listener) {
     this.adapter = adapter;
     this.config = config;
@@ -61,7 +59,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
   public final boolean checkState(String message, EnumSet<State> expectedStates) {
     Preconditions.checkWarn(
         "Not on UI thread when expected to!", UiUtils.isOnMainThread());
-    message = "Mediated interstitial from " + t0_2.k(config.getMediatorType()) + " " + message;
+    message = "Mediated interstitial from " + AdapterUtils.networkName(config.getNetwork()) + " " + message;
     if (expectedStates.contains(state)) {
       Log.d("AppBrain", message);
       return true;
@@ -74,7 +72,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
     if (state != State.DESTROYED) {
       Log.d(
           "AppBrain",
-          "Destroying mediated interstitial from " + t0_2.k(config.getMediatorType()));
+          "Destroying mediated interstitial from " + AdapterUtils.networkName(config.getNetwork()));
       // Set before the adapter is called, so a callback fired from inside onDestroy sees DESTROYED
       // and is ignored.
       state = State.DESTROYED;
@@ -83,7 +81,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
         adapter.adapter.onDestroy();
       } catch (Throwable e) {
         Log.i("AppBrain",
-            "Error destroying interstitial: " + t0_2.k(adapter.mediatorType) + ", " + e);
+            "Error destroying interstitial: " + AdapterUtils.networkName(adapter.format) + ", " + e);
       }
     }
   }
@@ -128,7 +126,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
     synchronized (tracker) {
       MediationTracker.Record record = tracker.findRecord(adapterEventListener.loader.cacheKey);
       if (record != null) {
-        record.addEvent(adapterEventListener.config.requestId, error.code);
+        record.addEvent(adapterEventListener.config.trackingToken, error.code);
         record.status = 4;
         tracker.update(record);
       }
@@ -170,7 +168,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
       MediationTracker.Record record = tracker.findRecord(adapterEventListener.loader.cacheKey);
       if (record != null) {
         record.status = 2;
-        record.addEvent(adapterEventListener.config.requestId, 6);
+        record.addEvent(adapterEventListener.config.trackingToken, 6);
         tracker.update(record);
       }
     }
@@ -190,7 +188,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
     synchronized (tracker) {
       MediationTracker.Record record = tracker.findRecord(adapterEventListener.loader.cacheKey);
       if (record != null) {
-        record.addEvent(adapterEventListener.config.requestId, 1);
+        record.addEvent(adapterEventListener.config.trackingToken, 1);
         tracker.update(record);
       }
     }

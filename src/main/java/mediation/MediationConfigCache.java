@@ -2,8 +2,7 @@ package mediation;
 
 import android.content.SharedPreferences;
 import android.util.Base64;
-
-import androidx.fragment.app.t0_2;
+import android.util.Log;
 
 import ads.core.AdEnumMapper;
 import ads.core.AdInfo;
@@ -12,12 +11,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import n8.AdRequest;
+import proto.FormatRequest;
+import proto.GeneratedMessageBuilder;
 
 import app.interstitial.ConfigClient;
 import app.interstitial.PromoFeatures;
 
-import x2.MediationConfigResponse;
+import proto.MediationConfigResponse;
 
 import app.core.AppContext;
 import app.core.ValueConsumer;
@@ -47,7 +47,7 @@ public final class MediationConfigCache {
       configClient = ConfigClient.instance;
     }
     client = configClient;
-    prefs = AppContext.getAppContext().getSharedPreferences("ab_mediation_cfg", 0);
+    prefs = AppContext.get().getSharedPreferences("ab_mediation_cfg", 0);
     HashMap<String, CachedConfig> entries = new HashMap<String, CachedConfig>();
     // Values are split at the first underscore only, into expiry and Base64 body. Expired entries
     // and values that fail to parse are skipped.
@@ -57,7 +57,7 @@ public final class MediationConfigCache {
         long expiresAt = Long.parseLong(parts[0]);
         if (isFresh(expiresAt)) {
           byte[] value = Base64.decode(parts[1], 0);
-          MediationConfigResponse config = (MediationConfigResponse) y6.l_2.u(
+          MediationConfigResponse config = (MediationConfigResponse) GeneratedMessageBuilder.parseFrom(
               MediationConfigResponse.DEFAULT_INSTANCE, value);
           entries.put(entry.getKey(), new CachedConfig(config, expiresAt));
         }
@@ -91,24 +91,22 @@ public final class MediationConfigCache {
   public static void logConfig(String message, MediationConfigResponse response) {
     if (response != null) {
       for (int i = 0; i < response.entries.size(); i++) {
-        t0_2.i(response.entries.get(i).getMediatorType());
-        y6.k_2 weights = (y6.k_2) response.weights;
-        weights.g(i);
-        float weight = weights.f[i];
+        Log.d("AppBrain", message + ": " + AdapterUtils.networkName(response.entries.get(i).getNetwork())
+            + " " + response.weights.get(i));
       }
     }
   }
 
   /** Fetches or returns a cached config for the given ad unit and ad type. */
   public final void fetchConfig(AdInfo adUnit, int adType, ValueConsumer callback) {
-    final AdRequest request = AdapterUtils.buildAdRequest(adUnit, adType);
+    final FormatRequest request = AdapterUtils.buildAdRequest(adUnit, adType);
     // If no request can be built, the callback gets null at once and nothing is fetched.
     if (request == null) {
       callback.accept(null);
       return;
     }
     // Cache key: ad type name and ad unit id, joined by "/".
-    final String key = AdEnumMapper.adTypeName(adType) + "/" + adUnit.adUnitId;
+    final String key = AdEnumMapper.adTypeName(adType) + "/" + adUnit;
 
     final CachedConfig cached = entries.get(key);
     // A cached entry is reused only while fresh. Otherwise it is refetched in the background, and
@@ -117,7 +115,7 @@ public final class MediationConfigCache {
       logConfig("Returning existing mediation config", cached.config);
       callback.accept(cached.config);
     } else {
-      new ConfigFetchTask(this, request, cached, key, callback).execute(new Void[0]);
+      new ConfigFetchTask(this, request, cached, key, callback).execute2(new Void[0]);
     }
   }
 }

@@ -12,7 +12,7 @@ import app.interstitial.BannerHost;
 import app.interstitial.LoadOptions;
 import app.interstitial.LoadTask;
 
-import proto.MediationResponse;
+import proto.MediationConfigResponse;
 
 public final class MediationResultConsumer implements ValueConsumer {
   public final BannerLoader loader;
@@ -23,14 +23,14 @@ public final class MediationResultConsumer implements ValueConsumer {
 
   @Override
   public final void accept(Object o) {
-    MediationResponse response = (MediationResponse) o;
+    MediationConfigResponse response = (MediationConfigResponse) o;
     // A response that arrives after the loader is destroyed is dropped.
     if (loader.destroyed) {
       return;
     }
     // A null or empty response swaps session.task for a new LoadTask built from the session's own
     // options and runs it in place of mediation.
-    if (response == null || response.ads.size() == 0) {
+    if (response == null || response.entries.size() == 0) {
       Objects.toString(response);
       // No mediated ads: restart the host's own load task.
       BannerHost.Listener hostListener = (BannerHost.Listener) loader.listener;
@@ -44,8 +44,8 @@ public final class MediationResultConsumer implements ValueConsumer {
     } else {
       // Tracking data is recorded before the ads are queued, since loadNext can report failures
       // for this placement at once.
-      MediationTracker.getInstance().onResponse(loader.placementId, response.trackingData);
-      loader.adQueue.add(response);
+      MediationTracker.getInstance().recordConfig(loader.placementId, response.token);
+      loader.adQueue.offer(response);
       loader.loadNext();
     }
   }

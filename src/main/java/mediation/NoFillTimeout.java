@@ -26,7 +26,7 @@ public final class NoFillTimeout implements Runnable {
           }
         }
         loader.destroy();
-        loader.adListener.onAdFailed(AdListener.AdError.NO_FILL);
+        loader.adListener.onAdError(AdListener.AdErrorCode.NO_FILL);
       }
     }
   }

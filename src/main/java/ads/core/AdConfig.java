@@ -1,9 +1,5 @@
 package ads.core;
 
-import java.util.List;
-
-import app.interstitial.ViewUtils;
-
 /**
  * Class to provide a configuration for ads.
  */
@@ -15,7 +11,6 @@ public final class AdConfig {
 	public volatile String mediation;
 
 	public AdConfig() {
-		final List entries = ViewUtils.entries;
 		boolean unityPresent;
 		try {
 			// Mediation defaults to "unity" only when this class can be loaded; otherwise it stays
@@ -31,7 +26,6 @@ public final class AdConfig {
 	}
 
 	public final void setMediationName(String name) {
-		final List entries = ViewUtils.entries;
 		// Names longer than 20 characters are cut to their first 20, and null is stored as given.
 		if (name != null && name.length() > 20) {
 			name = name.substring(0, 20);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import io.IoUtils;
+import app.util.IoUtils;
 
 import com.google.android.gms.internal.ads.zzcgo;
 

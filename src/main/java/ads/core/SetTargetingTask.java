@@ -1,9 +1,7 @@
 package ads.core;
 
-import java.util.List;
 
 import app.interstitial.AdRequestInfo;
-import app.interstitial.ViewUtils;
 
 public final class SetTargetingTask implements Runnable {
 	public final AdController owner;
@@ -23,7 +21,6 @@ public final class SetTargetingTask implements Runnable {
 		final boolean enabled = this.enabled;
 		final String label = this.label;
 		final AdRequestInfo.RequestFields requestFields = owner.requestFields;
-		final List entries = ViewUtils.entries;
 		String label2;
 		// Labels longer than 20 characters are cut to 20, and null stays null.
 		if (label != null && label.length() > 20) {

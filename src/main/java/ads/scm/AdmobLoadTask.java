@@ -3,15 +3,17 @@ package ads.scm;
 import android.content.Context;
 import android.view.View;
 
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
+
+import app.ads.DispatchRunnable;
 import app.core.BackgroundTask;
-import callback.BannerCallback;
 
 public final class AdmobLoadTask extends BackgroundTask<Void, Void, BannerView.AdContent> {
-  public final t4.b_2 listener;
+  public final CustomEventBannerListener listener;
   public final BannerProvider provider;
   public final Context context;
 
-  public AdmobLoadTask(t4.b_2 listener, BannerProvider provider, Context context) {
+  public AdmobLoadTask(CustomEventBannerListener listener, BannerProvider provider, Context context) {
     this.listener = listener;
     this.provider = provider;
     this.context = context;
@@ -21,7 +23,7 @@ public final class AdmobLoadTask extends BackgroundTask<Void, Void, BannerView.A
   public final BannerView.AdContent doInBackground(Void... params) {
     // A size of 0 by 0 means no explicit size. Content then falls back to the adapter-computed
     // size.
-    return provider.createBanner(context, new BannerProvider.AdSize(0, 0), new BannerCallback(listener, 1));
+    return provider.createBanner(context, new BannerProvider.AdSize(0, 0), new DispatchRunnable(listener, 1));
   }
 
   @Override
@@ -34,12 +36,12 @@ public final class AdmobLoadTask extends BackgroundTask<Void, Void, BannerView.A
         view = result.createView();
       }
       if (view != null) {
-        listener.b(view);
+        listener.onAdLoaded(view);
       } else {
-        listener.a(3);
+        listener.onAdFailedToLoad(3);
       }
     } catch (Exception e) {
-      listener.a(0);
+      listener.onAdFailedToLoad(0);
     }
   }
 }

@@ -3,14 +3,17 @@ package ads.scm;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
 import org.json.JSONObject;
 
 public class AdmobSCM implements CustomEventBanner {
   @Override
-  public void requestBannerAd(final Context context, t4.b_2 listener, String providerData, g4.g_2 adSize,
-      s4.e_2 mediationAdRequest, Bundle customEventExtra) {
+  public void requestBannerAd(final Context context, CustomEventBannerListener listener, String providerData, AdSize adSize,
+      MediationAdRequest mediationAdRequest, Bundle customEventExtra) {
     // Malformed provider JSON or a failing factory reports error code 0 to the listener instead of
     // throwing.
     try {
@@ -19,9 +22,9 @@ public class AdmobSCM implements CustomEventBanner {
 
       AdmobLoadTask loadTask = new AdmobLoadTask(listener, provider, context);
       // The task reports success or failure to the listener itself.
-      loadTask.execute(new Void[]{null});
+      loadTask.execute2(new Void[]{null});
     } catch (Exception e) {
-      listener.a(0);
+      listener.onAdFailedToLoad(0);
     }
   }
 

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.view.View;
 
 import com.appbrain.mediation.AdMobAppBrainBannerAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.Set;
 
 import app.ads.TestDevices;
 import display.DisplayUtils;
-import io.IoUtils;
+import app.util.IoUtils;
 
 public final class AppBrainBannerContent implements BannerView.AdContent {
 
@@ -28,13 +31,13 @@ public final class AppBrainBannerContent implements BannerView.AdContent {
 
   @Override
   public View createView() {
-    g4.j_2 adView = new g4.h_2(activity);
+    AdView adView = new AdView(activity);
     adView.setAdUnitId(adData.adUnitId);
-    g4.g_2 adSize;
+    AdSize adSize;
     // A custom size is used only when both dimensions are positive; otherwise the adapter computes
     // one.
     if (size.width > 0 && size.height > 0) {
-        Object presetSize = g4.g_2.i;
+        Object presetSize = AdSize.BANNER;
         // Convert pixels to dp; a non-zero size never becomes zero.
         float width = size.width;
         // Example at density 3: 320 px becomes 107 dp, and 1 px rounds to 0 and is raised to 1.
@@ -55,46 +58,46 @@ public final class AppBrainBannerContent implements BannerView.AdContent {
                 heightDp = -1;
             }
         }
-        adSize = new g4.g_2(widthDp, heightDp);
+        adSize = new AdSize(widthDp, heightDp);
     } else {
         adSize = AdMobAppBrainBannerAdapter.calcAdSize(context);
     }
     adView.setAdSize(adSize);
     TestDevices testDevices = TestDevices.INSTANCE;
-    g4.f_2.a_2 requestBuilder = new g4.f_2.a_2();
+    AdRequest.Builder requestBuilder = new AdRequest.Builder();
     int flags = IoUtils.flags;
     Set<String> deviceIds = testDevices.deviceIds.get();
     // Test device IDs are added only when the set exists and is non-empty.
     if (deviceIds != null && deviceIds.size() > 0) {
         for (String deviceId : deviceIds) {
-            requestBuilder.a.a.add(deviceId);
+            requestBuilder.addTestDevice(deviceId);
         }
     }
-    adView.b(new g4.f_2(requestBuilder));
+    adView.loadAd(requestBuilder.build());
     return adView;
   }
 
   @Override
   public void releaseView(View view) {
     // Views of any other type are left untouched.
-    if (view instanceof g4.h_2) {
-        g4.h_2 adView = (g4.h_2) view;
+    if (view instanceof AdView) {
+        AdView adView = (AdView) view;
         adView.removeAllViews();
-        adView.a();
+        adView.destroy();
     }
   }
 
   @Override
   public void pauseView(View view) {
       // Pause and resume act only on views of the type createView returns.
-      if (view instanceof g4.h_2)
-        ((g4.h_2)view).c();
+      if (view instanceof AdView)
+        ((AdView)view).pause();
   }
 
   @Override
   public void resumeView(View view) {
-      if (view instanceof g4.h_2) {
-          ((g4.h_2)view).d();
+      if (view instanceof AdView) {
+          ((AdView)view).resume();
       }
   }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.core.BackgroundTask;
-import cmn.ErrorLog;
+import app.core.Preconditions;
 
 public final class BannerLoadTask extends BackgroundTask<Void, Void, BannerView.AdContent> {
   public final BannerView owner;
@@ -37,7 +37,7 @@ public final class BannerLoadTask extends BackgroundTask<Void, Void, BannerView.
       try {
         adView = result.createView();
       } catch (Exception e) {
-        ErrorLog.log("Exception in creating ad.", e);
+        Preconditions.logError("Exception in creating ad.", e);
       }
     }
     if (adView != null) {

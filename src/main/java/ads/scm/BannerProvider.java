@@ -5,8 +5,8 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.ads.DispatchRunnable;
 import app.core.UiUtils;
-import callback.BannerCallback;
 import display.DisplayUtils;
 
 public abstract class BannerProvider {
@@ -25,7 +25,7 @@ public abstract class BannerProvider {
   /**
    * May return null when no banner is available. Callers then try another provider or show none.
    */
-  public abstract BannerView.AdContent createBanner(Context context, AdSize adSize, BannerCallback callback);
+  public abstract BannerView.AdContent createBanner(Context context, AdSize adSize, DispatchRunnable callback);
 
   /**
    * 90 dp on large screens, 50 dp otherwise, in px.

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import app.core.ActivityLifecycle;
 import app.core.BackgroundTask;
-import app.core.Logger;
 import app.core.PreferenceHost;
+import app.core.Preconditions;
 import app.core.UiUtils;
+import app.core.UpgradeDialog;
 import app.overlay.DeferredAction;
 import config.ConfigState;
 import display.DisplayUtils;
@@ -26,7 +26,7 @@ import display.DisplayUtils;
  * Frame that shows one banner from the configured provider. It loads only while attached, visible
  * and not paused.
  */
-public final class BannerView extends FrameLayout implements ActivityLifecycle.ActivityCallbacks {
+public final class BannerView extends FrameLayout implements UpgradeDialog.ActivityCallbacks {
 
   public static final int VERSION;
 
@@ -125,7 +125,7 @@ public final class BannerView extends FrameLayout implements ActivityLifecycle.A
           settingsCache.settings.put(settingsKey,
               new SettingsCache.CachedSettings(width, height, marginTop, refreshInterval, marginBottom));
         } catch (Exception e) {
-          Logger.logWarning("scmview settings", e);
+          Preconditions.logWarning("scmview settings", e);
           // Fallback: no size or margins, and a refresh of 10 hours (36,000,000 ms).
           settingsCache.settings.put(settingsKey,
               new SettingsCache.CachedSettings(0, 0, 0, 10 * 60 * 60 * 1000, 0));
@@ -137,7 +137,7 @@ public final class BannerView extends FrameLayout implements ActivityLifecycle.A
           BannerProvider provider = ProviderFactory.create(context, jsonObject);
           settingsCache.providers.put(providerKey, provider);
         } catch (Exception e) {
-          Logger.logWarning("scmview provider config", e);
+          Preconditions.logWarning("scmview provider config", e);
           // A bad provider config is replaced by the fallback provider, so later refreshes still
           // find a provider.
           settingsCache.providers.put(providerKey, new ProviderFactory.FallbackProvider(context));
@@ -153,7 +153,7 @@ public final class BannerView extends FrameLayout implements ActivityLifecycle.A
       BannerProvider provider = settingsCache.providers.get(providerKey);
       BannerProvider.AdSize size = new BannerProvider.AdSize(settings.width, settings.height);
       loadTask = new BannerLoadTask(this, provider, size);
-      loadTask.execute(new Void[0]);
+      loadTask.execute2(new Void[0]);
     } else {
       // Hidden or detached: cancel the pending refresh and forget the task so its result is
       // dropped. Then release the shown banner.
@@ -217,7 +217,7 @@ public final class BannerView extends FrameLayout implements ActivityLifecycle.A
     super.onAttachedToWindow();
     attached = true;
     if (windowListener != null) {
-      windowListener.removeListener(this);
+      windowListener.addListener(this);
     }
     // A newly attached view counts as resumed.
     paused = false;
@@ -229,7 +229,7 @@ public final class BannerView extends FrameLayout implements ActivityLifecycle.A
     super.onDetachedFromWindow();
     attached = false;
     if (windowListener != null) {
-      windowListener.addListener(this);
+      windowListener.removeListener(this);
     }
     // With attached false, refresh releases the banner.
     refresh();

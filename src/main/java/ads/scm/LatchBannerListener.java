@@ -2,13 +2,15 @@ package ads.scm;
 
 import android.view.View;
 
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
+
 import java.util.concurrent.CountDownLatch;
 
 /**
  * Failure and success both count the latch down, so a waiter wakes either way. Only success fills
  * result[0].
  */
-public final class LatchBannerListener implements t4.b_2 {
+public final class LatchBannerListener implements CustomEventBannerListener {
   public final CountDownLatch latch;
   public final BannerView.AdContent[] result;
 
@@ -18,7 +20,7 @@ public final class LatchBannerListener implements t4.b_2 {
   }
 
   @Override
-  public final void a(int errorCode) {
+  public final void onAdFailedToLoad(int errorCode) {
     latch.countDown();
   }
 
@@ -27,7 +29,7 @@ public final class LatchBannerListener implements t4.b_2 {
   }
 
   @Override
-  public final void b(View ad) {
+  public final void onAdLoaded(View ad) {
     result[0] = new ViewAdContent(ad);
     latch.countDown();
   }

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import app.ads.DispatchRunnable;
 import app.core.UiUtils;
-import callback.BannerCallback;
 
 public final class ReflectiveBannerProvider extends BannerProvider {
   public Handler handler;
@@ -35,7 +34,7 @@ public final class ReflectiveBannerProvider extends BannerProvider {
   }
 
   @Override
-  public BannerView.AdContent createBanner(Context context, AdSize adSize, BannerCallback onLoaded) {
+  public BannerView.AdContent createBanner(Context context, AdSize adSize, DispatchRunnable onLoaded) {
     // Without an enclosing activity no banner can be requested.
     Activity activity = UiUtils.findActivity(context);
     if (activity == null) {
@@ -58,7 +57,8 @@ public final class ReflectiveBannerProvider extends BannerProvider {
     final CountDownLatch latch = new CountDownLatch(1);
 
     // The banner is requested on the handler's thread; wait a short time for the result.
-    handler.post(new DispatchRunnable(this, adapter, activity, latch, result, context));
+    handler.post(() -> adapter.requestBannerAd(activity, new LatchBannerListener(latch, result), extra,
+        AdMobAppBrainBannerAdapter.calcAdSize(context), null, null));
     try {
       // Waits at most 500 ms. On a timeout or an interrupt, result[0] may still be null and null
       // is returned. Must not run on the handler's thread, or the posted request cannot run during
@@ -72,6 +72,6 @@ public final class ReflectiveBannerProvider extends BannerProvider {
 
   @Override
   public int getAdHeight(Context context) {
-    return AdMobAppBrainBannerAdapter.calcAdSize(context).a(context);
+    return AdMobAppBrainBannerAdapter.calcAdSize(context).getHeightInPixels(context);
   }
 }

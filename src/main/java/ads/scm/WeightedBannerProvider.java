@@ -8,7 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.BannerCallback;
+import app.ads.DispatchRunnable;
+
 
 public final class WeightedBannerProvider extends BannerProvider {
   public final ArrayList<WeightedEntry> entries = new ArrayList<>();
@@ -33,7 +34,7 @@ public final class WeightedBannerProvider extends BannerProvider {
   }
 
   @Override
-  public BannerView.AdContent createBanner(Context context, AdSize adSize, BannerCallback callback) {
+  public BannerView.AdContent createBanner(Context context, AdSize adSize, DispatchRunnable callback) {
     // Works on a copy, so failed providers are dropped for this call only.
     @SuppressWarnings("unchecked") ArrayList<WeightedEntry> providersToTry =
         (ArrayList<WeightedEntry>) entries.clone();

@@ -3,7 +3,11 @@ package app.ads;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import g4.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.ads.Interstitials.InterstitialCreator;
 import app.ads.Interstitials.InterstitialData;
@@ -38,7 +42,7 @@ public final class AdMobInterstitialCreator implements InterstitialCreator {
   public static final class AdMobInterstitialData extends InterstitialData {
     public Activity activity;
     public String adUnitId;
-    public r4.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public AdMobInterstitialData(
         Activity activity, String adUnitId, InterstitialLocation location) {
@@ -54,14 +58,14 @@ public final class AdMobInterstitialCreator implements InterstitialCreator {
      */
     @Override public void load() {
       interstitialAd = null;
-      r4.a_2.load(activity, adUnitId, new g4.f_2(new g4.f_2.a_2()),
-          new r4.b_2() {
-        @Override public void onAdLoaded(Object ad) {
-          interstitialAd = (r4.a_2) ad;
+      InterstitialAd.load(activity, adUnitId, new AdRequest.Builder().build(),
+          new InterstitialAdLoadCallback() {
+        @Override public void onAdLoaded(InterstitialAd ad) {
+          interstitialAd = ad;
           // The callback field is read when the ad is dismissed, so a callback set by show() after
           // loading is still reached.
-          interstitialAd.setFullScreenContentCallback(new g4.k_2() {
-            @Override public void b() {
+          interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override public void onAdDismissedFullScreenContent() {
               if (callback != null) {
                 callback.onDismissed();
               }
@@ -72,7 +76,7 @@ public final class AdMobInterstitialCreator implements InterstitialCreator {
 
         // A failed load still fires onDismissed, so a caller waiting on SHOW_WHEN_READY is
         // released.
-        @Override public void onAdFailedToLoad(l_2 adError) {
+        @Override public void onAdFailedToLoad(LoadAdError adError) {
           state = InterstitialState.ERROR;
           if (callback != null) {
             callback.onDismissed();

@@ -5,11 +5,11 @@ import android.content.Context;
 
 import java.util.Objects;
 
+import ads.core.AdConfig;
 import ads.core.AdInfo;
 import ads.core.AdListener;
-import ads.core.AdOptions;
+import ads.core.AttachActivityTask;
 import ads.core.InterstitialBuilder;
-import ads.core.LoadInterstitialTask;
 
 import app.ads.Interstitials.InterstitialCreator;
 import app.ads.Interstitials.InterstitialData;
@@ -19,8 +19,9 @@ import app.core.Preconditions;
 import app.core.PrefsManager;
 import app.interstitial.InterstitialController;
 import app.interstitial.RemoteSettings;
-import app.interstitial.RequestFactory;
-import app.protocol.RequestProto;
+import app.interstitial.AdSettings;
+
+import proto.RequestContext;
 
 /**
  * An interstitial creator that creates AppBrain ads.
@@ -80,13 +81,13 @@ public final class AppBrainInterstitialCreator implements InterstitialCreator {
             callback.onDismissed();
           }
         }
-        @Override public void onAdShown() {}
+        @Override public void onAdImpression() {}
         @Override public void onAdClicked() {}
         @Override public void onAdLoaded() {
           onLoaded();
         }
       };
-      AdOptions adOptions = new AdOptions();
+      AdConfig adOptions = new AdConfig();
       adLoader = new InterstitialBuilder(adOptions);
       adOptions.setMediationName("i_creator");
       adLoader.setListener2(listener);
@@ -102,11 +103,11 @@ public final class AppBrainInterstitialCreator implements InterstitialCreator {
 
     @Override public void load() {
       PrefsManager manager = PrefsManager.instance;
-      LoadInterstitialTask task = new LoadInterstitialTask(adLoader, context);
+      AttachActivityTask task = new AttachActivityTask(adLoader, context);
       // The manager is initialized before its executor is handed the task.
-      manager.ensureInitialized();
-      // Run the load right away if it could not be scheduled.
-      if (!PrefsManager.Scheduler.trySchedule(manager.executor, task)) {
+      manager.checkInitialized();
+      // Run the load right away if it could not be queued.
+      if (!PrefsManager.PendingQueue.enqueue(manager.backgroundQueue, task)) {
         task.run();
       }
     }
@@ -117,9 +118,9 @@ public final class AppBrainInterstitialCreator implements InterstitialCreator {
       // Offerwall mode passes a request context whose 24 * 60 * 60 is 86400, one day in seconds.
       // Both branches read the same "iskip" value, which is 0.0 when unset.
       if (offerwall) {
-        InterstitialController controller = (InterstitialController) adLoader.controller.get();
-        RequestProto.RequestContext requestContext =
-            RequestFactory.create("offerwall", 24 * 60 * 60, "intshsam");
+        InterstitialController controller = adLoader.builder.get();
+        RequestContext.Frequency requestContext =
+            AdSettings.create("offerwall", 24 * 60 * 60, "intshsam");
         shown = controller.showInterstitial(
             context,
             requestContext,
@@ -127,7 +128,7 @@ public final class AppBrainInterstitialCreator implements InterstitialCreator {
             null);
       } else {
         double skipFraction = RemoteSettings.getDouble("iskip", 0.0);
-        shown = ((InterstitialController) adLoader.controller.get())
+        shown = (adLoader.builder.get())
             .showInterstitial(context, null, skipFraction, null);
       }
       // When the controller declines to show, the callback fires at once. Otherwise the caller

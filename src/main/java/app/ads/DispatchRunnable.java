@@ -1,5 +1,6 @@
 package app.ads;
 
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 import com.zalnonex.ads.IconAdLoader;
 
 /**
@@ -17,14 +18,14 @@ public final class DispatchRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Kind 0 expects an IconAdLoader payload. Every other kind casts the payload to t4.b_2, so a
+    // Kind 0 expects an IconAdLoader payload. Every other kind casts the payload to CustomEventBannerListener, so a
     // mismatched pair throws ClassCastException.
     switch (this.kind) {
       case 0:
         ((IconAdLoader) this.payload).loadConfig();
         return;
       default:
-        ((t4.b_2) this.payload).onAdClicked();
+        ((CustomEventBannerListener) this.payload).onAdClicked();
         return;
     }
   }

@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import ads.core.AdInfo;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.core.FlushTask;
 import app.core.Preconditions;
 import app.core.PrefsManager;
@@ -94,12 +94,12 @@ public final class Interstitials {
     PrefsStore sdkPrefs = manager.getSdkPrefs();
     long value = adConfig.value;
     synchronized (sdkPrefs) {
-      sdkPrefs.values.put("ads_time", value);
+      sdkPrefs.longs.put("ads_time", value);
     }
     // Counted after the put, so the flush that is already scheduled also covers this write.
-    sdkPrefs.pendingWrites.incrementAndGet();
+    sdkPrefs.version.incrementAndGet();
     // Schedule a single delayed flush for the pending writes.
-    if (sdkPrefs.flushScheduled.compareAndSet(false, true)) {
+    if (sdkPrefs.scheduled.compareAndSet(false, true)) {
       UiUtils.postToMainDelayed(new FlushTask(sdkPrefs), 100L);
     }
     adConfig.save();
@@ -185,7 +185,7 @@ public final class Interstitials {
         firstSeen = UpgradeDialog.firstSeen;
       }
       long sinceLastShown = now - lastShown; /* Pause since last interstitial */
-      String string = Analytics.getInstance().getString("interstitial_pause", null);
+      String string = Analytics.getSettings().formatKey("interstitial_pause", null);
       long pauseMillis;
       // The remote pause is in seconds and may be fractional, so "1.5" gives 1500 ms. A missing or
       // non-numeric value falls back to defaultPauseSeconds.

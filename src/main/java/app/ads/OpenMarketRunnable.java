@@ -17,8 +17,7 @@ import app.core.SignatureChecker;
 import app.core.UiUtils;
 import app.core.UpgradeDialog;
 
-import app.interstitial.ConfigTracker;
-import app.interstitial.InterstitialRouter;
+import app.interstitial.PlayStoreRedirector;
 
 /**
  * Opens the link of a promoted app, either through the interstitial router or in the app market.
@@ -31,9 +30,9 @@ public final class OpenMarketRunnable implements Runnable {
   public final String source;
   public final String campaign;
   public final Runnable onFinished;
-  public final IconAdLoader.ClickRouter adUnit;
+  public final IconAdLoader.AdConfig adUnit;
 
-  public OpenMarketRunnable(IconAdLoader.ClickRouter adUnit,
+  public OpenMarketRunnable(IconAdLoader.AdConfig adUnit,
                             Context context,
                             IconAdLoader.AdEntry clickInfo,
                             IconAdLoader.AdItem target,
@@ -51,7 +50,7 @@ public final class OpenMarketRunnable implements Runnable {
 
   @Override
   public void run() {
-    IconAdLoader.ClickRouter adUnit = this.adUnit;
+    IconAdLoader.AdConfig adUnit = this.adUnit;
     Context context = this.context;
     IconAdLoader.AdEntry clickInfo = this.clickInfo;
     IconAdLoader.AdItem target = this.target;
@@ -73,11 +72,11 @@ public final class OpenMarketRunnable implements Runnable {
                       .replace("__TARGET__", packageName);
       // The tracker is created once per router and reused for later clicks.
       if (adUnit.tracker == null) {
-        adUnit.tracker = new ConfigTracker();
+        adUnit.tracker = new PlayStoreRedirector.ClickInfo(false, null, null, null, 0);
       }
 
       // Route the link.
-      InterstitialRouter.route(activity, str, 0, adUnit.tracker);
+      PlayStoreRedirector.openAdUrl(activity, str, adUnit.tracker);
     } else {
       String marketUrl = clickInfo.href;
       String packageName = target.packageName;
@@ -119,7 +118,7 @@ public final class OpenMarketRunnable implements Runnable {
   private static String buildMarketUrlForPackage(
           Context context, String toPackage, String fromPackage, String campaign) {
     boolean hasKnownPrefix = false;
-    Iterator<String> iterator = SignatureChecker.packagePrefixes.iterator();
+    Iterator<String> iterator = SignatureChecker.KNOWN_PACKAGE_PREFIXES.iterator();
     while (iterator.hasNext()) {
       if (toPackage.startsWith(iterator.next())) {
         hasKnownPrefix = true;

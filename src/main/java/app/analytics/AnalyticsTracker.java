@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import app.core.PrefsManager;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
@@ -26,12 +27,11 @@ public final class AnalyticsTracker implements AnalyticsListener {
         startCalled = true;
 
         final TaskRunner runner = new TaskRunner(new FirstOpenTracker(),0);
-        final PrefsManager pref=PrefsManager.INSTANCE;
+        final PrefsManager pref=PrefsManager.instance;
         pref.checkInitialized();
         // If the queue does not accept the runner, FirstOpenTracker runs on the calling thread.
         boolean isQueued=PrefsManager.PendingQueue.enqueue(pref.backgroundQueue,runner);
         if (!isQueued) { runner.run(); }
-        r8.a_2.a.d();
     }
 
     public static volatile boolean firstOpen = false;
@@ -43,7 +43,7 @@ public final class AnalyticsTracker implements AnalyticsListener {
         synchronized(set) {
             // Listeners are copied under the lock and called outside it, so they can register or
             // unregister during dispatch.
-            snapshot = l7.e_2.t(set);
+            snapshot = new ArrayList<>(set);
         }
         for (AnalyticsListener listener : (Iterable<AnalyticsListener>) snapshot) {
             listener.onScreen(path);
@@ -63,7 +63,7 @@ public final class AnalyticsTracker implements AnalyticsListener {
         final LinkedHashSet set2=AnalyticsTracker.listeners;
         Iterable snapshot;
         synchronized(set2) {
-            snapshot = l7.e_2.t(set2);
+            snapshot = new ArrayList<>(set2);
         }
         for (AnalyticsListener listener : (Iterable<AnalyticsListener>) snapshot) {
             listener.onProperty(s, prop);
@@ -75,7 +75,7 @@ public final class AnalyticsTracker implements AnalyticsListener {
         final LinkedHashSet set=AnalyticsTracker.listeners;
         Iterable snapshot;
         synchronized(set) {
-            snapshot = l7.e_2.t(set);
+            snapshot = new ArrayList<>(set);
         }
         for (AnalyticsListener listener : (Iterable<AnalyticsListener>) snapshot) {
             listener.onEvent(params, event);

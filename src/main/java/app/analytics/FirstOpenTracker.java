@@ -1,6 +1,7 @@
 package app.analytics;
 
 import android.net.Uri;
+import android.util.Log;
 
 import ads.core.PlatformBridge;
 
@@ -9,10 +10,11 @@ import app.core.FlushTask;
 import app.core.PrefsManager;
 import app.core.PrefsStore;
 import app.core.UiUtils;
-import app.platform.Analytics;
+import analytics.Analytics;
 import app.sdk.SdkManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -23,9 +25,9 @@ import java.util.List;
  */
 public final class FirstOpenTracker implements Runnable {
     @Override public final void run() {
-        final PlatformBridge platform=Analytics.getPlatform();
-        final String atparams = platform.getAnalyticParams("anap", null);
-        r8.a_2.a.b("got values from server: " + atparams);
+        final PlatformBridge platform=Analytics.getSettings();
+        final String atparams = platform.formatKey("anap", null);
+        Log.d("Analytics", "got values from server: " + atparams);
         // Null or empty parameters skip parsing, but the first-open check still runs.
         if (atparams != null && atparams.length() != 0) {
             // Split "key=value&key=value" into its parts
@@ -34,8 +36,7 @@ public final class FirstOpenTracker implements Runnable {
             List parts;
             // The delimiter is fixed to "&", so this branch always runs.
             if (delimiter.length() != 0) {
-                a8.j_2.x(0);
-                int index = a8.j_2.s(0, atparams, delimiter, false);
+                int index = atparams.indexOf(delimiter, 0);
                 if (index != -1) {
                     ArrayList found = new ArrayList<>(10);
                     parts = found;
@@ -43,7 +44,7 @@ public final class FirstOpenTracker implements Runnable {
                     do {
                         found.add(atparams.subSequence(from, index).toString());
                         from = delimiter.length() + index;
-                        index = a8.j_2.s(from, atparams, delimiter, false);
+                        index = atparams.indexOf(delimiter, from);
                     } while (index != -1);
                     // The text after the last "&" is kept too, so "a=1&b=2" gives "a=1" and "b=2".
                     found.add(atparams.subSequence(from, atparams.length()).toString());
@@ -51,24 +52,18 @@ public final class FirstOpenTracker implements Runnable {
                     parts = Collections.singletonList(atparams.toString());
                 }
             } else {
-                a8.b_2 ranges = a8.j_2.v(atparams, delimiters, false, 0);
-                z7.f_2 rangeIterable = new z7.f_2(ranges);
-                ArrayList found = new ArrayList<>(l7.b_2.r(rangeIterable));
-                parts = found;
-                for (x7.c_2 range : (Iterable<x7.c_2>) (Iterable) rangeIterable) {
-                    found.add(a8.j_2.y(atparams, range));
-                }
+                parts = new ArrayList<>(Arrays.asList(atparams.split("")));
             }
             ArrayList props = new ArrayList<>();
             Iterator iterator = parts.iterator();
             while (iterator.hasNext()) {
                 Object part = iterator.next();
-                if (!a8.g_2.p((String) part)) {
+                if (!((String) part).trim().isEmpty()) {
                     props.add(part);
                 }
             }
             for (String prop : (ArrayList<String>) props) {
-                int indexOfKey = a8.j_2.u(prop,'=',0,6);
+                int indexOfKey = prop.indexOf('=');
                 // Parts whose '=' index is negative are skipped. The value is URL-decoded before
                 // it is stored and forwarded.
                 if (indexOfKey >= 0) {
@@ -79,12 +74,12 @@ public final class FirstOpenTracker implements Runnable {
             }
         }
 
-        r8.a_2.a.b("First open: "+AnalyticsTracker.firstOpen);
+        Log.d("Analytics", "First open: "+AnalyticsTracker.firstOpen);
         if(!AnalyticsTracker.firstOpen) {
-            final PrefsManager prefs = PrefsManager.INSTANCE;
+            final PrefsManager prefs = PrefsManager.instance;
             // The persisted flag keeps the event from being sent again on later launches.
             AnalyticsTracker.firstOpen = prefs.getSdkPrefs().getInt(0, "ext/fop_sent") == 1;
-            r8.a_2.a.b("First open from flagstore: "+AnalyticsTracker.firstOpen
+            Log.d("Analytics", "First open from flagstore: "+AnalyticsTracker.firstOpen
                     +", last update: "+platform.nowMillis());
 
             if (!AnalyticsTracker.firstOpen) {
@@ -124,13 +119,13 @@ public final class FirstOpenTracker implements Runnable {
                 AnalyticsTracker.firstOpen = true;
                 final PrefsStore store = prefs.getSdkPrefs();
                 synchronized (store) {
-                    store.values.put("ext/fop_sent", (long) 1);
+                    store.longs.put("ext/fop_sent", (long) 1);
                 }
-                store.pendingWrites.incrementAndGet();
+                store.version.incrementAndGet();
                 // Each write is counted, but only the caller that flips flushScheduled posts a
                 // FlushTask, 100 ms later.
-                if (store.flushScheduled.compareAndSet(false, true)) {
-                    UiUtils.postDelayed(new FlushTask(store), 100L);
+                if (store.scheduled.compareAndSet(false, true)) {
+                    UiUtils.postToMainDelayed(new FlushTask(store), 100L);
                 }
                 AnalyticsTracker.INSTANCE.onEvent(null, event);
             }

@@ -1,11 +1,11 @@
 package app.analytics;
 
-import app.platform.Analytics;
+import analytics.Analytics;
 
 /** Runs either a property setter (kind 0) or a function. */
 public final class TaskRunner implements Runnable {
     /**
-     * 0 means payload is a Runnable. Any other value casts payload to t7.a_2 and calls c().
+     * 0 means payload is a Runnable handed to the settings too. Any other value just runs it.
      */
     public final int kind;
     public final Object payload;
@@ -21,12 +21,12 @@ public final class TaskRunner implements Runnable {
                 final Runnable setProperties=(Runnable) this.payload;
                 // The runnable is handed to runInBackground and is also run directly on this
                 // thread.
-                Analytics.getPlatform().runInBackground(setProperties);
+                Analytics.getSettings().runInBackground(setProperties);
                 setProperties.run();
                 break;
             default:
-            final t7.a_2 runnable = (t7.a_2)payload;
-            runnable.c();
+            final Runnable runnable = (Runnable)payload;
+            runnable.run();
         }
     }
 }

@@ -1,8 +1,12 @@
 package app.billing;
 
-public final class NoopTask extends u7.h_2 implements t7.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class NoopTask extends Lambda implements Function0 {
     /**
-     * Shared instance whose c() does nothing and returns k7.g_2.a.
+     * Shared instance whose invoke() does nothing and returns Unit.INSTANCE.
      */
     public static final NoopTask INSTANCE = new NoopTask();
 
@@ -11,7 +15,7 @@ public final class NoopTask extends u7.h_2 implements t7.a_2 {
     }
 
     @Override
-    public final Object c() {
-        return k7.g_2.a;
+    public final Object invoke() {
+        return Unit.INSTANCE;
     }
 }

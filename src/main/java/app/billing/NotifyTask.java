@@ -1,9 +1,13 @@
 package app.billing;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Reports onFinished. It is the onFail task that ConnectionCheckRunnable hands to ConnectRunnable.
  */
-public final class NotifyTask extends u7.h_2 implements t7.a_2 {
+public final class NotifyTask extends Lambda implements Function0 {
     public final BillingSession session;
 
     public NotifyTask(BillingSession billingSession) {
@@ -12,9 +16,9 @@ public final class NotifyTask extends u7.h_2 implements t7.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         BillingSession billingSession = this.session;
         billingSession.callbacks.onFinished(billingSession);
-        return k7.g_2.a;
+        return Unit.INSTANCE;
     }
 }

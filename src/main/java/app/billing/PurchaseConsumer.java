@@ -3,13 +3,14 @@ package app.billing;
 import app.core.Preconditions;
 import app.store.SkuDetailsWrapper;
 
-import b2.e_2;
-
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * Receives the consume result for one purchase and turns it into per-item callbacks.
+ * Receives the acknowledgement result for one purchase and turns it into per-item callbacks.
  */
 public final class PurchaseConsumer {
     public final BillingSession session;
@@ -20,21 +21,20 @@ public final class PurchaseConsumer {
         this.purchase = purchase;
     }
 
-    public final void onConsumeResponse(e_2 billingResult) {
+    public final void onConsumeResponse(BillingResult billingResult) {
         SkuDetailsWrapper skuDetailsWrapper;
         BillingSession this$0 = this.session;
         Purchase purchase = this.purchase;
-        u7.g_2.e(this$0, "this$0");
-        u7.g_2.e(purchase, "$purchase");
-        u7.g_2.e(billingResult, "billingResult");
-        if (billingResult.a == 0) {
-            // quantity defaults to 1 when absent. Index i reads products[i], so a quantity of 2
-            // reads products 0 and 1.
-            int quantity = purchase.c.optInt("quantity", 1);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(purchase, "$purchase");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        if (billingResult.getResponseCode() == 0) {
+            // Each unit of the quantity is one item of the purchase's sku.
+            int quantity = purchase.getQuantity();
             int i = 0;
             while (i < quantity) {
-                Object product = purchase.a().get(i);
-                u7.g_2.d(product, "purchase.products[index]");
+                Object product = purchase.getSkus().get(0);
+                Intrinsics.checkNotNullExpressionValue(product, "purchase.products[index]");
                 String sku = (String) product;
                 SkuDetails skuDetails = this$0.skuDetailsMap.get(sku);
                 if (skuDetails != null) {
@@ -47,7 +47,7 @@ public final class PurchaseConsumer {
                     // query(skuQuery) runs once per delivered item, not once per purchase.
                     this$0.query(this$0.skuQuery);
                 } else {
-                    Preconditions.fail("no details for " + ((String) purchase.a().get(i)));
+                    Preconditions.fail("no details for " + ((String) purchase.getSkus().get(0)));
                 }
                 i++;
             }

@@ -1,31 +1,33 @@
 package app.billing;
 
-import b2.e_2;
-
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.Iterator;
 import java.util.List;
 
-public final class PurchaseQueryListener {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PurchaseQueryListener implements PurchasesResponseListener {
     public final BillingSession session;
 
     public PurchaseQueryListener(BillingSession billingSession) {
         this.session = billingSession;
     }
 
-    public final void onQueryPurchases(e_2 result, List list) {
+    public final void onQueryPurchasesResponse(BillingResult result, List list) {
         BillingSession this$0 = this.session;
-        u7.g_2.e(this$0, "this$0");
-        u7.g_2.e(result, "result");
-        u7.g_2.e(list, "list");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(result, "result");
+        Intrinsics.checkNotNullParameter(list, "list");
         // Result 0 passes each purchase to handlePurchase. Any other code only sets state to 3 and
         // leaves purchases untouched.
-        if (result.a == 0) {
+        if (result.getResponseCode() == 0) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 Purchase purchase = (Purchase) it.next();
-                u7.g_2.d(purchase, "it");
+                Intrinsics.checkNotNullExpressionValue(purchase, "it");
                 this$0.handlePurchase(purchase);
             }
             return;

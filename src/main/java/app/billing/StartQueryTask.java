@@ -1,6 +1,10 @@
 package app.billing;
 
-public final class StartQueryTask extends u7.h_2 implements t7.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class StartQueryTask extends Lambda implements Function0 {
     public final BillingSession session;
 
     public StartQueryTask(BillingSession billingSession) {
@@ -13,10 +17,10 @@ public final class StartQueryTask extends u7.h_2 implements t7.a_2 {
      * first when w() is false.
      */
     @Override
-    public final Object c() {
+    public final Object invoke() {
         BillingSession billingSession = this.session;
         QuerySkuDetailsTask querySkuDetailsTask = new QuerySkuDetailsTask(billingSession);
         billingSession.activity.runOnUiThread(new ConnectionCheckRunnable(billingSession, querySkuDetailsTask));
-        return k7.g_2.a;
+        return Unit.INSTANCE;
     }
 }

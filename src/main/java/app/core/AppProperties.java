@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import app.install.InstallCountSupplier;
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * App and device data read once in the constructor. Only packageName and targetSdk are not final.
@@ -84,7 +84,7 @@ public final class AppProperties {
         Bundle metaData = null;
         try {
             // On failure targetSdk stays -1 and metaData stays null, which also makes flavor null.
-            ApplicationInfo appInfo = PackageUtil.getPackageManager2().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = PackageUtil.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             this.targetSdk = appInfo.targetSdkVersion;
             metaData = appInfo.metaData;
         } catch (Exception e) {
@@ -122,7 +122,7 @@ public final class AppProperties {
         String inst = "";
         try {
             // A null result and a failing lookup both give an empty installer.
-            inst = PackageUtil.getPackageManager2().getInstallerPackageName(packageName);
+            inst = PackageUtil.getPackageManager().getInstallerPackageName(packageName);
             if (inst == null) {
                 inst = "";
             }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 public final class AutoSizeTextView extends TextView {
     public float baseTextSize;

@@ -14,19 +14,24 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
-import androidx.appcompat.widget.ActionBarContainer;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 
 import cmn.BackgroundExecutor;
-import ioutil.IoUtils;
+import app.util.IoUtils;
 import session.SessionTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public abstract class BaseActivity extends f.h_2 implements PreferenceHost {
+public abstract class BaseActivity extends AppCompatActivity implements PreferenceHost {
   public static final int ABOUT_MENU_ID = PlatformCompat.getInstance().generateViewId();
   public static final int SHARE_MENU_ID = PlatformCompat.getInstance().generateViewId();
 
@@ -64,6 +69,35 @@ public abstract class BaseActivity extends f.h_2 implements PreferenceHost {
     super.onCreate(savedInstanceState);
   }
 
+  /**
+   * Given once after onCreate to the screens that override it (the Facebook ones) when a signed-in
+   * Facebook user (a current access token) is there; without one they ask for sign-in and close.
+   */
+  public void onReady() {
+  }
+
+  @Override
+  public void onPostCreate(Bundle savedInstanceState) {
+    super.onPostCreate(savedInstanceState);
+    try {
+      if (getClass().getMethod("onReady").getDeclaringClass() == BaseActivity.class) {
+        return;
+      }
+    } catch (NoSuchMethodException e) {
+      return;
+    }
+    FacebookSdk.setFacebookDomain(getString(R.string.facebook_graph_domain));
+    if (!FacebookSdk.isInitialized()) {
+      FacebookSdk.sdkInitialize(getApplicationContext());
+    }
+    if (AccessToken.getCurrentAccessToken() != null) {
+      onReady();
+    } else {
+      Toast.makeText(this, R.string.facebook_sign_in, Toast.LENGTH_LONG).show();
+      finish();
+    }
+  }
+
   @Override
   public final void onStart() {
     super.onStart();
@@ -81,7 +115,7 @@ public abstract class BaseActivity extends f.h_2 implements PreferenceHost {
       SharedPreferences preferences = delegate.host.getPrefs();
       if (preferences.contains("minver")) {
         try {
-          int versionCode = PackageUtil.getPackageManager2()
+          int versionCode = PackageUtil.getPackageManager()
               .getPackageInfo(delegate.host.getPackageName(), 0).versionCode;
           // "minver" is stored as a string. Example: installed versionCode 40 with minver "42"
           // shows the dialog.
@@ -92,8 +126,8 @@ public abstract class BaseActivity extends f.h_2 implements PreferenceHost {
             } catch (Exception e) {
             }
           }
-        } catch (PackageManager.NameNotFoundException e) {
-          Logger.error("Problem determining versionInt", e);
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
+          Preconditions.logError("Problem determining versionInt", e);
         }
       }
     }
@@ -107,9 +141,9 @@ public abstract class BaseActivity extends f.h_2 implements PreferenceHost {
     boolean startCheck = false;
     // The lock makes reading and setting checkScheduled one step, so only one resume schedules a
     // check.
-    BackgroundExecutor.LOCK.lock();
+    BackgroundExecutor.lock.lock();
     try {
-      if (!BackgroundExecutor.checkScheduled) {
+      if (!BackgroundExecutor.running) {
         // Checks at most once a day, and not within ten minutes of a failed check.
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(checker.context);
         long lastUpdateCheck = defaultSharedPreferences.getLong("lastUpdateCheck", 0L);
@@ -118,18 +152,18 @@ public abstract class BaseActivity extends f.h_2 implements PreferenceHost {
         // 86400000 ms is 24 h and 600000 ms is 10 min; both stamps default to 0, so a fresh
         // install checks at once.
         if (lastUpdateCheck < currentTimeMillis - 86400000L && lastFailedCheck < currentTimeMillis - 600000L) {
-          BackgroundExecutor.checkScheduled = true;
+          BackgroundExecutor.running = true;
           startCheck = true;
         }
       }
     } finally {
-      BackgroundExecutor.LOCK.unlock();
+      BackgroundExecutor.lock.unlock();
     }
     // The task is posted after the lock is released, so the lock covers only the preference reads.
     if (startCheck) {
-      TaskQueue.DEFAULT.post(new UpdateCheckTask(checker));
+      BackgroundTask.runOnWorkerPool(new UpdateChecker(checker));
     }
-    UpgradeDialog.syncState();
+    UpgradeDialog.isActive();
   }
 
   @Override
@@ -140,7 +174,7 @@ public abstract class BaseActivity extends f.h_2 implements PreferenceHost {
     for (UpgradeDialog.ActivityCallbacks listener : delegate.getListeners()) {
       listener.onPause();
     }
-    UpgradeDialog.syncState();
+    UpgradeDialog.isActive();
   }
 
   @Override
@@ -190,7 +224,7 @@ public abstract class BaseActivity extends f.h_2 implements PreferenceHost {
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     for (UpgradeDialog.ActivityCallbacks listener : delegate.getListeners()) {
-      listener.onSaveInstanceState();
+      listener.onSaveState();
     }
   }
 
@@ -223,22 +257,22 @@ public abstract class BaseActivity extends f.h_2 implements PreferenceHost {
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == ABOUT_MENU_ID) {
       try {
-        AboutPage.prepare();
+        RequestParams.refreshCache();
         Intent intent = new Intent(Intent.ACTION_VIEW,
-            Uri.parse(UpgradeDialog.buildAboutUrl(AppConfig.getInstance().appKey, null, null)));
+            Uri.parse(UpgradeDialog.buildUrl(AppProperties.getInstance().trackingPackage, null, null)));
         delegate.host.startActivity(intent);
       } catch (Exception e) {
         e.printStackTrace();
       }
       return true;
     } else if (item.getItemId() == SHARE_MENU_ID) {
-      String url = "https://www.briralix.example/app/" + AppConfig.getInstance().appKey + "?t=em";
-      String appName = PackageUtil.getPackageManager2()
+      String url = "https://www.briralix.example/app/" + AppProperties.getInstance().trackingPackage + "?t=em";
+      String appName = PackageUtil.getPackageManager()
           .getApplicationLabel(delegate.host.getApplicationInfo()).toString();
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.putExtra(Intent.EXTRA_SUBJECT, delegate.host.getString(R.string.scm_app_for_android, appName));
       intent.putExtra(Intent.EXTRA_TEXT,
-          delegate.host.getString(R.string.scm_really_cool, appName) + "\n" + UpgradeDialog.shareText + "\n\n"
+          delegate.host.getString(R.string.scm_really_cool, appName) + "\n" + UpgradeDialog.sessionTag + "\n\n"
               + url + "\n\n");
       intent.setType("text/plain");
       delegate.host.startActivity(
@@ -291,21 +325,19 @@ public abstract class BaseActivity extends f.h_2 implements PreferenceHost {
    * Gives the given View the elevation of the ActionBar and removes the elevation from the ActionBar.
    */
   public void matchActionBarElevation(View viewToMatch) {
-    f.a_2 bar = z();
+    ActionBar bar = getSupportActionBar();
     // Throws rather than returning when there is no action bar.
     if (bar == null) {
       throw new IllegalStateException("matchActionBarElevation() only works if the Activity has an ActionBar");
     }
-    f.w_2 actionBar = (f.w_2) bar;
-    float elevation = f0.u.f(actionBar.d);
+    float elevation = bar.getElevation();
     // Both elevation writes need API 21; below that no view is changed.
     if (Build.VERSION.SDK_INT >= 21) {
-      f0.u.h_2.l(
+      ViewCompat.setElevation(
           viewToMatch, elevation);
     }
-    ActionBarContainer container = actionBar.d;
     if (Build.VERSION.SDK_INT >= 21) {
-      f0.u.h_2.l(container, 0);
+      bar.setElevation(0);
     }
   }
 

@@ -1,6 +1,6 @@
 package app.core;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Base class that caches a local value in shared preferences. 

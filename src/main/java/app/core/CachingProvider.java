@@ -6,13 +6,18 @@ public final class CachingProvider<T> implements ValueProvider<T> {
   public long lastLoadTime = Long.MIN_VALUE;
   public T value;
 
-  public CachingProvider(long maxAge, ProviderRegistry.Source source) {
+  public CachingProvider(long maxAge, ValueProvider<T> source) {
     this.maxAge = maxAge;
-    this.provider = (ValueProvider<T>) source;
+    this.provider = source;
   }
 
   @Override
   public final synchronized T get() {
+    long now = android.os.SystemClock.elapsedRealtime();
+    if (lastLoadTime == Long.MIN_VALUE || now - lastLoadTime > maxAge) {
+      value = provider.get();
+      lastLoadTime = now;
+    }
     return value;
   }
 }

@@ -1,14 +1,12 @@
 package app.core;
 
-import app.interstitial.Interstitial;
-
 public final class DelayedPost implements Runnable {
 
     public final SerialTaskQueue queue;
     public final Runnable task;
     public final long delayMillis;
 
-    public DelayedPost(SerialTaskQueue queue2, Interstitial.Callback callback, long delayMillis2) {
+    public DelayedPost(SerialTaskQueue queue2, Runnable callback, long delayMillis2) {
         this.queue = queue2;
         this.task = callback;
         this.delayMillis = delayMillis2;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import cmn.Downloader;
 import cmn.ImageDownloadCallback;
 
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

@@ -6,7 +6,8 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
-import io.IoUtils;
+import app.hash.Hashing;
+import app.util.IoUtils;
 
 public final class Initializer implements Runnable {
   public final PrefsManager owner;
@@ -17,11 +18,11 @@ public final class Initializer implements Runnable {
 
   @Override
   public final void run() {
-    PrefsManager.PrefsFile.load(owner.sdkPrefs);
+    PrefsManager.PrefsHolder.load(owner.sdkPrefs);
 
     // Ensure that this user gets assigned to an experiment group
     PrefsStore sdkPrefs = owner.sdkPrefs.store;
-    String applicationName = AppContext.getAppContext().getPackageName();
+    String applicationName = AppContext.get().getPackageName();
     CountDownLatch ready = Experiments.ready;
     boolean hasBits;
     synchronized (sdkPrefs) {
@@ -29,7 +30,7 @@ public final class Initializer implements Runnable {
     }
     if (!hasBits) {
       SecureRandom random = new SecureRandom();
-      long bits = Experiments.bits = ConfigState.hash(android.support.v4.media.e_2.a(applicationName)
+      long bits = Experiments.bits = Hashing.longHash(new StringBuilder(applicationName)
           .append(Long.toHexString(random.nextLong())).toString());
       synchronized (sdkPrefs) {
         sdkPrefs.longs.put("expbits", bits);
@@ -47,7 +48,7 @@ public final class Initializer implements Runnable {
     String hexBits = Long.toHexString(Experiments.bits);
     for (int i = 0; i < Experiments.seeds.length; i++) {
       if (Experiments.Experiment.values()[i].active) {
-        Experiments.seeds[i] = ConfigState.hash(android.support.v4.media.e_2.a(hexBits)
+        Experiments.seeds[i] = Hashing.longHash(new StringBuilder(hexBits)
             .append(Integer.toString(i)).toString());
       }
     }
@@ -59,8 +60,8 @@ public final class Initializer implements Runnable {
       UiUtils.mainHandler = PlatformCompat.getInstance().createHandler(Looper.getMainLooper());
     }
 
-    PrefsManager.PrefsFile.load(owner.intPrefs);
-    PrefsManager.PrefsFile.load(owner.extPrefs);
+    PrefsManager.PrefsHolder.load(owner.intPrefs);
+    PrefsManager.PrefsHolder.load(owner.extPrefs);
     int state = IoUtils.state;
     owner.state = 3;
 

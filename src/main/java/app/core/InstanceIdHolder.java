@@ -12,7 +12,7 @@ public final class InstanceIdHolder {
       PrefsStore prefsStore = PrefsManager.instance.getSdkPrefs();
       String instanceId = prefsStore.getString("prefixed_instance_id_key", null);
       if (instanceId == null) {
-        StringBuilder builder = android.support.v4.media.e_2.a("");
+        StringBuilder builder = new StringBuilder("");
         byte[] data = new byte[9];
         new SecureRandom().nextBytes(data);
         instanceId = builder.append(

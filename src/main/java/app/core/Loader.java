@@ -73,7 +73,7 @@ public final class Loader<T> {
   }
 
   public interface Callback<T> {
-    void onResult(int requestCode, Object result);
+    void onResult(int requestCode, T result);
   }
 
   public abstract class LoadTask extends BackgroundTask<Void, Void, T> {

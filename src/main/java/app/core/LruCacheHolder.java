@@ -6,5 +6,5 @@ package app.core;
 public final class LruCacheHolder<K, T> {
 
     // Initial capacity large enough to hold 100 entries at a 0.75 load factor
-    public final LruCache cache = new LruCache((int) Math.ceil(100 / 0.75f) + 1);
+    public final LruCache map = new LruCache((int) Math.ceil(100 / 0.75f) + 1);
 }

@@ -14,10 +14,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.interstitial.EventTracker;
 import app.interstitial.MetricsReporter;
 import app.interstitial.StatsLog;
-import app.reports.ErrorReport;
+import proto.ErrorReport;
 import app.util.IoUtils;
 
 public final class PackageUtil {
@@ -28,7 +27,6 @@ public final class PackageUtil {
 
     public static List<PackageInfo> installedPackages;
     public static long installedTime;
-    public static EventTracker.Listener eventLogger;
     public static AtomicReference<MarketInfo> marketInfo = new AtomicReference<MarketInfo>();
 
     /**
@@ -39,7 +37,7 @@ public final class PackageUtil {
         Context context = AppContext.appContext;
         Intent intent = null;
         try {
-            intent = getPackageManager2().getLaunchIntentForPackage(pkg);
+            intent = getPackageManager().getLaunchIntentForPackage(pkg);
         } catch (Exception e) {
             // Doesn't need to be reported
         }
@@ -58,7 +56,7 @@ public final class PackageUtil {
      * utm_source%3Dpkg%26utm_medium%3Dapp%26utm_campaign%3Dforce_upgrade.
      */
     public static void openMarketPage(Context context, String pkg, String type) {
-        String referrer = android.support.v4.media.e_2.a("utm_source%3D").append(AppProperties.getInstance().trackingPackage)
+        String referrer = new StringBuilder("utm_source%3D").append(AppProperties.getInstance().trackingPackage)
                 .append("%26utm_medium%3Dapp%26utm_campaign%3D").append(type).toString();
         try {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
@@ -91,7 +89,7 @@ public final class PackageUtil {
         Uri uri = Uri.parse("market://details?id=com.google.android.gm");
         Intent mketIntent = new Intent(Intent.ACTION_VIEW);
         mketIntent.setData(uri);
-        PackageManager packageManager = getPackageManager2();
+        PackageManager packageManager = getPackageManager();
         List<ResolveInfo> list;
         list = packageManager.queryIntentActivities(mketIntent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : list) {
@@ -117,33 +115,33 @@ public final class PackageUtil {
         synchronized (PackageUtil.class) {
             if (installedPackages == null || installedTime < elapsed - minAgeMillis) {
                 try {
-                    installedPackages = getPackageManager2().getInstalledPackages(0);
-                    if (eventLogger != null) {
+                    installedPackages = getPackageManager().getInstalledPackages(0);
+                    if (AppContext.appContext != null) {
                         long duration = SystemClock.elapsedRealtime() - elapsed;
                         List<PackageInfo> retrieved = installedPackages;
                         int size = retrieved == null ? -1 : retrieved.size();
                         int mode = IoUtils.mode;
-                        boolean statsEnabled = StatsLog.enabled;
-                        StatsLog.Event event = new StatsLog.Event(18, "retrieved");
-                        event.setValue(1, (int) duration);
-                        event.setValue(3, size);
+                        boolean statsEnabled = StatsLog.logStarted;
+                        StatsLog.LogEvent event = new StatsLog.LogEvent(18, "retrieved");
+                        event.putValue(1, (int) duration);
+                        event.putValue(3, size);
                         event.send();
                     }
                     // Set only on success, so a failed load is retried on the next call.
                     installedTime = elapsed;
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    if (eventLogger != null) {
+                    if (AppContext.appContext != null) {
                         MetricsReporter reporter = MetricsReporter.getInstance();
-                        ErrorReport.ErrorReportBuilder builder = MetricsReporter.newReport(4);
+                        ErrorReport.Builder builder = MetricsReporter.newReport(4);
                         String message = e.getMessage();
-                        builder.prepareWrite();
-                        ErrorReport report = builder.report;
-                        ErrorReport defaultReport = ErrorReport.DEFAULT;
+                        builder.copyOnWrite();
+                        ErrorReport report = builder.instance;
+                        ErrorReport defaultReport = ErrorReport.DEFAULT_INSTANCE;
                         message.getClass();
-                        report.fieldMask |= 16;
+                        report.bitField |= 16;
                         report.message = message;
-                        reporter.send(builder);
+                        reporter.report(builder);
                     }
                 }
             }
@@ -173,7 +171,7 @@ public final class PackageUtil {
         return installedPackages == null ? Collections.<PackageInfo>emptyList() : installedPackages;
     }
 
-    public static PackageManager getPackageManager2() {
+    public static PackageManager getPackageManager() {
         return AppContext.get().getPackageManager();
     }
 }

@@ -35,7 +35,7 @@ public final class Preconditions {
     public static void logError(String msg, Throwable e) {
         String text;
         if (!TextUtils.isEmpty(msg)) {
-            text = androidx.fragment.app.t0_2.f(msg, " ").append(describe(e)).toString();
+            text = new StringBuilder(msg).append(" ").append(describe(e)).toString();
             new IllegalStateException(text);
         } else {
             text = describe(e);
@@ -56,7 +56,7 @@ public final class Preconditions {
     public static void logWarning(String msg, Throwable e) {
         String text;
         if (!TextUtils.isEmpty(msg)) {
-            text = androidx.fragment.app.t0_2.f(msg, " ").append(describe(e)).toString();
+            text = new StringBuilder(msg).append(" ").append(describe(e)).toString();
             e = new IllegalStateException(text);
         } else {
             text = describe(e);

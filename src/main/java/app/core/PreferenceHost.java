@@ -15,11 +15,11 @@ public interface PreferenceHost {
 
     boolean isActive();
 
-    void onPause();
+    void onPause2();
 
-    void onStart();
+    void onStart2();
 
-    void onStop();
+    void onStop2();
 
     void removeListener(UpgradeDialog.ActivityCallbacks callbacks);
 }

@@ -3,10 +3,10 @@ package app.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.codec.FormatException;
-import app.codec.InputDecoder;
-import app.codec.LogConfig;
-import app.text.StringUtils;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
+import app.util.StringUtils;
 import app.util.IoUtils;
 
 import java.io.BufferedInputStream;
@@ -80,7 +80,7 @@ public final class PrefsStore {
             // savedVersion starts at -1, so the first call writes even when version is still 0.
             if (version > prefs.savedVersion.get()) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream(32768);
-                LogConfig.StreamEncoder os = new LogConfig.StreamEncoder(bytes, 128);
+                CodedOutputStream os = CodedOutputStream.newInstance(bytes, 128);
                 HashMap strings;
                 HashMap longs;
                 // Same lock as PrefsEditor. Encoding runs on the copies so editors are not blocked
@@ -92,20 +92,20 @@ public final class PrefsStore {
                 Iterator it = strings.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, String> item = (Map.Entry) it.next();
-                    os.writeString(item.getKey());
-                    os.writeString(item.getValue());
+                    os.writeStringNoTag(item.getKey());
+                    os.writeStringNoTag(item.getValue());
                 }
-                os.writeString(TERMINATOR);
+                os.writeStringNoTag(TERMINATOR);
                 Iterator it2 = longs.entrySet().iterator();
                 while (it2.hasNext()) {
                     Map.Entry<String, Long> item2 = (Map.Entry) it2.next();
-                    os.writeString(item2.getKey());
-                    os.writeLong(item2.getValue().longValue());
+                    os.writeStringNoTag(item2.getKey());
+                    os.writeInt64NoTag(item2.getValue().longValue());
                 }
-                os.writeString(TERMINATOR);
+                os.writeStringNoTag(TERMINATOR);
                 // Push bytes still held in the encoder into the byte stream before toByteArray.
-                if (os.position > 0) {
-                    os.flushBuffer();
+                if (os.getTotalBytesWritten() > 0) {
+                    os.flush();
                 }
                 bytes.close();
                 OutputStream out = null;
@@ -167,7 +167,7 @@ public final class PrefsStore {
             try {
                 InputStream rawIn = new FileInputStream(prefs.file);
                 InputStream inputStream = new BufferedInputStream(rawIn, 32768);
-                InputDecoder is = new InputDecoder(inputStream);
+                CodedInputStream is = CodedInputStream.newInstance(inputStream);
                 // Entries read before an error stay in the maps.
                 synchronized (prefs) {
                     while (true) {
@@ -183,7 +183,7 @@ public final class PrefsStore {
                         if (TERMINATOR.equals(key2)) {
                             break;
                         }
-                        long value2 = is.readLong();
+                        long value2 = is.readInt64();
                         prefs.longs.put(key2, Long.valueOf(value2));
                     }
                 }
@@ -192,7 +192,7 @@ public final class PrefsStore {
                 Preconditions.logWarning("Error reading from " + prefs.file, e);
                 // Only a format error deletes the file, so the next open starts empty. Other read
                 // errors keep it.
-                if (e instanceof FormatException) {
+                if (e instanceof InvalidProtocolBufferException) {
                     try {
                         prefs.file.delete();
                     } catch (Exception e2) {
@@ -203,7 +203,7 @@ public final class PrefsStore {
             // The platform keeps SharedPreferences XML in shared_prefs, a sibling of the files
             // directory.
             File prefsDir = new File(context.getFilesDir().getParent(), "shared_prefs");
-            File prefsXml = new File(prefsDir, StringUtils.withSuffix(budgetId, ".xml"));
+            File prefsXml = new File(prefsDir, StringUtils.concat(budgetId, ".xml"));
             if (prefsXml.exists()) {
                 SharedPreferences sp = context.getSharedPreferences(budgetId, 0);
                 synchronized (prefs) {

@@ -11,6 +11,6 @@ public final class QuitClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface di, int i) {
-        dialog.activity.finish();
+        dialog.host.finish();
     }
 }

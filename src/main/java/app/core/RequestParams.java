@@ -49,7 +49,6 @@ public final class RequestParams {
         }
 
         params.put("appbrain", Integer.toString(props.version));
-        // installerCache must hold an Integer, or this cast fails.
         params.put("play", Integer.toString(((Integer) UserAgentHolder.installerCache.get()).intValue()));
         int signatureState = AppSignatureHolder.state;
         params.put("sig", String.valueOf(AppSignatureHolder.SignatureHash.hash));
@@ -63,10 +62,10 @@ public final class RequestParams {
     public static void refreshCache() {
         AtomicReference<List<String>> names = ProcessNames.names;
         PackageUtil.getInstalledPackageNames(300000L);
-        CachedValue cache = UserAgentHolder.installerCache;
+        CachingProvider<Integer> cache = UserAgentHolder.installerCache;
         synchronized (cache) {
-            cache.loadTime = SystemClock.elapsedRealtime();
-            cache.value = cache.source.get();
+            cache.lastLoadTime = SystemClock.elapsedRealtime();
+            cache.value = cache.provider.get();
         }
     }
 }

@@ -55,7 +55,7 @@ public final class SerialTaskQueue {
                 SerialTaskQueue.this.runNext();
             }
         };
-        this.current.execute(new Void[0]);
+        this.current.execute2();
     }
 
     /**

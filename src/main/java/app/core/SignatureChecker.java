@@ -30,7 +30,7 @@ public final class SignatureChecker {
         getSigFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
             PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
       }
-      packageInfo = PackageUtil.getPackageManager2().getPackageInfo(packageName, getSigFlags);
+      packageInfo = PackageUtil.getPackageManager().getPackageInfo(packageName, getSigFlags);
 
       // Check signature for android market.
       if (packageName.equals("com.android.vending")) {

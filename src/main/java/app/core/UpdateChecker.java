@@ -16,7 +16,7 @@ import cmn.UpdateDialogListener;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
-import remote.ConfigState;
+import config.ConfigState;
 
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
@@ -113,7 +113,7 @@ public final class UpdateChecker implements Runnable {
               Notification notification = PlatformCompat.getInstance().createNotificationBuilder(
                   context.context, "appbrain_channel")
                   .setContentTitle(title)
-                  .setContentInfo(message)
+                  .setContentText(message)
                   .setSmallIcon(android.R.drawable.stat_notify_error)
                   .setContentIntent(launchIntent)
                   .setWhen(System.currentTimeMillis())
@@ -188,11 +188,11 @@ public final class UpdateChecker implements Runnable {
         PrefsManager.commitEditor(editor);
         if (changed) {
           long now = System.currentTimeMillis();
-          ConfigState.lastUpdate = now;
+          ConfigState.lastUpdateTime = now;
         }
         try {
           BackgroundExecutor.lock.lock();
-          for (Runnable runnable : (ArrayList<Runnable>) BackgroundExecutor.pendingCallbacks) {
+          for (Runnable runnable : (ArrayList<Runnable>) BackgroundExecutor.listeners) {
             runnable.run();
           }
         } finally {

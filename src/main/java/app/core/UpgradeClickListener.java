@@ -13,7 +13,7 @@ public final class UpgradeClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface di, int i) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        PackageUtil.openMarketPage(dialog.activity, dialog.activity.getPackageName(), "force_upgrade");
-        dialog.activity.finish();
+        PackageUtil.openMarketPage(dialog.host, dialog.host.getPackageName(), "force_upgrade");
+        dialog.host.finish();
     }
 }

@@ -3,7 +3,7 @@ package app.core;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import app.ui.DialogListener;
+import session.SessionTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public final class UpgradeDialog<T extends Activity & Dismissable> {
+public final class UpgradeDialog<T extends Activity & PreferenceHost> {
     public interface ActivityCallbacks {
         void onCreate();
 
@@ -28,6 +28,12 @@ public final class UpgradeDialog<T extends Activity & Dismissable> {
         void onPause();
 
         void onResume();
+
+        default void onSaveState() {
+        }
+
+        default void onActivityResult() {
+        }
     }
 
     /**
@@ -59,11 +65,16 @@ public final class UpgradeDialog<T extends Activity & Dismissable> {
     public static String sessionTag = "";
     public static boolean firstRun;
     public static long lastSeen;
-    public T activity;
+    public T host;
     public static boolean sessionActive;
     public static boolean needsRefresh = true;
-    public final HashSet listeners = new HashSet<>();
+    public final HashSet<ActivityCallbacks> listeners = new HashSet<>();
     public boolean active = true;
+    public boolean restored;
+    public boolean trackSession;
+    public SessionTracker sessionTracker;
+    public static boolean asyncTaskLoaded;
+    public static boolean upgradeShown;
     /**
      * A gap of more than 30 minutes (1800000 ms) starts a new session. The min calls pull
      * timestamps that lie in the future back to now.
@@ -77,6 +88,11 @@ public final class UpgradeDialog<T extends Activity & Dismissable> {
             firstSeen = now;
         }
         lastSeen = now;
+    }
+
+    /** Starts the session clock at app start. */
+    public static void init() {
+        isActive();
     }
 
     public static void setSessionTag(String tag) {
@@ -94,7 +110,7 @@ public final class UpgradeDialog<T extends Activity & Dismissable> {
      * them.
      */
     public static String buildUrl(String baseUrl, String sessionId, String token) {
-        StringBuilder r = androidx.fragment.app.t0_2.f("https://www.vendor.example/mobile/", baseUrl);
+        StringBuilder r = new StringBuilder("https://www.vendor.example/mobile/").append(baseUrl);
         char sep = '?';
         if (sessionId != null) {
             r.append(sep);
@@ -114,16 +130,16 @@ public final class UpgradeDialog<T extends Activity & Dismissable> {
     }
 
     public boolean forceUpgrade;
-    public DialogListener listener;
+    public Object listener;
 
     public UpgradeDialog(T activity) {
-        this.activity = activity;
+        this.host = activity;
     }
 
     /**
      * Returns a copy so callers can iterate while listeners change.
      */
-    public final Collection getListeners() {
+    public final Collection<ActivityCallbacks> getListeners() {
         if (listeners.isEmpty()) {
             return Collections.emptyList();
         } else {
@@ -131,15 +147,15 @@ public final class UpgradeDialog<T extends Activity & Dismissable> {
         }
     }
 
-    public boolean enabled;
+    public boolean alive;
     public ArrayList<WeakReference<AlertDialog>> dialogs;
 
     /**
-     * Does nothing unless enabled is true, and it defaults to false. Weak references stop the list
-     * from keeping dialogs in memory.
+     * Does nothing unless alive is true: from the activity's onCreate until its onDestroy. Weak
+     * references stop the list from keeping dialogs in memory.
      */
     public final void showDialog(AlertDialog dialog) {
-        if (!enabled) {
+        if (!alive) {
             return;
         }
         if (dialogs == null) {
@@ -152,7 +168,7 @@ public final class UpgradeDialog<T extends Activity & Dismissable> {
     public final void showUpgradeDialog() {
         UpgradeClickListener upgrade = new UpgradeClickListener(this);
         QuitClickListener quit = new QuitClickListener(this);
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(host);
             dialogBuilder.setMessage("This app is outdated. Please update to the latest version.");
             dialogBuilder.setPositiveButton("Go to market page now", upgrade);
             dialogBuilder.setNegativeButton("Quit", quit);

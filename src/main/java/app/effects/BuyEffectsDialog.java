@@ -8,38 +8,37 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.analytics.Analytics;
-import app.broadcast.LocalBroadcasts;
+import analytics.Analytics;
 import app.core.EffectsBilling;
-import app.util.StringUtils;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
 public class BuyEffectsDialog extends DialogFragment {
     public static final String CLASS_NAME = BuyEffectsDialog.class.getName();
-    public static final String ACTION_BUY_EFFECTS = StringUtils.concat(CLASS_NAME, ".ACTION_BUY_EFFECTS");
+    public static final String ACTION_BUY_EFFECTS = CLASS_NAME + ".ACTION_BUY_EFFECTS";
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final EffectsBilling billing = EffectsBilling.getInstance(i());
+        final EffectsBilling billing = EffectsBilling.getInstance(requireActivity());
         // Inflates one of two layouts depending on incentivesEnabled. Only the chosen layout
         // determines which buttons exist.
         int layoutResId = (billing.incentivesEnabled) ? R.layout.fragment_more_effects : R.layout.fragment_more_effects_paid_only;
-        View contentView = i().getLayoutInflater().inflate(layoutResId, null);
+        View contentView = requireActivity().getLayoutInflater().inflate(layoutResId, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setView(contentView);
 
         ((Button) contentView.findViewById(R.id.moreEffects)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View contentView) {
-                Analytics.trackEvent("billingv3", "dialog", "click", 1L);
-                BuyEffectsDialog.this.U(false, false);
+                Analytics.logEvent("billingv3", "dialog", "click", 1L);
+                BuyEffectsDialog.this.dismiss();
 
                 // The purchase request leaves as a local broadcast. This dialog starts no billing
                 // flow itself.
-                LocalBroadcasts.getInstance(BuyEffectsDialog.this.i()).send(
+                LocalBroadcastManager.getInstance(BuyEffectsDialog.this.requireActivity()).sendBroadcast(
                         new Intent(ACTION_BUY_EFFECTS));
             }
         });
@@ -55,9 +54,9 @@ public class BuyEffectsDialog extends DialogFragment {
         		@Override
 				public void onClick(View v)
 				{
-					Analytics.trackEvent("billingv3", "dialog", "click_install", 1L);
-					BuyEffectsDialog.this.U(false, false);
-					billing.startIncentive(BuyEffectsDialog.this.i());
+					Analytics.logEvent("billingv3", "dialog", "click_install", 1L);
+					BuyEffectsDialog.this.dismiss();
+					billing.startIncentive(BuyEffectsDialog.this.requireActivity());
 				}
 			});
         }

@@ -43,14 +43,14 @@ public class CropFragment extends FragmentBase {
         public CropAction action;
 
         @Override
-        public void x(Bundle savedInstanceState) {
-            super.x(savedInstanceState);
-            action = (CropAction) j.getSerializable("Action");
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            action = (CropAction) requireArguments().getSerializable("Action");
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(i());
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
             // The message and the positive button text both follow the action. Anything other than
             // CROP gets the rotate strings.
@@ -65,7 +65,7 @@ public class CropFragment extends FragmentBase {
                     // CropFragment found and does nothing if none is found.
                     CropFragment cropFragment = null;
 
-                    for (Fragment f : v_3.c.f()) {
+                    for (Fragment f : getParentFragmentManager().getFragments()) {
                         if (f instanceof CropFragment) {
                             cropFragment = (CropFragment) f;
                             break;
@@ -174,10 +174,10 @@ public class CropFragment extends FragmentBase {
             Bundle args = new Bundle();
             args.putSerializable("Action", action);
             DialogFragment dialogFragment = new CropConfirmDialog();
-            dialogFragment.R(args);
+            dialogFragment.setArguments(args);
             // Returns before the user answers. Callers must skip the action when this returns
             // true.
-            dialogFragment.Y(cropFragment.v_3, null);
+            dialogFragment.show(cropFragment.getParentFragmentManager(), null);
         }
 
         return warningShown;

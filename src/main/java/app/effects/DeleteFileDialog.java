@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.StringUtils;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
@@ -27,9 +27,9 @@ public class DeleteFileDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final String path = j.getString("path");
+        final String path = requireArguments().getString("path");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setMessage(R.string.confirm_delete_file);
         builder.setPositiveButton(R.string.delete, new Dialog.OnClickListener() {
             @Override
@@ -38,10 +38,10 @@ public class DeleteFileDialog extends DialogFragment {
                 file.delete();
 
                 Uri uri = Uri.fromFile(file);
-                Context ctx = DeleteFileDialog.this.i();
+                Context ctx = DeleteFileDialog.this.requireActivity();
                 ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
-                LocalBroadcasts.getInstance(DeleteFileDialog.this.i()).send(
+                LocalBroadcastManager.getInstance(ctx).sendBroadcast(
                         new Intent(ACTION_DELETED));
             }
         });

@@ -12,17 +12,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.bitmap.BitmapPool;
-import app.broadcast.LocalBroadcasts;
 import app.core.EffectsBilling;
 import app.gallery.EffectsAdapter;
+import app.overlay.BitmapLayer;
+import app.overlay.ShaderBitmapLayer;
 import app.textlayer.FragmentBase;
 
 import cmn.HorizontalListView;
 
+import com.appspot.swisscodemonkeys.effects.view.ImageEffectActivity;
 import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.appspot.swisscodemonkeys.image.effects.BlendModes;
 import com.appspot.swisscodemonkeys.image.effects.ImageEffects;
+import com.zalnonex.image.layer.LayeredImage;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -156,7 +161,7 @@ public class EffectsFragment extends FragmentBase {
             // The old thumbnail goes back to the pool before it is replaced, and it must not be
             // used after this.
             if (effectsAdapter.thumbnail != null) {
-                BitmapPool.getInstance().release(effectsAdapter.thumbnail);
+                BitmapPool.getInstance().freeBitmap(effectsAdapter.thumbnail);
             }
             if (bitmap == null) {
                 effectsAdapter.thumbnail = null;
@@ -166,7 +171,7 @@ public class EffectsFragment extends FragmentBase {
                 LayoutInflater inflater = LayoutInflater.from(effectsAdapter.context);
                 View itemView = inflater.inflate(R.layout.effects_gallery_item, null);
                 ViewGroup.LayoutParams layoutParams = itemView.findViewById(R.id.imageView).getLayoutParams();
-                effectsAdapter.thumbnail = BitmapPool.getInstance().createScaled(bitmap, layoutParams.width,
+                effectsAdapter.thumbnail = BitmapPool.getInstance().cropCenter(bitmap, layoutParams.width,
                         layoutParams.height);
             }
             // Cached icons and any pending render came from the old thumbnail, so they are dropped
@@ -178,12 +183,22 @@ public class EffectsFragment extends FragmentBase {
     }
 
     @Override
-    public final void x(Bundle savedInstanceState) {
-        super.x(savedInstanceState);
-        (adapter = new EffectsAdapter(i())).listener = new EffectsAdapter.Listener() {};
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        (adapter = new EffectsAdapter(requireActivity())).listener = new EffectsAdapter.Listener() {
+            @Override
+            public Drawable getBadge(ImageEffects.Effect effect) {
+                // Open lock: unlocked with a credit; closed lock: locked; none: free or bought.
+                EffectsBilling billing = EffectsBilling.getInstance(requireActivity());
+                if (billing.isPurchased() || !isPaid(effect)) {
+                    return null;
+                }
+                return billing.unlockedEffects.effectIds.contains(effect.getName()) ? lockOpenIcon : lockIcon;
+            }
+        };
 
         // The effect list to show is passed in the arguments.
-        EffectList list = effectList = (EffectList) j.getSerializable("Type");
+        EffectList list = effectList = (EffectList) requireArguments().getSerializable("Type");
         EffectsAdapter effectsAdapter = adapter;
         // The lists defined here return a new list on every call, so this reference check passes
         // for them.
@@ -195,24 +210,24 @@ public class EffectsFragment extends FragmentBase {
             effectsAdapter.notifyDataSetChanged();
         }
 
-        lockOpenIcon = q().getDrawable(R.drawable.ic_lock_open);
-        lockIcon = q().getDrawable(R.drawable.ic_lock);
+        lockOpenIcon = getResources().getDrawable(R.drawable.ic_lock_open);
+        lockIcon = getResources().getDrawable(R.drawable.ic_lock);
     }
 
     @Override
-    public final void D() {
-        // Unregisters the receiver registered in E().
-        LocalBroadcasts.getInstance(i()).unregister(unlockReceiver);
-        super.D();
+    public final void onPause() {
+        // Unregisters the receiver registered in onResume().
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(unlockReceiver);
+        super.onPause();
     }
 
     @Override
-    public final void E() {
-        super.E();
-        // Registered after super.E() and paired with the unregister in D().
-        LocalBroadcasts.getInstance(i()).register(unlockReceiver,
+    public final void onResume() {
+        super.onResume();
+        // Registered after super.onResume() and paired with the unregister in onPause().
+        LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(unlockReceiver,
                 new IntentFilter(UnlockEffectDialog.ACTION_EFFECT_UNLOCKED));
-        EffectsBilling.getInstance(i()).getCredits(true);
+        EffectsBilling.getInstance(requireActivity()).getCredits(true);
     }
 
     @Override
@@ -222,9 +237,41 @@ public class EffectsFragment extends FragmentBase {
         imageView = (ImageView) rootView.findViewById(R.id.imageView);
 
         (gallery = (HorizontalListView) rootView.findViewById(R.id.effectsGallery)).setAdapter(adapter);
-        gallery.setOnItemClickListener(new HorizontalListView.ItemClickListener() {});
+        gallery.setOnItemClickListener(new HorizontalListView.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position, long id) {
+                // An open effect goes to the effect editor; a locked one to the unlock dialog while
+                // credits last, else to the buy dialog.
+                ImageEffects.Effect effect = (ImageEffects.Effect) adapter.getItem(position);
+                EffectsBilling billing = EffectsBilling.getInstance(requireActivity());
+                if (billing.isPurchased() || !isPaid(effect) || billing.unlockedEffects.effectIds.contains(effect.getName())) {
+                    Intent intent = new Intent(requireActivity(), ImageEffectActivity.class).putExtra("effect", effect);
+                    for (LayeredImage.Layer layer : layeredImage.layers) {
+                        if (layer instanceof ShaderBitmapLayer) {
+                            intent.putExtra("foregroundLayer", layer.getName());
+                        } else if (layer instanceof BitmapLayer && !intent.hasExtra("backgroundLayer")) {
+                            intent.putExtra("backgroundLayer", layer.getName());
+                        }
+                    }
+                    startActivityForResult(intent, ImageEffectActivity.REQUEST_SEQUENCE);
+                } else if (billing.getCredits(true) > 0) {
+                    Bundle args = new Bundle();
+                    args.putString("effectId", effect.getName());
+                    UnlockEffectDialog dialog = new UnlockEffectDialog();
+                    dialog.setArguments(args);
+                    dialog.show(getParentFragmentManager(), null);
+                } else {
+                    new BuyEffectsDialog().show(getParentFragmentManager(), null);
+                }
+            }
+        });
 
         return rootView;
+    }
+
+    /** The second half of each list is paid: bought with "effects1" or unlocked one by one. */
+    public final boolean isPaid(ImageEffects.Effect effect) {
+        return adapter.effects.indexOf(effect) >= adapter.effects.size() / 2;
     }
 
     /**

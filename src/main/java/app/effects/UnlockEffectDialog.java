@@ -7,10 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.broadcast.LocalBroadcasts;
 import app.core.EffectsBilling;
-import app.util.StringUtils;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.appspot.swisscodemonkeys.image.effects.ImageEffects;
@@ -21,17 +20,17 @@ import com.appspot.swisscodemonkeys.image.effects.ImageEffects;
  */
 public class UnlockEffectDialog extends DialogFragment {
     public static final String CLASS_NAME = UnlockEffectDialog.class.getName();
-    public static final String ACTION_EFFECT_UNLOCKED = StringUtils.concat(CLASS_NAME, ".ACTION_EFFECT_UNLOCKED");
+    public static final String ACTION_EFFECT_UNLOCKED = CLASS_NAME + ".ACTION_EFFECT_UNLOCKED";
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final String effectId = j.getString("effectId");
-        final EffectsBilling billing = EffectsBilling.getInstance(i());
+        final String effectId = requireArguments().getString("effectId");
+        final EffectsBilling billing = EffectsBilling.getInstance(requireActivity());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         int creditCount = billing.getCredits(true);
-        builder.setMessage(q().getString(R.string.confirm_unlock,
-                creditCount, ImageEffects.getEffectName(i(), effectId)));
+        builder.setMessage(getResources().getString(R.string.confirm_unlock,
+                creditCount, ImageEffects.getEffectName(requireActivity(), effectId)));
         builder.setPositiveButton(R.string.ok, new Dialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -44,7 +43,7 @@ public class UnlockEffectDialog extends DialogFragment {
                 }
 
                 // Sent whether or not the effect was added.
-                LocalBroadcasts.getInstance(UnlockEffectDialog.this.i()).send(
+                LocalBroadcastManager.getInstance(UnlockEffectDialog.this.requireActivity()).sendBroadcast(
                         new Intent(ACTION_EFFECT_UNLOCKED));
             }
         });

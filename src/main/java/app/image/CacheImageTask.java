@@ -13,14 +13,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import app.base.BaseActivity;
 
 public final class CacheImageTask implements Callable<Uri> {
   public final Activity activity;
   public final Bitmap bitmap;
   public final String authority;
 
-  public CacheImageTask(BaseActivity activity, Bitmap bitmap, String authority) {
+  public CacheImageTask(Activity activity, Bitmap bitmap, String authority) {
     this.activity = activity;
     this.bitmap = bitmap;
     this.authority = authority;
@@ -48,6 +47,6 @@ public final class CacheImageTask implements Callable<Uri> {
     int quality = ImageSaver.getImageQuality(activity);
     bitmap.compress(format, quality, stream);
     stream.close();
-    return FileProvider.a(activity, authority).b(imageFile);
+    return FileProvider.getUriForFile(activity, authority, imageFile);
   }
 }

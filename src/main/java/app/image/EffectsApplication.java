@@ -5,7 +5,7 @@ import com.appspot.swisscodemonkeys.image.effects.ImageEffects;
 
 import app.core.UpgradeDialog;
 import app.interstitial.AppBrainInitializer;
-import app.interstitial.FeatureProvider;
+import app.interstitial.ScmFeatProvider;
 import app.lifecycle.BaseApplication;
 
 public class EffectsApplication extends BaseApplication {
@@ -14,7 +14,7 @@ public class EffectsApplication extends BaseApplication {
     // Base setup runs first. The registrations and initializers below then run once per process
     // start.
     super.onCreate();
-    FeatureProvider.registerFeature();
+    ScmFeatProvider.registerFeature();
     UpgradeDialog.setSessionTag(getString(R.string.extraEmailLine));
     AppBrainInitializer.initialize(this);
     ImageEffects.init(this);

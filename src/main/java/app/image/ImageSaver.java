@@ -11,7 +11,7 @@ import app.core.Preconditions;
 
 public final class ImageSaver {
 
-  public final Loader<Uri> resultUri = new Loader<Uri>();
+  public final Loader<Uri> queue = new Loader<Uri>();
 
   /**
    * Quality comes from a string preference. A missing value falls back to 95. A non-numeric value

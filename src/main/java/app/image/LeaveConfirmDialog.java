@@ -5,29 +5,25 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.appcompat.app.AlertController;
-import androidx.fragment.app.q_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
-import app.base.BaseDialogFragment;
-
 import app.interstitial.DialogButtonListener;
 
-public class LeaveConfirmDialog extends BaseDialogFragment {
+public class LeaveConfirmDialog extends DialogFragment {
   public static final String TAG = LeaveConfirmDialog.class.getName();
 
   @Override
-  public final Dialog V(Bundle savedInstanceState) {
-    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(i());
-    AlertController.b_2 params = builder.a;
-    params.f = params.a.getText(R.string.reallyWantToLeave);
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+    builder.setMessage(R.string.reallyWantToLeave);
     DialogButtonListener listener = new DialogButtonListener(this, 1);
-    params.g = params.a.getText(android.R.string.yes);
-    params.h = listener;
-    params.i = params.a.getText(android.R.string.no);
-    params.j = null;
-    Dialog dialog = builder.a();
+    builder.setPositiveButton(android.R.string.yes, listener);
+    builder.setNegativeButton(android.R.string.no, null);
+    Dialog dialog = builder.create();
     // A touch outside doesn't dismiss, so the user has to choose an answer.
     dialog.setCanceledOnTouchOutside(false);
     return dialog;
@@ -37,10 +33,10 @@ public class LeaveConfirmDialog extends BaseDialogFragment {
    * The preference defaults to true, so the dialog shows unless it was turned off. The return
    * value tells whether it was shown.
    */
-  public static boolean showIfEnabled(q_2 activity) {
+  public static boolean showIfEnabled(FragmentActivity activity) {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
     if (sharedPreferences.getBoolean(activity.getString(R.string.pref_key_ask_before_leave), true)) {
-      new LeaveConfirmDialog().Y(activity.v(), TAG);
+      new LeaveConfirmDialog().show(activity.getSupportFragmentManager(), TAG);
       return true;
     }
     return false;

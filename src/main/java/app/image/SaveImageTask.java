@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import java.util.concurrent.Callable;
 
-import app.base.BaseActivity;
 import app.bitmap.ImageFiles;
 import app.core.Preconditions;
 import app.core.UiUtils;
@@ -17,7 +16,7 @@ public final class SaveImageTask implements Callable<Uri> {
   public final Bitmap bitmap;
   public final String fileName;
 
-  public SaveImageTask(BaseActivity activity, Bitmap bitmap, String fileName) {
+  public SaveImageTask(Activity activity, Bitmap bitmap, String fileName) {
     this.activity = activity;
     this.bitmap = bitmap;
     this.fileName = fileName;

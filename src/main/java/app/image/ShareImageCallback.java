@@ -13,18 +13,17 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import chooser.ShareActivity;
-import chooser.ShareExperiment;
+import chooser.ShareExperiment$ShareReceiver;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
 import java.util.ArrayList;
 
-import app.base.BaseActivity;
 import app.bitmap.ImageFiles;
 import app.core.Loader;
 import app.core.Preconditions;
-import app.tracking.Analytics;
-import app.usage.UsageTracker;
+import analytics.Analytics;
+
 import share.chooser.ChooserIntents;
 
 public final class ShareImageCallback implements Loader.Callback<Uri> {
@@ -33,7 +32,7 @@ public final class ShareImageCallback implements Loader.Callback<Uri> {
   public final String attributionUrl;
   public final String title;
 
-  public ShareImageCallback(BaseActivity activity, Runnable onDone, String title, String attributionUrl) {
+  public ShareImageCallback(Activity activity, Runnable onDone, String title, String attributionUrl) {
     this.onDone = onDone;
     this.activity = activity;
     this.title = title;
@@ -153,7 +152,7 @@ public final class ShareImageCallback implements Loader.Callback<Uri> {
         // This is the share intent stored under EXTRA_INTENT just above. The chooser gets the
         // broadcast callback's IntentSender alongside it.
         Intent targetIntent = newIntent.getParcelableExtra(Intent.EXTRA_INTENT);
-        Intent callbackIntent = new Intent(activity, ShareExperiment.ShareReceiver.class);
+        Intent callbackIntent = new Intent(activity, ShareExperiment$ShareReceiver.class);
         callbackIntent.putExtra("extra_data", newIntent.getBundleExtra("extra_data"));
         PendingIntent callback = PendingIntent.getBroadcast(activity, 0, callbackIntent, PendingIntent.FLAG_IMMUTABLE);
         Intent chooserIntent = ChooserIntents.createChooserIntent(targetIntent, callback.getIntentSender());
@@ -174,6 +173,6 @@ public final class ShareImageCallback implements Loader.Callback<Uri> {
         activity.finish();
       }
     }
-    UsageTracker.getInstance().track(1, "image_done");
+    Analytics.getInstance().track(1, "image_done");
   }
 }

@@ -27,6 +27,15 @@ public class ZoomImageView extends View {
    */
   public boolean matrixDirty;
   public boolean layoutPending;
+  public SingleTouchHandler singleTouchHandler;
+  public boolean allowMoving = true;
+  public float screenTouchX;
+  public float screenTouchY;
+
+  /** Gets the one-finger touches, at their image coordinates. */
+  public interface SingleTouchHandler {
+    void onSingleTouch(int action, float x, float y);
+  }
 
   public static final OvershootInterpolator INTERPOLATOR = new OvershootInterpolator();
 
@@ -208,6 +217,13 @@ public class ZoomImageView extends View {
   public boolean onTouchEvent(MotionEvent event) {
     // Any touch cancels a running animation.
     animation = null;
+    screenTouchX = event.getX();
+    screenTouchY = event.getY();
+    if (singleTouchHandler != null && event.getPointerCount() == 1) {
+      float[] point = {screenTouchX, screenTouchY};
+      getScreenToImageMatrix().mapPoints(point);
+      singleTouchHandler.onSingleTouch(event.getActionMasked(), point[0], point[1]);
+    }
     // Every touch is consumed.
     return true;
   }
@@ -228,6 +244,22 @@ public class ZoomImageView extends View {
     } else {
       invalidate();
     }
+  }
+
+  public void setSingleTouchHandler(SingleTouchHandler handler) {
+    singleTouchHandler = handler;
+  }
+
+  public void setAllowMoving(boolean allowMoving) {
+    this.allowMoving = allowMoving;
+  }
+
+  public float getScreenTouchX() {
+    return screenTouchX;
+  }
+
+  public float getScreenTouchY() {
+    return screenTouchY;
   }
 
   public Drawable getDrawable() {

@@ -3,10 +3,10 @@ package app.interstitial;
 import java.util.ArrayList;
 import java.util.List;
 
-import envelope.AdData;
-import protocol.Payload;
-import protocore.ByteStringHolder;
-import protocore.GeneratedMessageBuilder;
+import proto.AdRequest;
+import proto.DeviceReport;
+import com.google.protobuf.ByteString;
+import proto.GeneratedMessageBuilder;
 
 /**
  * Erzeugt aus einer vom Client ausgefüllten Anfrage einen AdData-Builder, der die serialisierte
@@ -45,24 +45,24 @@ public abstract class AbstractRequestBuilder {
      * @param payload       Payload, der an {@link #fillBuilder} übergeben wird
      * @return Builder mit der serialisierten Anfrage und der Zone
      */
-    public final AdData.AdDataBuilder buildRequest(
-            GeneratedMessageBuilder clientRequest, String zone, Payload payload) {
+    public final AdRequest.AdRequestBuilder buildRequest(
+            GeneratedMessageBuilder clientRequest, String zone, DeviceReport payload) {
         // fillBuilder edits this builder. The bytes below are taken only after it returns, so its
         // changes are included.
-        GeneratedMessageBuilder.BuilderNested nestedRequestBuilder = clientRequest.toBuilder();
+        GeneratedMessageBuilder.Builder nestedRequestBuilder = clientRequest.toBuilder();
         fillBuilder(nestedRequestBuilder, payload);
-        AdData.AdDataBuilder adReportBuilder = AdData.newBuilder();
+        AdRequest.AdRequestBuilder adReportBuilder = AdRequest.newBuilder();
         byte[] bytes = nestedRequestBuilder.buildPartial().toByteArray();
-        ByteStringHolder.Literal data = new ByteStringHolder.Literal(
-                ByteStringHolder.arrayCopier.copy(0, bytes, bytes.length));
+        ByteString data =
+                ByteString.copyFrom(bytes, 0, bytes.length);
         // copyOnWrite comes before each direct write to instance. Bit 4 marks the payload as set,
         // and bit 2 below marks the zone.
         adReportBuilder.copyOnWrite();
-        AdData adData = adReportBuilder.instance;
+        AdRequest adData = adReportBuilder.instance;
         adData.bitField |= 4;
         adData.payload = data;
         adReportBuilder.copyOnWrite();
-        AdData zoneData = adReportBuilder.instance;
+        AdRequest zoneData = adReportBuilder.instance;
         // Nullprüfung der Zone
         zone.getClass();
         zoneData.bitField |= 2;
@@ -74,13 +74,13 @@ public abstract class AbstractRequestBuilder {
      * Same as buildRequest, with a payload built from values and settings and false passed to
      * createPayload.
      */
-    public final AdData.AdDataBuilder buildDefaultRequest(GeneratedMessageBuilder clientRequest, String zone) {
-        return buildRequest(clientRequest, zone, settings.createPayload(values, false));
+    public final AdRequest.AdRequestBuilder buildDefaultRequest(GeneratedMessageBuilder clientRequest, String zone) {
+        return buildRequest(clientRequest, zone, settings.buildReport(values, false));
     }
 
     /**
      * Called once per buildRequest, before serialization; implementations fill the remaining
      * request fields into builder.
      */
-    public abstract void fillBuilder(GeneratedMessageBuilder.BuilderNested builder, Payload payload);
+    public abstract void fillBuilder(GeneratedMessageBuilder.Builder builder, DeviceReport payload);
 }

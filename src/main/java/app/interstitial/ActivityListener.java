@@ -12,6 +12,6 @@ public final class ActivityListener implements ActivityLifecycleListener {
    * Every event is ignored.
    */
   @Override
-  public final void onActivityEvent(Activity activity) {
+  public final void open(Activity activity) {
   }
 }

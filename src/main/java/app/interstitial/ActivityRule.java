@@ -2,7 +2,7 @@ package app.interstitial;
 
 import android.app.Activity;
 
-import protocol.RequestContext;
+import proto.RequestContext;
 
 public final class ActivityRule {
 
@@ -26,11 +26,11 @@ public final class ActivityRule {
         public boolean accept(RequestContext requestContext) {
             // Matches when matchFlag equals flag and the whole class name matches classPattern as
             // a regular expression, e.g. ".*Main.*" for "com.x.MainActivity".
-            int selectorCase = requestContext.selectorCase;
+            int selectorCase = requestContext.triggerCase;
             // Ohne gesetzten Selektor (Fall 7) wird die Standardinstanz verwendet.
-            return flag == (selectorCase == 7 ? (RequestContext.CriteriaSelector) requestContext.selector
+            return flag == (selectorCase == 7 ? (RequestContext.CriteriaSelector) requestContext.trigger
                     : RequestContext.CriteriaSelector.DEFAULT_INSTANCE).matchFlag
-                    && className.matches((selectorCase == 7 ? (RequestContext.CriteriaSelector) requestContext.selector
+                    && className.matches((selectorCase == 7 ? (RequestContext.CriteriaSelector) requestContext.trigger
                     : RequestContext.CriteriaSelector.DEFAULT_INSTANCE).classPattern);
         }
     }

@@ -32,7 +32,7 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
   }
 
   @Override
-  public boolean isHostClosing() {
+  public boolean isClosing() {
     // When the activity is gone, the screen is relaunched as a full activity with the same
     // arguments, and this host reports closing.
     if (UiUtils.isActivityGone(getActivity())) {
@@ -70,7 +70,7 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
         }
       }
     };
-    ScreenLauncher.styleDialog(d);
+    ViewUtils.styleDialog(d);
     return d;
   }
 
@@ -78,7 +78,7 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     return Screen.wrapView(
-        dialogHelper.createScreenView(this, savedInstanceState));
+        dialogHelper.create(this, savedInstanceState));
   }
 
   @Override
@@ -119,7 +119,7 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
     outState.putLong("StartTime", holder.startTime);
     Screen screen = holder.screen;
     if (screen != null) {
-      screen.saveState(outState);
+      screen.onSaveState(outState);
     }
     super.onSaveInstanceState(outState);
   }
@@ -128,7 +128,7 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
   public void onStop() {
     Screen screen = dialogHelper.screen;
     if (screen != null) {
-      Screen.stop(screen);
+      Screen.notifyDismissed(screen);
     }
     super.onStop();
   }

@@ -1,6 +1,7 @@
 package app.interstitial;
 
-import app.request.AdRequest;
+import proto.AdRequest;
+import proto.GeneratedMessageBuilder;
 import app.rpc.ImpressionClient;
 
 /**
@@ -12,12 +13,12 @@ public final class AdFactory extends ImpressionClient {
 
     public AdFactory() {
         // Requests go to the default server set.
-        super(ServerConfigs.defaultServers);
+        super(ServerConfigs.appBrainServers);
         listener = new ConfigUpdater();
     }
 
     @Override
-    public AdRequest.AdRequestBuilder createRequest(y6.l_2 request,
+    public AdRequest.AdRequestBuilder createRequest(GeneratedMessageBuilder request,
                                                      String impressionInfo) {
         // Every request is built by ConfigUpdater, which attaches the client payload.
         return listener.buildDefaultRequest(request, impressionInfo);

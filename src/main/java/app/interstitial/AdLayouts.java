@@ -31,7 +31,7 @@ import app.core.ValueConsumer;
 import drawables.DrawableFactory;
 import drawables.RoundedBorderDrawable;
 import ui.ViewHolder;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 // --- AdLayouts ---
 // This file contains a collection of classes for building ad layouts

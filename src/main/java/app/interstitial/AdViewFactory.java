@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import ads.core.AdInfo;
-import db.EnumHelper;
+import db.ChoiceCodec;
 import app.core.ImageUrls;
 import app.core.UiUtils;
 
@@ -33,7 +33,7 @@ public final class AdViewFactory extends ViewFactory {
 
   @Override
   public final ViewResult createView(int availableWidth, int availableHeight) {
-    int viewChoice = EnumHelper.ordinal(clickable ? 1 : ViewFactory.choose(availableWidth, availableHeight));
+    int viewChoice = ChoiceCodec.ordinal(clickable ? 1 : ViewFactory.choose(availableWidth, availableHeight));
     int realAdType;
     AdLayouts.AdLayoutFactory factory;
     // Choice 2 means nothing fits and the caller gets null. Choice 1 forces the card layout with

@@ -1,7 +1,6 @@
 package app.interstitial;
 
-import ads.AdConfig;
-import common.Prefs;
+import app.settings.AdConfig;
 
 public final class AdsTimeUpdater implements Runnable {
     @Override
@@ -9,7 +8,7 @@ public final class AdsTimeUpdater implements Runnable {
         AdConfig adConfig = AdConfig.instance;
         // Copies the stored value into AdConfig, using 1 when none was ever saved, then persists
         // it.
-        adConfig.adsTime = Prefs.instance.storage().getLong("ads_time", 1L);
+        adConfig.value = RemoteSettings.getPrefs().getLong("ads_time", 1L);
         adConfig.save();
     }
 }

@@ -34,10 +34,10 @@ public final class AlarmJobScheduler {
    */
   public static void ensureScheduled() {
     boolean useAlarm = Build.VERSION.SDK_INT < 24 /* Nougat */ ||
-        SettingsImpl.getInt(0, "forcealm") == 1;
+        RemoteSettings.getInt(0, "forcealm") == 1;
     if (!useAlarm) {
       // Only schedule a job if none is pending for AppBrainJobService yet.
-      JobScheduler scheduler = ((JobScheduler) AppContext.getAppContext()
+      JobScheduler scheduler = ((JobScheduler) AppContext.get()
           .getSystemService(Context.JOB_SCHEDULER_SERVICE));
       boolean hasPendingJob = false;
       for (JobInfo ji : scheduler.getAllPendingJobs()) {
@@ -62,7 +62,7 @@ public final class AlarmJobScheduler {
   public static void scheduleWithInterval(long interval) {
     boolean useAlarm =
         Build.VERSION.SDK_INT < 24 /* Nougat */
-        || SettingsImpl.getInt(0, "forcealm") == 1;
+        || RemoteSettings.getInt(0, "forcealm") == 1;
     if (useAlarm) {
       scheduleAlarm(interval);
     } else {
@@ -72,10 +72,10 @@ public final class AlarmJobScheduler {
 
   // Schedule an alarm that starts AppBrainService
   public static void scheduleAlarm(long interval) {
-    StatsLog.Entry entry = new StatsLog.Entry(11, "alarm_sched");
-    entry.setDetail("interval: " + interval);
+    StatsLog.LogEvent entry = new StatsLog.LogEvent(11, "alarm_sched");
+    entry.setMessage("interval: " + interval);
     entry.send();
-    Context context = AppContext.getAppContext();
+    Context context = AppContext.get();
     PendingIntent pi =
         PendingIntent.getService(
             context, 0, new Intent(context, AppBrainService.class),
@@ -95,10 +95,10 @@ public final class AlarmJobScheduler {
   // Schedule the job using the JobScheduler
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public static void scheduleJob(long interval) {
-    StatsLog.Entry entry = new StatsLog.Entry(11, "job_sched");
-    entry.setDetail("interval: " + interval);
+    StatsLog.LogEvent entry = new StatsLog.LogEvent(11, "job_sched");
+    entry.setMessage("interval: " + interval);
     entry.send();
-    Context context = AppContext.getAppContext();
+    Context context = AppContext.get();
     // Cancel any pending jobs of AppBrainJobService.
     JobScheduler scheduler =
         (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -115,7 +115,7 @@ public final class AlarmJobScheduler {
       return;
     }
     // Check if we have a permission to restart after reboot.
-    boolean persistable = PackageUtil.getPackageManager2().checkPermission(
+    boolean persistable = PackageUtil.getPackageManager().checkPermission(
         "android.permission.RECEIVE_BOOT_COMPLETED", context.getPackageName())
         == PackageManager.PERMISSION_GRANTED;
     // Try to schedule the job.
@@ -158,9 +158,9 @@ public final class AlarmJobScheduler {
   // Returns null on success, or the exception on failure.
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public static Exception trySchedule(JobScheduler scheduler, long interval, boolean persistable) {
-    Context context = AppContext.getAppContext();
+    Context context = AppContext.get();
     try {
-      Integer jIdObj = ThemeSettings.getInstance().jobId;
+      Integer jIdObj = SchedulerSettings.get().jobId;
       // A null or zero stored id falls back to a fixed id, so every call uses the same id unless
       // one is configured.
       int jId = jIdObj == null || jIdObj == 0 ? 1205629301 : jIdObj;
@@ -180,8 +180,8 @@ public final class AlarmJobScheduler {
       return null;  // null means there was no exception
     } catch (Exception e) {
       // Log the failure and hand the exception back to the caller.
-      StatsLog.Entry entry = new StatsLog.Entry(12, "schedule");
-      entry.setDetail(e.getMessage());
+      StatsLog.LogEvent entry = new StatsLog.LogEvent(12, "schedule");
+      entry.setMessage(e.getMessage());
       entry.send();
       return e;
     }

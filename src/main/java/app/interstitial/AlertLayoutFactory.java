@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import static ui.DisplayUtils.dp;
+import static display.DisplayUtils.dp;
 
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;

@@ -4,11 +4,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
-import android.os.RemoteException;
 import android.util.Log;
 
 import app.analytics.SessionTracker;
-import app.core.ErrorReporter;
+import cmn.ErrorReporter;
 import app.core.PrefsManager;
 import app.core.PreferenceHost;
 import app.core.UiUtils;
@@ -17,20 +16,11 @@ import app.core.UpgradeDialog;
 import cmn.BackgroundExecutor;
 
 import com.appbrain.AppBrainActivity;
-import com.google.android.gms.internal.ads.zzbjc;
-import com.google.android.gms.internal.ads.zzbkq;
-import com.google.android.gms.internal.ads.zzbvh;
-import com.google.android.gms.internal.ads.zzcge;
-import com.google.android.gms.internal.ads.zzcgp;
+import com.google.android.gms.ads.MobileAds;
 
 import config.DefaultConfig;
-import mobileads.BackgroundInitTask;
-import mobileads.ClientFlags;
-import mobileads.InitializationCallback;
-import mobileads.MobileAdsSettingManager;
-import mobileads.SecondaryInitTask;
 import sdk.SdkHolder;
-import tracking.Analytics;
+import app.analytics.AnalyticsTracker;
 
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
@@ -75,40 +65,7 @@ public final class AppBrainInitializer {
 			new SessionTracker(SdkHolder.INSTANCE, new DefaultConfig(), appContext);
 
 			// Start the Mobile Ads initialization only once
-			MobileAdsSettingManager settingManager = MobileAdsSettingManager.getInstance();
-			boolean startInitialization;
-			// Both flags are read and set under stateLock, so only one caller ever starts Mobile
-			// Ads initialization, even if it is already running or finished.
-			synchronized (settingManager.stateLock) {
-				startInitialization = !settingManager.isInitializing && !settingManager.isInitialized;
-				if (startInitialization) {
-					settingManager.isInitializing = true;
-				}
-			}
-			if (startInitialization) {
-				synchronized (settingManager.managerLock) {
-					try {
-						settingManager.ensureManager(context);
-						settingManager.manager.zzr(new InitializationCallback(settingManager));
-						settingManager.manager.zzn(new zzbvh());
-					} catch (RemoteException e) {
-						zzcgp.zzk("MobileAdsSettingManager initialization failed", e);
-					}
-					zzbjc.zzc(context);
-					// Pick the thread the initialization runs on
-					if ((Boolean) zzbkq.zza.zze()
-							&& (Boolean) ClientFlags.INSTANCE.flagReader.zzb(zzbjc.zziL)) {
-						zzcgp.zze("Initializing on bg thread");
-						zzcge.zza.execute(new BackgroundInitTask(settingManager, context));
-					} else if ((Boolean) zzbkq.zzb.zze()
-							&& (Boolean) ClientFlags.INSTANCE.flagReader.zzb(zzbjc.zziL)) {
-						zzcge.zzb.execute(new SecondaryInitTask(settingManager, context));
-					} else {
-						zzcgp.zze("Initializing on calling thread");
-						settingManager.initializeOnCallingThread(context);
-					}
-				}
-			}
+			MobileAds.initialize(context);
 
 			EventNameConsumer eventNameConsumer = new EventNameConsumer();
 			SdkInitializer sdkInitializer = SdkInitializer.instance;
@@ -127,14 +84,14 @@ public final class AppBrainInitializer {
 			PrefsManager prefs = PrefsManager.instance;
 			prefs.runInBackground(new SdkStartupTask());
 			prefs.runWhenInitialized(new AdsTimeUpdater());
-			Analytics.start();
+			AnalyticsTracker.start();
 			prefs.runInBackground(new FeedbackSettingsLoader());
 		}
 		// Activities that are AppBrainActivity are left alone.
 		Activity activity = UiUtils.findActivity(context);
 		if (activity != null && !(activity instanceof AppBrainActivity)) {
 			if (activity instanceof PreferenceHost) {
-				((PreferenceHost) activity).removeListener(new ActivityTracker(activity));
+				((PreferenceHost) activity).addListener(new ActivityTracker(activity));
 			} else {
 				ActivityInitializer.prepare(activity);
 			}

@@ -4,38 +4,38 @@ import java.util.ArrayList;
 
 import proto.Impression;
 import proto.InstallEvent;
-import proto.Payload;
-import proto.PayloadMessage;
-import y6.l_2;
+import proto.OfferRequest;
+import proto.DeviceReport;
+import proto.GeneratedMessageBuilder;
 
 /**
  * FieldSetter that puts the payload into message builders.
  */
-public final class BuilderFieldSetter extends FieldSetter {
+public final class BuilderFieldSetter extends AbstractRequestBuilder {
   @Override
-  public final void fillBuilder(l_2.a_2 builder, Payload payload) {
+  public final void fillBuilder(GeneratedMessageBuilder.Builder builder, DeviceReport payload) {
     // Only these three builder types are accepted; any other throws IllegalArgumentException. Each
-    // branch stores the payload directly in the message held in f and sets bit 0 of bitField0_
+    // branch stores the payload directly in the message held in instance and sets bit 0 of bitField
     // alongside it.
     if (builder instanceof Impression.Builder) {
       Impression.Builder impressionBuilder = (Impression.Builder) builder;
-      // In every branch k() is called before f is read and written, and that order must be kept.
-      impressionBuilder.k();
-      Impression message = (Impression) impressionBuilder.f;
+      // In every branch copyOnWrite() is called before instance is read and written, and that order must be kept.
+      impressionBuilder.copyOnWrite();
+      Impression message = (Impression) impressionBuilder.instance;
       message.payload_ = payload;
-      message.bitField0_ |= 1;
+      message.bitField |= 1;
     } else if (builder instanceof InstallEvent.Builder) {
       InstallEvent.Builder installEventBuilder = (InstallEvent.Builder) builder;
-      installEventBuilder.k();
-      InstallEvent message = (InstallEvent) installEventBuilder.f;
+      installEventBuilder.copyOnWrite();
+      InstallEvent message = (InstallEvent) installEventBuilder.instance;
       message.payload_ = payload;
-      message.bitField0_ |= 1;
-    } else if (builder instanceof PayloadMessage.Builder) {
-      PayloadMessage.Builder payloadMessageBuilder = (PayloadMessage.Builder) builder;
-      payloadMessageBuilder.k();
-      PayloadMessage message = (PayloadMessage) payloadMessageBuilder.f;
+      message.bitField |= 1;
+    } else if (builder instanceof OfferRequest.Builder) {
+      OfferRequest.Builder offerRequestBuilder = (OfferRequest.Builder) builder;
+      offerRequestBuilder.copyOnWrite();
+      OfferRequest message = (OfferRequest) offerRequestBuilder.instance;
       message.payload_ = payload;
-      message.bitField0_ |= 1;
+      message.bitField |= 1;
     } else {
       throw new IllegalArgumentException("Unknown builder type.");
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import analytics.Analytics;
-import cmn.QueryEncoder;
+import cmn.UrlEncoder;
 import cmn.ServerLog;
 import colorpicker.ActivityTracker;
 
@@ -86,7 +86,7 @@ public final class ClickHandler implements View.OnClickListener {
           // Sends "feedback=" with the rating, followed by "&msg=" and the encoded message text.
           StringBuilder data = new StringBuilder("feedback=");
           data.append(context.ratingBar.getRating()).append("&msg=")
-              .append(QueryEncoder.encode(feedbackMessage));
+              .append(UrlEncoder.encode(feedbackMessage));
           ServerLog.send(data.toString(), null);
           context.dismiss();
           // On the positive path, finishing is left to PostFeedbackDialog.
@@ -101,11 +101,11 @@ public final class ClickHandler implements View.OnClickListener {
         // Close the color picker and report the chosen color
         ActivityTracker g = ((ActivityTracker) target);
         // The picker is closed before the listeners are told the chosen color.
-        g.close(false, false);
-        String colorName = g.arguments.getString("ColorName");
+        g.dismiss();
+        String colorName = g.requireArguments().getString("ColorName");
         for (ActivityTracker.ColorListener listener
-            : (ArrayList<ActivityTracker.ColorListener>) ActivityTracker.listeners) {
-          listener.onColorChosen(g.colorView.getColor(), colorName);
+            : ActivityTracker.colorListeners) {
+          listener.onColorChanged(g.colorView.getColor(), colorName);
         }
         break;
       }

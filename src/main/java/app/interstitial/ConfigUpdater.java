@@ -1,8 +1,9 @@
 package app.interstitial;
 
-import app.proto.ClientReport;
-import app.proto.Payload;
-import app.proto.ServerRequest;
+import proto.ClientReport;
+import proto.DeviceReport;
+import proto.GeneratedMessageBuilder;
+import proto.ServerRequest;
 
 /**
  * Puts the client payload into outgoing request builders.
@@ -13,18 +14,18 @@ public final class ConfigUpdater extends AbstractRequestBuilder {
     }
 
     @Override
-    public void fillBuilder(y6.l_2.a_2 builder, Payload payload) {
+    public void fillBuilder(GeneratedMessageBuilder.Builder builder, DeviceReport payload) {
         // Only ServerRequest and ClientReport builders get the payload. Any other builder is left
         // unchanged.
         if (builder instanceof ServerRequest.Builder) {
-            builder.k();
-            ServerRequest request = (ServerRequest) builder.f;
+            builder.copyOnWrite();
+            ServerRequest request = (ServerRequest) builder.instance;
             request.payload = payload;
             // Bit 1 marks the payload field as set.
             request.bitField0 |= 1;
         } else if (builder instanceof ClientReport.Builder) {
-            builder.k();
-            ClientReport report = (ClientReport) builder.f;
+            builder.copyOnWrite();
+            ClientReport report = (ClientReport) builder.instance;
             report.payload = payload;
             report.bitField0 |= 1;
         }

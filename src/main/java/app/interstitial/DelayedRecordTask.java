@@ -1,23 +1,22 @@
 package app.interstitial;
 
 import java.util.Objects;
-import messages.RecordBatch;
-import messages.RecordEntry;
-import serialization.GeneratedMessageBuilder;
-import serialization.ProtoArrayList;
-import serialization.ProtoLists;
+import java.util.List;
+import proto.ErrorReport;
+import proto.EventBatch;
+import proto.GeneratedMessageBuilder;
 
 /**
  * Appends one named, typed entry to the logger's pending batch, records and flushes it, then calls
  * schedule with delayMs, always 10000.
  */
 public final class DelayedRecordTask implements Runnable {
-  public final ErrorLogger store;
+  public final MetricsReporter store;
   public final String name;
   public final int type;
   public final long delayMs;
 
-  public DelayedRecordTask(ErrorLogger store, String name, int type) {
+  public DelayedRecordTask(MetricsReporter store, String name, int type) {
     this.delayMs = 10000L;
     this.store = store;
     this.name = name;
@@ -26,32 +25,29 @@ public final class DelayedRecordTask implements Runnable {
 
   @Override
   public final void run() {
-    GeneratedMessageBuilder.BuilderNested entryBuilder = RecordEntry.newBuilder();
+    GeneratedMessageBuilder.Builder entryBuilder = ErrorReport.newBuilder();
     String name = this.name;
     // The instance is read only after copyOnWrite, and read again after each later call, so writes
     // go to the builder's current copy.
     entryBuilder.copyOnWrite();
-    RecordEntry entry = (RecordEntry) entryBuilder.instance;
+    ErrorReport entry = (ErrorReport) entryBuilder.instance;
     // A null name throws here, before the shared batch is changed.
     Objects.requireNonNull(name);
-    // Bit 4 marks name as set; bit 2 below marks type.
-    entry.presenceBits |= 4;
-    entry.name = name;
+    // Bit 8 marks the tag as set; bit 2 below marks type.
+    entry.bitField |= 8;
+    entry.tag = name;
     int type = this.type;
     entryBuilder.copyOnWrite();
-    entry = (RecordEntry) entryBuilder.instance;
-    entry.presenceBits |= 2;
+    entry = (ErrorReport) entryBuilder.instance;
+    entry.bitField |= 2;
     entry.type = type;
-    GeneratedMessageBuilder.BuilderNested batchBuilder = ErrorLogger.batchBuilderOf(this.store);
+    GeneratedMessageBuilder.Builder batchBuilder = MetricsReporter.createBuilder(this.store);
     batchBuilder.copyOnWrite();
-    RecordBatch batch = (RecordBatch) batchBuilder.instance;
-    ProtoLists.ProtoList<RecordEntry> records = batch.records;
-    // Replace a frozen list by a writable copy before appending.
-    if (!((ProtoArrayList) records).modifiable) {
-      batch.records = GeneratedMessageBuilder.mutableCopy(records);
-    }
-    ((ProtoArrayList) batch.records).add((RecordEntry) entryBuilder.build());
-    this.store.recordAndFlush((RecordBatch) batchBuilder.build());
-    this.store.schedule(this.delayMs);
+    EventBatch batch = (EventBatch) batchBuilder.instance;
+    List<ErrorReport> records = batch.events;
+    // copyOnWrite gave the batch its own list.
+    records.add((ErrorReport) entryBuilder.build());
+    MetricsReporter.submit((EventBatch) batchBuilder.build());
+    this.store.flush(this.delayMs);
   }
 }

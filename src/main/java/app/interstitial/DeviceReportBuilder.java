@@ -20,10 +20,10 @@ import java.util.concurrent.TimeUnit;
 import app.core.AppContext;
 import app.core.AppProperties;
 import common.DeviceState;
-import common.Experiments;
+import app.core.Experiments;
 import common.InstallerCounter;
 import app.core.InstanceIdHolder;
-import common.Logger;
+import app.core.Preconditions;
 import common.PackageUtils;
 import common.Prefs;
 import common.ThreadUtils;
@@ -47,7 +47,7 @@ public final class DeviceReportBuilder {
     */
    public final DeviceReport buildReport(List addMeasurement, boolean fastMode) {
       // Guards against running the blocking waits below on the UI thread.
-      Logger.check("should be worker thread", !ThreadUtils.isMainThread());
+      Preconditions.check("should be worker thread", !ThreadUtils.isMainThread());
       // Each checkpoint appends one elapsed-time sample, so a completed call adds 18 entries in a
       // fixed order.
       recordTimestamp(addMeasurement);
@@ -398,7 +398,7 @@ public final class DeviceReportBuilder {
             abis |= 4;
             break;
          default:
-            Logger.warn("Unknown ABI: " + abi);
+            Preconditions.warn("Unknown ABI: " + abi);
             break;
          }
       }
@@ -607,14 +607,14 @@ public final class DeviceReportBuilder {
       try {
          // A timeout or interrupt only logs. The report then uses whatever Experiments.timestamp
          // holds; catching the exception clears the thread's interrupt status.
-         if (!Experiments.initLatch.await(5L, TimeUnit.SECONDS)) {
-            Logger.error("Experiments not inited after 5s or interrupted!");
+         if (!Experiments.ready.await(5L, TimeUnit.SECONDS)) {
+            Preconditions.fail("Experiments not inited after 5s or interrupted!");
          }
       } catch (InterruptedException e) {
-         Logger.error("Experiments not inited after 5s or interrupted!");
+         Preconditions.fail("Experiments not inited after 5s or interrupted!");
       }
 
-      long experimentsTimestamp = Experiments.timestamp;
+      long experimentsTimestamp = Experiments.bits;
       builder.k();
       report = (DeviceReport)builder.f;
       report.bitField1 |= 0x4000000;

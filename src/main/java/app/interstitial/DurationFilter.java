@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import messages.RequestContext;
+import proto.RequestContext;
 
 /**
  * Accepts only once the elapsed time reaches the configured minimum, and never below 5000 ms.
@@ -15,11 +15,11 @@ public final class DurationFilter implements EventFilters.EventFilter {
   @Override
   public boolean accept(RequestContext requestContext) {
     // Only filter case 2 carries a duration config; every other case uses the default instance.
-    RequestContext.DurationConfig durationFilter = requestContext
-        .filterCase == 2 ? (RequestContext.DurationConfig) requestContext
-        .filter : RequestContext.DurationConfig.DEFAULT_INSTANCE;
+    RequestContext.Delay durationFilter = requestContext
+        .triggerCase == 2 ? (RequestContext.Delay) requestContext
+        .trigger : RequestContext.Delay.DEFAULT_INSTANCE;
     // At least 5000 ms, or the configured duration if that is longer
-    long millis = durationFilter.minMillis;
+    long millis = durationFilter.delayMillis;
     if (sinceMillis < Math.max(millis, 5000L)) {
       return false;
     }

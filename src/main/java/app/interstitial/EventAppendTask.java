@@ -2,6 +2,9 @@ package app.interstitial;
 
 import proto.ErrorReport;
 import proto.EventBatch;
+import proto.GeneratedMessageBuilder;
+
+import java.util.List;
 
 public final class EventAppendTask implements Runnable {
     public final MetricsReporter store;
@@ -18,7 +21,7 @@ public final class EventAppendTask implements Runnable {
     public final void run() {
         ErrorReport event = this.event;
         // events with a tag are limited by the remaining count for that tag
-        if ((event.bitField0 & 8) == 8) {
+        if ((event.bitField & 8) == 8) {
             Integer count = (Integer) this.store.counts.get(event.tag);
             // Tags with no count entry are unlimited. With a count of 2, two events pass and the
             // third is dropped.
@@ -31,17 +34,13 @@ public final class EventAppendTask implements Runnable {
             }
         }
 
-        y6.l_2.a_2 builder = MetricsReporter.createBuilder(this.store);
-        builder.k();
-        EventBatch batch = (EventBatch) builder.f;
-        y6.n_2.e_2<ErrorReport> events = batch.events;
-        // The list is copied before adding when it is not yet mutable.
-        if (!((y6.c_2) events).e) {
-            batch.events = y6.l_2.r(events);
-        }
-
-        ((y6.c_2) batch.events).add(this.event);
-        MetricsReporter.submit((EventBatch) builder.i());
+        GeneratedMessageBuilder.Builder builder = MetricsReporter.createBuilder(this.store);
+        builder.copyOnWrite();
+        EventBatch batch = (EventBatch) builder.instance;
+        List<ErrorReport> events = batch.events;
+        // copyOnWrite gave the batch its own list.
+        events.add(this.event);
+        MetricsReporter.submit((EventBatch) builder.build());
         // Flushes only after the batch is submitted, passing the time the event was queued.
         this.store.flush(this.timestamp);
     }

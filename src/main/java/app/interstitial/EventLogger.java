@@ -2,11 +2,9 @@ package app.interstitial;
 
 import android.os.SystemClock;
 
-import events.EventStates;
-import logging.LogEntry;
+import proto.LogEntry;
 import proto.InstallEvent;
 import proto.InstallRecord;
-import protobase.ProtoMessage;
 
 import java.util.Collections;
 import java.util.List;
@@ -24,14 +22,14 @@ public final class EventLogger {
    * list itself.
    */
   public final List<InstallEvent> pendingEvents =
-      Collections.synchronizedList(new ProtoStore.ProtoListStore<>(InstallEvent.defaultInstance
-          .newList()));
+      Collections.synchronizedList(new ProtoStore.ProtoListStore<>(InstallEvent.DEFAULT_INSTANCE
+          .getParserForType()));
 
-  public static InstallEvent.InstallEventBuilder newEventBuilder(String packageName, int state,
+  public static InstallEvent.Builder newEventBuilder(String packageName, int state,
       String referrerTag, String campaign) {
     // Every field write follows copyOnWrite and sets that field's presence bit in bitField. New
     // fields need both.
-    InstallEvent.InstallEventBuilder dataBuilder = InstallEvent.newBuilder();
+    InstallEvent.Builder dataBuilder = InstallEvent.newBuilder();
     dataBuilder.copyOnWrite();
     InstallEvent event = dataBuilder.instance;
     event.bitField |= 2;
@@ -40,7 +38,7 @@ public final class EventLogger {
     dataBuilder.copyOnWrite();
     event = dataBuilder.instance;
     event.bitField |= 4;
-    event.state = EventStates.toNumber(state);
+    event.state = state;
 
     long elapsedRealtime = SystemClock.elapsedRealtime();
     dataBuilder.copyOnWrite();
@@ -66,17 +64,17 @@ public final class EventLogger {
     return dataBuilder;
   }
 
-  public void addEvent(InstallEvent.InstallEventBuilder dataBuilder) {
+  public void addEvent(InstallEvent.Builder dataBuilder) {
     InstallEvent e = dataBuilder.build();
     e.toString();
-    ServiceLog.LogEvent logEvent = new ServiceLog.LogEvent(2, "event_create");
-    ProtoMessage.Builder logBuilder = logEvent.builder;
+    StatsLog.LogEvent logEvent = new StatsLog.LogEvent(2, "event_create");
+    LogEntry.Builder logBuilder = logEvent.builder;
     // The event is attached to the log entry only when the log event has a builder.
     if (logBuilder != null) {
       logBuilder.copyOnWrite();
-      LogEntry entry = (LogEntry) logBuilder.instance;
+      LogEntry entry = logBuilder.instance;
       entry.installEvent = e;
-      entry.bitField |= 0x200;
+      entry.bitField0 |= 0x200;
     }
     logEvent.send();
 
@@ -88,7 +86,7 @@ public final class EventLogger {
    */
   public void logEvent(String packageName, int state, String referrerTag, String campaign,
       boolean skipRedirect) {
-    InstallEvent.InstallEventBuilder eventBuilder =
+    InstallEvent.Builder eventBuilder =
         newEventBuilder(packageName, state, referrerTag, campaign);
     // The skipRedirect marker is recorded only for state 4.
     if (state == 4 && skipRedirect) {
@@ -111,11 +109,11 @@ public final class EventLogger {
     // Records with status 1 or 2 suppress the click. Only a status 0 record counts as an earlier
     // pending click.
     if (rec != null && (rec.status == 1 || rec.status == 2)) {
-      ServiceLog.LogEvent logEvent = new ServiceLog.LogEvent(2, "ignore_click");
+      StatsLog.LogEvent logEvent = new StatsLog.LogEvent(2, "ignore_click");
       logEvent.setMessage("app already installed: " + packageName + ", " +
           referrerTag + ", " + campaign);
       logEvent.send();
-      ConfigLoader.refresh(0);
+      AlarmJobScheduler.scheduleWithInterval(0);
       return;
     }
 
@@ -146,7 +144,7 @@ public final class EventLogger {
     eventLogger.logEvent(packageName, 1, referrerTag, campaign, false);
 
     // The new record replaces any earlier one for the package, with status 0 and the current time.
-    ProtoMessage.Builder recordBuilder = InstallRecord.newBuilder();
+    InstallRecord.Builder recordBuilder = InstallRecord.newBuilder();
     long clickTime = System.currentTimeMillis();
     recordBuilder.copyOnWrite();
     InstallRecord record = (InstallRecord) recordBuilder.instance;
@@ -168,7 +166,7 @@ public final class EventLogger {
     record.bitField |= 8;
     record.campaign = campaign;
     cache.put(packageName, (InstallRecord) recordBuilder.build());
-    ConfigLoader.refresh(0);
+    AlarmJobScheduler.scheduleWithInterval(0);
   }
 
   /**

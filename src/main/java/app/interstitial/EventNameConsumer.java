@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import s8.Analytics;
+import analytics.Analytics;
 import app.core.ValueConsumer;
 
 public final class EventNameConsumer implements ValueConsumer {
@@ -9,6 +9,6 @@ public final class EventNameConsumer implements ValueConsumer {
     // The value must be a String, or the cast throws ClassCastException.
     String eventName = (String) value;
     Analytics.init();
-    Analytics.tracker.track(eventName);
+    Analytics.instance.trackScreenView(eventName);
   }
 }

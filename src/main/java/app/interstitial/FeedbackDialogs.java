@@ -22,7 +22,7 @@ import analytics.Analytics;
 import app.core.AppProperties;
 import app.core.PlatformCompat;
 import app.core.Preconditions;
-import base.BaseActivity;
+import app.core.BaseActivity;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 

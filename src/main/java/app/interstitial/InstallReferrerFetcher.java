@@ -9,7 +9,7 @@ import app.core.PrefsEditor;
 import app.core.PrefsManager;
 import app.core.PrefsStore;
 import app.core.ValueConsumer;
-import referrer.ReferrerClientImpl;
+import android.os.RemoteException;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.ReferrerDetails;
@@ -62,7 +62,7 @@ public final class InstallReferrerFetcher {
           PrefsStore prefsStore = prefsManager.getSdkPrefs();
           PrefsEditor prefsEditor = new PrefsEditor(prefsStore);
           prefsEditor.putInt("install_referrer_attempts", attempts);
-          PrefsManager.commit(prefsEditor);
+          PrefsManager.commitEditor(prefsEditor);
 
           try {
             final long startTime = SystemClock.elapsedRealtime();
@@ -70,14 +70,14 @@ public final class InstallReferrerFetcher {
               throw new IllegalArgumentException("Please provide a valid Context.");
             }
 
-            ReferrerClientImpl client = new ReferrerClientImpl(context);
+            InstallReferrerClient client = InstallReferrerClient.newBuilder(context).build();
             client.startConnection(
                 new ReferrerStateListener(InstallReferrerFetcher.this, context, client, startTime));
           } catch (Throwable e) {
             // A missing class means the referrer library is not bundled. This is reported
             // separately from other connection errors.
             if ((e instanceof NoClassDefFoundError) || (e instanceof ClassNotFoundException)) {
-              ErrorLogger.getInstance().report(ErrorLogger.createEvent(1));
+              MetricsReporter.getInstance().report(MetricsReporter.newReport(1));
               Log.println(Log.ERROR, "AppBrain", "Couldn't find referrer API dependency. "
                   + "Please check https://bit.ly/2LjzK2N for the correct AppBrain SDK setup.");
             } else {
@@ -105,31 +105,31 @@ public final class InstallReferrerFetcher {
    * @param referrerClient the referrer client that fetched the referrer.
    */
   public static void storeReferrer(InstallReferrerFetcher inst,
-      InstallReferrerClient referrerClient) {
+      InstallReferrerClient referrerClient) throws RemoteException {
     ReferrerDetails details = referrerClient.getInstallReferrer();
     // A null referrer is stored as "", so later launches treat it as cached and don't reconnect.
-    String installReferrer = details.a.getString("install_referrer");
+    String installReferrer = details.getInstallReferrer();
     if (installReferrer == null) {
       installReferrer = "";
     }
     // The API timestamps are in seconds and are narrowed to int, which holds seconds up to
     // 2147483647.
     inst.referrerDetails = new InstallReferrerDetails(installReferrer,
-        (int) details.a.getLong("referrer_click_timestamp_seconds"),
-        (int) details.a.getLong("install_begin_timestamp_seconds"));
+        (int) details.getReferrerClickTimestampSeconds(),
+        (int) details.getInstallBeginTimestampSeconds());
     PrefsManager prefsManager = PrefsManager.instance;
     PrefsStore sdkPrefs = prefsManager.getSdkPrefs();
     PrefsEditor prefsEditor = new PrefsEditor(sdkPrefs);
     prefsEditor.putString("install_referrer", installReferrer);
     prefsEditor.putInt("install_begin_timestamp", inst.referrerDetails.installBeginTimestamp);
     prefsEditor.putInt("referrer_click_timestamp", inst.referrerDetails.referrerClickTimestamp);
-    PrefsManager.commit(prefsEditor);
+    PrefsManager.commitEditor(prefsEditor);
 
     // Only store the install referrer as "ref" if no referrer is stored yet.
     if (prefsManager.getSdkPrefs().getString("ref", null) == null) {
       PrefsEditor refEditor = new PrefsEditor(prefsManager.getSdkPrefs());
       refEditor.putString("ref", installReferrer);
-      PrefsManager.commit(refEditor);
+      PrefsManager.commitEditor(refEditor);
     }
 
     // Listeners run while the list is locked.

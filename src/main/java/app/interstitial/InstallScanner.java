@@ -4,9 +4,8 @@ import android.text.TextUtils;
 
 import app.core.PackageUtil;
 import app.core.UiUtils;
-import app.interstitial.InstallRecordStore.InstallRecordKey;
-import app.proto.InstallEvent;
-import app.proto.InstallRecord;
+import proto.InstallEvent;
+import proto.InstallRecord;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -16,10 +15,10 @@ import java.util.Map;
  * InstallTracker class.
  */
 public final class InstallScanner implements Runnable {
-  public final InstallTracker installTracker;
+  public final EventLogger installTracker;
   public final Runnable onComplete;
 
-  public InstallScanner(InstallTracker installTracker, Runnable onComplete) {
+  public InstallScanner(EventLogger installTracker, Runnable onComplete) {
     this.installTracker = installTracker;
     this.onComplete = onComplete;
   }
@@ -27,60 +26,60 @@ public final class InstallScanner implements Runnable {
   @SuppressWarnings("deprecation")
   @Override
   public final void run() {
-    InstallRecordStore store = installTracker.store;
-    DebugLog.Event startEvent = new DebugLog.Event(17, "start");
+    SessionTimeQuery store = installTracker.installedApps;
+    StatsLog.LogEvent startEvent = new StatsLog.LogEvent(17, "start");
     // The start event carries the number of tracked records.
-    startEvent.putValue(3, store.records.size());
+    startEvent.putValue(3, store.cache.size());
     startEvent.send();
     long now = System.currentTimeMillis();
     long nextWake = Long.MAX_VALUE;
     int eventCount = 0;
     // Iterates over a copy because records are replaced and removed inside the loop.
-    for (Map.Entry<String, InstallRecord> e : new HashSet<>(store.records.entrySet())) {
+    for (Map.Entry<String, InstallRecord> e : new HashSet<>(store.cache.entrySet())) {
       //   - calculate delay until next wake when nothing happens
       //   - send an installed event when the package was found
       //   - send a removed event when a found package is gone
       //   - stop tracking after 26 hours
       String packageName = e.getKey();
       InstallRecord record = e.getValue();
-      long timeSinceScan = now - record.scanTime;
+      long timeSinceScan = now - record.clickTime;
       // A scan time later than now is reset to now, and the elapsed time counts from 0.
       if (timeSinceScan < 0) {
         timeSinceScan = 0;
         InstallRecord.Builder builder = (InstallRecord.Builder) record.toBuilder();
         builder.copyOnWrite();
         InstallRecord updated = (InstallRecord) builder.instance;
-        updated.bitField0_ |= 2;
-        updated.scanTime = now;
+        updated.bitField |= 2;
+        updated.clickTime = now;
         record = (InstallRecord) builder.build();
-        store.records.put(packageName, record);
+        store.cache.put(packageName, record);
       }
       int status = record.status;
-      InstallRecordKey recordKey = new InstallRecordKey(packageName);
+      SessionTimeQuery.PackageInstallInfo recordKey = new SessionTimeQuery.PackageInstallInfo(packageName);
       // Status moves 0 to 1 when an install time appears and 1 to 2 when it is gone again; this
       // scan never changes status 2.
       if (status == 0 && recordKey.getInstallTime() != null) {
         eventCount++;
-        String timeInfo = InstallRecordStore.formatTimes(record.scanTime, timeSinceScan);
+        String timeInfo = SessionTimeQuery.timeParams(record.clickTime, timeSinceScan);
         InstallEvent.Builder eventBuilder =
-            InstallTracker.newEventBuilder(packageName, 2, record.trackingData, timeInfo);
+            EventLogger.newEventBuilder(packageName, 2, record.referrerTag, timeInfo);
         long installTime = recordKey.getInstallTime();
         eventBuilder.copyOnWrite();
         InstallEvent event = eventBuilder.instance;
-        event.bitField0_ |= 0x100;
+        event.bitField |= 0x100;
         event.installTime = installTime;
-        InstallTracker.Holder.INSTANCE.addEvent(eventBuilder);
+        EventLogger.EventLoggerHolder.instance.addEvent(eventBuilder);
         InstallRecord.Builder builder = (InstallRecord.Builder) record.toBuilder();
         builder.copyOnWrite();
         InstallRecord updated = (InstallRecord) builder.instance;
-        updated.bitField0_ |= 1;
+        updated.bitField |= 1;
         updated.status = 1;
         record = (InstallRecord) builder.build();
-        store.records.put(packageName, record);
-        ConfigReader configReader = ConfigReader.Holder.INSTANCE;
+        store.cache.put(packageName, record);
+        RemoteSettings configReader = RemoteSettings.InstanceHolder.INSTANCE;
         configReader.incrementCounter("ow_inst");
         // Check for auto-start offers.
-        String isAutoStart = OfferWallUtil.getParam(record.params, "as");
+        String isAutoStart = PlayStoreRedirector.getQueryParam(record.campaign, "as");
         if (TextUtils.equals(isAutoStart, "1")) {
           // Both config values are seconds, converted to milliseconds.
           long maxTime = configReader.getInt(900, "asmd") * 1000L; // 15 min
@@ -90,31 +89,31 @@ public final class InstallScanner implements Runnable {
           // launches at once.
           if (timeSinceScan < maxTime) {
             long delay = minTime - timeSinceScan;
-            DebugLog.Event startupEvent = new DebugLog.Event(17, "startup");
+            StatsLog.LogEvent startupEvent = new StatsLog.LogEvent(17, "startup");
             startupEvent.setMessage(
                 "Start " + packageName + " after " + timeSinceScan + ", delay: " + delay);
             startupEvent.send();
             if (delay <= 0) {
               PackageUtil.launchApp(packageName);
             } else {
-              UiUtils.postToMainDelayed(new StartupTask(packageName), delay);
+              UiUtils.postToMainDelayed(() -> PackageUtil.launchApp(packageName), delay);
             }
           }
         }
       } else if (status == 1 && recordKey.getInstallTime() == null) {
-        InstallTracker.Holder.INSTANCE.sendEvent(
+        EventLogger.EventLoggerHolder.instance.logEvent(
             packageName,
             3,
-            record.trackingData,
-            InstallRecordStore.formatTimes(record.scanTime, timeSinceScan),
+            record.referrerTag,
+            SessionTimeQuery.timeParams(record.clickTime, timeSinceScan),
             false);
         InstallRecord.Builder builder = (InstallRecord.Builder) record.toBuilder();
         builder.copyOnWrite();
         InstallRecord updated = (InstallRecord) builder.instance;
-        updated.bitField0_ |= 1;
+        updated.bitField |= 1;
         updated.status = 2;
         record = (InstallRecord) builder.build();
-        store.records.put(packageName, record);
+        store.cache.put(packageName, record);
       }
       long wakeDelay;
       // Polling slows with age: every 30 s for 5 min, 2 min up to 15 min, 5 min up to an hour, 30
@@ -128,14 +127,14 @@ public final class InstallScanner implements Runnable {
       } else if (timeSinceScan < 26 * 3600 * 1000) {
         wakeDelay = 1800 * 1000L;
       } else {
-        InstallTracker.Holder.INSTANCE.sendEvent(
+        EventLogger.EventLoggerHolder.instance.logEvent(
             packageName,
             4,
-            record.trackingData,
-            InstallRecordStore.formatTimes(record.scanTime, timeSinceScan),
+            record.referrerTag,
+            SessionTimeQuery.timeParams(record.clickTime, timeSinceScan),
             recordKey.getInstallTime() != null);
         // Don't track this app anymore.
-        store.records.remove(packageName);
+        store.cache.remove(packageName);
         wakeDelay = Long.MAX_VALUE;
       }
       // The next wake is the shortest delay any record needs.
@@ -144,11 +143,11 @@ public final class InstallScanner implements Runnable {
     if (nextWake != Long.MAX_VALUE) {
       Long.toString(nextWake);
     }
-    DebugLog.Event endEvent = new DebugLog.Event(17, "end");
+    StatsLog.LogEvent endEvent = new StatsLog.LogEvent(17, "end");
     endEvent.setMessage("Found " + eventCount + " new installs, " + nextWake);
     endEvent.send();
     // -1 is passed when no record needs another wake.
     long delay = nextWake == Long.MAX_VALUE ? -1 : nextWake;
-    new InstallReportTask(installTracker, delay, onComplete).execute();
+    new SendEventsTask(installTracker, delay, onComplete).execute2();
   }
 }

@@ -2,7 +2,7 @@ package app.interstitial;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-import static ui.DisplayUtils.dp;
+import static display.DisplayUtils.dp;
 
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;

@@ -62,7 +62,7 @@ public final class InterstitialOptions implements Serializable {
    * passes through unchanged.
    */
   public static AdInfo validateAdId(AdInfo adId) {
-    if (adId != null && !adId.isInterstitial) {
+    if (adId != null && !adId.interstitial) {
       String errorMessage =
           "Ad id '" + adId + "' is not an interstitial id. Using no ad id instead.";
       Preconditions.warn(errorMessage);

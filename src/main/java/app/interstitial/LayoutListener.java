@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import m5.DisplayUtils;
+import display.DisplayUtils;
 
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
   private final TextView textView;

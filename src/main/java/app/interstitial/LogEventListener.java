@@ -1,7 +1,7 @@
 package app.interstitial;
 
 import ads.core.LogCallback;
-import messages.ErrorReport;
+import proto.ErrorReport;
 
 public final class LogEventListener implements LogCallback {
     public static LogEventListener instance;
@@ -13,20 +13,20 @@ public final class LogEventListener implements LogCallback {
             // Keeps the first 20 characters; a null message throws.
             if (message.length() > 20)
                 message = message.substring(0, 20);
-            ErrorReport.ErrorReportBuilder builder = ErrorReport.newBuilder();
+            ErrorReport.Builder builder = ErrorReport.newBuilder();
             long now = System.currentTimeMillis();
             builder.copyOnWrite();
             ErrorReport pending = builder.instance;
             // Bit 4 marks the timestamp, bit 2 the type.
-            pending.presenceBits |= 4;
+            pending.bitField |= 4;
             pending.timestamp = now;
             builder.setMessage(message);
             builder.copyOnWrite();
             pending = builder.instance;
-            pending.presenceBits |= 2;
+            pending.bitField |= 2;
             pending.type = level;
             ErrorReport report = builder.build();
-            ErrorLogger logger = ErrorLogger.getInstance();
+            MetricsReporter logger = MetricsReporter.getInstance();
             logger.executor.submit(new EventAppendTask(logger, report, 10000L));
         }
     }

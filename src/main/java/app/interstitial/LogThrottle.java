@@ -23,7 +23,7 @@ public final class LogThrottle {
 				// Sent with a chance of 1 in 2^factor
 				if (Math.random() < 1.0 / (1 << factor)) {
 					MetricsReporter reporter = MetricsReporter.getInstance();
-					reporter.worker.post(new SampledReportTask(reporter, key, factor));
+					reporter.executor.submit(new DelayedRecordTask(reporter, key, factor));
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package app.interstitial;
 
+import app.core.AppContext;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -262,9 +263,9 @@ public final class OfferWallBridge implements KeepClass {
                         } catch (PackageManager.NameNotFoundException e) {
                             packageInfo = null;
                         } catch (Throwable e) {
-                            if (PackageUtil.appContext != null) {
-                                ErrorReporter reporter = ErrorReporter.getInstance();
-                                ErrorReport.Builder report = ErrorReporter.newReport(4);
+                            if (AppContext.appContext != null) {
+                                MetricsReporter reporter = MetricsReporter.getInstance();
+                                ErrorReport.Builder report = MetricsReporter.newReport(4);
                                 String message = e.getMessage();
                                 report.copyOnWrite();
                                 ErrorReport errorReport = report.instance;
@@ -444,7 +445,7 @@ public final class OfferWallBridge implements KeepClass {
         if (adInfo == null) {
             return "";
         }
-        return adInfo.adId;
+        return adInfo.toString();
     }
 
     @JavascriptInterface

@@ -148,7 +148,7 @@ public final class PlayStoreRedirector {
       if (storePackage == null) {
         return false;
       }
-      Context context = activity == null ? AppContext.context : activity;
+      Context context = activity == null ? AppContext.appContext : activity;
       Intent intent = new Intent(Intent.ACTION_VIEW);
       addLaunchFlags(activity, intent);
       intent.setData(uri);
@@ -177,7 +177,7 @@ public final class PlayStoreRedirector {
    */
   public static boolean startViewIntent(Activity activity, Uri uri) {
     try {
-      Context context = activity == null ? AppContext.context : activity;
+      Context context = activity == null ? AppContext.appContext : activity;
       Intent intent = new Intent(Intent.ACTION_VIEW);
       addLaunchFlags(activity, intent);
       intent.setData(uri);

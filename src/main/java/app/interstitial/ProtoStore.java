@@ -6,6 +6,8 @@ import app.core.PrefsEditor;
 import app.core.PrefsManager;
 import app.core.Preconditions;
 
+import proto.GeneratedMessageBuilder;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -27,14 +29,14 @@ public final class ProtoStore {
    * @return The deserialized object, or null if the blob is empty or can't be
    *         decoded.
    */
-  public static Object decodeProto(y6.y_2 proto, String blobBase64) {
+  public static Object decodeProto(GeneratedMessageBuilder.Parser proto, String blobBase64) {
     // Blank lines decode to null and are skipped by the loaders. This includes the single empty
     // string that splitting an empty preference yields.
     if (!blobBase64.trim().isEmpty()) {
       try {
         // Entries are written with NO_WRAP, so no blob contains a newline that would split it
         // across lines.
-        return proto.a(Base64.decode(blobBase64, Base64.NO_WRAP));
+        return proto.parseFrom(Base64.decode(blobBase64, Base64.NO_WRAP));
       } catch (Exception e) {
         Preconditions.fail("Couldn't decode proto in preflist " + e.getMessage());
       }
@@ -48,13 +50,13 @@ public final class ProtoStore {
    * A list that is backed by preferences.
    *
    */
-  public static final class ProtoListStore<V extends y6.v_2> implements List<V> {
-    public final y6.y_2<V> proto;
+  public static final class ProtoListStore<V extends GeneratedMessageBuilder> implements List<V> {
+    public final GeneratedMessageBuilder.Parser<V> proto;
     // The list is not loaded from preferences initially, but on the first
     // access instead.
     public ArrayList<V> items;
 
-    public ProtoListStore(y6.y_2<V> proto) {
+    public ProtoListStore(GeneratedMessageBuilder.Parser<V> proto) {
       this.proto = proto;
     }
 
@@ -260,7 +262,7 @@ public final class ProtoStore {
         if (sb.length() > 0) {
           sb.append("\n");
         }
-        sb.append(Base64.encodeToString(item.e(), Base64.NO_WRAP));
+        sb.append(Base64.encodeToString(item.toByteArray(), Base64.NO_WRAP));
       }
       PrefsEditor editor = new PrefsEditor(RemoteSettings.getPrefs());
       editor.putString("SendAppEvents", sb.toString());
@@ -288,13 +290,13 @@ public final class ProtoStore {
    * A map that is backed by preferences.
    *
    */
-  public static final class ProtoMapStore<V extends y6.v_2> implements Map<String, V> {
-    public final y6.y_2<V> proto;
+  public static final class ProtoMapStore<V extends GeneratedMessageBuilder> implements Map<String, V> {
+    public final GeneratedMessageBuilder.Parser<V> proto;
     // The map is not loaded from preferences initially, but on the first
     // access instead.
     public HashMap<String, V> entries;
 
-    public ProtoMapStore(y6.y_2<V> proto) {
+    public ProtoMapStore(GeneratedMessageBuilder.Parser<V> proto) {
       this.proto = proto;
     }
 
@@ -406,7 +408,7 @@ public final class ProtoStore {
         }
         sb.append(entry.getKey());
         sb.append(" ");
-        sb.append(Base64.encodeToString(entry.getValue().e(),
+        sb.append(Base64.encodeToString(entry.getValue().toByteArray(),
             Base64.NO_WRAP));
       }
 

@@ -1,7 +1,7 @@
 package app.interstitial;
 
-import n8.ReportInfo;
-import y6.GeneratedMessageBuilder;
+import proto.EventBatch;
+import proto.GeneratedMessageBuilder;
 
 public final class ProtoUpdateRunnable implements Runnable {
   public final boolean flag;
@@ -15,17 +15,17 @@ public final class ProtoUpdateRunnable implements Runnable {
   }
 
   @Override public void run() {
-    GeneratedMessageBuilder.Builder protoBuilder = MetricsReporter.newBuilder(owner);
+    GeneratedMessageBuilder.Builder protoBuilder = MetricsReporter.createBuilder(owner);
     protoBuilder.copyOnWrite();
-    ReportInfo info = (ReportInfo) protoBuilder.instance;
+    EventBatch info = (EventBatch) protoBuilder.instance;
     // Bit 4 marks the enabled field as set; it is written together with the value after
     // copyOnWrite.
     info.bitField0 |= 4;
     info.enabled = flag;
 
-    MetricsReporter.send((ReportInfo) protoBuilder.build());
+    MetricsReporter.submit((EventBatch) protoBuilder.build());
 
     // Asks the owner to schedule the next report 10000 ms later.
-    owner.scheduleNext(delayMillis);
+    owner.flush(delayMillis);
   }
 }

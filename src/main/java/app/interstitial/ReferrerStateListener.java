@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import app.core.Preconditions;
-import referrer.ReferrerClientImpl;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -16,7 +15,7 @@ public final class ReferrerStateListener implements InstallReferrerStateListener
   public final long startTime;
 
   public ReferrerStateListener(InstallReferrerFetcher fetcher, Context context,
-                               ReferrerClientImpl client, long startTime) {
+                               InstallReferrerClient client, long startTime) {
     this.fetcher = fetcher;
     this.client = client;
     this.startTime = startTime;
@@ -35,7 +34,7 @@ public final class ReferrerStateListener implements InstallReferrerStateListener
       case 0 :
         try {
           InstallReferrerFetcher.storeReferrer(fetcher, client);
-          ServiceLog.LogEvent logEvent = new ServiceLog.LogEvent(11, "InstallReferrerFetch");
+          StatsLog.LogEvent logEvent = new StatsLog.LogEvent(11, "InstallReferrerFetch");
           // Logs the milliseconds elapsed since the connection started.
           logEvent.putValue(1, (int) (SystemClock.elapsedRealtime() - startTime));
           logEvent.send();
@@ -48,15 +47,7 @@ public final class ReferrerStateListener implements InstallReferrerStateListener
         break;
     }
     // Close the service connection to avoid a leak.
-    ReferrerClientImpl clientImpl = (ReferrerClientImpl) client;
-    clientImpl.state = 3;
-    // Cleared after unbinding, so a repeated callback won't unbind twice.
-    if (clientImpl.serviceConnection != null) {
-      Log.isLoggable("InstallReferrerClient", 2);
-      clientImpl.context.unbindService(clientImpl.serviceConnection);
-      clientImpl.serviceConnection = null;
-    }
-    clientImpl.service = null;
+    client.endConnection();
     // Release anyone waiting for the referrer.
     fetcher.latch.countDown();
   }

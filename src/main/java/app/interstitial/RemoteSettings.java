@@ -7,9 +7,9 @@ import app.core.PrefsManager;
 import app.core.PrefsStore;
 import app.core.UiUtils;
 import java.util.ArrayList;
-import messages.ImpressionData;
-import messages.SettingEntry;
-import serialization.ProtoLists;
+import java.util.List;
+import proto.RemoteConfig;
+import proto.SettingEntry;
 
 /**
  * Stores AppBrain specific settings which can be set remotely.
@@ -100,7 +100,7 @@ public final class RemoteSettings {
   /**
    * Applies a ProtoList of SettingEntry objects to an editor.
    */
-  public static void applyEntries(ProtoLists.ProtoList<SettingEntry> entries, PrefsEditor writer) {
+  public static void applyEntries(List<SettingEntry> entries, PrefsEditor writer) {
     for (SettingEntry entry : entries) {
       // An entry flagged as removed is deleted, whatever its value.
       if ((entry.presenceBits & 4) == 4 && entry.removed) {
@@ -114,11 +114,11 @@ public final class RemoteSettings {
   /**
    * Given an update, applies the changes from it, optionally clearing first, then notifies the listeners.
    */
-  public final void applyUpdate(ImpressionData updateBatch) {
+  public final void applyUpdate(RemoteConfig updateBatch) {
     // && binds tighter than ||: the store is rewritten when a clear is requested or entries
     // arrive; otherwise nothing is committed.
     if ((updateBatch.presenceBits & 2) == 2 && updateBatch.clearSdk || updateBatch.sdkSettings.size() > 0) {
-      PrefsStore sdk = PrefsManager.StoreFactory.getStore(PrefsManager.instance.externalPrefs);
+      PrefsStore sdk = PrefsManager.PrefsHolder.getStore(PrefsManager.instance.extPrefs);
       PrefsEditor writer = new PrefsEditor(sdk);
       // Clearing before applying keeps the entries from this same update.
       if ((updateBatch.presenceBits & 2) == 2 && updateBatch.clearSdk) {
@@ -143,25 +143,25 @@ public final class RemoteSettings {
     long now = lastRecordTime = System.currentTimeMillis();
     long recordTime = lastRecordTime;
     synchronized (sdk) {
-      sdk.values.put("last_rec_prf", recordTime);
+      sdk.longs.put("last_rec_prf", recordTime);
     }
 
     if (updateBatch.lutUpdate) {
       lastRemoteSetTime = now;
       long remoteSetTime = lastRemoteSetTime;
       synchronized (sdk) {
-        sdk.values.put("remsetlut", remoteSetTime);
+        sdk.longs.put("remsetlut", remoteSetTime);
       }
     }
     // Only the caller that turns flushScheduled from false to true posts a FlushTask, so updates
     // within those 100 ms share one flush.
     sdk.version.incrementAndGet();
     // Schedule a single flush of the pending values.
-    if (sdk.flushScheduled.compareAndSet(false, true)) {
-      UiUtils.runDelayed(new FlushTask(sdk), 100L);
+    if (sdk.scheduled.compareAndSet(false, true)) {
+      UiUtils.postToMainDelayed(new FlushTask(sdk), 100L);
     }
 
-    UiUtils.runInUiThread(new RefreshRunnable());
+    UiUtils.runOnMain(new RefreshRunnable());
 
     // Also notify listeners.
     ArrayList<Listener> listenersCopy;
@@ -220,12 +220,12 @@ public final class RemoteSettings {
     @Override
     public final String hashValue(String key) {
       // null when the key is absent.
-      return PrefsManager.StoreFactory.getStore(PrefsManager.instance.externalPrefs).getString(key, null);
+      return PrefsManager.PrefsHolder.getStore(PrefsManager.instance.extPrefs).getString(key, null);
     }
 
     @Override
     public final String formatKey(String key, String defaultValue) {
-      return PrefsManager.StoreFactory.getStore(PrefsManager.instance.externalPrefs).getString(key, defaultValue);
+      return PrefsManager.PrefsHolder.getStore(PrefsManager.instance.extPrefs).getString(key, defaultValue);
     }
   }
 }

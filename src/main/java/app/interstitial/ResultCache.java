@@ -1,5 +1,6 @@
 package app.interstitial;
 
+import app.core.AppContext;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
@@ -190,7 +191,7 @@ public final class ResultCache {
 				} catch (PackageManager.NameNotFoundException e) {
 					packageInfo = null;
 				} catch (Throwable t) {
-					if (PackageUtil.eventLogger != null) {
+					if (AppContext.appContext != null) {
 						MetricsReporter reporter = MetricsReporter.getInstance();
 						ErrorReport.Builder report = MetricsReporter.newReport(4);
 						String message = t.getMessage();

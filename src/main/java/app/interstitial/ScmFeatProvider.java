@@ -2,7 +2,7 @@ package app.interstitial;
 
 import ads.scm.BannerProvider;
 import ads.scm.BannerView;
-import ads.scm.ProviderRegistry;
+import ads.scm.ProviderFactory;
 import android.content.Context;
 import android.os.SystemClock;
 import app.ads.DispatchRunnable;
@@ -20,8 +20,8 @@ public final class ScmFeatProvider extends BannerProvider {
   public static volatile long lastShownTime;
 
   public static void registerFeature() {
-    ProviderRegistry.Factory factory = ScmFeatProvider::new;
-    Map<String, ProviderRegistry.Factory> map = ProviderRegistry.factories;
+    ProviderFactory.Factory factory = ScmFeatProvider::new;
+    Map<String, ProviderFactory.Factory> map = ProviderFactory.factories;
     // A factory already registered under this key is kept.
     if (!map.containsKey("SCMFeat")) {
       map.put("SCMFeat", factory);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import m5.DisplayUtils;
+import display.DisplayUtils;
 import app.core.PlatformCompat;
 import app.core.Preconditions;
 import app.core.UiUtils;
@@ -57,6 +57,13 @@ public abstract class Screen {
    * Create the view. A themed context (this.themedContext) is available.
    */
   public abstract View createView(Bundle arguments, Bundle savedInstanceState);
+
+  /** The view that createView made, once the holder has it. */
+  public final View getView() {
+    return view;
+  }
+
+  public View view;
 
   /*
    * Called when the screen gets resumed.
@@ -183,6 +190,7 @@ public abstract class Screen {
         screen = null;
         return new View(host.getActivity());
       }
+      screen.view = view;
       // Only a first creation records the start time, runs the callback and sends CREATED. A
       // restore keeps the earlier start time, or 0 if the key is missing, so the popup's active
       // window does not restart.
@@ -210,6 +218,11 @@ public abstract class Screen {
         new Debug.Event(14, "destroy_" + screen.getScreenName()).send();
         screen.onDestroyed();
       }
+    }
+
+    /** True when the screen took the back press itself. */
+    public final boolean handleBackPressed() {
+      return screen != null && screen.isBackgroundAllowed();
     }
 
     public final boolean isActive() {

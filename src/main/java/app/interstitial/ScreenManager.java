@@ -1,15 +1,15 @@
 package app.interstitial;
 
-import o8.ImpressionClient;
-import p8.AdRequest;
-import y6.GeneratedMessageBuilder;
+import app.rpc.ImpressionClient;
+import proto.AdRequest;
+import proto.GeneratedMessageBuilder;
 
 public final class ScreenManager extends ImpressionClient {
   public static ScreenManager instance;
   public final BuilderFieldSetter screenFactory = new BuilderFieldSetter();
 
   public ScreenManager() {
-    super(Constants.API_SERVER_URL);
+    super(ServerConfigs.appBrainServers);
   }
 
   /**
@@ -22,9 +22,9 @@ public final class ScreenManager extends ImpressionClient {
     return instance;
   }
 
-  @Override public final AdRequest.Builder createRequest(GeneratedMessageBuilder protoBuilder,
+  @Override public final AdRequest.AdRequestBuilder createRequest(GeneratedMessageBuilder protoBuilder,
       String imageType) {
     // Request building is delegated to screenFactory.
-    return screenFactory.build(protoBuilder, imageType);
+    return screenFactory.buildDefaultRequest(protoBuilder, imageType);
   }
 }

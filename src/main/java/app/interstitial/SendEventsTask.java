@@ -1,8 +1,9 @@
 package app.interstitial;
 
-import api.ImpressionClient;
+import app.rpc.ImpressionClient;
 import app.core.BackgroundTask;
 import app.core.Preconditions;
+import proto.GeneratedMessageBuilder;
 import proto.ImpressionResponse;
 import proto.InstallEvent;
 
@@ -21,7 +22,7 @@ public final class SendEventsTask extends BackgroundTask<Void, Void, Boolean> {
 	}
 	
 	@Override
-	public Boolean doInBackground2(Void... params) {
+	public Boolean doInBackground(Void... params) {
 		synchronized (eventQueue) {
 			// Iterates over a copy so events can be removed inside the loop. The queue stays
 			// locked for the whole send.
@@ -29,10 +30,10 @@ public final class SendEventsTask extends BackgroundTask<Void, Void, Boolean> {
 				Objects.toString(event);
 				ImpressionResponse response;
 				try {
-					ImpressionClient client = ServerApi.getClient();
-					y6.y_2<ImpressionResponse> parser = ImpressionResponse.DEFAULT_INSTANCE.m();
+					ImpressionClient client = ScreenManager.getInstance();
+					GeneratedMessageBuilder.Parser<ImpressionResponse> parser = ImpressionResponse.DEFAULT_INSTANCE.getParserForType();
 					byte[] bytes = client.request(event, "ev");
-					response = bytes == null ? null : parser.a(bytes);
+					response = bytes == null ? null : parser.parseFrom(bytes);
 				} catch (Exception e) {
 					// The first failure stops the loop and leaves the rest of the events queued.
 					return false;

@@ -1,6 +1,10 @@
 package app.interstitial;
 
-import app.logging.LogEntry;
+import app.core.Preconditions;
+
+import com.google.protobuf.CodedOutputStream;
+
+import proto.LogEntry;
 
 import java.io.FileOutputStream;
 import java.util.Collections;
@@ -22,21 +26,19 @@ public final class SendLogRunnable implements Runnable {
         StatsLog.startLog("from_send", true);
         if (StatsLog.logStarted) {
             try {
-                LogEntry entry = (LogEntry) builder.i();
+                LogEntry entry = builder.build();
                 if (entry.values.size() > 0) {
                     entry.toString();
                     Collections.unmodifiableMap(entry.values).toString();
                 } else {
                     entry.toString();
                 }
-                byte[] eventBytes = entry.e();
+                byte[] eventBytes = entry.toByteArray();
                 // Opened in append mode, so entries accumulate until a flush moves the file aside.
                 FileOutputStream fos = new FileOutputStream(StatsLog.logFile, true);
-                y6.g_2.d_2 los = new y6.g_2.d_2(fos, 4096);
-                los.N(eventBytes, eventBytes.length);
-                if (los.j > 0) {
-                    los.j0();
-                }
+                CodedOutputStream los = CodedOutputStream.newInstance(fos, 4096);
+                los.writeByteArrayNoTag(eventBytes);
+                los.flush();
                 fos.close();
                 // Flushes when more than an hour (3600000 ms) has passed since lastLogTime, or the
                 // file exceeds 40000 bytes.
@@ -45,7 +47,7 @@ public final class SendLogRunnable implements Runnable {
                     StatsLog.flushPendingLog();
                 }
             } catch (Exception e) {
-                cmn.Debug.logException("Exception during logging", e);
+                Preconditions.logWarning("Exception during logging", e);
                 // Any failure deletes the log and stops logging until it is started again.
                 StatsLog.logFile.delete();
                 StatsLog.logStarted = false;

@@ -1,11 +1,12 @@
 package app.interstitial;
 
+import app.core.AppContext;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import app.core.PackageUtil;
 
-import protocol.ErrorReport;
-import protocol.InstallRecord;
+import proto.ErrorReport;
+import proto.InstallRecord;
 
 /**
  * Erzeugt Query-Parameter der Session-Zeit und ermittelt, seit wann Pakete installiert sind.
@@ -36,9 +37,9 @@ public final class SessionTimeQuery {
                     // Other failures are reported only once appContext exists, and are treated
                     // like a missing package. A failure whose message is null throws
                     // NullPointerException from this block, and checked stays false.
-                    if (PackageUtil.appContext != null) {
-                        ErrorReporter reporter = ErrorReporter.getInstance();
-                        ErrorReport.Builder report = ErrorReporter.newReport(4);
+                    if (AppContext.appContext != null) {
+                        MetricsReporter reporter = MetricsReporter.getInstance();
+                        ErrorReport.Builder report = MetricsReporter.newReport(4);
                         String message = e.getMessage();
                         report.copyOnWrite();
                         ErrorReport errorReport = report.instance;
@@ -62,8 +63,8 @@ public final class SessionTimeQuery {
     /**
      * Cache für InstallRecord-Einträge.
      */
-    public final ProtoCaches.ProtoMapStore<InstallRecord> cache =
-            new ProtoCaches.ProtoMapStore<InstallRecord>(InstallRecord.DEFAULT_INSTANCE.getParser());
+    public final ProtoStore.ProtoMapStore<InstallRecord> cache =
+            new ProtoStore.ProtoMapStore<InstallRecord>(InstallRecord.DEFAULT_INSTANCE.getParserForType());
 
     /**
      * Integer division truncates to whole seconds: 125999 ms and 3500 ms give "time=125&delta=3".

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import app.core.PlatformCompat;
 import app.core.UiUtils;
 import data.AlertData;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 public final class SliderAlertTask implements Runnable {
 

@@ -9,19 +9,22 @@ import app.core.AppContext;
 import app.core.AppProperties;
 import app.core.BackgroundTask;
 import app.core.Preconditions;
-import app.logging.DebugLogResponse;
-import app.logging.DebugLogUpload;
-import app.logging.LogEntry;
-import app.logging.LogLevels;
-import app.logging.ValueKeys;
-import app.net.RequestException;
-import app.proto.Payload;
 import app.rpc.ImpressionClient;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+
+import proto.DebugLogResponse;
+import proto.DebugLogUpload;
+import proto.DeviceReport;
+import proto.GeneratedMessageBuilder;
+import proto.LogEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -81,8 +84,8 @@ public final class StatsLog {
             FileInputStream is = null;
             try {
                 is = new FileInputStream(logFile);
-                y6.f_2 ldis = new y6.f_2(is);
-                LogEntry block = y6.l_2.u(LogEntry.DEFAULT_INSTANCE, ldis.g());
+                CodedInputStream ldis = CodedInputStream.newInstance(is);
+                LogEntry block = GeneratedMessageBuilder.parseFrom(LogEntry.DEFAULT_INSTANCE, ldis.readByteArray());
                 lastLogTime = block.timestamp;
                 // Must be set before the event is created, because LogEvent drops everything while
                 // logStarted is false.
@@ -122,7 +125,7 @@ public final class StatsLog {
      * Synchronized on StatsLog.class, the same lock that send() and startLogAsync hold.
      */
     public static synchronized void flushPendingLog() {
-        if (logFile == null || AppProperties.instance == null || !Network.isAvailable()) {
+        if (logFile == null || AppProperties.instance == null || !ViewUtils.isOnline()) {
             return;
         }
         // Wait a little longer after each upload attempt
@@ -150,7 +153,7 @@ public final class StatsLog {
             }
             FileInputStream fis = new FileInputStream(pendingFile);
             // The bytes are read here, so the worker thread never touches the file.
-            final y6.e_2 pendingBytes = y6.e_2.p(fis);
+            final ByteString pendingBytes = ByteString.readFrom(fis);
             fis.close();
             BackgroundTask.runOnWorkerPool(new Runnable() {
                 @Override
@@ -159,38 +162,38 @@ public final class StatsLog {
                             new cmn.ServerConfig.Builder(
                                     "https://tracker-b.stats.example,https://tracker-c.stats.example");
                     httpReqBuilder.path = "/api/stats?action=";
-                    httpReqBuilder.action = "server_debuglog";
-                    httpReqBuilder.code = 8112;
-                    httpReqBuilder.enabled = true;
+                    httpReqBuilder.serverKey = "server_debuglog";
+                    httpReqBuilder.port = 8112;
+                    httpReqBuilder.secure = true;
                     cmn.ServerConfig httpReq = new cmn.ServerConfig(httpReqBuilder);
                     ImpressionClient client = new ImpressionClient(httpReq);
-                    y6.l_2.a_2 builder = DebugLogUpload.newBuilder();
-                    builder.k();
-                    DebugLogUpload upload = (DebugLogUpload) builder.f;
+                    GeneratedMessageBuilder.Builder builder = DebugLogUpload.newBuilder();
+                    builder.copyOnWrite();
+                    DebugLogUpload upload = (DebugLogUpload) builder.instance;
                     Objects.requireNonNull(pendingBytes);
                     upload.bitField0 |= 1;
                     upload.logData = pendingBytes;
-                    ReportBuilder reportBuilder = new ReportBuilder();
-                    reportBuilder.detailed = true;
-                    Payload pl = reportBuilder.buildReport(null, false);
-                    builder.k();
-                    DebugLogUpload uploadWithInfo = (DebugLogUpload) builder.f;
+                    DeviceReportBuilder reportBuilder = new DeviceReportBuilder();
+                    reportBuilder.locationEnabled = true;
+                    DeviceReport pl = reportBuilder.buildReport(null, false);
+                    builder.copyOnWrite();
+                    DebugLogUpload uploadWithInfo = (DebugLogUpload) builder.instance;
                     uploadWithInfo.clientInfo = pl;
                     uploadWithInfo.bitField0 |= 2;
                     try {
-                        client.call(builder.i(), DebugLogResponse.DEFAULT_INSTANCE);
+                        client.call(builder.build(), DebugLogResponse.DEFAULT_INSTANCE);
                         // The pending file is removed only after a successful call. On failure it
                         // stays, and the backoff keeps growing.
                         pendingFile.delete();
                         lastUploadTime = 0;
                         uploadCount = 0;
-                    } catch (IOException | RequestException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             });
         } catch (Exception e) {
-            cmn.Debug.logException("Exception reading log file", e);
+            Preconditions.logWarning("Exception reading log file", e);
             // Drops an unreadable pending file and stops logging until startLog runs again.
             pendingFile.delete();
             logStarted = false;
@@ -248,9 +251,9 @@ public final class StatsLog {
         }
 
         @Override
-        public void log2(Preconditions.LogLevel level, String msg) {
+        public void log(Preconditions.LogLevel level, String msg) {
             if (delegate != null) {
-                delegate.log2(level, msg);
+                delegate.log(level, msg);
             }
             int logLevel;
             // Maps levels by ordinal: 0→5, 1→4, 2→3, anything else→0.
@@ -288,23 +291,23 @@ public final class StatsLog {
             LogEntry.Builder entryBuilder = LogEntry.newBuilder();
             long time = SystemClock.elapsedRealtime();
             long now = System.currentTimeMillis();
-            entryBuilder.k();
-            LogEntry entry = entryBuilder.f;
+            entryBuilder.copyOnWrite();
+            LogEntry entry = entryBuilder.instance;
             entry.bitField0 |= 1;
             entry.timestamp = now;
-            entryBuilder.k();
-            entry = entryBuilder.f;
+            entryBuilder.copyOnWrite();
+            entry = entryBuilder.instance;
             entry.bitField0 |= 2;
             entry.elapsedRealtime = time;
-            entryBuilder.k();
-            entry = entryBuilder.f;
+            entryBuilder.copyOnWrite();
+            entry = entryBuilder.instance;
             if (level == 0) {
                 throw new NullPointerException();
             }
             entry.bitField0 |= 4;
-            entry.level = LogLevels.toNumber(level);
-            entryBuilder.k();
-            entry = entryBuilder.f;
+            entry.level = level;
+            entryBuilder.copyOnWrite();
+            entry = entryBuilder.instance;
             Objects.requireNonNull(tag);
             entry.bitField0 |= 0x10;
             entry.tag = tag;
@@ -312,10 +315,10 @@ public final class StatsLog {
             // An event of this thread that was never sent goes out now, marked as forgotten
             LogEvent oldEvent = currentEvent.get();
             if (oldEvent != null) {
-                y6.l_2.a_2 oldBuilder = oldEvent.builder;
-                String message = ((LogEntry) oldEvent.builder.f).message + " -- forgotten log()";
-                oldBuilder.k();
-                LogEntry oldEntry = (LogEntry) oldBuilder.f;
+                LogEntry.Builder oldBuilder = oldEvent.builder;
+                String message = oldEvent.builder.instance.message + " -- forgotten log()";
+                oldBuilder.copyOnWrite();
+                LogEntry oldEntry = oldBuilder.instance;
                 oldEntry.bitField0 |= 0x20;
                 oldEntry.message = message;
                 oldEvent.send();
@@ -325,46 +328,40 @@ public final class StatsLog {
         }
 
         public void putValue(int key, int value) {
-            y6.l_2.a_2 current = builder;
+            LogEntry.Builder current = builder;
             if (current == null) {
                 return;
             }
-            int type = ValueKeys.toNumber(key);
-            current.k();
-            LogEntry entry = (LogEntry) current.f;
-            y6.u values = entry.values;
-            // Make the map writable first
-            if (!values.e) {
-                entry.values = values.d();
-            }
-            entry.values.put(type, value);
+            int type = key;
+            current.copyOnWrite();
+            LogEntry entry = current.instance;
+            Map<Integer, Integer> values = entry.values;
+            // copyOnWrite gave the entry its own map.
+            values.put(type, value);
         }
 
         public void setMessage(String message) {
-            y6.l_2.a_2 current = builder;
+            LogEntry.Builder current = builder;
             if (current == null) {
                 return;
             }
-            current.k();
-            LogEntry entry = (LogEntry) current.f;
+            current.copyOnWrite();
+            LogEntry entry = current.instance;
             Objects.requireNonNull(message);
             entry.bitField0 |= 0x20;
             entry.message = message;
         }
 
         public void addEntries(List entries) {
-            y6.l_2.a_2 current = builder;
+            LogEntry.Builder current = builder;
             if (current == null || entries == null) {
                 return;
             }
-            current.k();
-            LogEntry entry = (LogEntry) current.f;
-            y6.n_2.d_2 list = entry.entries;
-            // Make the list writable first
-            if (!((y6.c_2) list).e) {
-                entry.entries = y6.l_2.s(list);
-            }
-            y6.a_2.h(entries, entry.entries);
+            current.copyOnWrite();
+            LogEntry entry = current.instance;
+            List<Long> list = entry.entries;
+            // copyOnWrite gave the entry its own list.
+            list.addAll(entries);
         }
 
         /**

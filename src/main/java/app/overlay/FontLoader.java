@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ValueConsumer;
-import app.textlayer.model.FontSpec;
+import fontproto.FontSpec;
 import font.FontDownloader;
 
 /**

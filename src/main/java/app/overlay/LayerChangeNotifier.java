@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
+import app.core.BitmapEvent;
+
 import com.zalnonex.image.layer.LayeredImage;
 
 /**
@@ -39,6 +41,16 @@ public final class LayerChangeNotifier {
       // The same runnable may be posted several times; Notifier removes the queued copies when it
       // runs.
       handler.post(notifier);
+   }
+
+   /** Makes the event's bitmap the new image, as its one bitmap layer; a null bitmap clears it. */
+   public final void publish(BitmapEvent event) {
+      LayeredImage image = null;
+      if (event.bitmap != null) {
+         image = new LayeredImage(event.bitmap.getWidth(), event.bitmap.getHeight());
+         image.layers.add(new BitmapLayer(event.bitmap));
+      }
+      setLayer(image);
    }
 
 }

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import app.bitmap.BitmapPool;
 import app.core.PlatformCompat;
 import app.core.Preconditions;
-import app.textlayer.model.FontSpec;
-import app.textlayer.model.LayerConfig;
-import app.textlayer.model.LayerProto;
-import app.textlayer.model.ShadowSpec;
+import fontproto.FontSpec;
+import proto.LayerConfig;
+import proto.LayerProto;
+import proto.ShadowSpec;
 import com.zalnonex.image.layer.BaseLayer;
 
 /**
@@ -178,7 +178,7 @@ public final class TextLayer extends BaseLayer {
       updatePaints();
 
       // Without bit 1 the text stays null and drawContent draws nothing.
-      if ((layerProto.getText().flags & 1) == 1) {
+      if ((layerProto.getText().bits & 1) == 1) {
          setText(layerProto.getText().text);
       }
 
@@ -192,16 +192,16 @@ public final class TextLayer extends BaseLayer {
       textPaint.setTypeface(typeface);
       textPaint.setColor(layerProto.getText().color);
       updatePaints();
-      strokePaint.setColor(layerProto.getText().strokeColor);
+      strokePaint.setColor(layerProto.getText().borderColor);
       updatePaints();
-      strokeRatio = layerProto.getText().strokeRatio;
+      strokeRatio = layerProto.getText().borderWidth;
       // alignment is a Paint.Align ordinal; a value out of range throws.
-      textPaint.setTextAlign(Paint.Align.values()[layerProto.getText().alignment]);
+      textPaint.setTextAlign(Paint.Align.values()[layerProto.getText().align]);
       if (layerProto.getText().shadows.size() > 0) {
          this.shadows = new ArrayList<ShadowSpec>(layerProto.getText().shadows);
       }
-      if ((layerProto.getText().flags & 0x20) == 0x20) {
-         mirrored = layerProto.getText().mirror == 1 ? 1 : 1;
+      if ((layerProto.getText().bits & 0x20) == 0x20) {
+         mirrored = layerProto.getText().style == 1 ? 1 : 1;
       }
       textPaint.setTextSkewX(layerProto.getText().skewX);
    }

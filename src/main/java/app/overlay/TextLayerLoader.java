@@ -4,10 +4,9 @@ import android.os.Bundle;
 
 import app.core.Preconditions;
 import app.core.ValueConsumer;
-import app.proto.FormatException;
-import app.proto.GeneratedMessageBuilder;
-import app.textlayer.LoadCallback;
-import app.textlayer.model.LayerProto;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import proto.LayerProto;
 
 /**
  * Runs after fonts are loaded: parses the saved layer and passes it to the callback, or null if
@@ -21,7 +20,7 @@ public final class TextLayerLoader implements ValueConsumer<FontLoader> {
 
    public final Bundle bundle;
 
-   public TextLayerLoader(Bundle saved, LoadCallback callback) {
+   public TextLayerLoader(Bundle saved, ValueConsumer<TextLayer> callback) {
       this.bundle = saved;
       this.key = "LastLayer";
       this.textLayerCallback = callback;
@@ -34,8 +33,8 @@ public final class TextLayerLoader implements ValueConsumer<FontLoader> {
 
       LayerProto layerProto;
       try {
-         layerProto = GeneratedMessageBuilder.parseFrom(LayerProto.PARSER, data);
-      } catch (FormatException e) {
+         layerProto = LayerProto.parseFrom(data);
+      } catch (InvalidProtocolBufferException e) {
          Preconditions.logWarning("textlayer load", e);
          textLayerCallback.accept(null);
          return;

@@ -12,25 +12,23 @@ import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.zalnonex.image.layer.LayerImageView;
 import com.zalnonex.image.layer.LayeredImage;
 
-import core.ErrorLog;
+import app.core.Preconditions;
 import app.core.ValueConsumer;
 import app.overlay.FontLoader;
 import app.overlay.LayerChangeNotifier;
 import app.overlay.TextLayer;
 import app.overlay.TextLayerLoader;
+import fontproto.FontSpec;
 import proto.FontList;
-import proto.FontSpec;
 import proto.LayerConfig;
 import proto.LayerProto;
 import proto.ShadowSpec;
 import proto.TextConfig;
-import util.EnumChecks;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import y6.l_2;
-import y6.o_2;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 /**
  * Base fragment for editing the text layers of layeredImage through a text field; subclasses add
@@ -103,7 +101,7 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_base_text_layer, container, false);
 
         layerImageView = view.findViewById(R.id.imageView);
@@ -147,9 +145,9 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
             FontList fontList = null;
             if (fontBytes != null) {
                 try {
-                    fontList = l_2.u(FontList.DEFAULT_INSTANCE, fontBytes);
-                } catch (o_2 e) {
-                    ErrorLog.log("textlayer font", e);
+                    fontList = FontList.parseFrom(fontBytes);
+                } catch (InvalidProtocolBufferException e) {
+                    Preconditions.logError("textlayer font", e);
                 }
             }
             // If the font bytes are missing or fail to parse, no layer is rebuilt and selectedText
@@ -158,8 +156,8 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
                 // The saved layer is rebuilt once its font has been loaded.
                 FontLoader fontLoader = new FontLoader();
                 TextLayerLoader layerLoader = new TextLayerLoader(savedInstanceState, restoreConsumer);
-                fontLoader.fonts.addAll(fontList.fonts);
-                fontLoader.load(0, layerLoader);
+                fontLoader.layerDataList.addAll(fontList.fonts);
+                fontLoader.loadTypefaces(0, layerLoader);
             } else {
                 restoreConsumer.accept(null);
             }
@@ -192,12 +190,12 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
                         // e.g. (400, 300) on an 800x600 image.
                         if (selectedText == null) {
                             textLayer = new TextLayer("text");
-                            textLayer.scalable = true;
-                            textLayer.rotatable = true;
+                            textLayer.selectable = true;
+                            textLayer.deletable = true;
                             float x = image.width / 2f;
                             float y = image.height / 2f;
-                            textLayer.x = x;
-                            textLayer.y = y;
+                            textLayer.positionX = x;
+                            textLayer.positionY = y;
                         } else {
                             textLayer = new TextLayer(selectedText);
                             boolean overlap = false;
@@ -205,8 +203,8 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
                             // any amount stays where it is.
                             for (LayeredImage.Layer layer : image.readonlyLayers) {
                                 if (layer instanceof TextLayer
-                                        && layer.getX() == textLayer.x
-                                        && layer.getY() == textLayer.y
+                                        && layer.getX() == textLayer.positionX
+                                        && layer.getY() == textLayer.positionY
                                         && layer.getRotation() == textLayer.rotation) {
                                     overlap = true;
                                     break;
@@ -217,8 +215,8 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
                                 textLayer.setRotation(0);
                                 float x = image.width / 2f;
                                 float y = image.height / 2f;
-                                textLayer.x = x;
-                                textLayer.y = y;
+                                textLayer.positionX = x;
+                                textLayer.positionY = y;
                             }
                         }
                         image.layers.add(textLayer);
@@ -226,15 +224,15 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
                         // The view's fields are set directly, and only when the selection changes;
                         // selectionTime is reset to 0.
                         if (imageView.selectedLayer != textLayer) {
-                            imageView.selectionTime = 0L;
+                            imageView.lastTouchTime = 0L;
                             imageView.selectedLayer = textLayer;
                             imageView.invalidate();
                         }
 
                         // The new layer becomes the template for the next one, and its id is what
-                        // F saves.
+                        // onSaveInstanceState saves.
                         selectedText = textLayer;
-                        selectedLayerId = textLayer.id;
+                        selectedLayerId = textLayer.layerId;
                     }
 
                     textLayer.setText(editable.toString());
@@ -242,8 +240,8 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
 
                 // Posted to the handler, so change listeners run after this callback returns. It
                 // is also posted when nothing changed.
-                LayerChangeNotifier notifier = LayerChangeNotifier.INSTANCE;
-                notifier.handler.post(notifier.notifyTask);
+                LayerChangeNotifier notifier = LayerChangeNotifier.instance;
+                notifier.handler.post(notifier.notifier);
             }
         };
 
@@ -278,139 +276,86 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
 
     // Saves the selected layer id and the last text layer with its font as protos.
     @Override
-    public final void F(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Always saved. The layer and font protos are written only when a text layer has been
         // selected at some point.
         outState.putInt("SelectedLayerId", selectedLayerId);
         TextLayer layer = this.selectedText;
         if (layer != null) {
-            l_2.a_2 layerBuilder = LayerProto.newBuilder();
+            LayerProto layerProto = new LayerProto();
             new ArrayList<>();
             ArrayList<FontSpec> fonts = new ArrayList<>();
 
-            l_2.a_2 configBuilder = LayerConfig.newBuilder();
-            LayerConfig config;
-            // Every field write calls k() on the builder, then sets that field's bit in bits
-            // together with its value.
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            LayerConfig config = new LayerConfig();
+            // Every field write sets that field's bit in bits together with its value.
             config.bits |= 1;
-            config.x = layer.x;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            config.positionX = layer.positionX;
             config.bits |= 2;
-            config.y = layer.y;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            config.positionY = layer.positionY;
             config.bits |= 0x10;
             config.scale = layer.scale;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
             config.bits |= 0x20;
             config.rotation = layer.rotation;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
             config.bits |= 4;
-            config.name = layer.name;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            config.layerId = layer.name;
             config.bits |= 0x40;
-            config.rotatable = layer.rotatable;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            config.deletable = layer.deletable;
             config.bits |= 8;
-            config.scalable = layer.scalable;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            config.selectable = layer.selectable;
             config.bits |= 0x80;
             config.opacity = layer.opacity;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
             config.bits |= 0x100;
-            config.mirrored = layer.mirrored;
-            layerBuilder.k();
-            LayerProto layerProto = (LayerProto) layerBuilder.f;
-            layerProto.layerConfig = (LayerConfig) configBuilder.i();
+            config.visible = layer.visible;
+            layerProto.config = config;
             layerProto.bits |= 1;
 
-            l_2.a_2 textBuilder = TextConfig.newBuilder();
-            TextConfig textConfig;
+            TextConfig textConfig = new TextConfig();
             String text = layer.text;
             // A null text leaves bit 1 clear and writes no text.
             if (text != null) {
-                textBuilder.k();
-                textConfig = (TextConfig) textBuilder.f;
                 textConfig.bits |= 1;
                 textConfig.text = text;
             }
             // A null font is kept here and replaced by FontSpec.DEFAULT_INSTANCE below, so the
             // font list always has one entry per layer.
-            fonts.add(layer.font);
-            textBuilder.k();
-            textConfig = (TextConfig) textBuilder.f;
+            fonts.add(layer.fontData);
             textConfig.bits |= 2;
-            textConfig.color = layer.paint.getColor();
-            textBuilder.k();
-            textConfig = (TextConfig) textBuilder.f;
+            textConfig.color = layer.textPaint.getColor();
             textConfig.bits |= 4;
-            textConfig.borderColor = layer.borderPaint.getColor();
-            textBuilder.k();
-            textConfig = (TextConfig) textBuilder.f;
+            textConfig.borderColor = layer.strokePaint.getColor();
             textConfig.bits |= 8;
-            textConfig.borderWidth = layer.borderWidth;
+            textConfig.borderWidth = layer.strokeRatio;
             // Stored as the Paint.Align ordinal: LEFT 0, CENTER 1, RIGHT 2.
-            int align = layer.paint.getTextAlign().ordinal();
-            textBuilder.k();
-            textConfig = (TextConfig) textBuilder.f;
+            int align = layer.textPaint.getTextAlign().ordinal();
             textConfig.bits |= 0x10;
             textConfig.align = align;
             ArrayList<ShadowSpec> shadows = layer.shadows;
             if (shadows != null) {
-                textBuilder.k();
-                textConfig = (TextConfig) textBuilder.f;
-                y6.n_2.e_2<ShadowSpec> shadowList = textConfig.shadows;
-                // If flag e is false, the list is replaced by the result of l_2.r before the
-                // shadows are appended. No bit is set for shadows.
-                if (!((y6.c_2) shadowList).e) {
-                    textConfig.shadows = l_2.r(shadowList);
-                }
-                y6.a_2.h(shadows, textConfig.shadows);
+                // No bit is set for shadows.
+                textConfig.shadows.addAll(shadows);
             }
-            int style = layer.textStyle;
+            int style = layer.mirrored;
             // Written only when nonzero, and any nonzero style is stored as 1.
             if (style != 0) {
-                textBuilder.k();
-                textConfig = (TextConfig) textBuilder.f;
                 textConfig.bits |= 0x20;
-                EnumChecks.check(style);
                 textConfig.style = 1;
             }
-            float skewX = layer.paint.getTextSkewX();
-            textBuilder.k();
-            textConfig = (TextConfig) textBuilder.f;
+            float skewX = layer.textPaint.getTextSkewX();
             textConfig.bits |= 0x40;
             textConfig.skewX = skewX;
-            layerBuilder.k();
-            layerProto = (LayerProto) layerBuilder.f;
-            layerProto.textConfig = (TextConfig) textBuilder.i();
+            layerProto.textConfig = textConfig;
             layerProto.bits |= 4;
 
-            l_2.a_2 fontListBuilder = FontList.newBuilder();
+            FontList fontList = new FontList();
             for (FontSpec font : fonts) {
                 if (font == null) {
                     font = FontSpec.DEFAULT_INSTANCE;
                 }
-                fontListBuilder.k();
-                FontList fontList = (FontList) fontListBuilder.f;
-                y6.n_2.e_2<FontSpec> fontSpecs = fontList.fonts;
-                if (!((y6.c_2) fontSpecs).e) {
-                    fontList.fonts = l_2.r(fontSpecs);
-                }
-                ((y6.c_2) fontList.fonts).add(font);
+                fontList.fonts.add(font);
             }
-            outState.putByteArray("LastLayerLayer", ((LayerProto) layerBuilder.i()).e());
-            // The font list is what y reads back under "LastLayerFont" to rebuild the layer.
-            outState.putByteArray("LastLayerFont", ((FontList) fontListBuilder.i()).e());
+            outState.putByteArray("LastLayerLayer", layerProto.toByteArray());
+            // The font list is what onCreateView reads back under "LastLayerFont" to rebuild the layer.
+            outState.putByteArray("LastLayerFont", fontList.toByteArray());
         }
     }
 

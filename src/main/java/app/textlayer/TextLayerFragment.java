@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
 import app.overlay.LayerChangeNotifier;
 import app.overlay.TextLayer;
-import proto.FontSpec;
+import fontproto.FontSpec;
 
 import colorpicker.ActivityTracker;
 
@@ -31,10 +31,10 @@ public class TextLayerFragment extends AbstractTextLayerFragment {
             // Uses the selected layer without a null check. The picker is opened from the typeface
             // button, which only shows while a text layer is selected.
             TextLayer layer = getTextLayer();
-            layer.font = fontSpec;
-            layer.paint.setTypeface(font);
-            LayerChangeNotifier notifier = LayerChangeNotifier.INSTANCE;
-            notifier.handler.post(notifier.notifyTask);
+            layer.fontData = fontSpec;
+            layer.textPaint.setTypeface(font);
+            LayerChangeNotifier notifier = LayerChangeNotifier.instance;
+            notifier.handler.post(notifier.notifier);
         }
     };
 
@@ -45,23 +45,23 @@ public class TextLayerFragment extends AbstractTextLayerFragment {
             // nothing but still notifies.
             if (TextUtils.equals(id, "TextColor")) {
                 TextLayer layer = getTextLayer();
-                layer.paint.setColor(color);
-                layer.refresh();
+                layer.textPaint.setColor(color);
+                layer.updatePaints();
             } else if (TextUtils.equals(id, "BorderColor")) {
                 TextLayer layer = getTextLayer();
-                layer.borderPaint.setColor(color);
-                layer.refresh();
+                layer.strokePaint.setColor(color);
+                layer.updatePaints();
             }
-            LayerChangeNotifier notifier = LayerChangeNotifier.INSTANCE;
-            notifier.handler.post(notifier.notifyTask);
+            LayerChangeNotifier notifier = LayerChangeNotifier.instance;
+            notifier.handler.post(notifier.notifier);
         }
     };
 
     // Starts listening for font and color picks.
     @Override
-    public final void E() {
-        super.E();
-        // Both lists are static, so every add here needs the matching remove in D. Otherwise the
+    public final void onResume() {
+        super.onResume();
+        // Both lists are static, so every add here needs the matching remove in onPause. Otherwise the
         // fragment stays reachable and keeps receiving picks.
         FontPickerDialog.fontList.add(fontListener);
         ActivityTracker.colorListeners.add(colorListener);
@@ -69,10 +69,10 @@ public class TextLayerFragment extends AbstractTextLayerFragment {
 
     // Stops listening for font and color picks.
     @Override
-    public final void D() {
+    public final void onPause() {
         FontPickerDialog.fontList.remove(fontListener);
         ActivityTracker.colorListeners.remove(colorListener);
-        super.D();
+        super.onPause();
     }
 
     @Override
@@ -80,34 +80,34 @@ public class TextLayerFragment extends AbstractTextLayerFragment {
         addImageButton(inflater, buttonsLayout, R.drawable.ic_typeface).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                y_2 fm = v_3;
-                FontSpec font = getTextLayer().font;
+                FragmentManager fm = getParentFragmentManager();
+                FontSpec font = getTextLayer().fontData;
                 Bundle args = new Bundle();
                 // The family is passed only when the layer has a font; otherwise CurrentFamily is
                 // absent from the args.
                 if (font != null) {
-                    args.putString("CurrentFamily", font.family);
+                    args.putString("CurrentFamily", font.name_);
                 }
                 FontPickerDialog dialog = new FontPickerDialog();
-                dialog.R(args);
-                dialog.Y(fm, null);
+                dialog.setArguments(args);
+                dialog.show(fm, null);
             }
         });
 
         addImageButton(inflater, buttonsLayout, R.drawable.ic_text_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int color = getTextLayer().paint.getColor();
+                int color = getTextLayer().textPaint.getColor();
                 // "TextColor" routes the picked color back to paint in colorListener.
-                ActivityTracker.showColorDialog(v_3, color, "TextColor");
+                ActivityTracker.showColorDialog(getParentFragmentManager(), color, "TextColor");
             }
         });
 
         addImageButton(inflater, buttonsLayout, R.drawable.ic_text_border_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int color = getTextLayer().borderPaint.getColor();
-                ActivityTracker.showColorDialog(v_3, color, "BorderColor");
+                int color = getTextLayer().strokePaint.getColor();
+                ActivityTracker.showColorDialog(getParentFragmentManager(), color, "BorderColor");
             }
         });
     }

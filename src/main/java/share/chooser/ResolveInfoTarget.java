@@ -16,7 +16,7 @@ public final class ResolveInfoTarget implements ShareTarget {
     public final ResolveInfo resolveInfo;
 
     public ResolveInfoTarget(ResolveInfo resolveInfo) {
-        this.packageManager = PackageUtil.getPackageManager2();
+        this.packageManager = PackageUtil.getPackageManager();
         this.resolveInfo = resolveInfo;
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import dialog.ListDialogBuilder;
+import adapters.ListDialogBuilder;
 
 import app.core.PackageUtil;
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public abstract class RandomSource {
   public static final RandomSource.DefaultRandomSource defaultSource = new RandomSource.DefaultRandomSource();
-  public static final RandomSource systemSource = p7.b_2.a.b();
+  public static final RandomSource systemSource = new ThreadLocalRandomInt();
 
   public abstract int nextInt();
 

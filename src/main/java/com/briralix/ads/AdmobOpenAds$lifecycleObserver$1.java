@@ -1,34 +1,34 @@
 package com.briralix.ads;
 
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
- * Implements c_2 with empty callbacks; only d(j_2) has a body.
+ * Empty lifecycle callbacks; only onStart has a body.
  */
-public final class AdmobOpenAds$lifecycleObserver$1 implements c_2 {
+public final class AdmobOpenAds$lifecycleObserver$1 implements DefaultLifecycleObserver {
    @Override
-   public final void a() {
+   public final void onCreate(LifecycleOwner owner) {
    }
 
    @Override
-   public final void c() {
+   public final void onStop(LifecycleOwner owner) {
    }
 
    @Override
-   public final void d(j_2 owner) {
+   public final void onStart(LifecycleOwner owner) {
       throw null;
    }
 
    @Override
-   public final void onDestroy() {
+   public final void onDestroy(LifecycleOwner owner) {
    }
 
    @Override
-   public final void onPause() {
+   public final void onPause(LifecycleOwner owner) {
    }
 
    @Override
-   public final void onResume() {
+   public final void onResume(LifecycleOwner owner) {
    }
 }

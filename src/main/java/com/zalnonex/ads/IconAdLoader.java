@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import app.ads.DispatchRunnable;
 import app.ads.OpenMarketRunnable;
 
-import app.interstitial.ConfigTracker;
+import app.interstitial.PlayStoreRedirector;
 import app.interstitial.MetricsReporter;
 
 import app.core.AppContext;
@@ -33,7 +33,7 @@ import app.core.SignatureChecker;
 
 import text.Strings;
 
-import telemetry.ErrorReport;
+import proto.ErrorReport;
 
 public final class IconAdLoader {
 
@@ -44,7 +44,7 @@ public final class IconAdLoader {
 
 		public final ArrayList<AdEntry> entries;
 		public int selectionMode;
-		public ConfigTracker tracker;
+		public PlayStoreRedirector.ClickInfo tracker;
 
 		public AdConfig() {
 			this.entries = new ArrayList();
@@ -74,7 +74,7 @@ public final class IconAdLoader {
 
 		boolean p2 = p.contains(".");
 		if (!p2) {
-			p = StringUtils.withPrefix("com.appspot.swisscodemonkeys.", p);
+			p = StringUtils.concat("com.appspot.swisscodemonkeys.", p);
 		}
 
 		return p;
@@ -138,9 +138,9 @@ public final class IconAdLoader {
 			} catch (PackageManager.NameNotFoundException exception) {
 				packageInfo = null;
 			} catch (Throwable throwable) {
-				if (PackageUtil.context != null) {
+				if (AppContext.appContext != null) {
 					MetricsReporter reporter = MetricsReporter.getInstance();
-					ErrorReport.Builder builder = MetricsReporter.newBuilder(4);
+					ErrorReport.Builder builder = MetricsReporter.newReport(4);
 					String message = throwable.getMessage();
 					builder.copyOnWrite();
 					ErrorReport report = builder.instance;
@@ -148,7 +148,7 @@ public final class IconAdLoader {
 					message.getClass();
 					report.bitField |= 0x10;
 					report.message = message;
-					reporter.send(builder);
+					reporter.report(builder);
 				}
 				packageInfo = null;
 			}
@@ -187,7 +187,7 @@ public final class IconAdLoader {
 
 	public final void loadConfig() {
 		AdConfig config = new AdConfig();
-		String promotions = PreferenceManager.getDefaultSharedPreferences(AppContext.getAppContext()).getString("scm_promotions", null);
+		String promotions = PreferenceManager.getDefaultSharedPreferences(AppContext.get()).getString("scm_promotions", null);
 		if (TextUtils.isEmpty(promotions)) {
 			Bundle metaData = AppProperties.getInstance().metaData;
 			if (metaData == null) {

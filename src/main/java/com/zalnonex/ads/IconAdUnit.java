@@ -22,8 +22,6 @@ import app.core.UiUtils;
 
 import display.DisplayUtils;
 
-import res.Styleable;
-
 import java.util.Iterator;
 
 public class IconAdUnit extends RelativeLayout {
@@ -69,7 +67,7 @@ public class IconAdUnit extends RelativeLayout {
 
 				UiUtils.postToMainDelayed(new DispatchTask(1, this, animation), 5000L);
 
-				TypedArray array = getContext().obtainStyledAttributes(attrs, Styleable.ICON_AD_UNIT);
+				TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.IconAdUnit);
 				int defaultSize = array.getDimensionPixelSize(0, DisplayUtils.dpToPx(48.0F));
 				array.recycle();
 

@@ -1,35 +1,35 @@
 package com.zalnonex.ads;
 
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-import base.BaseActivity;
+import app.core.BaseActivity;
 
 import app.core.PreferenceHost;
 
-public class RemoveAds<T extends BaseActivity & PreferenceHost> implements c_2 {
+public class RemoveAds<T extends BaseActivity & PreferenceHost> implements DefaultLifecycleObserver {
 	
 	@Override
-	public void a() {}
+	public void onCreate(LifecycleOwner owner) {}
 	
 	@Override
-	public void c() {
+	public void onStop(LifecycleOwner owner) {
 		throw null;
 	}
 	
 	@Override
-	public void d(j_2 j) {}
+	public void onStart(LifecycleOwner j) {}
 	
 	@Override
-	public void onDestroy() {
+	public void onDestroy(LifecycleOwner owner) {
 		throw null;
 	}
 	
 	@Override
-	public void onPause() {}
+	public void onPause(LifecycleOwner owner) {}
 	
 	@Override
-	public void onResume() {}
+	public void onResume(LifecycleOwner owner) {}
 	
 	
 }

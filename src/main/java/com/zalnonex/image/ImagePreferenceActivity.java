@@ -15,7 +15,7 @@ import com.appspot.swisscodemonkeys.effectsfree.R;
 
 import app.core.AppProperties;
 
-import interstitial.ActivityInitializer;
+import app.interstitial.ActivityInitializer;
 
 /**
  * Preference screen for the image editor.
@@ -87,7 +87,7 @@ public class ImagePreferenceActivity extends PreferenceActivity {
 		/*
 		 * Run the shared activity setup.
 		 */
-		ActivityInitializer.initialize(this);
+		ActivityInitializer.prepare(this);
 		
 		/*
 		 * Add preferences from the XML file.

@@ -19,44 +19,33 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.r0_2;
-import androidx.fragment.app.v_2;
-import androidx.fragment.app.y_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b2.s;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.Purchase;
 import com.appspot.swisscodemonkeys.effectsfree.R;
-import com.google.android.gms.internal.play_billing.zzb;
 
-import f.h_2;
-import f.w_2;
-
-import java.io.PrintWriter;
 import java.io.Serializable;
 import java.util.Collections;
-import java.util.concurrent.ExecutorService;
-
-import org.json.JSONObject;
 
 import app.billing.AcknowledgeTask;
 import app.billing.BillingSession;
-import app.billing.CallbackTaskRunnable;
+import app.billing.ConnectRunnable;
+import app.billing.ConnectionCheckRunnable;
 import app.billing.LaunchFlowTask;
 import app.billing.NoopTask;
-import app.billing.PurchaseDetails;
-import app.billing.PurchaseOutcome;
-import app.billing.PurchaseResult;
+import app.billing.ProductInfo;
+import app.billing.PurchaseCallbacks;
+import app.billing.PurchaseInfo;
+import app.billing.PurchaseItem;
 import app.billing.StartQueryTask;
-import app.billing.TaskRunnable;
 
 import app.core.PlatformCompat;
 import app.core.Preconditions;
 import app.core.SimpleFragmentHandler;
-import app.core.TaskQueue;
+import app.core.Loader;
 
 import app.overlay.LayerChangeNotifier;
 
@@ -82,16 +71,16 @@ import app.editor.SaveClickListener;
 import app.editor.ShareClickListener;
 
 import app.base.EffectsBaseActivity;
-import app.base.EffectsBilling;
+import app.core.EffectsBilling;
 import app.base.EffectsPurchaseVerifier;
 import app.base.EditorInitCallback;
 import app.base.OpenHistoryListener;
 import app.base.OpenPreferencesListener;
 import app.base.TabClickListener;
 
-import app.stats.Analytics;
+import analytics.Analytics;
 
-import app.tracking.Tracking;
+import app.interstitial.RemoteSettings;
 
 /**
  * Editor screen holding the tab fragments, the image loaded from the launching intent, a billing
@@ -116,17 +105,13 @@ public class EditorActivity extends EffectsBaseActivity {
     fontStats = new FontStatsTracker(this, savedInstanceState, getString(R.string.app_link), getString(R.string.storage_dir));
 
     // Show the home button as "up".
-    w_2 actionBar = (w_2) z();
-    int displayOptions = actionBar.e.r();
-    actionBar.h = true;
-    // Forces bit value 4 on and keeps every other bit, e.g. options 0b1010 become 0b1110.
-    actionBar.e.k(displayOptions & ~4 | 4);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     setContentView(R.layout.activity_editor);
 
     // The handler's index and saved states are also written by onSaveInstanceState under the
     // "SimpleFragmentHandler.*" keys.
-    tabHandler = new SimpleFragmentHandler(v(), savedInstanceState) {};
+    tabHandler = new SimpleFragmentHandler(getSupportFragmentManager(), savedInstanceState) {};
 
     tabLayout = (LinearLayout) findViewById(R.id.tabLayout);
     // Called before the click listeners are attached. If the tab's fragment is already present
@@ -156,9 +141,9 @@ public class EditorActivity extends EffectsBaseActivity {
       } else {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage(getText(R.string.loading));
-        addManagedDialog(dialog);
+        showProgress(dialog);
         BitmapLoadCallback loadCallback = new BitmapLoadCallback(dialog, callback, this);
-        new LoadBitmapTask(this, data, 1024, loadCallback).execute();
+        new LoadBitmapTask(this, data, 1024, loadCallback).execute2();
       }
     }
 
@@ -171,7 +156,7 @@ public class EditorActivity extends EffectsBaseActivity {
     StartQueryTask queryTask = new StartQueryTask(session);
     NoopTask fallback = NoopTask.INSTANCE;
     // The query runs on the session activity's UI thread.
-    session.activity.runOnUiThread(new CallbackTaskRunnable(session, queryTask, fallback));
+    session.activity.runOnUiThread(new ConnectRunnable(session, queryTask, fallback));
   }
 
   /**
@@ -189,51 +174,20 @@ public class EditorActivity extends EffectsBaseActivity {
       SimpleFragmentHandler handler = tabHandler;
       // Tags are "SimpleFragmentHandler.Fragment" plus the index, the same scheme used when
       // adding.
-      n_2 current = handler.fragmentManager.C("SimpleFragmentHandler.Fragment" + handler.currentIndex);
-      Bundle initialState = null;
+      Fragment current = handler.fragmentManager.findFragmentByTag("SimpleFragmentHandler.Fragment" + handler.currentIndex);
       if (current != null) {
         // Reselecting the shown tab does nothing, so its state is not lost.
         if (tabIndex == handler.currentIndex) {
           return;
         }
-        // Keep the state of the fragment that is being replaced.
-        y_2 manager = handler.fragmentManager;
-        f0_2 store = manager.c;
-        e0_2 stateManager = store.b.get(current.i);
-        // The fragment must be registered in its manager. Otherwise the manager state is dumped on
-        // a best-effort basis and the exception is thrown.
-        if (stateManager == null || !stateManager.c.equals(current)) {
-          IllegalStateException exception = new IllegalStateException("Fragment " + current
-              + " is not currently in the FragmentManager");
-          exception.getMessage();
-          r0_2 logWriter = new r0_2();
-          PrintWriter writer = new PrintWriter(logWriter);
-          v_2 host = manager.n;
-          try {
-            if (host != null) {
-              host.w(writer, new String[0]);
-            } else {
-              manager.u("  ", null, writer, new String[0]);
-            }
-          } catch (Exception ignored) {
-            // Dumping the fragment state is best effort only.
-          }
-          throw exception;
-        }
-        Bundle basicState;
-        n_2.e_2 savedState;
-        if (stateManager.c.e > -1 && (basicState = stateManager.o()) != null) {
-          savedState = new n_2.e_2(basicState);
-        } else {
-          // A null state is stored when no state bundle is produced.
-          savedState = null;
-        }
-        handler.savedStates.putParcelable(current.B, savedState);
+        // Keep the state of the fragment that is being replaced. The fragment must be registered
+        // in its manager, otherwise this throws.
+        handler.savedStates.putParcelable(current.getTag(), handler.fragmentManager.saveFragmentInstanceState(current));
       }
       // Updated even when the index has no fragment, so the next call compares against it.
       handler.currentIndex = tabIndex;
 
-      n_2 fragment = null;
+      Fragment fragment = null;
       switch (tabIndex) {
         case 0:
           fragment = new CropFragment();
@@ -241,15 +195,15 @@ public class EditorActivity extends EffectsBaseActivity {
         case 1:
         case 2:
         case 3:
-          // Tabs 1 to 3 share EffectsFragment and differ only in the "Type" argument: 1 primary, 2
-          // secondary, 3 texture.
-          Serializable type = tabIndex == 1 ? EffectsFragment.PRIMARY_SOURCE
-              : tabIndex == 2 ? EffectsFragment.SECONDARY_SOURCE
-              : EffectsFragment.TEXTURE_SOURCE;
+          // Tabs 1 to 3 share EffectsFragment and differ only in the "Type" argument: 1 filters, 2
+          // effects, 3 overlays.
+          Serializable type = tabIndex == 1 ? EffectsFragment.FILTERS
+              : tabIndex == 2 ? EffectsFragment.EFFECTS
+              : EffectsFragment.OVERLAYS;
           Bundle args = new Bundle();
           args.putSerializable("Type", type);
           fragment = new EffectsFragment();
-          fragment.R(args);
+          fragment.setArguments(args);
           break;
         case 4:
           fragment = new TextLayerFragment();
@@ -258,34 +212,15 @@ public class EditorActivity extends EffectsBaseActivity {
       // For an index outside 0 to 4 no new fragment is created.
       if (fragment == null) {
         if (current != null) {
-          y_2 manager = handler.fragmentManager;
-          androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-          transaction.j(current);
-          transaction.d();
+          handler.fragmentManager.beginTransaction().remove(current).commit();
         }
       } else {
         String tag = "SimpleFragmentHandler.Fragment" + tabIndex;
-        n_2.e_2 savedState = (n_2.e_2) handler.savedStates.getParcelable(tag);
-        if (fragment.v_3 != null) {
-          throw new IllegalStateException("Fragment already added");
-        }
-        if (savedState != null) {
-          Bundle state = savedState.e;
-          if (state != null) {
-            initialState = state;
-          }
-        }
-        fragment.f = initialState;
+        // Throws "Fragment already added" for a fragment in a manager.
+        fragment.setInitialSavedState((Fragment.SavedState) handler.savedStates.getParcelable(tag));
         // A saved state is applied once and then dropped.
         handler.savedStates.remove(tag);
-        y_2 manager = handler.fragmentManager;
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-        int containerId = handler.containerId;
-        if (containerId == 0) {
-          throw new IllegalArgumentException("Must use non-zero containerViewId");
-        }
-        transaction.f(containerId, fragment, tag, 2);
-        transaction.d();
+        handler.fragmentManager.beginTransaction().replace(handler.containerId, fragment, tag).commit();
       }
     } catch (Throwable e) {
       throw sneakyThrow(e);
@@ -304,9 +239,9 @@ public class EditorActivity extends EffectsBaseActivity {
     shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     ImageSaver saver = EditorController.saver;
     // Show progress instead of the action while a matching task is running.
-    TaskQueue.Task shareTask = saver.queue.current;
+    Loader<Uri>.LoadTask shareTask = saver.queue.task;
     // -1 when the queue is idle, so neither item shows a spinner.
-    int shareTaskType = shareTask == null ? -1 : shareTask.type;
+    int shareTaskType = shareTask == null ? -1 : shareTask.requestCode;
     if (shareTaskType == 3) {
       shareItem.setActionView(R.layout.actionbar_loading);
     } else {
@@ -314,15 +249,15 @@ public class EditorActivity extends EffectsBaseActivity {
     }
     MenuItem saveItem = menu.add(R.string.save).setIcon(R.drawable.ic_save_white_24dp);
     saveItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-    TaskQueue.Task saveTask = saver.queue.current;
-    int saveTaskType = saveTask == null ? -1 : saveTask.type;
+    Loader<Uri>.LoadTask saveTask = saver.queue.task;
+    int saveTaskType = saveTask == null ? -1 : saveTask.requestCode;
     if (saveTaskType == 1 || saveTaskType == 2) {
       saveItem.setActionView(R.layout.actionbar_loading);
     } else {
       saveItem.setOnMenuItemClickListener(new SaveClickListener(controller));
     }
     menu.add(R.string.sessionHistory).setOnMenuItemClickListener(new OpenHistoryListener(this));
-    if (!EffectsBilling.from(this).isPurchased()) {
+    if (!EffectsBilling.getInstance(this).isPurchased()) {
       menu.add(0, payMenuId, 0, R.string.get_more_effects_pay);
     }
     menu.add(R.string.preferences).setOnMenuItemClickListener(new OpenPreferencesListener(this));
@@ -342,36 +277,8 @@ public class EditorActivity extends EffectsBaseActivity {
     }
 
     BillingSession session = billingManager;
-    if (session.client.w()) {
-      b2.b_2 client = session.client;
-      // Failures while ending the connection are logged. The state field is set in finally even
-      // when ending throws.
-      try {
-        client.h.a();
-        if (client.k != null) {
-          s connection = client.k;
-          // Both connection fields change under its lock.
-          synchronized (connection.a) {
-            connection.c = null;
-            connection.b = true;
-          }
-        }
-        if (client.k != null && client.j != null) {
-          zzb.zzn("BillingClient", "Unbinding from service.");
-          client.i.unbindService(client.k);
-          client.k = null;
-        }
-        client.j = null;
-        ExecutorService executor = client.w;
-        if (executor != null) {
-          executor.shutdownNow();
-          client.w = null;
-        }
-      } catch (Exception e) {
-        zzb.zzp("BillingClient", "There was an exception while ending connection!", e);
-      } finally {
-        client.e = 3;
-      }
+    if (session.client.isReady()) {
+      session.client.endConnection();
     }
     super.onDestroy();
   }
@@ -380,27 +287,27 @@ public class EditorActivity extends EffectsBaseActivity {
   public final void onPause() {
     // The listener and the receiver are attached only while resumed. onResume re-attaches them.
     EditorController.saver.queue.setListener(null);
-    t0.a_2.a(this).d(purchaseReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(purchaseReceiver);
     super.onPause();
   }
 
   @Override
   public final void onResume() {
     super.onResume();
-    t0.a_2.a(this).b(purchaseReceiver, new IntentFilter(BuyEffectsDialog.ACTION_BUY_EFFECTS));
+    LocalBroadcastManager.getInstance(this).registerReceiver(purchaseReceiver, new IntentFilter(BuyEffectsDialog.ACTION_BUY_EFFECTS));
 
-    EffectsBilling billing = EffectsBilling.from(this);
-    String incent = Tracking.getConfig().getString("incent");
+    EffectsBilling billing = EffectsBilling.getInstance(this);
+    String incent = RemoteSettings.getString("incent", "");
     // The remote "incent" value overrides only when non-empty. Any value other than "true"
     // disables it.
     if (!TextUtils.isEmpty(incent)) {
-      billing.incentEnabled = TextUtils.equals(incent, "true");
+      billing.incentivesEnabled = TextUtils.equals(incent, "true");
     }
     updateAdVisibility();
 
     EditorController controller = fontStats;
     ImageSaver saver = EditorController.saver;
-    h_2 activity = controller.activity;
+    AppCompatActivity activity = controller.activity;
     String appLink = controller.appLink;
     String storageDir = controller.storageDir;
     Runnable refreshMenu = activity::invalidateOptionsMenu;
@@ -409,10 +316,10 @@ public class EditorActivity extends EffectsBaseActivity {
     saver.queue.setListener(new ShareImageCallback(activity, refreshMenu, appLink, storageDir));
     // Run once now so the menu matches the queue's current state.
     refreshMenu.run();
-    Interstitials.PendingAd pendingAd = controller.pendingAd;
+    Interstitials.InterstitialData pendingAd = controller.pendingAd;
     // A pending interstitial is shown at most once, then cleared.
     if (pendingAd != null && controller.showAdOnResume) {
-      Interstitials.show(controller.activity, pendingAd, true, null, Interstitials.Placement.IN_APP);
+      Interstitials.show(controller.activity, pendingAd, true, null, Interstitials.InterstitialLocation.IN_APP);
       controller.pendingAd = null;
     }
   }
@@ -431,7 +338,7 @@ public class EditorActivity extends EffectsBaseActivity {
    * apply() writes asynchronously.
    */
   public static void markPurchased(EditorActivity activity) {
-    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(EffectsBilling.from(activity).context);
+    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(EffectsBilling.getInstance(activity).context);
     SharedPreferences.Editor editor = preferences.edit();
     editor.putBoolean("internal_setting", true);
     editor.apply();
@@ -443,7 +350,7 @@ public class EditorActivity extends EffectsBaseActivity {
    * Purchasing removes it.
    */
   public final void updateAdVisibility() {
-    boolean adsEnabled = !EffectsBilling.from(this).isPurchased();
+    boolean adsEnabled = !EffectsBilling.getInstance(this).isPurchased();
 
     if (adContainer != null) {
       adContainer.setVisibility(adsEnabled ? View.VISIBLE : View.GONE);
@@ -509,21 +416,21 @@ public class EditorActivity extends EffectsBaseActivity {
    * If already purchased, only a toast is shown and no billing flow starts.
    */
   public final void startPurchase() {
-    if (EffectsBilling.from(this).isPurchased()) {
+    if (EffectsBilling.getInstance(this).isPurchased()) {
       Toast.makeText(this, R.string.purchase_successful, Toast.LENGTH_SHORT).show();
       return;
     }
 
     BillingSession session = billingManager;
     LaunchFlowTask launchTask = new LaunchFlowTask(session);
-    session.activity.runOnUiThread(new TaskRunnable(session, launchTask));
+    session.activity.runOnUiThread(new ConnectionCheckRunnable(session, launchTask));
   }
 
   public BillingSession billingManager;
 
-  public final android.support.v4.media.a_2 billingListener = new android.support.v4.media.a_2() {
+  public final PurchaseCallbacks billingListener = new PurchaseCallbacks() {
     @Override
-    public final void i(BillingSession manager, PurchaseOutcome outcome) {
+    public final void onConsumed(BillingSession manager, PurchaseInfo outcome) {
       // Purchased
       if (outcome.isSuccess()) {
         // Only "effects1" marks the app purchased.
@@ -533,46 +440,42 @@ public class EditorActivity extends EffectsBaseActivity {
       }
       else {
         // Unprocessed purchase: acknowledge it if that has not happened yet.
-        if (outcome instanceof PurchaseResult) {
-          Purchase purchase = ((PurchaseResult) outcome).purchase;
-          // A missing "acknowledged" field counts as acknowledged, so only an explicit false
-          // triggers the acknowledgement.
-          if (!purchase.c.optBoolean("acknowledged", true)) {
-            JSONObject json = purchase.c;
-            // "token" is preferred, with "purchaseToken" as the fallback.
-            String token = json.optString("token", json.optString("purchaseToken"));
-            if (token == null) {
-              throw new IllegalArgumentException("Purchase token must be set");
-            }
-            b2.a_2 params = new b2.a_2();
-            params.a = token;
+        if (outcome instanceof PurchaseItem) {
+          Purchase purchase = ((PurchaseItem) outcome).purchase;
+          if (!purchase.isAcknowledged()) {
+            // Building the parameters throws when the purchase has no token.
+            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
             AcknowledgeTask acknowledgeTask = new AcknowledgeTask(manager, params, purchase);
-            manager.activity.runOnUiThread(new TaskRunnable(manager, acknowledgeTask));
+            manager.activity.runOnUiThread(new ConnectionCheckRunnable(manager, acknowledgeTask));
           }
         }
       }
     }
 
     @Override
-    public final void l(BillingSession manager, PurchaseOutcome outcome) {
+    public final void onFailed(BillingSession manager, PurchaseInfo outcome) {
       Toast.makeText(EditorActivity.this, R.string.purchase_failed, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void d(BillingSession manager) {
-      Toast.makeText(EditorActivity.this, R.string.billing_failed, Toast.LENGTH_SHORT).show();
-      EffectsBilling.from(EditorActivity.this).handleFailure(EditorActivity.this);
+    public final void onCancelled(BillingSession manager) {
     }
 
     @Override
-    public final void c(BillingSession manager, PurchaseOutcome outcome, PurchaseDetails details) {
+    public final void onFinished(BillingSession manager) {
+      Toast.makeText(EditorActivity.this, R.string.billing_failed, Toast.LENGTH_SHORT).show();
+      EffectsBilling.getInstance(EditorActivity.this).handleFailure(EditorActivity.this);
+    }
+
+    @Override
+    public final void onPurchaseItem(BillingSession manager, PurchaseInfo outcome, ProductInfo details) {
       // The success toast and the unlock apply only to "effects1". Tracking runs for every SKU.
       if (outcome.getSku().equals("effects1")) {
         Toast.makeText(EditorActivity.this, R.string.purchase_successful, Toast.LENGTH_SHORT).show();
         markPurchased(EditorActivity.this);
       }
 
-      Tracking.getTracker().track(100, "purchase");
+      Analytics.getInstance().track(100, "purchase");
       Analytics.logEvent("billingv3", "state_" + outcome.getSku(), "", 1L);
     }
   };

@@ -2,25 +2,23 @@ package com.zalnonex.photofx;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.t0_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalnonex.image.layer.LayeredImage;
-
-import f.h_2;
 
 import app.editor.EditorController;
 
 import app.overlay.TextLayer;
 
-import app.fonts.FontSpec;
+import fontproto.FontSpec;
 
-import app.stats.Analytics;
+import analytics.Analytics;
 
 /**
  * Logs the font of each text layer when an image is saved or sent.
  */
 public final class FontStatsTracker extends EditorController {
-  public FontStatsTracker(h_2 activity, Bundle savedInstanceState, String appLink, String storageDir) {
+  public FontStatsTracker(AppCompatActivity activity, Bundle savedInstanceState, String appLink, String storageDir) {
     super(activity, savedInstanceState, appLink, storageDir);
   }
 
@@ -33,16 +31,16 @@ public final class FontStatsTracker extends EditorController {
         FontSpec spec = ((TextLayer) layer).fontData;
 
         // A null spec or name logs an empty family.
-        String family = spec == null || spec.name == null ? "" : spec.name;
+        String family = spec == null || spec.name_ == null ? "" : spec.name_;
         String category = "";
         // Without a spec the category stays empty.
         if (spec != null) {
-          int realCategory = t0_2.a(spec.fontCategory);
+          int realCategory = spec.category_;
           // A result of 0 is replaced by 1 before the name lookup.
           if (realCategory == 0) {
             realCategory = 1;
           }
-          category = t0_2.h(realCategory);
+          category = FontSpec.CATEGORIES[realCategory];
         }
 
         // Schema: [font_family, font_category] [save, send] [name, category]

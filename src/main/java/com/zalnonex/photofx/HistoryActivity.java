@@ -15,7 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
@@ -62,7 +63,7 @@ public class HistoryActivity extends EffectsBaseActivity {
   public final void onPause() {
     // The receiver is registered only while resumed. onResume also reloads, which catches
     // deletions made while paused.
-    t0.a_2.a(this).d(refreshReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     super.onPause();
   }
 
@@ -70,7 +71,7 @@ public class HistoryActivity extends EffectsBaseActivity {
   public final void onResume() {
     super.onResume();
 
-    t0.a_2.a(this).b(refreshReceiver, new IntentFilter(DeleteFileDialog.ACTION_DELETED));
+    LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(DeleteFileDialog.ACTION_DELETED));
     reloadFiles();
   }
 
@@ -119,7 +120,7 @@ public class HistoryActivity extends EffectsBaseActivity {
       holder.imageView.setImageBitmap(null);
 
       // A new load starts on every bind, including rebinds of the same row.
-      new LoadBitmapTask(getContext(), Uri.fromFile(file), 128, new ThumbnailCallback(holder, position)).execute();
+      new LoadBitmapTask(getContext(), Uri.fromFile(file), 128, new ThumbnailCallback(holder, position)).execute2();
 
       // Relative time for recent files, the date for older ones.
       Context context = getContext();
@@ -152,13 +153,13 @@ public class HistoryActivity extends EffectsBaseActivity {
       holder.deleteButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          q_2 activity = HistoryActivity.this;
+          FragmentActivity activity = HistoryActivity.this;
           String path = file.getAbsolutePath();
           Bundle args = new Bundle();
           args.putString("path", path);
           DeleteFileDialog dialog = new DeleteFileDialog();
-          dialog.R(args);
-          dialog.Y(activity.v(), DeleteFileDialog.CLASS_NAME);
+          dialog.setArguments(args);
+          dialog.show(activity.getSupportFragmentManager(), DeleteFileDialog.CLASS_NAME);
         }
       });
 

@@ -9,11 +9,12 @@ import android.widget.Toast;
 import app.core.Preconditions;
 import app.core.UiUtils;
 
-import b3.c0_2;
-import b3.l_2;
-import b3.z_2;
+import app.core.BaseActivity;
 
-import base.BaseActivity;
+import com.facebook.AccessToken;
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
@@ -65,33 +66,33 @@ public class FacebookAlbumsActivity extends BaseActivity {
         // The nested cover_photo{...} selection returns the cover's own fields inline, so the
         // cover picture URL arrives with the album list in one response.
         params.putString("fields", "id,name,count,cover_photo{id,link,picture},type");
-        z_2 request = z_2.m(b3.a_2.e(), "/me/albums", new z_2.b_2() {
+        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/albums", new GraphRequest.Callback() {
             @Override
-            public final void b(c0_2 response) {
+            public final void onCompleted(GraphResponse response) {
                 // A null response and a non-null c field both take the error path. A toast is
                 // shown and the activity finishes, so the user is not left on the loading layout.
-                if (response == null || response.c != null) {
-                    l_2 error = response == null ? null : response.c;
+                if (response == null || response.getError() != null) {
+                    FacebookRequestError error = response == null ? null : response.getError();
 
                     Objects.toString(error);
 
                     String message = "There was an error loading your photos.";
-                    // The j text is appended only when present; otherwise the generic message is
-                    // shown alone.
-                    if (error != null && error.j != null) {
-                        message += " " + error.j;
+                    // The error's message is appended only when present; otherwise the generic
+                    // message is shown alone.
+                    if (error != null && error.getErrorMessage() != null) {
+                        message += " " + error.getErrorMessage();
                     }
                     Toast.makeText(FacebookAlbumsActivity.this, message, Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
-                FacebookAlbumsActivity.this.showAlbums(response.d);
+                FacebookAlbumsActivity.this.showAlbums(response.getRawResponse());
             }
         });
 
-        request.e = params;
-        request.h = "v2.4";
-        request.e();
+        request.setParameters(params);
+        request.setVersion("v2.4");
+        request.executeAsync();
     }
 
     /**

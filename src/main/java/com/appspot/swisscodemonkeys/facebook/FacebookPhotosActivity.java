@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.core.BackgroundTask;
 import app.core.Loader;
 
-import base.BaseActivity;
+import app.core.BaseActivity;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-import util.IoUtils;
+import app.util.IoUtils;
 
 /**
  * Shows a list of the Facebook photos in an album.

@@ -3,7 +3,14 @@ package com.appspot.swisscodemonkeys.facebook;
 import android.app.Activity;
 import android.os.Bundle;
 
-import b3.z_2;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import app.core.ImageLoader;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
@@ -47,14 +54,28 @@ public final class PhotoListAdapter extends PagingAdapter<FacebookPhotosActivity
     @Override
     public final PagingAdapter.Page loadPage() {
         PagingAdapter.Page result = new PagingAdapter.Page<>();
-        z_2 request = z_2.m(b3.a_2.e(),
+        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(),
             userId, new PhotoPageCallback(this, result));
 
         // Reuses the parameters, including the cursor of the previous page.
         params.putString("fields", "id,picture,images");
-        request.e = params;
-        request.h = "v2.4";
-        request.d();
+        request.setParameters(params);
+        request.setVersion("v2.4");
+        request.executeAndWait();
         return result;
+    }
+
+    /** A square cell with the photo's thumbnail. */
+    @Override
+    public final View getItemView(int position, View view, ViewGroup parent) {
+        if (!(view instanceof ImageView)) {
+            view = new ImageView(activity);
+            ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
+            view.setMinimumHeight(parent.getWidth() / 3);
+        }
+        ImageView imageView = (ImageView) view;
+        imageView.setImageDrawable(null);
+        ImageLoader.getInstance().requestImage(imageView, getItem(position).thumbnailUrl, 0, false, null);
+        return imageView;
     }
 }

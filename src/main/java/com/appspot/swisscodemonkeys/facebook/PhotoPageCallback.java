@@ -1,8 +1,8 @@
 package com.appspot.swisscodemonkeys.facebook;
 
-import b3.c0_2;
-import b3.l_2;
-import b3.z_2;
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 import java.util.Objects;
 
@@ -15,7 +15,7 @@ import paging.PagingAdapter;
 /**
  * Handler for loading the next page of the photo list.
  */
-public final class PhotoPageCallback implements z_2.b_2 {
+public final class PhotoPageCallback implements GraphRequest.Callback {
     public final PhotoListAdapter owner;
     public final PagingAdapter.Page result;
 
@@ -25,24 +25,24 @@ public final class PhotoPageCallback implements z_2.b_2 {
     }
 
     @Override
-    public final void b(c0_2 response) {
-        // An error response aborts this page with an exception that carries the k text when
-        // present.
-        if (response == null || response.c != null) {
-            l_2 error = response == null ? null : response.c;
+    public final void onCompleted(GraphResponse response) {
+        // An error response aborts this page with an exception that carries the error's message
+        // when present.
+        if (response == null || response.getError() != null) {
+            FacebookRequestError error = response == null ? null : response.getError();
             Objects.toString(error);
             throw new RuntimeException("Error while loading." +
-                (error == null ? "" : " " + error.k));
+                (error == null ? "" : " " + error.getErrorMessage()));
         }
 
         try {
-            JSONArray data = response.b.getJSONArray("data");
+            JSONArray data = response.getJSONObject().getJSONArray("data");
 
             boolean isLast = false;
             for(int i = 0; i < data.length(); i++) {
                 JSONObject set = data.getJSONObject(i);
                 FacebookPhotosActivity.PhotoInfo info = new FacebookPhotosActivity.PhotoInfo();
-                // A photo missing "picture" or a non-empty "images" array throws and fails the
+                // A photo missing "picture" or with an empty "images" array throws and fails the
                 // whole page, unlike the album list, which skips bad entries.
                 info.thumbnailUrl = set.getString("picture");
                 // The first entry of "images" is used as the full image.
@@ -51,7 +51,7 @@ public final class PhotoPageCallback implements z_2.b_2 {
                 info.imageUrl = image.getString("source");
                 result.items.add(info);
             }
-            JSONObject paging = response.b.optJSONObject("paging");
+            JSONObject paging = response.getJSONObject().optJSONObject("paging");
             // A missing "paging" object or "next" link marks the last page. Otherwise the "after"
             // cursor goes into the owner's shared params, so the next request continues from
             // there.

@@ -33,9 +33,7 @@ public final class CameraClickListener implements View.OnClickListener {
 			String Authority = activity.getPackageName() + ".fileprovider";
 
 			File file = CameraFiles.createImageFile(activity);
-			Uri uri = FileProvider
-					.a(activity, Authority)
-					.b(file);
+			Uri uri = FileProvider.getUriForFile(activity, Authority, file);
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -13,7 +13,8 @@ import records.LastImageRecord;
 
 import home.PickerActivity;
 
-import proto.FormatException;
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import proto.GeneratedMessageBuilder;
 
 public final class LastImageStore {
@@ -35,7 +36,7 @@ public final class LastImageStore {
 			return GeneratedMessageBuilder.parseFrom(LastImageRecord.DEFAULT_INSTANCE, decode);
 		} catch (IllegalArgumentException exception) {
 			return null;
-		} catch (FormatException exception) {
+		} catch (InvalidProtocolBufferException exception) {
 			return null;
 		}
 	}

@@ -4,6 +4,8 @@ import android.view.View;
 
 import analytics.Analytics;
 
+import ads.core.ActivityLifecycleListener;
+
 import app.interstitial.ActivityListener;
 import app.interstitial.ActivityListener2;
 import app.interstitial.PromoFeatures;
@@ -16,7 +18,7 @@ public final class MoreAppsClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		ImagePickerDelegate delegate = this.delegate;
 
-		ActivityListener al = PromoFeatures.instance.isEnabled() ? ActivityListener2.instance : new ActivityListener();
+		ActivityLifecycleListener al = PromoFeatures.instance.isEnabled() ? ActivityListener2.instance : new ActivityListener();
 		al.open(delegate.activity);
 
 		Analytics.logEvent("pick_image", "button", "more_apps", 1L);

@@ -22,13 +22,15 @@ import app.bitmap.TouchGestureHandler;
 
 import app.core.ValueConsumer;
 
-import image.OfferWallHost;
+import app.image.ZoomImageView;
 
 import app.overlay.DeferredAction;
 
+import app.overlay.LayerChangeNotifier;
+
 import app.overlay.TextLayer;
 
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 import java.util.List;
 
@@ -36,8 +38,8 @@ import java.util.List;
  * An image view that shows a {@link LayeredImage} whose layers
  * can be selected and manipulated by the user.
  */
-public class LayerImageView extends OfferWallHost 
-							implements OfferWallHost.SingleTouchHandler {
+public class LayerImageView extends ZoomImageView 
+							implements ZoomImageView.SingleTouchHandler {
 	
 	public static final int ZERO = 0;
 
@@ -49,12 +51,14 @@ public class LayerImageView extends OfferWallHost
 	
 	/** When set, a selected text layer is outlined even without a recent touch. */
 	public interface HighlightChecker {
+		boolean isHighlighted(Layer selectedLayer, Layer layer);
 	}
 	public HighlightChecker highlightChecker;
 	
 	/** Listener state for a rotation gesture */
 	public final class RotateGestureListener 
-							extends TouchGestureHandler.GestureListener {
+							extends TouchGestureHandler.DefaultGestureTarget {
+		public final LayerImageView layerView = LayerImageView.this;
 		public final float[] focus = new float[2];
 		public boolean active;
 		public float angle;
@@ -126,6 +130,8 @@ public class LayerImageView extends OfferWallHost
 	public int shape;
 	public final RotationHandle rotationHandle = new RotationHandle();
 	public long lastTouchTime;
+	/** The one-finger gesture: 1 drags the selected layer, 2 scales and rotates it, 0 none. */
+	public int touchMode;
 	public final PathEffect dashEffect;
 
 	public LayerImageView(Context context, AttributeSet attr) {
@@ -208,7 +214,7 @@ public class LayerImageView extends OfferWallHost
 		return selectedLayer;
 	}
 	
-	/** Overrides {@link OfferWallHost#onDraw(Canvas)} */
+	/** Overrides {@link ZoomImageView#onDraw(Canvas)} */
 	@Override
 	public final void onDraw(Canvas canvas) {
 		/*
@@ -312,6 +318,60 @@ public class LayerImageView extends OfferWallHost
 		return true;
 	}
 	
+	/**
+	 * One-finger touches: the close icon deletes the selected layer, the transform icon scales and
+	 * rotates it around its position, a touch anywhere else selects the layer there and drags it.
+	 */
+	@Override
+	public final void onSingleTouch(int action, float x, float y) {
+		Layer layer = selectedLayer;
+		if (action == MotionEvent.ACTION_DOWN) {
+			touchMode = 0;
+			// The icons answer only while onDraw shows them.
+			boolean handles = layer != null && SystemClock.elapsedRealtime() - lastTouchTime < 3000;
+			float margin = DisplayUtils.dpToPx(8f);
+			if (handles && layer.isDeletable() && shape != 2
+					&& isTouchOnBitmap(closeBitmap, selectedBounds.left, selectedBounds.top, margin)) {
+				image.layers.remove(layer);
+				setSelectedLayer(null);
+				LayerChangeNotifier.instance.handler.post(LayerChangeNotifier.instance.notifier);
+			} else if (handles
+					&& isTouchOnBitmap(transformBitmap, selectedBounds.right, selectedBounds.bottom, margin)) {
+				touchMode = 2;
+				startTransform(layer, x, y);
+			} else if (selectLayerAt(x, y, point)) {
+				touchMode = 1;
+			}
+		} else if (action == MotionEvent.ACTION_MOVE && layer != null && touchMode != 0) {
+			if (touchMode == 1) {
+				layer.setPosition(x + point.x, y + point.y);
+			} else {
+				transform(layer, x, y);
+			}
+			invalidate();
+		} else if (action != MotionEvent.ACTION_MOVE) {
+			touchMode = 0;
+		}
+	}
+
+	/** Keeps the handle's distance per unit of scale and its angle off the layer's rotation. */
+	public final void startTransform(Layer layer, float x, float y) {
+		rotationHandle.center[0] = layer.getX();
+		rotationHandle.center[1] = layer.getY();
+		float dx = x - layer.getX();
+		float dy = y - layer.getY();
+		rotationHandle.radius = (float) Math.hypot(dx, dy) / layer.getScale();
+		rotationHandle.angle = (float) Math.atan2(dy, dx) - (float) Math.toRadians(layer.getRotation());
+	}
+
+	/** The layer follows the handle at (x, y): its distance gives the scale, its angle the rotation. */
+	public final void transform(Layer layer, float x, float y) {
+		float dx = x - rotationHandle.center[0];
+		float dy = y - rotationHandle.center[1];
+		layer.setScale((float) Math.hypot(dx, dy) / rotationHandle.radius);
+		layer.setRotation((float) Math.toDegrees(Math.atan2(dy, dx) - rotationHandle.angle));
+	}
+
 	/**
 	 * Whether the last screen touch lies within the ellipse around a bitmap centered
 	 * at (cx, cy), enlarged by margin on each side.

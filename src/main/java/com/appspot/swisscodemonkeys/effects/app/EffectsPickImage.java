@@ -1,9 +1,9 @@
 package com.appspot.swisscodemonkeys.effects.app;
 
-import y2.PickImageActivity;
+import home.PickerActivity;
 
 /**
- * Has no body of its own; all behaviour comes from PickImageActivity.
+ * Has no body of its own; all behaviour comes from PickerActivity.
  */
-public class EffectsPickImage extends PickImageActivity {
+public class EffectsPickImage extends PickerActivity {
 }

@@ -24,9 +24,9 @@ import app.overlay.BitmapLayer;
 import app.overlay.LayerChangeNotifier;
 import app.overlay.ShaderBitmapLayer;
 
-import s8.Analytics;
+import analytics.Analytics;
 
-import app.interstitial.SdkInitializer;
+import app.interstitial.AppBrainInitializer;
 
 import app.core.BaseActivity;
 import app.core.Loader;
@@ -202,12 +202,12 @@ public class ImageEffectActivity extends BaseActivity {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.layeredImage = LayerChangeNotifier.instance.currentImage;
+      this.layeredImage = LayerChangeNotifier.instance.layer;
       // Without a current image there is nothing to edit.
       if (this.layeredImage == null) {
          this.finish();
       } else {
-         SdkInitializer.initialize(this);
+         AppBrainInitializer.initialize(this);
          this.effect = (ImageEffects.Effect)this.getIntent().getSerializableExtra("effect");
          if (savedInstanceState == null) {
             // Only a fresh start cancels a leftover task; after recreation the running task is
@@ -316,7 +316,7 @@ public class ImageEffectActivity extends BaseActivity {
                target.setBitmap(bitmap);
                ImageEffectActivity.this.effect.getName();
                LayerChangeNotifier notifier = LayerChangeNotifier.instance;
-               notifier.handler.post(notifier.notifyRunnable);
+               notifier.handler.post(notifier.notifier);
                // -1 is RESULT_OK.
                ImageEffectActivity.this.setResult(-1);
                Analytics.logEvent("effect", ImageEffectActivity.this.effect.getName(), "applied", 1L);

@@ -29,7 +29,7 @@ import java.util.Iterator;
 
 import app.bitmap.BitmapPool;
 
-import m5.DisplayUtils;
+import display.DisplayUtils;
 
 import app.overlay.BitmapLayer;
 
@@ -163,12 +163,12 @@ public class ModifyEffectView extends LinearLayout {
    public final void onAttachedToWindow() {
       super.onAttachedToWindow();
       // Registered only while attached, and removed again on detach.
-      ActivityTracker.listeners.add(this.colorPickerListener);
+      ActivityTracker.colorListeners.add(this.colorPickerListener);
    }
 
    @Override
    public final void onDetachedFromWindow() {
-      ActivityTracker.listeners.remove(this.colorPickerListener);
+      ActivityTracker.colorListeners.remove(this.colorPickerListener);
       super.onDetachedFromWindow();
    }
 }

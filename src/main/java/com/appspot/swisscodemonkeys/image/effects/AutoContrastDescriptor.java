@@ -9,7 +9,7 @@ public final class AutoContrastDescriptor extends ImageEffects.EffectDescriptor 
 	/**
 	 * A new AutoContrastEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect createEffect() {
+	public final ImageEffects.Effect create() {
 		return new ImageEffects.AutoContrastEffect(name);
 	}
 

@@ -23,7 +23,7 @@ import adjust.BrightnessContrast;
 
 import app.bitmap.BitmapPool;
 
-import core.Checks;
+import app.core.Preconditions;
 
 import install.EffectsInstaller;
 
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import text.StringConcat;
+import app.util.StringUtils;
 
 /**
  * Holds the effect registry and shared bitmap helpers. init must run before any BaseEffect is
@@ -97,7 +97,7 @@ public class ImageEffects {
 	public static final SolarizeDescriptor solarizeEffect = new SolarizeDescriptor();
 	public static final ThermalDescriptor thermalEffect = new ThermalDescriptor();
 	/**
-	 * A descriptor that carries only a name and has no createEffect.
+	 * A descriptor that carries only a name and has no create.
 	 */
 	public static final EffectDescriptor kaleidoscopeEffect = new EffectDescriptor("kaleidoscope") {
 	};
@@ -137,6 +137,45 @@ public class ImageEffects {
 	public static final EffectDescriptor starBurstEffect = new EffectDescriptor("star_burst") {
 	};
 	public static final ColorAccentDescriptor colorAccentEffect = new ColorAccentDescriptor();
+	/**
+	 * The effects the editor's filter and effect tabs offer, in gallery order.
+	 */
+	public static final AutoContrastDescriptor FILTER_01 = autoContrastEffect;
+	public static final BoostDarkDescriptor FILTER_02 = boostDarkEffect;
+	public static final LomoDescriptor FILTER_03 = lomoEffect;
+	public static final SepiaDescriptor FILTER_04 = sepiaEffect;
+	public static final MonoDescriptor FILTER_05 = monoEffect;
+	public static final NegativeDescriptor FILTER_06 = negativeEffect;
+	public static final SolarizeDescriptor FILTER_07 = solarizeEffect;
+	public static final ThermalDescriptor FILTER_08 = thermalEffect;
+	public static final OldMonoDescriptor FILTER_09 = oldMonoEffect;
+	public static final OldDescriptor FILTER_10 = oldEffect;
+	public static final OldMagazineDescriptor FILTER_11 = oldMagazineEffect;
+	public static final InfraredDescriptor FILTER_12 = infraredEffect;
+	public static final ColorRotateDescriptor FILTER_13 = colorRotateEffect;
+	public static final CrossProcessDescriptor FILTER_14 = crossProcessEffect;
+	public static final ColorBalanceDescriptor FILTER_15 = colorBalanceEffect;
+	public static final ContrastBrightnessDescriptor FILTER_16 = contrastBrightnessEffect;
+	public static final XrayDescriptor FILTER_17 = xrayEffect;
+	public static final HueSaturationDescriptor FILTER_18 = hueSaturationEffect;
+	public static final BlurDescriptor EFFECT_01 = blurEffect;
+	public static final GaussianBlurDescriptor EFFECT_02 = gaussianBlurEffect;
+	public static final BlurCircleDescriptor EFFECT_03 = blurCircleEffect;
+	public static final OrtonDescriptor EFFECT_04 = ortonEffect;
+	public static final ZoomDescriptor EFFECT_05 = zoomEffect;
+	public static final PinchDescriptor EFFECT_06 = pinchEffect;
+	public static final FisheyeDescriptor EFFECT_07 = fisheyeEffect;
+	public static final FlipHorizontalDescriptor EFFECT_08 = flipHorizontalEffect;
+	public static final FlipVerticalDescriptor EFFECT_09 = flipVerticalEffect;
+	public static final MirrorHorizontalDescriptor EFFECT_10 = mirrorHorizontalEffect;
+	public static final MirrorVerticalDescriptor EFFECT_11 = mirrorVerticalEffect;
+	public static final PointillizeDescriptor EFFECT_12 = pointillizeEffect;
+	public static final QuantizeDescriptor EFFECT_13 = quantizeEffect;
+	public static final TiltShiftDescriptor EFFECT_14 = tiltShiftEffect;
+	public static final LightTunnelDescriptor EFFECT_15 = lightTunnelEffect;
+	public static final ColorAccentDescriptor EFFECT_16 = colorAccentEffect;
+	public static final SharpenDescriptor EFFECT_17 = sharpenEffect;
+	public static final SharpenAdvancedDescriptor EFFECT_18 = sharpenAdvancedEffect;
 
 	/**
 	 * Keyed by descriptor name. Registering a second descriptor with the same name replaces the
@@ -311,7 +350,7 @@ public class ImageEffects {
 
 		public BaseEffect(String name) {
 			// Fails when init has not yet set appContext.
-			Checks.check("Call ImageEffects.init() in Application.onCreate()", appContext != null);
+			Preconditions.check("Call ImageEffects.init() in Application.onCreate()", appContext != null);
 			this.name = name;
 		}
 
@@ -1391,7 +1430,7 @@ public class ImageEffects {
 			name = name.substring(8);
 		}
 		// Spaces become underscores, so "old mono" looks up image_effect_old_mono.
-		String id = StringConcat.concat("image_effect_", name.replace(' ', '_'));
+		String id = StringUtils.concat("image_effect_", name.replace(' ', '_'));
 		int resId = context.getResources().getIdentifier(id, "string", context.getPackageName());
 		// getIdentifier returns 0 when no such string exists, and a title-cased name is built
 		// instead.
@@ -1526,7 +1565,23 @@ public class ImageEffects {
 		return result;
 	}
 
-	private static native void processIndexTablesNative(Bitmap b, int[] r, int[] g, int[] b2, int[] a);
+	/**
+	 * Java body of the former native method: each pixel's channels are looked up in their table.
+	 * A null alpha table keeps alpha.
+	 */
+	private static void processIndexTablesNative(Bitmap b, int[] r, int[] g, int[] b2, int[] a) {
+		BitmapPool pool = BitmapPool.getInstance();
+		int w = b.getWidth(), h = b.getHeight();
+		int[] pixels = pool.obtainIntArray(w * h);
+		b.getPixels(pixels, 0, w, 0, 0, w, h);
+		for (int i = 0; i < pixels.length; i++) {
+			int c = pixels[i];
+			int alpha = a == null ? c >>> 24 : a[c >>> 24];
+			pixels[i] = alpha << 24 | r[(c >> 16) & 0xFF] << 16 | g[(c >> 8) & 0xFF] << 8 | b2[c & 0xFF];
+		}
+		b.setPixels(pixels, 0, w, 0, 0, w, h);
+		pool.freeIntArray(pixels);
+	}
 
 	/**
 	 * Remaps R, G and B of b in place through 256-entry tables. Callers return the same bitmap
@@ -1536,7 +1591,32 @@ public class ImageEffects {
 		processIndexTablesNative(b, r, g, b2, null);
 	}
 
-	private static native void lightTunnel(Bitmap src, Bitmap dst, int radius, int x, int y);
+	/**
+	 * Java body of the former native method: inside the circle of radius around (x, y) dst gets
+	 * src, and outside it each pixel repeats the circle's edge pixel on the ray from the centre.
+	 */
+	private static void lightTunnel(Bitmap src, Bitmap dst, int radius, int x, int y) {
+		BitmapPool pool = BitmapPool.getInstance();
+		int w = src.getWidth(), h = src.getHeight();
+		int[] in = pool.obtainIntArray(w * h);
+		int[] out = pool.obtainIntArray(w * h);
+		src.getPixels(in, 0, w, 0, 0, w, h);
+		for (int py = 0; py < h; py++) {
+			for (int px = 0; px < w; px++) {
+				int dx = px - x, dy = py - y;
+				float d = (float) Math.sqrt(dx * dx + dy * dy);
+				int sx = px, sy = py;
+				if (d > radius) {
+					sx = Math.max(0, Math.min(w - 1, x + Math.round(dx * radius / d)));
+					sy = Math.max(0, Math.min(h - 1, y + Math.round(dy * radius / d)));
+				}
+				out[py * w + px] = in[sy * w + sx];
+			}
+		}
+		dst.setPixels(out, 0, w, 0, 0, w, h);
+		pool.freeIntArray(in);
+		pool.freeIntArray(out);
+	}
 
 	public static void applyLightTunnel(Bitmap src, Bitmap dst, int radius, int x, int y) {
 		lightTunnel(src, dst, radius, x, y);

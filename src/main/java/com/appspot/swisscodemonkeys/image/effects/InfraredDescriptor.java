@@ -9,7 +9,7 @@ public final class InfraredDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new InfraredEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect createEffect() {
+	public final ImageEffects.Effect create() {
 		return new ImageEffects.InfraredEffect(name);
 	}
 

@@ -17,7 +17,29 @@ import java.io.Serializable;
  *Class MotionBlur
  */
 public class MotionBlur implements Serializable {
-	public native void gaussNative(int radius, int maxval, int[] src, int[] dst, int[] cached);
+	/**
+	 * Java body of the former native method: blurs each row of the width x height image in src
+	 * with the 16.16 kernel from gaussKernel, and writes it transposed (height x width) to dst, so
+	 * that a second call with the sizes swapped blurs the columns and restores the layout.
+	 */
+	public void gaussNative(int width, int height, int[] src, int[] dst, int[] cached) {
+		int half = cached.length / 2;
+		for (int y = 0; y < height; y++) {
+			int row = y * width;
+			for (int x = 0; x < width; x++) {
+				int a = 0x8000, r = 0x8000, g = 0x8000, b = 0x8000;
+				for (int k = 0; k < cached.length; k++) {
+					int c = src[row + Math.max(0, Math.min(width - 1, x + k - half))];
+					int weight = cached[k];
+					a += (c >>> 24) * weight;
+					r += ((c >> 16) & 0xFF) * weight;
+					g += ((c >> 8) & 0xFF) * weight;
+					b += (c & 0xFF) * weight;
+				}
+				dst[x * height + y] = Math.min(255, a >>> 16) << 24 | Math.min(255, r >>> 16) << 16 | Math.min(255, g >>> 16) << 8 | Math.min(255, b >>> 16);
+			}
+		}
+	}
 	
 	public MotionBlur(float distance, float spin, float fade) {
 		this.distance = distance;

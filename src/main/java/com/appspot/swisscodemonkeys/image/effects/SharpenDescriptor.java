@@ -9,7 +9,7 @@ public final class SharpenDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new SharpenEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect createEffect() {
+	public final ImageEffects.Effect create() {
 		return new ImageEffects.SharpenEffect(name);
 	}
 

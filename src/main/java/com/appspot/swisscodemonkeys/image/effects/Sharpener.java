@@ -14,7 +14,23 @@ public class Sharpener implements Serializable {
 	 * In sharpen, dst holds the original pixels and src holds the blurred ones. The output ends in
 	 * dst.
 	 */
-	public native void sharpenNative(float amount, float treshold, int[] dst, int[] src, int length);
+	public void sharpenNative(float amount, float treshold, int[] dst, int[] src, int length) {
+		// Unsharp mask: each colour channel moves away from its blurred value by amount times the
+		// difference, where that difference exceeds the threshold. Alpha stays.
+		for (int i = 0; i < length; i++) {
+			int c = dst[i];
+			int result = c & 0xFF000000;
+			for (int shift = 0; shift < 24; shift += 8) {
+				int v = (c >> shift) & 0xFF;
+				int diff = v - ((src[i] >> shift) & 0xFF);
+				if (Math.abs(diff) > treshold) {
+					v = Math.max(0, Math.min(255, Math.round(v + amount * diff)));
+				}
+				result |= v << shift;
+			}
+			dst[i] = result;
+		}
+	}
 	
 	public Sharpener() {
 		// Zero motion. This instance only supplies the Gaussian helpers.

@@ -1,0 +1,9 @@
+package app.core;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The installed packages with a known company prefix, as last published by PackageUtil. */
+public final class ProcessNames {
+  public static final AtomicReference<List<String>> names = new AtomicReference<>();
+}

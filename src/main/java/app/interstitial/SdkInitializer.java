@@ -1,0 +1,20 @@
+package app.interstitial;
+
+import android.content.Context;
+
+/** The ad SDK's own start state: initialized once the SDK has been initialised in this process. */
+public final class SdkInitializer {
+  public static final SdkInitializer instance = new SdkInitializer();
+  public volatile boolean initialized;
+
+  /**
+   * Marks the SDK initialised and counts the call in the sdk prefs ("init_called2", sent in the
+   * device payload); automatic tells an automatic start from a late one.
+   */
+  public synchronized void initialize(Context context, boolean automatic) {
+    if (!initialized) {
+      initialized = true;
+      RemoteSettings.incrementCounter("init_called2");
+    }
+  }
+}

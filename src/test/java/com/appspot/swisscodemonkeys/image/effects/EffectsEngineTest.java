@@ -1,0 +1,88 @@
+package com.appspot.swisscodemonkeys.image.effects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J7: every effect the filter and effect tabs offer turns the input into its own pixels. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = android.app.Application.class)
+public class EffectsEngineTest {
+	static Bitmap input() {
+		// Colour ramps with a hard vertical edge at x = 20: asymmetric, so flips move pixels.
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 30; y++)
+			for (int x = 0; x < 40; x++)
+				b.setPixel(x, y, Color.rgb(x * 6, (x < 20 ? 40 : 200) + y, 220 - y * 5));
+		return b;
+	}
+
+	static int diff(Bitmap a, Bitmap b) {
+		int n = 0;
+		for (int y = 0; y < a.getHeight(); y++)
+			for (int x = 0; x < a.getWidth(); x++)
+				n += a.getPixel(x, y) != b.getPixel(x, y) ? 1 : 0;
+		return n;
+	}
+
+	@Before
+	public void init() {
+		ImageEffects.init(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void everyOfferedEffectChangesPixels() throws Exception {
+		int offered = 0;
+		for (Field f : ImageEffects.class.getFields()) {
+			if (!f.getName().matches("(FILTER|EFFECT)_\\d+"))
+				continue;
+			ImageEffects.Effect effect = (ImageEffects.Effect) f.getType().getMethod("create").invoke(f.get(null));
+			// Moved halfway to their maximum: some effects are the identity at their defaults.
+			for (EffectParam<?> p : effect.getParameters())
+				if (p instanceof EffectParam.FloatParam)
+					((EffectParam.FloatParam) p).value = (((EffectParam.FloatParam) p).value + ((EffectParam.FloatParam) p).max) / 2;
+			Bitmap in = input();
+			Bitmap out = effect.apply(in);
+			assertEquals(effect.getName(), 40, out.getWidth());
+			assertTrue(effect.getName(), diff(input(), out) > 40);
+			assertEquals("input kept: " + effect.getName(), 0, diff(input(), in));
+			// Effects travel to the effect editor as Serializable intent extras.
+			new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(effect);
+			offered++;
+		}
+		assertEquals(36, offered);
+		assertTrue(ImageEffects.effectsByName.containsKey("sepia"));
+	}
+
+	@Test
+	public void effectsFollowTheirRules() {
+		Bitmap in = input();
+		Bitmap mono = ImageEffects.monoEffect.create().apply(in);
+		Bitmap negative = ImageEffects.negativeEffect.create().apply(in);
+		Bitmap flipped = ImageEffects.flipHorizontalEffect.create().apply(in);
+		Bitmap sepia = ImageEffects.sepiaEffect.create().apply(in);
+		int c = in.getPixel(5, 7), m = mono.getPixel(5, 7), s = sepia.getPixel(5, 7);
+		assertEquals(Color.red(m), Color.green(m));
+		assertEquals(Color.green(m), Color.blue(m));
+		assertTrue(Color.red(s) > Color.green(s) && Color.green(s) > Color.blue(s));
+		assertEquals(Color.rgb(255 - Color.red(c), 255 - Color.green(c), 255 - Color.blue(c)), negative.getPixel(5, 7));
+		assertEquals(c, flipped.getPixel(34, 7));
+		assertEquals("X-Ray", ImageEffects.getEffectName(RuntimeEnvironment.getApplication(), "xray"));
+		assertEquals("Old Mono", ImageEffects.getEffectName(RuntimeEnvironment.getApplication(), "old mono"));
+	}
+}
