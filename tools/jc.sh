@@ -10,3 +10,4 @@ if [ $# = 0 ]; then cat "$out/log"; else
   pat=$(printf '%s\n' "$@" | paste -sd'|'); awk -v p="$pat" '/^(src|stubs)\/.*\.java:[0-9]+: /{show = ($0 ~ p)} show' "$out/log"; fi
 echo "total errors: $(grep -c ': error:' "$out/log")"
 rm -rf "$out"
+[ -f /tmp/team/NEWS.md ] && cat /tmp/team/NEWS.md >&2

@@ -6,3 +6,6 @@ d=/tmp/build-${NAME:-$USER}
 mkdir -p "$d"
 rsync -a --delete --exclude target --exclude .git ./ "$d"/
 cd "$d" && if [ $# = 0 ]; then mvn -q -o test; else mvn -o "$@"; fi
+rc=$?
+[ -f /tmp/team/NEWS.md ] && cat /tmp/team/NEWS.md >&2
+exit $rc

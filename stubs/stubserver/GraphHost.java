@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,6 +42,12 @@ public final class GraphHost {
         if (server != null) {
             return;
         }
+        // The JVM's own https handler refuses the SDK's chunked GET requests; Android's handler
+        // (in android-all) opens https urls as on a device. One factory per JVM: later calls fail.
+        try {
+            URL.setURLStreamHandlerFactory(p -> "https".equals(p) ? new com.android.okhttp.HttpsHandler() : null);
+        } catch (Error e) {
+        }
         try {
             char[] pass = "stubpass".toCharArray();
             KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -61,7 +68,7 @@ public final class GraphHost {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceFirst("^/v[0-9.]+", "");
+        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/v[0-9.]+", "");
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {

@@ -52,6 +52,8 @@ public final class StubServer {
         ServerLogHost.install();
         UpdateHost.install();
         CrashHost.install();
+        AdServerHost.install();
+        PromoHost.install();
     }
 
     public static synchronized void stop() {

@@ -35,20 +35,31 @@ public final class CrashStore {
     }
   }
 
-  public static void install(Context context) {
-    final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-    Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-      @Override
-      public void uncaughtException(Thread thread, Throwable e) {
-        try {
-          store(e);
-        } catch (IOException ignored) {
-        }
-        if (previous != null) {
-          previous.uncaughtException(thread, e);
-        }
+  /** Stores the report, then hands the crash on. */
+  static final class Hook implements Thread.UncaughtExceptionHandler {
+    final Thread.UncaughtExceptionHandler previous;
+
+    Hook(Thread.UncaughtExceptionHandler previous) {
+      this.previous = previous;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable e) {
+      try {
+        store(e);
+      } catch (IOException ignored) {
       }
-    });
+      if (previous != null) {
+        previous.uncaughtException(thread, e);
+      }
+    }
+  }
+
+  public static void install(Context context) {
+    Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+    if (!(previous instanceof Hook)) {
+      Thread.setDefaultUncaughtExceptionHandler(new Hook(previous));
+    }
     try {
       if (listFiles().length == 0) {
         return;

@@ -5,13 +5,13 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import database.Bindable;
-import sqlite.SqlProgram;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * A pooled, reusable query together with its bound arguments.
  */
-public final class PooledStatement implements Bindable, Closeable {
+public final class PooledStatement implements SupportSQLiteQuery, Closeable {
   /**
    * Released statements, keyed by their capacity.
    */
@@ -78,7 +78,7 @@ public final class PooledStatement implements Bindable, Closeable {
   }
 
   @Override
-  public void bind(SqlProgram program) {
+  public void bindTo(SupportSQLiteProgram program) {
     // Only the first bindCount slots are bound, so a reused larger statement sends no slots past
     // that count. A type of 0 falls to default and binds nothing.
     for (int i = 1; i <= bindCount; i++) {
@@ -107,6 +107,11 @@ public final class PooledStatement implements Bindable, Closeable {
   @Override
   public String getSql() {
     return sql;
+  }
+
+  @Override
+  public int getArgCount() {
+    return bindCount;
   }
 
   public void release() {

@@ -2,47 +2,48 @@ package db;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import sqlite.SqlDatabase;
-import sqlite.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * An internal helper that lazily creates and shares a SQLiteStatement that is unlikely to be
  * used by other threads.
  */
 public abstract class SharedSqlStatement {
-  public final OfferWallHost helper;
+  public final RoomDatabase helper;
   public final AtomicBoolean inUse = new AtomicBoolean(false);
-  public volatile SqlStatement cached;
+  public volatile SupportSQLiteStatement cached;
 
   public abstract String createSql();
 
-  public SharedSqlStatement(OfferWallHost helper) {
+  public SharedSqlStatement(RoomDatabase helper) {
     this.helper = helper;
   }
 
-  public final SqlStatement acquire() {
-    helper.checkAccess();
+  public final SupportSQLiteStatement acquire() {
+    helper.assertNotMainThread();
     // Only the caller that flips the flag gets the shared statement, compiled on first use. A
     // concurrent caller gets a new statement compiled for that call alone.
     if (inUse.compareAndSet(false, true)) {
       if (cached == null) {
         String sql = createSql();
-        helper.checkAccess();
-        helper.checkReady();
-        SqlDatabase db = (SqlDatabase) helper.openHelper.getConfiguration();
-        cached = new SqlStatement(db.delegate.compileStatement(sql));
+        helper.assertNotMainThread();
+        helper.assertNotSuspendingTransaction();
+        SupportSQLiteDatabase db = helper.getOpenHelper().getWritableDatabase();
+        cached = db.compileStatement(sql);
       }
       return cached;
     } else {
       String sql = createSql();
-      helper.checkAccess();
-      helper.checkReady();
-      SqlDatabase db = (SqlDatabase) helper.openHelper.getConfiguration();
-      return new SqlStatement(db.delegate.compileStatement(sql));
+      helper.assertNotMainThread();
+      helper.assertNotSuspendingTransaction();
+      SupportSQLiteDatabase db = helper.getOpenHelper().getWritableDatabase();
+      return db.compileStatement(sql);
     }
   }
 
-  public final void release(SqlStatement statement) {
+  public final void release(SupportSQLiteStatement statement) {
     // Releasing a statement that is not the shared one leaves the flag untouched.
     if (statement == cached) {
       inUse.set(false);

@@ -2,14 +2,15 @@ package db;
 
 import java.io.File;
 
-import database.SupportDatabase;
-import database.SupportHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Stub open helper: every database operation throws.
  */
-public final class SqliteOpenHelper implements SupportHelper {
-  public DatabaseConfig config;
+public final class SqliteOpenHelper implements SupportSQLiteOpenHelper {
+  public DatabaseConfiguration config;
   public boolean opened;
 
   public void copyFromFile(File database) {
@@ -17,7 +18,7 @@ public final class SqliteOpenHelper implements SupportHelper {
   }
 
   @Override
-  public synchronized SupportDatabase getConfiguration() {
+  public synchronized SupportSQLiteDatabase getWritableDatabase() {
     // opened is set only after ensureOpen returns normally, so an open that throws is tried again
     // on the next call.
     if (!opened) {
@@ -25,6 +26,11 @@ public final class SqliteOpenHelper implements SupportHelper {
       opened = true;
     }
     throw null;
+  }
+
+  @Override
+  public SupportSQLiteDatabase getReadableDatabase() {
+    return getWritableDatabase();
   }
 
   public void ensureOpen() {

@@ -19,10 +19,11 @@ public final class ConfigResultHandler implements ValueConsumer {
     final InterstitialLoader loader = this.loader;
     // Results that arrive after the loader is destroyed are dropped.
     if(!loader.destroyed) {
-      // A null or empty response ends the load without requesting any adapter.
+      // A null or empty response ends the load without requesting any adapter: only the SDK's own
+      // ads are left, and they are ready.
       if (result == null || result.entries.size() == 0) {
         loader.destroy();
-        loader.adListener.onAdImpression();
+        loader.adListener.onAdLoaded();
         return;
       }
       MediationTracker.getInstance().recordConfig(loader.cacheKey, result.token);

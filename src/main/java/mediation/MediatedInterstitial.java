@@ -99,7 +99,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
     final AdapterEventListener adapterEventListener = (AdapterEventListener) listener;
     adapterEventListener.clicked = true;
     MediationTracker.getInstance().recordClick(adapterEventListener.loader.cacheKey);
-    adapterEventListener.loader.adListener.onAdLoaded();
+    adapterEventListener.loader.adListener.onAdClicked();
   }
 
   @Override
@@ -173,7 +173,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
       }
     }
     if (!hadCurrent) {
-      adapterEventListener.loader.adListener.onAdImpression();
+      adapterEventListener.loader.adListener.onAdLoaded();
     }
   }
 
@@ -192,7 +192,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
         tracker.update(record);
       }
     }
-    adapterEventListener.loader.adListener.onAdClicked();
+    adapterEventListener.loader.adListener.onAdImpression();
   }
 
   @Override

@@ -75,7 +75,7 @@ public abstract class PagingAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
       }
     };
-    loadTask.execute2();
+    loadTask.execute();
   }
 
   @Override

@@ -6,6 +6,7 @@ import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -155,7 +156,7 @@ public abstract class GeneratedMessageBuilder extends WireMessage implements Clo
     if (t == String.class) return in.readString();
     if (t == ByteString.class) return in.readBytes();
     try {
-      return parse((WireMessage) t.getField("DEFAULT_INSTANCE").get(null), in.readByteArray());
+      return parse((WireMessage) t.getDeclaredConstructor().newInstance(), in.readByteArray());
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
@@ -189,6 +190,11 @@ public abstract class GeneratedMessageBuilder extends WireMessage implements Clo
   public static <M extends GeneratedMessageBuilder> M parseFrom(M defaultInstance, byte[] data)
       throws InvalidProtocolBufferException {
     return parse((M) defaultInstance.copy(), data);
+  }
+
+  public static <M extends GeneratedMessageBuilder> M parseFrom(M defaultInstance, InputStream in)
+      throws IOException {
+    return parse((M) defaultInstance.copy(), CodedInputStream.newInstance(in));
   }
 
   public static <M extends GeneratedMessageBuilder> M parseFrom(Parser<M> parser, byte[] data)

@@ -8,8 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * Base of the layer and font messages: each writes and reads its fields in the protobuf wire
- * format through protobuf-javalite's streams.
+ * Base of the app's messages: each writes and reads its fields in the protobuf wire format
+ * through protobuf-javalite's streams.
  */
 public abstract class WireMessage {
 

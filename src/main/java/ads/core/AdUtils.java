@@ -1,12 +1,5 @@
 package ads.core;
 
-import java.util.Arrays;
-import java.util.Iterator;
-import java.util.ServiceConfigurationError;
-
-import services.ServiceEntry;
-import providers.DefaultService;
-
 public final class AdUtils {
 	public static StringBuilder buildString(String a, String b, String c, String d, String e) {
 		return new StringBuilder().append(a).append(b).append(c).append(d).append(e);
@@ -64,18 +57,6 @@ public final class AdUtils {
 	public static int hashMix(String a, int b, int c) {
 		// Int arithmetic wraps on overflow, and a null a throws NullPointerException.
 		return (a.hashCode() + b) * c;
-	}
-
-	/**
-	 * Always yields a single DefaultService entry. A failure while building it is rethrown as
-	 * ServiceConfigurationError.
-	 */
-	public static Iterator loadServices() {
-		try {
-			return Arrays.asList(new ServiceEntry[]{new DefaultService()}).iterator();
-		} catch (Throwable e) {
-			throw new ServiceConfigurationError(e.getMessage(), e);
-		}
 	}
 
 	/**

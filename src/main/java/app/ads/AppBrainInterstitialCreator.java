@@ -106,7 +106,7 @@ public final class AppBrainInterstitialCreator implements InterstitialCreator {
       AttachActivityTask task = new AttachActivityTask(adLoader, context);
       // The manager is initialized before its executor is handed the task.
       manager.checkInitialized();
-      // Run the load right away if it could not be queued.
+      // Run the load right away if it could not be scheduled.
       if (!PrefsManager.PendingQueue.enqueue(manager.backgroundQueue, task)) {
         task.run();
       }

@@ -102,6 +102,13 @@ public abstract class BackgroundTask <Params, Progress, Result> {
   public abstract void onPostExecute(Result result);
 
   /**
+   * Runs a task without parameters (doInBackground(Void...)) on the default executor.
+   */
+  public final void execute() {
+    execute2((Object[]) new Void[0]);
+  }
+
+  /**
    * Runs the task on the default executor.
    */
   public final void execute2(Object... params) {

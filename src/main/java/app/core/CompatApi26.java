@@ -25,6 +25,6 @@ public class CompatApi26 extends LollipopCompat {
 
   @Override
   public boolean isInstantApp2(Context context) {
-    return AppContext.get().getPackageManager().isInstantApp(); // TEMP-core: PackageUtil.getPackageManager()
+    return PackageUtil.getPackageManager().isInstantApp();
   }
 }

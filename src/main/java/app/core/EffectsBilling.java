@@ -33,7 +33,7 @@ public final class EffectsBilling {
     }
 
     public static synchronized EffectsBilling getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new EffectsBilling(context.getApplicationContext());
         }
         return instance;

@@ -21,12 +21,18 @@ public final class ActivityInitializer implements Application.ActivityLifecycleC
     resumed(activity);
   }
 
-  /** The first activity of a session starts the timer's interval. */
+  /** The first activity of a session starts the timer's interval; the server hosts get looked up. */
   public static void resumed(Activity activity) {
+    if (HostCache.instance == null) {
+      HostCache.instance = new HostCache();
+    }
+    new HostPrefetcher(HostCache.instance).run();
     SessionTimer timer = PromoFeatures.instance.sessionTimer;
     synchronized (timer) {
       timer.active = true;
       if (timer.activities.isEmpty()) {
+        SessionStats.get().sessionCount++;
+        SessionStats.get().sessionStart = System.currentTimeMillis();
         timer.lastTime = SystemClock.elapsedRealtime();
         if (timer.lastStartTime == 0L) {
           timer.lastStartTime = System.currentTimeMillis();
@@ -43,7 +49,13 @@ public final class ActivityInitializer implements Application.ActivityLifecycleC
 
   @Override
   public void onActivityPaused(Activity activity) {
-    new ActivityPauseTask(PromoFeatures.instance.sessionTimer, activity).run();
+    SessionTimer timer = PromoFeatures.instance.sessionTimer;
+    new ActivityPauseTask(timer, activity).run();
+    synchronized (timer) {
+      if (timer.activities.isEmpty()) {
+        SessionStats.get().sessionEnd = System.currentTimeMillis();
+      }
+    }
   }
 
   @Override

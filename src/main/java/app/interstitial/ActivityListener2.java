@@ -9,9 +9,8 @@ public final class ActivityListener2 implements ActivityLifecycleListener {
   public static final ActivityListener2 instance = new ActivityListener2();
 
   @Override public void open(Activity activity) {
-    // On every activity resume, calls ViewUtils.dismissAll for the activity found from the resumed
-    // one.
+    // Opens the offer wall over the activity found from the given one.
     Activity mainActivity = UiUtils.findActivity(activity);
-    ViewUtils.dismissAll(mainActivity, null);
+    ViewUtils.showRequest(mainActivity, null);
   }
 }

@@ -96,7 +96,7 @@ public final class AdBinder implements ValueConsumer {
           size = Math.min(screenSize.x, screenSize.y) * 2 / 3;
         }
         ImageLoader.getInstance().showImage(viewHolder.imageView,
-            ImageUrls.sized(imageUrl, size, 1));
+            ImageUrls.resize(imageUrl, size, 1));
 
         viewHolder.titleView.setText(unit.title);
         viewHolder.titleView.setVisibility(View.VISIBLE);

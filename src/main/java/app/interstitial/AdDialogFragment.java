@@ -78,7 +78,7 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     return Screen.wrapView(
-        dialogHelper.create(this, savedInstanceState));
+        dialogHelper.createScreenView(this, savedInstanceState));
   }
 
   @Override
@@ -119,7 +119,7 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
     outState.putLong("StartTime", holder.startTime);
     Screen screen = holder.screen;
     if (screen != null) {
-      screen.onSaveState(outState);
+      screen.saveState(outState);
     }
     super.onSaveInstanceState(outState);
   }
@@ -128,7 +128,7 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
   public void onStop() {
     Screen screen = dialogHelper.screen;
     if (screen != null) {
-      Screen.notifyDismissed(screen);
+      Screen.stop(screen);
     }
     super.onStop();
   }

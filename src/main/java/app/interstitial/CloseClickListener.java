@@ -11,7 +11,7 @@ public final class CloseClickListener implements View.OnClickListener {
 
   @Override public void onClick(View v) {
     // Logs the decline; close() then does nothing if the host is already closed.
-    new Debug.Event(16, "no_clicked").send();
+    new StatsLog.LogEvent(16, "no_clicked").send();
     screen.close();
   }
 }

@@ -22,12 +22,13 @@ import app.core.AppProperties;
 import common.DeviceState;
 import app.core.Experiments;
 import common.InstallerCounter;
+import app.core.PackageUtil;
+import app.core.PrefsStore;
+import app.core.UiUtils;
 import app.core.InstanceIdHolder;
 import app.core.Preconditions;
-import common.PackageUtils;
-import common.Prefs;
-import common.ThreadUtils;
 import proto.DeviceReport;
+import proto.GeneratedMessageBuilder;
 
 public final class DeviceReportBuilder {
    public static Long installTime;
@@ -47,26 +48,26 @@ public final class DeviceReportBuilder {
     */
    public final DeviceReport buildReport(List addMeasurement, boolean fastMode) {
       // Guards against running the blocking waits below on the UI thread.
-      Preconditions.check("should be worker thread", !ThreadUtils.isMainThread());
+      Preconditions.check("should be worker thread", !UiUtils.isOnMainThread());
       // Each checkpoint appends one elapsed-time sample, so a completed call adds 18 entries in a
       // fixed order.
       recordTimestamp(addMeasurement);
-      AppProperties props = AppProperties.get();
+      AppProperties props = AppProperties.getInstance();
       VectorFeedCache.FeedSnapshot snapshot = (VectorFeedCache.FeedSnapshot)VectorFeedCache.current.get();
       SessionStats stats = SessionStats.get();
       recordTimestamp(addMeasurement);
-      y6.l_2.a_2 builder = DeviceReport.newBuilder();
+      GeneratedMessageBuilder.Builder builder = DeviceReport.newBuilder();
       DeviceReport report;
       long uptime = SystemClock.elapsedRealtime();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       // Every field write also sets its presence bit in bitField0 or bitField1; keep each bit
       // paired with its field when adding or moving fields.
       report.bitField0 |= 1;
       report.uptime = uptime;
       long wallTime = System.currentTimeMillis();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 2;
       report.wallTime = wallTime;
       recordTimestamp(addMeasurement);
@@ -74,13 +75,13 @@ public final class DeviceReportBuilder {
       // The timer is shared, so the three values below are read under its lock to stay consistent
       // with each other.
       synchronized(sessionTimer) {
-         if (sessionTimer.enabled) {
+         if (sessionTimer.active) {
             long time = SystemClock.elapsedRealtime();
             // While sessions are open, time is accumulated up to now before the totals are copied.
-            if (!sessionTimer.activeSessions.isEmpty()) {
+            if (!sessionTimer.activities.isEmpty()) {
                sessionTimer.accumulateTime(time);
             } else {
-               long lastEvent = sessionTimer.lastEventTime;
+               long lastEvent = sessionTimer.lastPauseTime;
                boolean resumed = false;
                // A lastEventTime of -1 means no event was ever recorded, so totals are kept.
                if (lastEvent != -1L && lastEvent < time - 1800000L) {
@@ -94,16 +95,16 @@ public final class DeviceReportBuilder {
                }
             }
 
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x400;
             report.lastStartTime = sessionTimer.lastStartTime;
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x800;
             report.totalElapsed = sessionTimer.totalElapsed;
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x1000;
             report.totalTime = sessionTimer.totalTime;
          }
@@ -119,8 +120,8 @@ public final class DeviceReportBuilder {
          int scale = batteryStatus.getIntExtra("scale", -1);
          // Example: level 45 on scale 50 gives 90.
          int batteryPercent = level * 100 / scale;
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x8000;
          report.batteryPercent = batteryPercent;
          // status 2 is charging, 5 is full
@@ -128,8 +129,8 @@ public final class DeviceReportBuilder {
             // Bit 1 marks charging or full; bit 2 (below) marks power-save mode, and both can be
             // set.
             int batteryState = report.batteryState | 1;
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x10000;
             report.batteryState = batteryState;
          }
@@ -137,9 +138,9 @@ public final class DeviceReportBuilder {
 
       if (DeviceState.get().isPowerSaveMode(AppContext.get())) {
          // Reads the value already in the report so the charging bit set above is kept.
-         int batteryState = ((DeviceReport)builder.f).batteryState | 2;
-         builder.k();
-         report = (DeviceReport)builder.f;
+         int batteryState = ((DeviceReport)builder.instance).batteryState | 2;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x10000;
          report.batteryState = batteryState;
       }
@@ -166,124 +167,124 @@ public final class DeviceReportBuilder {
       recordTimestamp(addMeasurement);
       // The installer is sent only when no advertising info arrived in time.
       if (adInfo != null) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 2;
          report.advertisingId = adInfo.id;
          if (adInfo.limitTracking) {
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 4;
             report.limitAdTracking = true;
          }
       } else {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField0 |= 4;
          report.installer = props.installer;
       }
 
       recordTimestamp(addMeasurement);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 8;
       report.packageName = props.packageName;
       String appVersion = String.valueOf(props.appVersion);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x10;
       report.appVersion = appVersion;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x10000000;
       report.targetSdk = props.targetSdk;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x400000;
       report.buildStamp = 20230112;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x20;
       report.language = props.language;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x40;
       report.osVersion = Build.VERSION.RELEASE;
-      int installCount = props.installCount();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      int installCount = props.getInstallCount();
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x80;
       report.installCount = installCount;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x100;
       report.activeCount = snapshot.activeCount;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x200;
-      report.country = props.telephony.country;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      report.country = props.countryInfo.networkCountry;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x400;
-      report.region = props.telephony.region;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      report.region = props.countryInfo.simCountry;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x800;
       report.device = Build.DEVICE;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x4000;
       report.product = Build.PRODUCT;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x1000;
       report.manufacturer = Build.MANUFACTURER;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x2000;
       report.model = Build.MODEL;
       recordTimestamp(addMeasurement);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x40000000;
       report.sdkInt = Build.VERSION.SDK_INT;
       // The offset is in milliseconds and includes daylight saving at wallTime, e.g. 7200000 for
       // UTC+2.
       int timezoneOffset = TimeZone.getDefault().getOffset(wallTime);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x20000000;
       report.timezoneOffset = timezoneOffset;
       recordTimestamp(addMeasurement);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x8000;
       report.status = 200;
-      Prefs prefs = Prefs.instance;
-      String referrer = prefs.storage().getString("ref", null);
+      PrefsStore prefs = RemoteSettings.getPrefs();
+      String referrer = prefs.getString("ref", null);
       if (referrer != null) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField0 |= 0x10000;
          report.referrer = referrer;
       }
 
       recordTimestamp(addMeasurement);
-      int pingCount = prefs.storage().getInt(0, "pingcount");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      int pingCount = prefs.getInt(0, "pingcount");
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x20000;
       report.pingCount = pingCount;
-      int initCalled = prefs.storage().getInt(0, "init_called2");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      int initCalled = prefs.getInt(0, "init_called2");
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x40000;
       report.initCalled = initCalled;
       // installTime is static, so the package lookup runs once per process. A failure stores 0,
       // which is never retried.
       if (installTime == null) {
          try {
-            PackageInfo pinf = PackageUtils.getPackageManager().getPackageInfo(AppContext.get().getPackageName(), 0);
+            PackageInfo pinf = PackageUtil.getPackageManager().getPackageInfo(AppContext.get().getPackageName(), 0);
             installTime = pinf == null ? 0L : pinf.firstInstallTime;
          } catch (Throwable t) {
             t.printStackTrace();
@@ -293,24 +294,24 @@ public final class DeviceReportBuilder {
 
       // Milliseconds to seconds, e.g. 1700000000123 becomes 1700000000.
       long installTimeSeconds = installTime / 1000L;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x80000;
       report.installTimeSeconds = installTimeSeconds;
       int installerCount = (Integer)InstallerCounter.value.get();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x100000;
       report.installerCount = installerCount;
       recordTimestamp(addMeasurement);
       int freeStorageKb = DeviceState.get().freeStorageKb();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x200000;
       report.freeStorageKb = freeStorageKb;
       recordTimestamp(addMeasurement);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x400000;
       report.sessionCount = stats.sessionCount;
       // Stays 0 when the connectivity lookup throws; 1 means no active network.
@@ -331,37 +332,37 @@ public final class DeviceReportBuilder {
       } catch (Exception e) {
       }
 
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x800000;
       report.networkType = networkType;
       recordTimestamp(addMeasurement);
-      Prefs pp = Prefs.instance;
-      int overlayImpressions = pp.storage().getInt(0, "ow_imp");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      PrefsStore pp = RemoteSettings.getPrefs();
+      int overlayImpressions = pp.getInt(0, "ow_imp");
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x1000000;
       report.overlayImpressions = overlayImpressions;
-      int overlayClicks = pp.storage().getInt(0, "ow_click");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      int overlayClicks = pp.getInt(0, "ow_click");
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x2000000;
       report.overlayClicks = overlayClicks;
-      int overlayInstalls = pp.storage().getInt(0, "ow_inst");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      int overlayInstalls = pp.getInt(0, "ow_inst");
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x4000000;
       report.overlayInstalls = overlayInstalls;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x8000000;
-      report.carrierId = props.telephony.carrierId;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      report.carrierId = props.countryInfo.simOperator;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x40000;
       report.sessionStart = stats.sessionStart;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x80000;
       report.sessionEnd = stats.sessionEnd;
       int abis = 0;
@@ -403,22 +404,22 @@ public final class DeviceReportBuilder {
          }
       }
 
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x20000;
       report.abiFlags = abis;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x100000;
       report.memoryMb = props.memoryMb;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x200000;
       report.glEsVersion = props.glEsVersion;
-      String extra = RemoteConfig.getString("extra", null);
+      String extra = RemoteSettings.getString("extra", null);
       if (!TextUtils.isEmpty(extra)) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField0 |= 0x10000000;
          report.extra = extra;
       }
@@ -426,62 +427,58 @@ public final class DeviceReportBuilder {
       int cacheHits = snapshot.cacheHits;
       // Negative counts leave the field unset rather than sending them.
       if (cacheHits >= 0) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x2000;
          report.cacheHits = cacheHits;
       }
 
       int cacheMisses = snapshot.cacheMisses;
       if (cacheMisses >= 0) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x4000;
          report.cacheMisses = cacheMisses;
       }
 
       for (int feature : snapshot.features) {
-         builder.k();
-         report = (DeviceReport)builder.f;
-         y6.n_2.c_2 featureList = report.features;
-         // copy the list before the first write if it is still immutable
-         if (!((y6.c_2)featureList).e) {
-            report.features = y6.l_2.q(featureList);
-         }
-
-         ((y6.m_2)report.features).f(feature);
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
+         List<Integer> featureList = report.features;
+         // copyOnWrite gave the report its own list.
+         featureList.add(feature);
       }
 
       // Milliseconds to seconds.
       long lastSeen = snapshot.timestamp / 1000L;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x80000000;
       report.lastSeen = lastSeen;
       if (PromoFeatures.instance.isEnabled()) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 1;
          report.promoEnabled = true;
       }
 
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 8;
-      report.installerSource = props.installerSource;
+      report.installerSource = props.flavor;
       // Running in the background also blocks the location lookup below.
       if (SchedulerSettings.get().inBackground) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x100;
          report.allowedInBackground = true;
       }
 
       recordTimestamp(addMeasurement);
-      boolean hasLocation = (((DeviceReport)builder.f).bitField1 & 64) == 64;
+      boolean hasLocation = (((DeviceReport)builder.instance).bitField1 & 64) == 64;
       // Location is tried only while not in the background, when remote "useloc" (default 1) is 1,
       // and until an earlier lookup has failed.
-      if (!hasLocation && this.locationEnabled && !SchedulerSettings.get().inBackground && RemoteConfig.getInt(1, "useloc") == 1 && !this.locationFailed) {
+      if (!hasLocation && this.locationEnabled && !SchedulerSettings.get().inBackground && RemoteSettings.getInt(1, "useloc") == 1 && !this.locationFailed) {
          Location location = null;
          try {
             LocationManager lm = (LocationManager)AppContext.get().getSystemService("location");
@@ -519,22 +516,22 @@ public final class DeviceReportBuilder {
          if (location != null) {
             // Narrowed to float, which keeps about seven significant digits.
             float latitude = (float)location.getLatitude();
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x40;
             report.latitude = latitude;
             float longitude = (float)location.getLongitude();
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x80;
             report.longitude = longitude;
          }
       }
 
       recordTimestamp(addMeasurement);
-      String instanceId = InstanceIdHolder.value.get();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      String instanceId = InstanceIdHolder.instanceId.get();
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x200;
       report.instanceId = instanceId;
       recordTimestamp(addMeasurement);
@@ -563,35 +560,35 @@ public final class DeviceReportBuilder {
          // have arrived, possibly none.
          referrerFetcher.latch.await(timeout, timeUnit);
       } catch (InterruptedException e) {
-         (new StatsLog.Event(12, "Getting install referrer timed out after " + timeout + " " + timeUnit)).log();
+         (new StatsLog.LogEvent(12, "Getting install referrer timed out after " + timeout + " " + timeUnit)).send();
       }
 
-      StatsLog.Event waitEvent = new StatsLog.Event(11, "InstallReferrerWait");
+      StatsLog.LogEvent waitEvent = new StatsLog.LogEvent(11, "InstallReferrerWait");
       // The wait in milliseconds is logged whether or not the referrer arrived.
-      waitEvent.addValue(1, (int)(SystemClock.elapsedRealtime() - start));
-      waitEvent.log();
-      InstallReferrerFetcher.ReferrerDetails2 referrerDetails = referrerFetcher.referrerDetails;
+      waitEvent.putValue(1, (int)(SystemClock.elapsedRealtime() - start));
+      waitEvent.send();
+      InstallReferrerFetcher.InstallReferrerDetails referrerDetails = referrerFetcher.referrerDetails;
       // Null until the referrer reply arrives; empty strings and zero timestamps are left unset.
       if (referrerDetails != null) {
          if (!TextUtils.isEmpty(referrerDetails.installReferrer)) {
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x800000;
             report.installReferrer = referrerDetails.installReferrer;
          }
 
          int installBeginTimestamp = referrerDetails.installBeginTimestamp;
          if (installBeginTimestamp != 0) {
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x1000000;
             report.installBeginTimestamp = installBeginTimestamp;
          }
 
          int referrerClickTimestamp = referrerDetails.referrerClickTimestamp;
          if (referrerClickTimestamp != 0) {
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x2000000;
             report.referrerClickTimestamp = referrerClickTimestamp;
          }
@@ -599,8 +596,8 @@ public final class DeviceReportBuilder {
 
       recordTimestamp(addMeasurement);
       int screenFlags = DeviceState.get().screenFlags(AppContext.get());
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x8000000;
       report.screenFlags = screenFlags;
 
@@ -615,12 +612,12 @@ public final class DeviceReportBuilder {
       }
 
       long experimentsTimestamp = Experiments.bits;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x4000000;
       report.experimentsTimestamp = experimentsTimestamp;
       recordTimestamp(addMeasurement);
-      return (DeviceReport)builder.i();
+      return (DeviceReport)builder.build();
    }
 
    /**

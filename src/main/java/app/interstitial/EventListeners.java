@@ -49,7 +49,7 @@ public final class EventListeners {
         // Unknown ids, including ones already removed after DISMISSED or CREATION_FAILED, are
         // reported and dropped, so only the first end event reaches the listener.
         if (state == null) {
-          Preconditions.fail(android.support.v4.media.e_2.a("Event listener ID unknown: ").append(event)
+          Preconditions.fail(new StringBuilder("Event listener ID unknown: ").append(event)
               .append(" id ").append(id).toString());
           return;
         }
@@ -68,7 +68,7 @@ public final class EventListeners {
                 if (state.started) {
                   state.listener.onAdClosed(state.finished);
                 } else {
-                  state.listener.onAdError(AdListener.ErrorCode.ERROR);
+                  state.listener.onAdError(AdListener.AdErrorCode.ERROR);
                 }
               } finally {
                 listeners.remove(id);

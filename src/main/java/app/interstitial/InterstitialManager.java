@@ -261,7 +261,7 @@ public final class InterstitialManager
         // show call outside it.
         synchronized( interstitialController )
         {
-            final Activity unwrapped = UiUtils.unwrapActivity( activity );
+            final Activity unwrapped = UiUtils.findActivity( activity );
             final Activity current = interstitialController.activity;
             Preconditions.check( "InterstitialBuilder used with multiple activities", current == null || current == unwrapped );
             interstitialController.activity = unwrapped;

@@ -8,28 +8,28 @@ import java.util.List;
 
 import ads.core.AdListener;
 import app.core.UiUtils;
-import data.ShowReason;
 import mediation.AdapterQueue;
 import mediation.AdapterUtils;
 import mediation.FailureReason;
 import mediation.InterstitialLoader;
 import mediation.InterstitialShowTimeout;
 import mediation.MediatedInterstitial;
-import mediation.TaskQueue;
+import mediation.MediationTracker;
+import proto.Placement;
 
 public final class InterstitialShowTask implements Runnable {
 
   public final Activity activity;
   public final boolean allowAd;
   public final InterstitialOptions adConfig;
-  public final ShowReason fallbackReason;
+  public final Placement fallbackReason;
   public final AdListener interstitialListener;
   public final InterstitialLoader mediationRequest;
   public final double popupChance;
 
   public InterstitialShowTask(Activity activity, boolean allowAd, InterstitialOptions interstitialOptions,
       InterstitialController.ListenerWrapper listenerWrapper, InterstitialLoader interstitialLoader,
-      double chance, ShowReason reason) {
+      double chance, Placement reason) {
     this.activity = activity;
     this.allowAd = allowAd;
     this.adConfig = interstitialOptions;
@@ -46,7 +46,7 @@ public final class InterstitialShowTask implements Runnable {
     AdListener listener = interstitialListener;
     InterstitialLoader interstitialLoader = mediationRequest;
     double chance = popupChance;
-    ShowReason reason = fallbackReason;
+    Placement reason = fallbackReason;
     List shownViews = ViewUtils.shownViews;
     boolean handled = false;
     if (interstitialLoader != null && !interstitialLoader.destroyed) {
@@ -68,30 +68,30 @@ public final class InterstitialShowTask implements Runnable {
       if (selected != null && selected.state == MediatedInterstitial.State.LOADED) {
         selected.state = MediatedInterstitial.State.OPENING;
         Log.println(3, "AppBrain",
-            android.support.v4.media.e_2.a("Showing mediated interstitial from ")
-                .append(androidx.fragment.app.t0_2.k(selected.config.getNetwork())).toString());
-        AdapterUtils.AdapterHolder holder = selected.adapterHolder;
+            new StringBuilder("Showing mediated interstitial from ")
+                .append(AdapterUtils.networkName(selected.config.getNetwork())).toString());
+        AdapterUtils.InterstitialHolder holder = selected.adapter;
         boolean showInterstitial;
         // Any Throwable from the network adapter counts as a failed show, not a crash.
         try {
           showInterstitial = holder.adapter.showInterstitial();
         } catch (Throwable error) {
           Log.println(4, "AppBrain",
-              android.support.v4.media.e_2.a("Error showing interstitial: ")
-                  .append(androidx.fragment.app.t0_2.k(holder.network)).append(", ").append(error)
+              new StringBuilder("Error showing interstitial: ")
+                  .append(AdapterUtils.networkName(holder.format)).append(", ").append(error)
                   .toString());
           showInterstitial = false;
         }
         if (showInterstitial) {
           // A watchdog is armed only after a successful show, using the adapter's own timeout.
-          UiUtils.postDelayed(new InterstitialShowTimeout(selected), selected.showTimeout);
+          UiUtils.postToMainDelayed(new InterstitialShowTimeout(selected), selected.showTimeout);
           handled = true;
         } else {
-          selected.fail(FailureReason.ERROR);
+          selected.onOpenFailed(FailureReason.ERROR);
         }
         if (handled) {
           // The loader's cache entry is completed only when a mediated ad actually showed.
-          TaskQueue.getInstance().complete(interstitialLoader.cacheKey);
+          MediationTracker.getInstance().complete(interstitialLoader.cacheKey);
         }
       }
     }
@@ -103,7 +103,7 @@ public final class InterstitialShowTask implements Runnable {
         ViewUtils.showAppPopup(currentActivity, allow, interstitialOptions, listener);
       } else if (Math.random() < chance) {
         ViewUtils.Request request = new ViewUtils.Request(interstitialOptions,
-            reason == null ? ShowReason.SKIPPED_INTERSTITIAL : reason);
+            reason == null ? Placement.SKIPPED_INTERSTITIAL : reason);
         request.listener = listener;
         ViewUtils.showRequest(currentActivity, request);
       } else {

@@ -24,17 +24,13 @@ import app.core.BackgroundTask;
 import app.core.PackageUtil;
 import app.core.Preconditions;
 import app.core.UiUtils;
-import protocol.ErrorReport;
-import protocol.Impression;
-import protocol.ImpressionParams;
-import protocol.ImpressionResponse;
-import protocol.RemoteConfig;
-import protocore.BaseMessageList;
-import protocore.GeneratedMessageBuilder;
-import protocore.ListTypes;
-import protocore.MessageHelpers;
-import protocore.MessageParser;
-import transport.ProtoConnection;
+import app.rpc.ImpressionClient;
+import proto.ErrorReport;
+import proto.GeneratedMessageBuilder;
+import proto.Impression;
+import proto.ImpressionParams;
+import proto.ImpressionResponse;
+import proto.RemoteConfig;
 
 /**
  * Enables the communication with the offer wall html page, via a javascript interface
@@ -69,12 +65,12 @@ public final class OfferWallBridge implements KeepClass {
         }
 
         @Override
-        public ImpressionResponse doInBackground2(Void... params) {
+        public ImpressionResponse doInBackground(Void... params) {
             ImpressionResponse response = null;
             try {
-                ProtoConnection connection = ImpressionClient.getConnection();
-                MessageParser<ImpressionResponse> parser = ImpressionResponse.DEFAULT_INSTANCE.getParser();
-                byte[] bytes = connection.post(impression, "ai");
+                ImpressionClient connection = ScreenManager.getInstance();
+                GeneratedMessageBuilder.Parser<ImpressionResponse> parser = ImpressionResponse.DEFAULT_INSTANCE.getParserForType();
+                byte[] bytes = connection.request(impression, "ai");
                 response = bytes == null ? null : parser.parseFrom(bytes);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -85,9 +81,9 @@ public final class OfferWallBridge implements KeepClass {
         @Override
         public void onPostExecute(ImpressionResponse result) {
             if (result != null && (result.bitField & 1) == 1) {
-                RemoteSettings remoteSettings = RemoteSettings.Holder.INSTANCE;
+                RemoteSettings remoteSettings = RemoteSettings.InstanceHolder.INSTANCE;
                 RemoteConfig config = result.config;
-                remoteSettings.applyConfig(config == null ? RemoteConfig.DEFAULT_INSTANCE : config);
+                remoteSettings.applyUpdate(config == null ? RemoteConfig.DEFAULT_INSTANCE : config);
             }
         }
     }
@@ -181,7 +177,7 @@ public final class OfferWallBridge implements KeepClass {
             new StatsLog.LogEvent(13, "imp_send_notime").send();
         }
         Impression impression = impressionBuilder.buildPartial();
-        new ImpressionSendTask(impression).execute(new Void[0]);
+        new ImpressionSendTask(impression).execute2(new Void[0]);
     }
 
     /**
@@ -344,7 +340,7 @@ public final class OfferWallBridge implements KeepClass {
                 (int) (SystemClock.elapsedRealtime()
                         - createTime));
         selectionEvent.send();
-        RemoteSettings.countEvent("ow_imp");
+        RemoteSettings.incrementCounter("ow_imp");
         String result;
         // With valid data, trackedOffers gets the package names that are not installed, and the
         // page gets a JSON array of their offer IDs, e.g. ["a","b"]. Otherwise trackedOffers gets
@@ -352,12 +348,7 @@ public final class OfferWallBridge implements KeepClass {
         if (localImpressionData != null && localImpressionData.valid) {
             impressionBuilder.copyOnWrite();
             Impression impression = impressionBuilder.instance;
-            ListTypes.MessageList<String> trackedOffers = impression.trackedOffers;
-            // An immutable list is replaced by a mutable copy before adding.
-            if (!((BaseMessageList) trackedOffers).mutable) {
-                impression.trackedOffers = GeneratedMessageBuilder.mutableCopy(trackedOffers);
-            }
-            MessageHelpers.addAll(localImpressionData.packageNames, impression.trackedOffers);
+            impression.trackedOffers.addAll(localImpressionData.packageNames);
             int installedCount = localImpressionData.installedCount;
             impressionBuilder.copyOnWrite();
             Impression countImpression = impressionBuilder.instance;
@@ -372,11 +363,7 @@ public final class OfferWallBridge implements KeepClass {
             new StatsLog.LogEvent(13, "returning_all").send();
             impressionBuilder.copyOnWrite();
             Impression impression = impressionBuilder.instance;
-            ListTypes.MessageList<String> trackedOffers = impression.trackedOffers;
-            if (!((BaseMessageList) trackedOffers).mutable) {
-                impression.trackedOffers = GeneratedMessageBuilder.mutableCopy(trackedOffers);
-            }
-            ((BaseMessageList) impression.trackedOffers).add("ALL");
+            impression.trackedOffers.add("ALL");
             result = "false";
         }
         // View time counts from here, and state 2 lets sendImpression proceed.
@@ -421,11 +408,11 @@ public final class OfferWallBridge implements KeepClass {
                     event.setMessage(packageName + " " + adId);
                     event.send();
                     sendImpression();
-                    ClickTracker.Holder.INSTANCE.onAdClick(
+                    EventLogger.EventLoggerHolder.instance.onAdClick(
                             adId,
                             referrer,
                             postClickInfo);
-                    RemoteSettings.countEvent("ow_click");
+                    RemoteSettings.incrementCounter("ow_click");
                 } else {
                     StatsLog.LogEvent event = new StatsLog.LogEvent(13, "click_notrack");
                     event.setMessage(packageName + " " + adId);

@@ -23,8 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ads.core.AdInfo;
-import api.MessageSerializer;
-import api.SerializerOptions;
 import app.core.AppProperties;
 import app.core.BackgroundTask;
 import app.core.FlushTask;
@@ -36,7 +34,7 @@ import app.core.UiUtils;
 import app.core.ValueProvider;
 import app.core.WebViewUtils;
 import display.DisplayUtils;
-import payload.AdRequest;
+import proto.AdRequest;
 import proto.OfferRequest;
 import proto.Placement;
 import text.Strings;
@@ -56,8 +54,6 @@ import java.util.zip.GZIPOutputStream;
  */
 public final class OfferwallFragment extends Screen {
 	
-	public static final MessageSerializer serializer =
-			new MessageSerializer(new SerializerOptions());
 	/**
 	 * isAppPopup is true only for these sources.
 	 */
@@ -96,37 +92,37 @@ public final class OfferwallFragment extends Screen {
 			new ValueProvider<String>() {
 		@Override
 		public String get() {
-			y6.l_2.a_2 request = OfferRequest.newBuilder();
+			OfferRequest.Builder request = OfferRequest.newBuilder();
 			int orientation = themedContext.getResources().getConfiguration().orientation;
-			request.k();
-			OfferRequest message = (OfferRequest) request.f;
+			request.copyOnWrite();
+			OfferRequest message = (OfferRequest) request.instance;
 			message.bitField |= 0x20;
 			message.orientation = orientation;
 			Placement source = OfferwallFragment.this.source;
-			request.k();
-			message = (OfferRequest) request.f;
+			request.copyOnWrite();
+			message = (OfferRequest) request.instance;
 			message.bitField |= 2;
 			message.sourceId = source.id;
 			// -1 means no banner type was passed, so the field stays unset.
 			int bannerType = args.getInt("bt", -1);
 			if (bannerType != -1) {
-				request.k();
-				message = (OfferRequest) request.f;
+				request.copyOnWrite();
+				message = (OfferRequest) request.instance;
 				message.bitField |= 4;
 				message.bannerType = bannerType;
 			}
 			if (args.containsKey("bo")) {
 				boolean bannerOverlay = args.getBoolean("bo");
-				request.k();
-				message = (OfferRequest) request.f;
+				request.copyOnWrite();
+				message = (OfferRequest) request.instance;
 				message.bitField |= 8;
 				message.bannerOverlay = bannerOverlay;
 			}
 			AdInfo adId = options.adId;
 			if (adId != null) {
 				int adType = adId.adType;
-				request.k();
-				message = (OfferRequest) request.f;
+				request.copyOnWrite();
+				message = (OfferRequest) request.instance;
 				message.bitField |= 0x40;
 				message.adType = adType;
 			}
@@ -135,18 +131,18 @@ public final class OfferwallFragment extends Screen {
 			String layout = host.isHostActive() ? "full" : "frag";
 			String customAnalytics = options.customAnalytics;
 			layout = TextUtils.isEmpty(customAnalytics) ? layout :
-					Strings.appendParam(customAnalytics, "&", layout);
-			request.k();
-			message = (OfferRequest) request.f;
+					Strings.join(customAnalytics, "&", layout);
+			request.copyOnWrite();
+			message = (OfferRequest) request.instance;
 			message.bitField |= 0x10;
 			message.key = layout;
-			RequestDecorator decorator = metrics;
+			AbstractRequestBuilder decorator = metrics;
 			// Uses "&" when the base URL already has a query string.
 			String url = baseUrl + (baseUrl.contains("?") ? "&" : "?") +
-					encodeParams(decorator.decorate(request.i(), "ow",
-							decorator.tracker.collect(decorator.values, true)));
+					encodeParams(decorator.buildRequest(request.build(), "ow",
+							decorator.settings.buildReport(decorator.values, true)));
 			StatsLog.LogEvent event = new StatsLog.LogEvent(13, "baseurl_built");
-			event.setMessage(((OfferRequest) request.f).key);
+			event.setMessage(((OfferRequest) request.instance).key);
 			event.putValue(1, (int) (SystemClock.elapsedRealtime() - startTime));
 			List<Long> values = metrics.values;
 			event.addEntries(values == null ? Collections.EMPTY_LIST : values);
@@ -160,7 +156,7 @@ public final class OfferwallFragment extends Screen {
 		// The config default of "0.0" means this random gate never starts logging.
 		double logChance = Math.random();
 		double offerwallVisitProbability = Double.parseDouble(
-				RemoteSettings.Holder.INSTANCE.config.getString("log_offerwall_chance", "0.0"));
+				RemoteSettings.getString("log_offerwall_chance", "0.0"));
 		if (logChance < offerwallVisitProbability) { StatsLog.startLogAsync("random_ow_start"); }
 		if (StatsLog.logStarted) {
 			metrics = new BuilderFieldSetter(new ArrayList<Long>());
@@ -218,11 +214,11 @@ public final class OfferwallFragment extends Screen {
 			
 			@Override
 			public void onClick() {
-				EventListeners.sendEvent(getScreenId(), EventListeners.Event.AD_CLICKED);
+				EventListeners.sendEvent(getScreenId(), EventListeners.ScreenEvent.AD_CLICKED);
 			}
 			
 			@Override
-			public void onClose() { isHostClosing(); }
+			public void onClose() { close(); }
 		}, options.adId);
 		if (source == Placement.NO_PLAY_STORE) { bridge.setNoTracking(); }
 		recordTiming();
@@ -246,11 +242,11 @@ public final class OfferwallFragment extends Screen {
 		// compareAndSet stops a second flush from being scheduled.
 		if (now != lastClear) {
 			synchronized (prefs) {
-				prefs.pendingValues.put("last_cache_clear", now);
+				prefs.longs.put("last_cache_clear", now);
 			}
-			prefs.pendingWrites.incrementAndGet();
-			if (prefs.flushScheduled.compareAndSet(false, true)) {
-				UiUtils.postDelayed(new FlushTask(prefs), 100L);
+			prefs.version.incrementAndGet();
+			if (prefs.scheduled.compareAndSet(false, true)) {
+				UiUtils.postToMainDelayed(new FlushTask(prefs), 100L);
 			}
 		}
 		WebViewUtils.applyDefaults(webView);
@@ -269,7 +265,7 @@ public final class OfferwallFragment extends Screen {
 			public void onReceivedError(WebView view, int errorCode, String description,
 			                            String failingUrl) {
 				boolean closed = isHostClosed();
-				boolean online = ScreenUtils.isOnline();
+				boolean online = ViewUtils.isOnline();
 				StatsLog.LogEvent event = new StatsLog.LogEvent(13, "webview_error");
 				event.setMessage("error " + errorCode + " " + description + " on url " + failingUrl +
 						" isClosed: " + closed + " has internet: " + online);
@@ -279,7 +275,7 @@ public final class OfferwallFragment extends Screen {
 				if (!online && !closed) {
 					Toast.makeText(themedContext, "You are not connected to the internet",
 							Toast.LENGTH_SHORT).show();
-					isHostClosing();
+					close();
 					return;
 				}
 				// '#' is written as %23 because loadData decodes percent escapes. Cancel closes
@@ -304,8 +300,8 @@ public final class OfferwallFragment extends Screen {
 					event.setMessage(url);
 					event.send();
 					Uri uri = Uri.parse(url);
-					return LinkHandler.handleStoreUrl(getActivity(), uri) ||
-							LinkHandler.handleExternalUrl(getActivity(), uri);
+					return PlayStoreRedirector.openPlayStoreUri(getActivity(), uri) ||
+							PlayStoreRedirector.startViewIntent(getActivity(), uri);
 				}
 				return false;
 			}
@@ -340,7 +336,7 @@ public final class OfferwallFragment extends Screen {
 		loadingView.addView(label, LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		recordTiming();
-		RelativeLayout container = ScreenUtils.wrapInLayout(webView, loadingView);
+		RelativeLayout container = ViewUtils.createContainer(webView, loadingView);
 		// Falls back to computing the URL in the background and loading it when ready.
 		loadWhenReady(true);
 		recordTiming();
@@ -371,7 +367,7 @@ public final class OfferwallFragment extends Screen {
 			loadStarted = true;
 		} else if (whenReady) {
 			new BackgroundTask<Void, Void, Void>() {
-				@Override public Void doInBackground2(Void... ignore) {
+				@Override public Void doInBackground(Void... ignore) {
 					urlProvider.get();
 					return null;
 				}
@@ -379,7 +375,7 @@ public final class OfferwallFragment extends Screen {
 				@Override public void onPostExecute(Void ignore) {
 					loadRunnable.run();
 				}
-			}.execute();
+			}.execute2();
 		}
 	}
 	
@@ -397,8 +393,7 @@ public final class OfferwallFragment extends Screen {
 	 * giving a single "data=" query parameter.
 	 */
 	public static String encodeParams(AdRequest.AdRequestBuilder request) {
-		serializer.serialize(request);
-		byte[] serialized = request.i().e();
+		byte[] serialized = request.build().toByteArray();
 		ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
 		try {
 			GZIPOutputStream gzip = new GZIPOutputStream(gzipped);

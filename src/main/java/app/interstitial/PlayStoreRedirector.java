@@ -11,7 +11,7 @@ import app.core.AppContext;
 import app.core.PackageUtil;
 import core.PlayStoreInfo;
 import app.core.Preconditions;
-import proto.ScreenReason;
+import proto.Placement;
 
 import com.appbrain.AppBrainActivity;
 
@@ -37,7 +37,7 @@ public final class PlayStoreRedirector {
     EventLogger eventLogger = EventLogger.EventLoggerHolder.instance;
     eventLogger.logEvent(clickInfo.packageName, 8, clickInfo.referrerTag,
         "t=" + clickId + "&redir=" + redir + "&url=" + link, false);
-    ConfigLoader.refresh(0);
+    AlarmJobScheduler.scheduleWithInterval(0);
   }
 
   /**
@@ -50,7 +50,7 @@ public final class PlayStoreRedirector {
       return false;
     }
 
-    ServiceLog.LogEvent logEvent = new ServiceLog.LogEvent(11, "handle_invalid_url");
+    StatsLog.LogEvent logEvent = new StatsLog.LogEvent(11, "handle_invalid_url");
     logEvent.setMessage(link + " " + clickInfo.packageName);
     logEvent.send();
 
@@ -59,7 +59,7 @@ public final class PlayStoreRedirector {
     if (clickInfo.trackable && hasPlayStore) {
       EventLogger.EventLoggerHolder.instance.logEvent(
           clickInfo.packageName, 5, clickInfo.referrerTag, link, false);
-      ConfigLoader.refresh(0);
+      AlarmJobScheduler.scheduleWithInterval(0);
     }
     if (clickInfo.skipRedirect) {
       return false;
@@ -75,9 +75,9 @@ public final class PlayStoreRedirector {
     }
     // Without a store, an in-app screen is shown and the click still counts as handled.
     if (!hasPlayStore) {
-      new ServiceLog.LogEvent(12, "start_no_play_activity").send();
-      ScreenLauncher.show(activity, new ScreenLauncher.Request(new InterstitialOptions(),
-          ScreenReason.NO_PLAY_STORE));
+      new StatsLog.LogEvent(12, "start_no_play_activity").send();
+      ViewUtils.showRequest(activity, new ViewUtils.Request(new InterstitialOptions(),
+          Placement.NO_PLAY_STORE));
       return true;
     }
     return false;
@@ -156,12 +156,12 @@ public final class PlayStoreRedirector {
       // browsers also accept.
       intent.setClassName("com.android.vending", storePackage);
       context.startActivity(intent);
-      ServiceLog.LogEvent logEvent = new ServiceLog.LogEvent(11, "open_playstore");
+      StatsLog.LogEvent logEvent = new StatsLog.LogEvent(11, "open_playstore");
       logEvent.setMessage(uri.toString());
       logEvent.send();
       return true;
     } catch (Exception e) {
-      ServiceLog.LogEvent logEvent = new ServiceLog.LogEvent(12, "open_playstore");
+      StatsLog.LogEvent logEvent = new StatsLog.LogEvent(12, "open_playstore");
       logEvent.setMessage(e.getMessage());
       logEvent.send();
     }
@@ -199,12 +199,12 @@ public final class PlayStoreRedirector {
     // directOpen skips both the store handling and the redirect screen. The result of
     // startViewIntent is ignored.
     if (clickInfo.directOpen) {
-      ServiceLog.LogEvent logEvent = new ServiceLog.LogEvent(11, "open_no_redirectscreen");
+      StatsLog.LogEvent logEvent = new StatsLog.LogEvent(11, "open_no_redirectscreen");
       logEvent.setMessage(uri);
       logEvent.send();
       startViewIntent(activity, Uri.parse(uri));
     } else if (!handleRedirect(activity, uri, clickInfo, 0L, 0)) {
-      ServiceLog.LogEvent logEvent = new ServiceLog.LogEvent(11, "open_redirectscreen");
+      StatsLog.LogEvent logEvent = new StatsLog.LogEvent(11, "open_redirectscreen");
       logEvent.setMessage(uri);
       logEvent.send();
       Bundle bundle = new Bundle();

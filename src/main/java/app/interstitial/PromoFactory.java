@@ -17,6 +17,7 @@ import android.widget.TextView;
 import ads.core.AdConfig;
 import ads.scm.BannerView;
 import app.ads.DispatchRunnable;
+import app.ads.IconClickListener;
 import app.core.AppProperties;
 import app.core.ImageLoader;
 import app.core.UiUtils;
@@ -72,7 +73,7 @@ public final class PromoFactory implements BannerView.AdContent {
 
     // The row is 90 dp on tablets and 50 dp elsewhere; icon size and text size are both derived
     // from it.
-    int height = DisplayUtils.dpToPx(UiUtils.isTablet(context) ? 90.0f : 50.0f);
+    int height = DisplayUtils.dpToPx(UiUtils.isLargeScreen(context) ? 90.0f : 50.0f);
     FixedHeightLayout layout = new FixedHeightLayout(context, height);
     layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -98,7 +99,7 @@ public final class PromoFactory implements BannerView.AdContent {
       icon.setScaleType(ImageView.ScaleType.FIT_XY);
       ImageLoader imageLoader = ImageLoader.getInstance();
       synchronized (imageLoader) {
-        imageLoader.loadImage(icon, ad.iconUrl, android.R.drawable.sym_def_app_icon, false, null);
+        imageLoader.requestImage(icon, ad.imageUrl, android.R.drawable.sym_def_app_icon, false, null);
       }
       // For example, a 50 dp row gives a 34 dp square icon, leaving room for the 4 dp padding
       // above and below.
@@ -106,7 +107,7 @@ public final class PromoFactory implements BannerView.AdContent {
       LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
       iconParams.rightMargin = padding;
       TextView title = new TextView(context);
-      title.setText(ad.title);
+      title.setText(ad.appName);
       title.setTextColor(Color.WHITE);
       // The size is in pixels and scales with the row: 100 px height gives about 26 px text.
       title.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 3.8f);
@@ -121,7 +122,7 @@ public final class PromoFactory implements BannerView.AdContent {
       adLayout.addView(title, titleParams);
       adLayout.setClickable(true);
       adLayout.setFocusable(true);
-      adLayout.setOnClickListener(new AdItemClickListener(ad.clickAction));
+      adLayout.setOnClickListener(new IconClickListener(ad));
       adLayout.setGravity(Gravity.CENTER_VERTICAL);
       LinearLayout.LayoutParams adParams =
           new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);

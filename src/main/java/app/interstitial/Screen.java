@@ -63,7 +63,7 @@ public abstract class Screen {
     return view;
   }
 
-  public View view;
+  private View view;
 
   /*
    * Called when the screen gets resumed.
@@ -81,6 +81,15 @@ public abstract class Screen {
   }
 
   public void onSaveState(Bundle out) {
+  }
+
+  public final void saveState(Bundle out) {
+    onSaveState(out);
+  }
+
+  /** The host stopped: a closed host has dismissed its screen. */
+  public static void stop(Screen screen) {
+    notifyDismissed(screen);
   }
 
   public abstract String getScreenName();
@@ -159,7 +168,7 @@ public abstract class Screen {
       if ("interstitial".equals(screenType)) {
         created = new ClickTarget(host);
       } else if ("offerwall".equals(screenType)) {
-        created = new OfferwallScreen(host);
+        created = new OfferwallFragment(host);
       } else if ("app_popup".equals(screenType)) {
         created = new AppPopupScreen(host);
       } else if ("redirect".equals(screenType)) {
@@ -220,6 +229,10 @@ public abstract class Screen {
       }
     }
 
+    public final View createScreenView(ScreenHost host, Bundle savedInstanceState) {
+      return create(host, savedInstanceState);
+    }
+
     /** True when the screen took the back press itself. */
     public final boolean handleBackPressed() {
       return screen != null && screen.isBackgroundAllowed();
@@ -259,7 +272,7 @@ public abstract class Screen {
             !PromoFeatures.instance.isEnabled());
         host.close();
       } else {
-        String event = android.support.v4.media.e_2.a("resume_").append(screen.getScreenName()).toString();
+        String event = new StringBuilder("resume_").append(screen.getScreenName()).toString();
         new Debug.Event(14, event).send();
         screen.onResumed();
       }
@@ -291,7 +304,7 @@ public abstract class Screen {
     if (type != 0 && type != 1) {
       // Draw a border in the configured color around the view.
       int color = SchedulerSettings.get().color;
-      int margin = DisplayUtils.dp(androidx.fragment.app.t0_2.c(type));
+      int margin = DisplayUtils.dp((float) type);
       ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       // The margin equals the stroke width, so the view sits just inside the border. The corner

@@ -2,6 +2,8 @@ package app.interstitial;
 
 import android.content.Context;
 
+import app.core.PrefsManager;
+
 /** The ad SDK's own start state: initialized once the SDK has been initialised in this process. */
 public final class SdkInitializer {
   public static final SdkInitializer instance = new SdkInitializer();
@@ -14,7 +16,7 @@ public final class SdkInitializer {
   public synchronized void initialize(Context context, boolean automatic) {
     if (!initialized) {
       initialized = true;
-      RemoteSettings.incrementCounter("init_called2");
+      PrefsManager.instance.runWhenInitialized(() -> RemoteSettings.incrementCounter("init_called2"));
     }
   }
 }

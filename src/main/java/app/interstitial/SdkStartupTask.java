@@ -1,6 +1,8 @@
 package app.interstitial;
 
+import app.core.BackgroundTask;
 import app.core.Preconditions;
+import app.core.UiUtils;
 
 import java.io.IOException;
 
@@ -15,6 +17,10 @@ import proto.OfferRequest;
 public final class SdkStartupTask implements Runnable {
   @Override
   public void run() {
+    if (UiUtils.isOnMainThread()) {
+      BackgroundTask.runOnWorkerPool(this);
+      return;
+    }
     try {
       byte[] bytes = ScreenManager.getInstance().request(OfferRequest.DEFAULT_INSTANCE, "settings");
       ImpressionResponse response =

@@ -67,7 +67,7 @@ public final class SessionTimer {
                 PrefsStore prefs = RemoteSettings.getPrefs();
                 PrefsEditor editor = new PrefsEditor(prefs);
                 editor.putLong("sest_totta", totalTime);
-                PrefsManager.apply(editor);
+                PrefsManager.commitEditor(editor);
             }
         });
         // Moving lastTime forward keeps the next call from counting this interval twice.

@@ -21,8 +21,8 @@ public final class SwitchRunnable implements Runnable {
         // mismatch throws ClassCastException.
         switch (kind) {
             case 0:
-                SdkInitializer.ActivityTracker tracker = (SdkInitializer.ActivityTracker) target;
-                ActivityCallbacks.onActivityEvent(tracker.activity);
+                AppBrainInitializer.ActivityTracker tracker = (AppBrainInitializer.ActivityTracker) target;
+                ActivityInitializer.prepare(tracker.activity);
                 break;
             default:
                 AdController controller = (AdController) target;

@@ -25,7 +25,8 @@ import java.util.List;
  */
 public final class ViewUtils {
   /** The screens' argument bundles, in the order they were shown. */
-  public static final List entries = new ArrayList();
+  public static final List shownViews = new ArrayList();
+  public static final List entries = shownViews;
 
   /** An offer wall to show: its options, why it is shown, and who hears its events. */
   public static final class Request {
@@ -72,7 +73,7 @@ public final class ViewUtils {
   }
 
   private static void show(Activity activity, boolean inDialog, Bundle args) {
-    entries.add(args);
+    shownViews.add(args);
     if (inDialog) {
       UiUtils.runOnMain(new ShowFragmentRunnable(activity, args));
     } else {

@@ -5,9 +5,8 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.RemoteInput;
 import androidx.core.graphics.drawable.IconCompat;
-
-import app.graphics.IconTypes;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
@@ -39,7 +38,7 @@ public final class NotificationAction {
    * action 0, shows a UI, not contextual, no authentication.
    */
   public NotificationAction(String title, PendingIntent intent) {
-    this(IconCompat.b(R.drawable.common_full_open_on_phone), title, intent, new Bundle(), null, null, true,
+    this(IconCompat.createWithResource(null, "", R.drawable.common_full_open_on_phone), title, intent, new Bundle(), null, null, true,
         0, true, /*isContextual=*/false, /*authenticationRequired=*/ false);
   }
 
@@ -48,15 +47,15 @@ public final class NotificationAction {
       int semanticAction, boolean showsUserInterface, boolean isContextual, boolean authenticationRequired) {
     this.allowGeneratedReplies = true;
     this.icon = icon;
-    int type = icon.a;
+    int type = icon.mType;
     if (type == -1) {
       // The type is not known yet, so read it from the platform icon.
       int sdk = Build.VERSION.SDK_INT;
       // Below SDK 23 the type stays -1, so iconResId stays 0.
       if (sdk >= 23) {
-        Object platformIcon = icon.b;
+        Object platformIcon = icon.toIcon();
         if (sdk >= 28) {
-          type = IconTypes.getType((Icon) platformIcon);
+          type = ((Icon) platformIcon).getType();
         } else {
           try {
             // Below SDK 28 getType is reached by reflection; any reflection failure leaves the
@@ -72,7 +71,7 @@ public final class NotificationAction {
     // Type 2 is an icon from a resource.
     if (type == 2) {
       // The resource id is kept only for resource icons; for any other type iconResId stays 0.
-      this.iconResId = icon.c();
+      this.iconResId = icon.getResId();
     }
     // Titles longer than 5120 characters are cut.
     this.title = NotificationBuilder.limitText(title);
@@ -93,7 +92,7 @@ public final class NotificationAction {
    */
   public final IconCompat getIcon() {
     if (this.icon == null && this.iconResId != 0) {
-      this.icon = IconCompat.b(this.iconResId);
+      this.icon = IconCompat.createWithResource(null, "", this.iconResId);
     }
     return this.icon;
   }

@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.core.app.Person;
+
 import java.util.ArrayList;
 
 /** Builds a notification. */
@@ -16,7 +18,7 @@ public final class NotificationBuilder {
   public ArrayList<NotificationAction> wearActions = new ArrayList<NotificationAction>();
   public int priority;
   public Bundle extras;
-  public Dispatcher style;
+  public NotificationStyle style;
   public CharSequence contentTitle;
   public CharSequence contentText;
   public PendingIntent contentIntent;

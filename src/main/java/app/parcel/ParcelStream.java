@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import ads.core.AdUtils;
 
 import java.lang.reflect.Method;
@@ -36,13 +38,13 @@ public final class ParcelStream extends ParcelBase {
 
   public ParcelStream(Parcel parcel) {
     this(parcel,parcel.dataPosition(),parcel.dataSize(),"",
-            new r.b_2<String, Method>(),new r.b_2<String, Method>(),new r.b_2<String, Class>());
+            new ArrayMap<String, Method>(),new ArrayMap<String, Method>(),new ArrayMap<String, Class>());
   }
 
   public ParcelStream(Parcel parcel,int start,int size,String indent,
-                               r.b_2<String, Method> writeMethods,
-               r.b_2<String, Method> readMethods,
-               r.b_2<String, Class> classCache) {
+                               ArrayMap<String, Method> writeMethods,
+               ArrayMap<String, Method> readMethods,
+               ArrayMap<String, Class> classCache) {
     super(writeMethods,readMethods,classCache);
     this.parcel=parcel;
     this.start=start;

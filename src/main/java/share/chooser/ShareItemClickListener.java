@@ -100,8 +100,8 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
                 // history.
                 entries.add(packageName);
                 for (; entries.size() > 15; ) {
-                    // Trims the list to 15 entries by removing from index 15 until it fits.
-                    entries.remove(15);
+                    // Trims the list to the newest 15 entries by dropping the oldest.
+                    entries.remove(0);
                 }
                 outputStream.write(new JSONArray(entries).toString().getBytes());
                 outputStream.close();

@@ -11,6 +11,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
+import androidx.collection.SimpleArrayMap;
+
 import java.util.ArrayList;
 
 /**
@@ -22,9 +24,9 @@ public final class MotionSpec {
    * Keyed by property name. A later animator for the same property replaces the earlier entry in
    * both maps.
    */
-  public final r.h_2<String, MotionTiming> timings = new r.h_2<>();
+  public final SimpleArrayMap<String, MotionTiming> timings = new SimpleArrayMap<>();
 
-  public final r.h_2<String, PropertyValuesHolder[]> propertyValues = new r.h_2<>();
+  public final SimpleArrayMap<String, PropertyValuesHolder[]> propertyValues = new SimpleArrayMap<>();
 
   /** Creates an instance of {@link MotionSpec} from a list of object animators. */
   public static MotionSpec fromAnimators(ArrayList<Animator> animators) {

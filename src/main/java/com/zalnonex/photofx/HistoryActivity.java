@@ -120,7 +120,7 @@ public class HistoryActivity extends EffectsBaseActivity {
       holder.imageView.setImageBitmap(null);
 
       // A new load starts on every bind, including rebinds of the same row.
-      new LoadBitmapTask(getContext(), Uri.fromFile(file), 128, new ThumbnailCallback(holder, position)).execute2();
+      new LoadBitmapTask(getContext(), Uri.fromFile(file), 128, new ThumbnailCallback(holder, position)).execute();
 
       // Relative time for recent files, the date for older ones.
       Context context = getContext();

@@ -77,8 +77,8 @@ public class FacebookAlbumsActivity extends BaseActivity {
                     Objects.toString(error);
 
                     String message = "There was an error loading your photos.";
-                    // The error's message is appended only when present; otherwise the generic
-                    // message is shown alone.
+                    // The j text is appended only when present; otherwise the generic message is
+                    // shown alone.
                     if (error != null && error.getErrorMessage() != null) {
                         message += " " + error.getErrorMessage();
                     }

@@ -26,8 +26,8 @@ public final class PhotoPageCallback implements GraphRequest.Callback {
 
     @Override
     public final void onCompleted(GraphResponse response) {
-        // An error response aborts this page with an exception that carries the error's message
-        // when present.
+        // An error response aborts this page with an exception that carries the k text when
+        // present.
         if (response == null || response.getError() != null) {
             FacebookRequestError error = response == null ? null : response.getError();
             Objects.toString(error);
@@ -42,7 +42,7 @@ public final class PhotoPageCallback implements GraphRequest.Callback {
             for(int i = 0; i < data.length(); i++) {
                 JSONObject set = data.getJSONObject(i);
                 FacebookPhotosActivity.PhotoInfo info = new FacebookPhotosActivity.PhotoInfo();
-                // A photo missing "picture" or with an empty "images" array throws and fails the
+                // A photo missing "picture" or a non-empty "images" array throws and fails the
                 // whole page, unlike the album list, which skips bad entries.
                 info.thumbnailUrl = set.getString("picture");
                 // The first entry of "images" is used as the full image.

@@ -1,0 +1,16 @@
+package app.interstitial;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The latest counts of the SDK's ad cache for the device payload; negative counts are not sent. */
+public final class VectorFeedCache {
+  public static final AtomicReference<FeedSnapshot> current = new AtomicReference<>(new FeedSnapshot());
+
+  public static final class FeedSnapshot {
+    public int activeCount;
+    public int cacheHits = -1;
+    public int cacheMisses = -1;
+    public int[] features = new int[0];
+    public long timestamp = System.currentTimeMillis();
+  }
+}

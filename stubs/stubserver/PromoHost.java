@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the offer-wall and promotion hosts: GET /offerwall/ answers a plain page that uses
+ * the app's "adApi" bridge (it hands over the impression params of the ad server's apps, asks which
+ * offers to show, lists them and reports clicks and closing); GET /promo/<name>.png answers a
+ * 48x48 icon in one colour made from the name.
+ */
+package stubserver;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
+
+import proto.ImpressionParams;
+
+public final class PromoHost {
+    public static void install() {
+        StubServer.register("/offerwall/", exchange -> {
+            send(exchange, "text/html", page().getBytes(StandardCharsets.UTF_8));
+        });
+        StubServer.register("/promo/", exchange -> {
+            BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            int rgb = exchange.getRequestURI().getPath().hashCode() & 0x7f7f7f | 0x404040;
+            for (int i = 0; i < 48 * 48; i++) {
+                icon.setRGB(i % 48, i / 48, rgb);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(icon, "png", png);
+            send(exchange, "image/png", png.toByteArray());
+        });
+    }
+
+    private static void send(com.sun.net.httpserver.HttpExchange exchange, String type, byte[] body)
+            throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+        exchange.close();
+    }
+
+    /** The impression params of the ad server's apps: base64 of the gzipped message. */
+    public static String impressionParams() throws IOException {
+        ImpressionParams params = new ImpressionParams();
+        params.trackingId = "ow" + System.currentTimeMillis();
+        params.bitField |= 1;
+        for (String app : AdServerHost.APPS) {
+            params.packageNames.add(app);
+            params.offerIds.add(app.substring(app.lastIndexOf('.') + 1));
+        }
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+            out.write(params.toByteArray());
+        }
+        return Base64.getEncoder().encodeToString(zipped.toByteArray());
+    }
+
+    private static String page() throws IOException {
+        StringBuilder offers = new StringBuilder();
+        for (String app : AdServerHost.APPS) {
+            String id = app.substring(app.lastIndexOf('.') + 1);
+            offers.append("'").append(id).append("':'").append(app).append("',");
+        }
+        return "<html><body><h2>More apps</h2><div id='offers'></div>"
+                + "<button onclick='adApi.close()'>Close</button><script>"
+                + "var apps={" + offers + "};"
+                + "adApi.setImpressionParams('" + impressionParams() + "');"
+                + "var ids=JSON.parse(adApi.getShowableOffers())||[];"
+                + "ids.forEach(function(id,i){var a=document.createElement('a');a.href='#';"
+                + "a.textContent=apps[id];a.onclick=function(){adApi.appClicked('market://details?id='+apps[id],"
+                + "apps[id],'offerwall','ow',0);return false;};"
+                + "document.getElementById('offers').appendChild(a);adApi.setVisibleAppIndex(i);});"
+                + "</script></body></html>";
+    }
+}
