@@ -32,8 +32,16 @@ public class SaveImageTest {
   Activity activity;
   Bitmap bitmap;
 
+  /** FileProvider keeps its roots per authority; each test has its own data folder. */
+  public static void resetFileProvider() throws Exception {
+    java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((java.util.Map<?, ?>) cache.get(null)).clear();
+  }
+
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
+    resetFileProvider();
     activity = Robolectric.buildActivity(Activity.class).setup().get();
     bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
     bitmap.eraseColor(Color.rgb(200, 60, 20));

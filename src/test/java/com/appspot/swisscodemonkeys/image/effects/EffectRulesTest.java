@@ -6,18 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The rules under the effects: tone curves, index tables and the former native bodies. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = android.app.Application.class)
 public class EffectRulesTest {
 	static Bitmap grid(int w, int h) {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -25,11 +21,6 @@ public class EffectRulesTest {
 			for (int x = 0; x < w; x++)
 				b.setPixel(x, y, Color.rgb(x * 10, y * 10, 99));
 		return b;
-	}
-
-	@Before
-	public void init() {
-		ImageEffects.init(RuntimeEnvironment.getApplication());
 	}
 
 	@Test

@@ -10,18 +10,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J7: every effect the filter and effect tabs offer turns the input into its own pixels. */
+/**
+ * J7: every effect the filter and effect tabs offer turns the input into its own pixels, with the
+ * engine as the app start (PhotoFxApplication) sets it up.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = android.app.Application.class)
 public class EffectsEngineTest {
 	static Bitmap input() {
 		// Colour ramps with a hard vertical edge at x = 20: asymmetric, so flips move pixels.
@@ -38,11 +38,6 @@ public class EffectsEngineTest {
 			for (int x = 0; x < a.getWidth(); x++)
 				n += a.getPixel(x, y) != b.getPixel(x, y) ? 1 : 0;
 		return n;
-	}
-
-	@Before
-	public void init() {
-		ImageEffects.init(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
