@@ -13,6 +13,7 @@ import com.appspot.swisscodemonkeys.effectsfree.R;
 
 import fontproto.FontSpec;
 import proto.FontList;
+import proto.WireMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,12 +151,16 @@ public final class FontDownloader {
       ArrayList<FontSpec> out) {
     final Typeface typeface = bold ? Typeface.create(base, Typeface.BOLD) : base;
     typefaces.put(name, typeface);
-    FontSpec fontSpec = new FontSpec();
+    WireMessage.Builder<FontSpec> builder = FontSpec.newBuilder();
+    builder.k();
+    FontSpec fontSpec = (FontSpec) (builder.f);
     fontSpec.bitField0_ |= 1;
     fontSpec.name_ = name;
-    fontSpec.bitField0_ |= 2;
-    fontSpec.category_ = category;
-    out.add(fontSpec);
+    builder.k();
+    FontSpec fontSpec2 = (FontSpec) builder.f;
+    fontSpec2.bitField0_ |= 2;
+    fontSpec2.category_ = category;
+    out.add((FontSpec) builder.i());
   }
 
   public void downloadFontFile(final FontSpec font, final ValueConsumer<File> callback) {

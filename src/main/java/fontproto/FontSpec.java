@@ -21,6 +21,10 @@ public final class FontSpec extends WireMessage {
   public int category_;
   public String url_ = "";
 
+  public static Builder<FontSpec> newBuilder() {
+    return new Builder<>(new FontSpec());
+  }
+
   @Override
   public void writeTo(CodedOutputStream out) throws IOException {
     if ((bitField0_ & 1) != 0) out.writeString(1, name_);

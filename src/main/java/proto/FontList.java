@@ -17,6 +17,10 @@ public final class FontList extends WireMessage {
 
   public final List<FontSpec> fonts = new ArrayList<>();
 
+  public static Builder<FontList> newBuilder() {
+    return new Builder<>(new FontList());
+  }
+
   @Override
   public void writeTo(CodedOutputStream out) throws IOException {
     for (FontSpec font : fonts) out.writeByteArray(1, font.toByteArray());

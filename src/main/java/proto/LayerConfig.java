@@ -20,6 +20,10 @@ public final class LayerConfig extends WireMessage {
   public float opacity;
   public boolean visible;
 
+  public static Builder<LayerConfig> newBuilder() {
+    return new Builder<>(new LayerConfig());
+  }
+
   @Override
   public void writeTo(CodedOutputStream out) throws IOException {
     if ((bits & 1) != 0) out.writeFloat(1, positionX);

@@ -16,6 +16,10 @@ public final class LayerProto extends WireMessage {
     return textConfig == null ? TextConfig.DEFAULT_INSTANCE : textConfig;
   }
 
+  public static Builder<LayerProto> newBuilder() {
+    return new Builder<>(new LayerProto());
+  }
+
   @Override
   public void writeTo(CodedOutputStream out) throws IOException {
     if ((bits & 1) != 0) out.writeByteArray(1, config.toByteArray());

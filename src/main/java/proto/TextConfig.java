@@ -21,6 +21,10 @@ public final class TextConfig extends WireMessage {
   public float skewX;
   public final List<ShadowSpec> shadows = new ArrayList<>();
 
+  public static Builder<TextConfig> newBuilder() {
+    return new Builder<>(new TextConfig());
+  }
+
   @Override
   public void writeTo(CodedOutputStream out) throws IOException {
     if ((bits & 1) != 0) out.writeString(1, text);

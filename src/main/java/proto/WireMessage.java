@@ -13,6 +13,25 @@ import java.io.IOException;
  */
 public abstract class WireMessage {
 
+  /**
+   * The builder that callers write fields through: k() before each write, then the fields of f;
+   * i() hands the message out. Each newBuilder() makes a fresh message, so k() has nothing to copy.
+   */
+  public static class Builder<M extends WireMessage> {
+    public final M f;
+
+    public Builder(M message) {
+      f = message;
+    }
+
+    public void k() {
+    }
+
+    public M i() {
+      return f;
+    }
+  }
+
   public abstract void writeTo(CodedOutputStream out) throws IOException;
 
   /** Reads the field of the tag; false for a field this message does not know. */

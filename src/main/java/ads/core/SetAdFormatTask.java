@@ -1,6 +1,5 @@
 package ads.core;
 
-import app.interstitial.AdLayouts;
 import app.interstitial.AdRequestInfo;
 
 public final class SetAdFormatTask implements Runnable {
@@ -15,7 +14,6 @@ public final class SetAdFormatTask implements Runnable {
 	@Override
 	public final void run() {
 		final AdRequestInfo.RequestFields requestFields = this.owner.requestFields;
-		final AdLayouts.Format[] formats = AdLayouts.formats;
 		// Values outside 0..13 are stored as 0; for example, both 14 and -1 become 0.
 		requestFields.formatIndex = this.value < 0 || this.value >= 14 ? 0 : this.value;
 	}

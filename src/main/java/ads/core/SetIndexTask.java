@@ -17,7 +17,7 @@ public final class SetIndexTask implements Runnable {
 		final AdController owner = this.owner;
 		final AdRequestInfo.RequestFields requestFields = owner.requestFields;
 		// The bound follows the themes array length; for example, with 5 themes, 5 or -1 become 0.
-		final int length = AdLayouts.themes.length;
+		final int length = AdLayouts.COLOR_PALETTES.length;
 		requestFields.themeIndex = this.value < 0 || this.value >= length ? 0 : this.value;
 	}
 }

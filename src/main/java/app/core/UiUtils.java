@@ -101,6 +101,10 @@ public final class UiUtils {
    * if the Context doesn't have an attached Activity (i.e. it's an application context
    * or a service context, or some other less common case.)
    */
+  public static Activity unwrapActivity(Activity activity) {
+    return findActivity(activity);
+  }
+
   public static Activity findActivity(Context context) {
     // Unwraps ContextWrapper layers until the first Activity. A null context or any non-wrapper
     // base context ends the walk with null.

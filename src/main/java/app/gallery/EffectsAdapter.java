@@ -65,7 +65,7 @@ public class EffectsAdapter extends BaseAdapter {
         // One preview at a time; the finished one redraws the list, which asks for the next.
         if (icon == null && thumbnail != null && renderTask == null) {
             renderTask = new RenderTask(effect, thumbnail);
-            renderTask.execute2();
+            renderTask.execute();
         }
         TextView name = view.findViewById(R.id.textView);
         name.setText(ImageEffects.getEffectName(context, effect.getName()));

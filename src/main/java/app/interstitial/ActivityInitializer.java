@@ -5,6 +5,9 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import app.core.UiUtils;
+import com.appbrain.AppBrainActivity;
+
 /**
  * The ad SDK's activity hooks: the first prepared activity registers them for the whole app; an
  * activity that resumes joins the session (SessionTimer), one that pauses leaves it
@@ -45,10 +48,14 @@ public final class ActivityInitializer implements Application.ActivityLifecycleC
   @Override
   public void onActivityResumed(Activity activity) {
     resumed(activity);
+    // Interstitial events and server alerts; none over the SDK's own screens.
+    new ActivityResumeTask(LegacyPrefsCleaner.instance, activity, activity instanceof AppBrainActivity).run();
+    AppAlertState.showServedAlert(activity);
   }
 
   @Override
   public void onActivityPaused(Activity activity) {
+    LegacyPrefsCleaner.instance.paused(activity);
     SessionTimer timer = PromoFeatures.instance.sessionTimer;
     new ActivityPauseTask(timer, activity).run();
     synchronized (timer) {
@@ -60,6 +67,10 @@ public final class ActivityInitializer implements Application.ActivityLifecycleC
 
   @Override
   public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    new ActivityCreatedTask(LegacyPrefsCleaner.instance, activity, savedInstanceState).run();
+    if (savedInstanceState == null && !(activity instanceof AppBrainActivity)) {
+      UiUtils.postToMainDelayed(new DelayedShowRunnable(activity), 500L);
+    }
   }
 
   @Override

@@ -33,7 +33,7 @@ public final class ActivityResumeTask implements Runnable {
 		owner.activities.add(activity);
 		LegacyPrefsCleaner.clean();
 		if (!skipAd) {
-			InterstitialTrigger.Holder.INSTANCE.show(activity, 1, new ElapsedTimeCallback(elapsed));
+			InterstitialManager.InstanceHolder.INSTANCE.showAnyIfAccepts(activity, 1, new DurationFilter(elapsed));
 		}
 	}
 }

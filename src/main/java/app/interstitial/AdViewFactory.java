@@ -51,7 +51,7 @@ public final class AdViewFactory extends ViewFactory {
         break;
     }
 
-    AdLayouts.ColorPalette palette = AdLayouts.themes[placement];
+    AdLayouts.ColorPalette palette = AdLayouts.COLOR_PALETTES[placement];
     StringBuilder query = new StringBuilder();
     // Combines ad type and placement; type 7 with placement 2 gives 7000 + 4096 + 2 = 11098.
     String typeValue = String.valueOf(realAdType * 1000 + 4096 + placement);

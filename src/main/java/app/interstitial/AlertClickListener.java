@@ -2,7 +2,7 @@ package app.interstitial;
 
 import android.content.DialogInterface;
 
-import app.proto.AlertData;
+import proto.AlertData;
 
 /**
  * Listener for an alert dialog.

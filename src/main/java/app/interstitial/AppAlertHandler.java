@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import messages.AlertData;
+import proto.AlertData;
 
 /**
  * Handles app alert messages.

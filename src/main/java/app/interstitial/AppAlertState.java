@@ -1,9 +1,14 @@
 package app.interstitial;
 
+import android.app.Activity;
+import android.util.Base64;
+
 import app.core.PrefsEditor;
 import app.core.PrefsManager;
 import app.core.PrefsStore;
-import messages.AlertData;
+import messages.FormatException;
+import messages.MessageCodec;
+import proto.AlertData;
 
 import java.util.LinkedHashSet;
 
@@ -53,6 +58,27 @@ public final class AppAlertState {
     AlertData current = currentAlert;
     if (current != null && current.id == alert.id) {
       currentAlert = null;
+    }
+  }
+
+  /**
+   * Shows the alert that the server's settings hold ("appalert": URL-safe Base64 of an AlertData)
+   * over the activity, unless its id was discarded.
+   */
+  public static void showServedAlert(Activity activity) {
+    String encoded = RemoteSettings.getString("appalert", null);
+    if (encoded == null) {
+      return;
+    }
+    try {
+      AlertData alert = MessageCodec.parseFrom(AlertData.PARSER, Base64.decode(encoded, Base64.URL_SAFE));
+      loadDiscardedIds();
+      if (!discardedAlertIds.contains(alert.id)) {
+        currentAlert = alert;
+        activity.runOnUiThread(new ShowAlertRunnable(activity, alert));
+      }
+    } catch (FormatException | IllegalArgumentException e) {
+      // A malformed alert is not shown.
     }
   }
 

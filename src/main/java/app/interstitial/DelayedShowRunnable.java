@@ -16,7 +16,7 @@ public final class DelayedShowRunnable implements Runnable {
   public void run() {
     // Asks the shared manager to show for this activity, passing 2 and a rule matched on the
     // activity name.
-    InterstitialManager.InstanceHolder.instance
-        .tryShowEvent(activity, 2, new ShowRule.ActivityNameRule(activity, true));
+    InterstitialManager.InstanceHolder.INSTANCE
+        .showAnyIfAccepts(activity, 2, new ActivityRule.ActivityNameRule(activity, true));
   }
 }

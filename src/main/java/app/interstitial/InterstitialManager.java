@@ -13,11 +13,11 @@ import app.core.Preconditions;
 import app.core.PrefsStore;
 import app.core.UiUtils;
 import db.ChoiceCodec;
-import proto.FormatException;
+import com.google.protobuf.InvalidProtocolBufferException;
 import proto.GeneratedMessageBuilder;
-import request.EventList;
-import request.EventSource;
-import request.RequestContext;
+import proto.EventList;
+import proto.Placement;
+import proto.RequestContext;
 import util.EnumNames;
 
 /**
@@ -100,7 +100,7 @@ public final class InterstitialManager
                 byte[] bytes = Base64.decode( settingsVal, Base64.URL_SAFE );
                 events.addAll( GeneratedMessageBuilder.parseFrom( EventList.DEFAULT_INSTANCE, bytes ).events );
             }
-            catch( FormatException | IllegalArgumentException e )
+            catch( InvalidProtocolBufferException | IllegalArgumentException e )
             {
                 // Malformed settings are ignored.
             }
@@ -237,17 +237,17 @@ public final class InterstitialManager
 
         final double skipRate = ( interstitialEvent.bitField0 & 8 ) == 8 ? interstitialEvent.skipRate : RemoteSettings.InstanceHolder.INSTANCE.getDouble( "iskip", 0.0d );
 
-        final EventSource eventSource;
+        final Placement eventSource;
         final int eventTypeOrdinal = ChoiceCodec.ordinal( interstitialEvent.getEventType() );
         // Only ordinals 0 and 1 map to a source. If Preconditions.fail returns, a null source is
         // passed on.
         if( eventTypeOrdinal == 0 )
         {
-            eventSource = EventSource.USER_COMEBACK_INTERSTITIAL_EVENT;
+            eventSource = Placement.USER_COMEBACK_INTERSTITIAL_EVENT;
         }
         else if( eventTypeOrdinal == 1 )
         {
-            eventSource = EventSource.ACTIVITY_STARTED_INTERSTITIAL_EVENT;
+            eventSource = Placement.ACTIVITY_STARTED_INTERSTITIAL_EVENT;
         }
         else
         {

@@ -82,6 +82,10 @@ public final class RemoteSettings {
   /**
    * Returns the PrefsStore corresponding to the sdk settings.
    */
+  public PrefsStore getPrefsStore() {
+    return getPrefs();
+  }
+
   public static PrefsStore getPrefs() {
     return PrefsManager.instance.getSdkPrefs();
   }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import app.core.Preconditions;
 import app.core.UiUtils;
-import app.proto.AlertData;
+import proto.AlertData;
 
 /**
  * Runnable to show an alert.
@@ -41,13 +41,13 @@ public final class ShowAlertRunnable implements Runnable {
         }
 
         // The tag is a fixed prefix plus the alert id, so at most one dialog is shown per id.
-        String tag = android.support.v4.media.e_2.a("appbrain.internal.AppAlertDialogManager")
+        String tag = new StringBuilder("appbrain.internal.AppAlertDialogManager")
                 .append(alert.id).toString();
         // Don't show dialog with the same tag twice
         if (manager.findFragmentByTag(tag) == null) {
             Bundle args = new Bundle();
             // The alert reaches the fragment as serialized bytes under the key "Alert".
-            args.putByteArray("Alert", alert.e());
+            args.putByteArray("Alert", alert.toByteArray());
             Fragment parent = new AlertDialogFragment();
             parent.setArguments(args);
 

@@ -24,6 +24,7 @@ import proto.LayerConfig;
 import proto.LayerProto;
 import proto.ShadowSpec;
 import proto.TextConfig;
+import proto.WireMessage;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -282,80 +283,123 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
         outState.putInt("SelectedLayerId", selectedLayerId);
         TextLayer layer = this.selectedText;
         if (layer != null) {
-            LayerProto layerProto = new LayerProto();
+            WireMessage.Builder<LayerProto> layerBuilder = LayerProto.newBuilder();
             new ArrayList<>();
             ArrayList<FontSpec> fonts = new ArrayList<>();
 
-            LayerConfig config = new LayerConfig();
-            // Every field write sets that field's bit in bits together with its value.
+            WireMessage.Builder<LayerConfig> configBuilder = LayerConfig.newBuilder();
+            LayerConfig config;
+            // Every field write calls k() on the builder, then sets that field's bit in bits
+            // together with its value.
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
             config.bits |= 1;
             config.positionX = layer.positionX;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
             config.bits |= 2;
             config.positionY = layer.positionY;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
             config.bits |= 0x10;
             config.scale = layer.scale;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
             config.bits |= 0x20;
             config.rotation = layer.rotation;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
             config.bits |= 4;
             config.layerId = layer.name;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
             config.bits |= 0x40;
             config.deletable = layer.deletable;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
             config.bits |= 8;
             config.selectable = layer.selectable;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
             config.bits |= 0x80;
             config.opacity = layer.opacity;
+            configBuilder.k();
+            config = (LayerConfig) configBuilder.f;
             config.bits |= 0x100;
             config.visible = layer.visible;
-            layerProto.config = config;
+            layerBuilder.k();
+            LayerProto layerProto = (LayerProto) layerBuilder.f;
+            layerProto.config = (LayerConfig) configBuilder.i();
             layerProto.bits |= 1;
 
-            TextConfig textConfig = new TextConfig();
+            WireMessage.Builder<TextConfig> textBuilder = TextConfig.newBuilder();
+            TextConfig textConfig;
             String text = layer.text;
             // A null text leaves bit 1 clear and writes no text.
             if (text != null) {
+                textBuilder.k();
+                textConfig = (TextConfig) textBuilder.f;
                 textConfig.bits |= 1;
                 textConfig.text = text;
             }
             // A null font is kept here and replaced by FontSpec.DEFAULT_INSTANCE below, so the
             // font list always has one entry per layer.
             fonts.add(layer.fontData);
+            textBuilder.k();
+            textConfig = (TextConfig) textBuilder.f;
             textConfig.bits |= 2;
             textConfig.color = layer.textPaint.getColor();
+            textBuilder.k();
+            textConfig = (TextConfig) textBuilder.f;
             textConfig.bits |= 4;
             textConfig.borderColor = layer.strokePaint.getColor();
+            textBuilder.k();
+            textConfig = (TextConfig) textBuilder.f;
             textConfig.bits |= 8;
             textConfig.borderWidth = layer.strokeRatio;
             // Stored as the Paint.Align ordinal: LEFT 0, CENTER 1, RIGHT 2.
             int align = layer.textPaint.getTextAlign().ordinal();
+            textBuilder.k();
+            textConfig = (TextConfig) textBuilder.f;
             textConfig.bits |= 0x10;
             textConfig.align = align;
             ArrayList<ShadowSpec> shadows = layer.shadows;
             if (shadows != null) {
+                textBuilder.k();
+                textConfig = (TextConfig) textBuilder.f;
                 // No bit is set for shadows.
                 textConfig.shadows.addAll(shadows);
             }
             int style = layer.mirrored;
             // Written only when nonzero, and any nonzero style is stored as 1.
             if (style != 0) {
+                textBuilder.k();
+                textConfig = (TextConfig) textBuilder.f;
                 textConfig.bits |= 0x20;
                 textConfig.style = 1;
             }
             float skewX = layer.textPaint.getTextSkewX();
+            textBuilder.k();
+            textConfig = (TextConfig) textBuilder.f;
             textConfig.bits |= 0x40;
             textConfig.skewX = skewX;
-            layerProto.textConfig = textConfig;
+            layerBuilder.k();
+            layerProto = (LayerProto) layerBuilder.f;
+            layerProto.textConfig = (TextConfig) textBuilder.i();
             layerProto.bits |= 4;
 
-            FontList fontList = new FontList();
+            WireMessage.Builder<FontList> fontListBuilder = FontList.newBuilder();
             for (FontSpec font : fonts) {
                 if (font == null) {
                     font = FontSpec.DEFAULT_INSTANCE;
                 }
+                fontListBuilder.k();
+                FontList fontList = (FontList) fontListBuilder.f;
                 fontList.fonts.add(font);
             }
-            outState.putByteArray("LastLayerLayer", layerProto.toByteArray());
+            outState.putByteArray("LastLayerLayer", ((LayerProto) layerBuilder.i()).toByteArray());
             // The font list is what onCreateView reads back under "LastLayerFont" to rebuild the layer.
-            outState.putByteArray("LastLayerFont", fontList.toByteArray());
+            outState.putByteArray("LastLayerFont", ((FontList) fontListBuilder.i()).toByteArray());
         }
     }
 

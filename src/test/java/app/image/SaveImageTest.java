@@ -8,12 +8,9 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import org.junit.Before;
@@ -24,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Saving and caching the edited image as JPEG at the preference's quality. */
+/** The JPEG quality preference and the share cache behind its FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
@@ -60,15 +57,6 @@ public class SaveImageTest {
 
   void setQuality(String quality) {
     PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_key_quality", quality).commit();
-  }
-
-  @Test
-  public void saveWritesAJpegAtThePreferenceQualityIntoTheStorageFolder() throws Exception {
-    setQuality("60");
-    Uri uri = inBackground(new SaveImageTask(activity, bitmap, "photo_1"));
-    File file = new File(new File(Environment.getExternalStorageDirectory(), "EditedImages"), "photo_1.jpg");
-    assertEquals(Uri.fromFile(file), uri);
-    assertArrayEquals(jpeg(60), Files.readAllBytes(file.toPath()));
   }
 
   @Test

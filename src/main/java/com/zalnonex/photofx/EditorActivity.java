@@ -143,7 +143,7 @@ public class EditorActivity extends EffectsBaseActivity {
         dialog.setMessage(getText(R.string.loading));
         showProgress(dialog);
         BitmapLoadCallback loadCallback = new BitmapLoadCallback(dialog, callback, this);
-        new LoadBitmapTask(this, data, 1024, loadCallback).execute2();
+        new LoadBitmapTask(this, data, 1024, loadCallback).execute();
       }
     }
 

@@ -9,7 +9,7 @@ public final class AutoContrastDescriptor extends ImageEffects.EffectDescriptor 
 	/**
 	 * A new AutoContrastEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.AutoContrastEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class BlurCircleDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new BlurCircleEffect per call, with its own lazily built blur.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.BlurCircleEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class BoostDarkDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new BoostDarkEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.BoostDarkEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class ColorAccentDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new ColorAccentEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.ColorAccentEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class ColorBalanceDescriptor extends ImageEffects.EffectDescriptor 
 	/**
 	 * A new ColorBalanceEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.ColorBalanceEffect(name);
 	}
 

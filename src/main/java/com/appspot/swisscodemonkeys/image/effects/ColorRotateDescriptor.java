@@ -9,7 +9,7 @@ public final class ColorRotateDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new ColorRotateEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.ColorRotateEffect(name);
 	}
 

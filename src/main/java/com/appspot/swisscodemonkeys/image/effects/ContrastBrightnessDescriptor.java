@@ -9,7 +9,7 @@ public final class ContrastBrightnessDescriptor extends ImageEffects.EffectDescr
 	/**
 	 * A new ContrastBrightnessEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.ContrastBrightnessEffect(name);
 	}
 

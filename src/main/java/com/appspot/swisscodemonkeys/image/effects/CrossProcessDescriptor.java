@@ -9,7 +9,7 @@ public final class CrossProcessDescriptor extends ImageEffects.EffectDescriptor 
 	/**
 	 * A new CrossProcessEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.CrossProcessEffect(name);
 	}
 

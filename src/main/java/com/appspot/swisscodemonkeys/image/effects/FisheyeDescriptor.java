@@ -9,7 +9,7 @@ public final class FisheyeDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new FisheyeEffect per call, with its own WhirlAndPinch.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.FisheyeEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class FlipHorizontalDescriptor extends ImageEffects.EffectDescripto
 	/**
 	 * false selects a horizontal flip; returns a new effect each call.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.FlipEffect(name, false);
 	}
 

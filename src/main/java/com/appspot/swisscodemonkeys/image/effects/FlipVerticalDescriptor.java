@@ -9,7 +9,7 @@ public final class FlipVerticalDescriptor extends ImageEffects.EffectDescriptor 
 	/**
 	 * true selects a vertical flip; returns a new effect each call.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.FlipEffect(name, true);
 	}
 	

@@ -9,7 +9,7 @@ public final class HueSaturationDescriptor extends ImageEffects.EffectDescriptor
 	/**
 	 * A new HueSaturationEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.HueSaturationEffect(name);
 	}
 

@@ -97,7 +97,7 @@ public class ImageEffects {
 	public static final SolarizeDescriptor solarizeEffect = new SolarizeDescriptor();
 	public static final ThermalDescriptor thermalEffect = new ThermalDescriptor();
 	/**
-	 * A descriptor that carries only a name and has no create.
+	 * A descriptor that carries only a name and has no createEffect.
 	 */
 	public static final EffectDescriptor kaleidoscopeEffect = new EffectDescriptor("kaleidoscope") {
 	};
@@ -326,6 +326,17 @@ public class ImageEffects {
 
 		public EffectDescriptor(String name) {
 			this.name = name;
+		}
+
+		/**
+		 * A new effect on each call. A descriptor that carries only a name has none.
+		 */
+		public Effect createEffect() {
+			return null;
+		}
+
+		public final Effect create() {
+			return createEffect();
 		}
 
 	}

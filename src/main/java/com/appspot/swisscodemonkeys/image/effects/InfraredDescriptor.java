@@ -9,7 +9,7 @@ public final class InfraredDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new InfraredEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.InfraredEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class LightTunnelDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new LightTunnelEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.LightTunnelEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class LomoDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new LomoEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.LomoEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class MirrorHorizontalDescriptor extends ImageEffects.EffectDescrip
 	/**
 	 * false mirrors left to right around the vertical center line.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.MirrorEffect(name, false);
 	}
 

@@ -9,7 +9,7 @@ public final class MirrorVerticalDescriptor extends ImageEffects.EffectDescripto
 	/**
 	 * true mirrors top to bottom around the horizontal center line.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.MirrorEffect(name, true);
 	}
 

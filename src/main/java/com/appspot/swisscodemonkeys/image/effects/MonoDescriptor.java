@@ -9,7 +9,7 @@ public final class MonoDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new MonoEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.MonoEffect(name);
 	}
 

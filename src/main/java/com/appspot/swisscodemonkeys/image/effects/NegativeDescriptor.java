@@ -9,7 +9,7 @@ public final class NegativeDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new NegativeEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.NegativeEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class OldDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new OldEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.OldEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class OldMagazineDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new OldMagazineEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.OldMagazineEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class OldMonoDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new OldMonoEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.OldMonoEffect(name);
 	}
 

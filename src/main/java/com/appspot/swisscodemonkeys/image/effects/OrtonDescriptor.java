@@ -9,7 +9,7 @@ public final class OrtonDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new OrtonEffect per call; init must already have run.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.OrtonEffect(name);
 	}
 	

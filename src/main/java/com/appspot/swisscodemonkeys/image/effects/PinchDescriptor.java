@@ -9,7 +9,7 @@ public final class PinchDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new PinchEffect per call, with its own WhirlAndPinch.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.PinchEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class PointillizeDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new PointillizeEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.PointillizeEffect(name);
 	}
 

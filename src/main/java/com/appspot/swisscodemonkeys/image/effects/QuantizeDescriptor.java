@@ -9,7 +9,7 @@ public final class QuantizeDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new QuantizeEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.QuantizeEffect(name);
 	}
 

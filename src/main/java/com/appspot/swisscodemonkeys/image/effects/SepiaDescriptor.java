@@ -9,7 +9,7 @@ public final class SepiaDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new SepiaEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.SepiaEffect(name);
 	}
 

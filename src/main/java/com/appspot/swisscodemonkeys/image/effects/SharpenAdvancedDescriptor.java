@@ -9,7 +9,7 @@ public final class SharpenAdvancedDescriptor extends ImageEffects.EffectDescript
 	/**
 	 * A new AdvancedSharpenEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.AdvancedSharpenEffect(name);
 	}
 

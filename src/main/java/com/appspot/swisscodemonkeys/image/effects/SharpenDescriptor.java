@@ -9,7 +9,7 @@ public final class SharpenDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new SharpenEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.SharpenEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class SolarizeDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new SolarizeEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.SolarizeEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class ThermalDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new ThermalEffect per call; the tables stay shared and static.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.ThermalEffect(name);
 	}
 

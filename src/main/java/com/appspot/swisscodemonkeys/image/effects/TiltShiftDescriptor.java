@@ -9,7 +9,7 @@ public final class TiltShiftDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new TiltShiftEffect per call, with its own blur.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.TiltShiftEffect(name);
 	}
 

@@ -9,7 +9,7 @@ public final class XrayDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new XrayEffect per call, each building its own tables.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.XrayEffect(name);
 	}
 

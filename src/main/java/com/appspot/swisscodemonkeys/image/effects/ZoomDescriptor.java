@@ -9,7 +9,7 @@ public final class ZoomDescriptor extends ImageEffects.EffectDescriptor {
 	/**
 	 * A new ZoomEffect per call, named after this descriptor.
 	 */
-	public final ImageEffects.Effect create() {
+	public final ImageEffects.Effect createEffect() {
 		return new ImageEffects.ZoomEffect(name);
 	}
 

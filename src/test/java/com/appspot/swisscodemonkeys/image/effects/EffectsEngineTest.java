@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import app.effects.EffectsFragment;
+
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J7: every effect the filter and effect tabs offer turns the input into its own pixels, with the
+ * J7: every effect the filter, effect and overlay tabs offer turns the input into its own pixels, with the
  * engine as the app start (PhotoFxApplication) sets it up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +44,12 @@ public class EffectsEngineTest {
 
 	@Test
 	public void everyOfferedEffectChangesPixels() throws Exception {
-		int offered = 0;
-		for (Field f : ImageEffects.class.getFields()) {
-			if (!f.getName().matches("(FILTER|EFFECT)_\\d+"))
-				continue;
-			ImageEffects.Effect effect = (ImageEffects.Effect) f.getType().getMethod("create").invoke(f.get(null));
+		ArrayList<ImageEffects.Effect> offered = new ArrayList<>();
+		for (EffectsFragment.EffectList list : new EffectsFragment.EffectList[] { EffectsFragment.FILTERS, EffectsFragment.EFFECTS,
+				EffectsFragment.OVERLAYS })
+			offered.addAll(list.createEffects());
+		assertEquals(55, offered.size());
+		for (ImageEffects.Effect effect : offered) {
 			// Moved halfway to their maximum: some effects are the identity at their defaults.
 			for (EffectParam<?> p : effect.getParameters())
 				if (p instanceof EffectParam.FloatParam)
@@ -58,9 +61,7 @@ public class EffectsEngineTest {
 			assertEquals("input kept: " + effect.getName(), 0, diff(input(), in));
 			// Effects travel to the effect editor as Serializable intent extras.
 			new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(effect);
-			offered++;
 		}
-		assertEquals(36, offered);
 		assertTrue(ImageEffects.effectsByName.containsKey("sepia"));
 	}
 

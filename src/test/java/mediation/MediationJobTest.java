@@ -1,0 +1,101 @@
+package mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import ads.core.AdInfo;
+import ads.core.AdListener;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import proto.MediatedAd;
+import stubserver.AdServerHost;
+import stubserver.StubServer;
+
+/** The mediated interstitial waterfall (J21): order, failures and timeouts. */
+@RunWith(RobolectricTestRunner.class)
+public class MediationJobTest {
+  final StringBuilder events = new StringBuilder();
+  final AdListener listener = new AdListener() {
+    @Override public void onAdClicked() { events.append("clicked "); }
+    @Override public void onAdClosed(boolean clicked) { events.append("closed "); }
+    @Override public void onAdError(AdErrorCode errorCode) { events.append(errorCode).append(' '); }
+    @Override public void onAdImpression() { events.append("shown "); }
+    @Override public void onAdLoaded() { events.append("loaded "); }
+  };
+
+  static MediatedAd ad(int network, String adUnitId, String token) {
+    MediatedAd ad = new MediatedAd();
+    ad.network = network;
+    ad.adUnitId = adUnitId;
+    ad.trackingToken = token;
+    ad.bitField = 1 | 2 | 4;
+    return ad;
+  }
+
+  /** Serves the networks, in order, and loads the waterfall for ad id adId. */
+  InterstitialLoader load(String adId, MediatedAd... ads) throws Exception {
+    StubServer.start();
+    AdServerHost.useFor(RuntimeEnvironment.getApplication());
+    synchronized (AdServerHost.mediation) {
+      AdServerHost.mediation.entries.clear();
+      AdServerHost.mediation.entries.addAll(Arrays.asList(ads));
+      AdServerHost.mediation.weights.clear();
+      // Only the first has weight, so it is drawn first.
+      for (int i = 0; i < ads.length; i++) {
+        AdServerHost.mediation.weights.add(i == 0 ? 1f : 0f);
+      }
+    }
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    InterstitialLoader loader = new InterstitialLoader(activity, AdInfo.parse(adId), adId, listener);
+    new ConfigRefreshTask(loader).run();
+    return loader;
+  }
+
+  /** Runs the main looper (its clock advancing step ms at a time) until done. */
+  static void await(long step, BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+      ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
+      Thread.sleep(5);
+    }
+    assertTrue(done.getAsBoolean());
+  }
+
+  @Test
+  public void waterfallFallsThroughAFailingAdapterToTheNext() throws Exception {
+    InterstitialLoader loader = load("11", ad(3, "not-an-admob-unit", "first"),
+        ad(3, "ca-app-pub-0000000000000000/2000000001", "second"));
+    await(10, () -> loader.adapterQueue.current != null);
+    assertEquals("loaded ", events.toString());
+    assertEquals("second", loader.adapterQueue.current.config.trackingToken);
+    assertEquals(Arrays.asList("first:" + FailureReason.ERROR.code, "second:6"),
+        MediationTracker.getInstance().findRecord("11").events);
+  }
+
+  @Test
+  public void missingAndSilentAdaptersGiveWayAfterTheirTimeout() throws Exception {
+    InterstitialLoader loader = load("12", ad(4, "silent", "first"), ad(3, "ca-app-pub-0000000000000000/2000000001", "second"));
+    await(10, () -> loader.adapterQueue.adapters.size() == 1);
+    assertEquals("", events.toString());
+    await(100, () -> loader.adapterQueue.current != null);
+    assertEquals("loaded ", events.toString());
+    assertEquals(MediatedInterstitial.State.LOADING_TIMEOUT, loader.adapterQueue.adapters.get(0).state);
+    assertEquals("first:" + FailureReason.TIMEOUT.code, MediationTracker.getInstance().findRecord("12").events.get(0));
+
+    InterstitialLoader none = load("13", ad(7, "mopub", "only"));
+    await(10, () -> none.destroyed);
+    assertEquals("loaded NO_FILL ", events.toString());
+    assertEquals("only:" + FailureReason.ADAPTER_NOT_FOUND.code, MediationTracker.getInstance().findRecord("13").events.get(0));
+  }
+}
