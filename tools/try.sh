@@ -5,7 +5,8 @@ cd "$(dirname "$0")/.."
 d=/tmp/build-${NAME:-$USER}
 mkdir -p "$d"
 rsync -a --delete --exclude target --exclude .git ./ "$d"/
-cd "$d" && if [ $# = 0 ]; then mvn -q -o test; else mvn -o "$@"; fi
+# Test runs take turns: the stand-in server has one fixed port.
+cd "$d" && if [ $# = 0 ]; then flock /tmp/stubserver.lock mvn -q -o test; else flock /tmp/stubserver.lock mvn -o "$@"; fi
 rc=$?
 [ -f /tmp/team/NEWS.md ] && cat /tmp/team/NEWS.md >&2
 exit $rc

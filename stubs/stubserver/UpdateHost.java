@@ -13,6 +13,8 @@ import java.util.Map;
 public final class UpdateHost {
     /** Update file body by tracking package. */
     public static final Map<String, String> FILES = new LinkedHashMap<>();
+    /** The query of the last request (the app's request parameters). */
+    public static volatile String lastQuery;
 
     /** Publishes version versionCode of package pkg (id numbers the popup and notification). */
     public static synchronized void publish(String trackingPackage, String pkg, int versionCode, int id,
@@ -31,6 +33,7 @@ public final class UpdateHost {
     public static void install() {
         StubServer.register("/update/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/update/".length());
+            lastQuery = exchange.getRequestURI().getRawQuery();
             String file;
             synchronized (UpdateHost.class) {
                 file = name.endsWith(".xml") ? FILES.get(name.substring(0, name.length() - 4)) : null;

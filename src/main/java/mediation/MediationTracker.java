@@ -5,7 +5,8 @@ import java.util.HashMap;
 
 /**
  * Tracking of mediated loads, one record per placement (the loader's cache key), from its config
- * until the ad is shown. Callers lock the tracker to read and write a record.
+ * until the ad is closed; the next config starts a new one. Callers lock the tracker to read and
+ * write a record.
  */
 public final class MediationTracker {
   private static final MediationTracker INSTANCE = new MediationTracker();
@@ -44,12 +45,18 @@ public final class MediationTracker {
   }
 
   public synchronized void recordClose(String key) {
-    complete(key);
+    Record record = records.get(key);
+    if (record != null) {
+      record.closed = true;
+    }
   }
 
-  /** The ad was shown: the record is finished. */
+  /** The mediated ad was shown. */
   public synchronized void complete(String key) {
-    records.remove(key);
+    Record record = records.get(key);
+    if (record != null) {
+      record.shown = true;
+    }
   }
 
   public static final class Record {
@@ -58,6 +65,8 @@ public final class MediationTracker {
     /** 2 loaded, 4 no fill. */
     public int status;
     public boolean clicked;
+    public boolean shown;
+    public boolean closed;
     /** Pairs of an ad's tracking token and an event code (1 shown, 3-5 failures, 6 loaded). */
     public final ArrayList<String> events = new ArrayList<>();
 

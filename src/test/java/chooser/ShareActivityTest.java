@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.ListView;
+import android.widget.TextView;
 import app.image.CacheImageTask;
 import app.image.SaveImageTest;
 import app.image.ShareImageCallback;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import share.chooser.ShareTarget;
 
 /** Sharing the edited image through the app's own chooser, ranked by share history. */
@@ -101,6 +107,21 @@ public class ShareActivityTest {
     assertTrue((started.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     assertEquals("[org.example.album, org.example.chat, org.example.chat, com.whatsapp]",
         chooser.ranker.loadHistory().toString());
+
+    // The chooser stays after a cancelled share and closes after a done one.
+    shadowOf(chooser).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+    assertFalse(chooser.isFinishing());
+    shadowOf(chooser).receiveResult(started.intent, Activity.RESULT_OK, null);
+    assertTrue(chooser.isFinishing());
+  }
+
+  @Test
+  public void theAttributionCopiesItsUrl() {
+    TextView attribution = openChooser().findViewById(R.id.attribution);
+    Spanned text = (Spanned) attribution.getText();
+    text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(attribution);
+    ClipboardManager clipboard = (ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE);
+    assertEquals("http://example.org/app", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
   }
 
   @Test
@@ -143,5 +164,14 @@ public class ShareActivityTest {
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(image, share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+    // The system chooser reports the chosen target to the receiver, which tells the callbacks.
+    boolean[] told = {false};
+    ShareActivity.CALLBACKS.add(() -> told[0] = true);
+    editor.sendBroadcast(new Intent(editor, ShareExperiment$ShareReceiver.class)
+        .putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.whatsapp", "com.whatsapp.Send")));
+    ShadowLooper.idleMainLooper();
+    ShareActivity.CALLBACKS.clear();
+    assertTrue(told[0]);
   }
 }

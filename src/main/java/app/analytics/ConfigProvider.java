@@ -2,11 +2,11 @@ package app.analytics;
 
 import java.io.IOException;
 
-import y6.l_2;
+import proto.WireMessage;
 
 public interface ConfigProvider {
     /**
      * Returns the configuration; reading it may throw IOException.
      */
-    l_2 getConfig() throws IOException;
+    WireMessage getConfig() throws IOException;
 }

@@ -2,48 +2,66 @@ package app.analytics;
 
 import app.proto.ExperimentConfig;
 
-import java.io.FileInputStream;
+import androidx.datastore.core.CorruptionException;
+import androidx.datastore.core.Serializer;
+
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import java.io.InputStream;
 import java.io.IOException;
-import java.util.logging.Logger;
+import java.io.OutputStream;
 
-import n0.k_2;
-import n0.o_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
-import y6.l_2;
+import proto.WireMessage;
 
-public final class ProtoConfigSerializer implements k_2<ExperimentConfig> {
+public final class ProtoConfigSerializer implements Serializer<ExperimentConfig> {
     public static final ExperimentConfig defaultInstance;
     public static final ProtoConfigSerializer INSTANCE=new ProtoConfigSerializer();
 
     @Override
-    public final ExperimentConfig b() {
+    public final ExperimentConfig getDefaultValue() {
         return defaultInstance;
     }
     
     @Override
-    public final ExperimentConfig c(FileInputStream fis) throws n0.a_2 {
+    public final Object readFrom(InputStream fis, Continuation<? super ExperimentConfig> completion) {
         try {
-            // A y6.o_2 parse failure is rethrown as n0.a_2.
-            return l_2.t(ExperimentConfig.DEFAULT_INSTANCE, fis);
-        } catch (y6.o_2 exp) {
-            throw new n0.a_2(exp);
+            // An InvalidProtocolBufferException parse failure is rethrown as CorruptionException.
+            return WireMessage.parse(new ExperimentConfig(), CodedInputStream.newInstance(fis));
+        } catch (InvalidProtocolBufferException exp) {
+            throw rethrow(new CorruptionException("Cannot read proto.", exp));
+        } catch (IOException e) {
+            throw rethrow(e);
         }
     }
     
     @Override
-    public final k7.g_2 a(Object t, o_2.b_2 stream) throws IOException {
+    public final Object writeTo(ExperimentConfig t, OutputStream stream, Continuation<? super Unit> completion) {
         ExperimentConfig data= (ExperimentConfig) t;
         int serializedSize = data.d();
-        Logger logger = y6.g_2.e;
         // The buffer is capped at 4096 bytes. Smaller configs get exactly their size, e.g. a
         // 300-byte config uses 300.
         int bufferSize = serializedSize > 4096 ? 4096 : serializedSize;
-        y6.g_2.d_2 ot = new y6.g_2.d_2(stream, bufferSize);
-        data.f(ot);
-        if(ot.j > 0){
-            ot.j0();
+        CodedOutputStream ot = CodedOutputStream.newInstance(stream, bufferSize);
+        try {
+            data.f(ot);
+            if(ot.getTotalBytesWritten() > 0){
+                ot.flush();
+            }
+        } catch (IOException e) {
+            throw rethrow(e);
         }
-        return k7.g_2.a;
+        return Unit.INSTANCE;
+    }
+
+    /** DataStore's Kotlin callers take checked exceptions too: throws e unwrapped. */
+    @SuppressWarnings("unchecked")
+    static <E extends Throwable> E rethrow(Throwable e) throws E {
+        throw (E) e;
     }
 
     static {

@@ -11,9 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import app.interstitial.PromoFactory;
+import app.interstitial.ScmFeatProvider;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.google.android.gms.ads.AdView;
@@ -86,6 +90,16 @@ public class BannerJobTest {
   static BannerProvider provider(String json) throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     return ProviderFactory.create(activity, new JSONObject(json));
+  }
+
+  @Test
+  public void admobUnitMediatedByTheCustomEventShowsTheHouseIcons() throws Exception {
+    ScmFeatProvider.lastShownTime = 0;
+    SystemClock.sleep(181_000);
+    BannerProvider admob = provider("{\"type\":\"Admob\",\"adUnitId\":\"ca-app-pub-0000000000000000/1000000002\"}");
+    AdView ad = (AdView) admob.createBanner(admob.context, new BannerProvider.AdSize(0, 0), null).createView();
+    await(() -> ad.getChildCount() == 1);
+    assertTrue(ad.getChildAt(0) instanceof PromoFactory.FixedHeightLayout);
   }
 
   @Test

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -109,6 +110,8 @@ public class EffectsJobTest {
     ImageEffects.Effect effect = ImageEffects.FILTER_13.create();
     ImageEffectActivity activity = effectEditor(effect);
     assertEquals(ImageEffects.getEffectName(activity, effect.getName()), activity.getTitle().toString());
+    // Without a foreground layer there is nothing to switch to.
+    assertEquals(View.GONE, activity.layerSwitch.getVisibility());
     Bitmap preview = activity.effectView.outputLayer.getBitmap();
     assertNotNull(preview);
 
