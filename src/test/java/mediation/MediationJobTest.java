@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import ads.core.AdController;
 import ads.core.AdInfo;
 import ads.core.AdListener;
+
+import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +49,14 @@ public class MediationJobTest {
 
   /** Serves the networks, in order, and loads the waterfall for ad id adId. */
   InterstitialLoader load(String adId, MediatedAd... ads) throws Exception {
+    serve(ads);
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    InterstitialLoader loader = new InterstitialLoader(activity, AdInfo.parse(adId), adId, listener);
+    new ConfigRefreshTask(loader).run();
+    return loader;
+  }
+
+  static void serve(MediatedAd... ads) throws Exception {
     StubServer.start();
     AdServerHost.useFor(RuntimeEnvironment.getApplication());
     synchronized (AdServerHost.mediation) {
@@ -57,10 +68,6 @@ public class MediationJobTest {
         AdServerHost.mediation.weights.add(i == 0 ? 1f : 0f);
       }
     }
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    InterstitialLoader loader = new InterstitialLoader(activity, AdInfo.parse(adId), adId, listener);
-    new ConfigRefreshTask(loader).run();
-    return loader;
   }
 
   /** Runs the main looper (its clock advancing step ms at a time) until done. */
@@ -81,6 +88,16 @@ public class MediationJobTest {
     assertEquals("second", loader.adapterQueue.current.config.trackingToken);
     assertEquals(Arrays.asList("first:" + FailureReason.ERROR.code, "second:6"),
         MediationTracker.getInstance().findRecord("11").events);
+  }
+
+  @Test
+  public void bannerWaterfallFallsThroughToo() throws Exception {
+    serve(ad(3, "not-an-admob-unit", "first"), ad(3, "ca-app-pub-0000000000000000/2000000002", "second"));
+    AdController banner = new AdController(Robolectric.buildActivity(Activity.class).setup().get());
+    banner.requestFields.bannerAdId = AdInfo.parse("b21");
+    banner.update();
+    await(10, () -> banner.getChildCount() == 1 && ((AdView) banner.getChildAt(0)).getChildCount() == 1);
+    assertEquals("ca-app-pub-0000000000000000/2000000002", ((AdView) banner.getChildAt(0)).getAdUnitId());
   }
 
   @Test

@@ -123,6 +123,9 @@ public class EffectsFragment extends FragmentBase {
         }
     };
 
+    /** The lists as the editor's tabs 1 to 3 name them. */
+    public static final EffectList PRIMARY_SOURCE = FILTERS, SECONDARY_SOURCE = EFFECTS, TEXTURE_SOURCE = OVERLAYS;
+
     public EffectList effectList;
     public ImageView imageView;
     public EffectsAdapter adapter;

@@ -9,8 +9,9 @@ public final class InstallCountSupplier implements ValueProvider<Integer> {
   @Override
   public Integer get() {
     try {
-      return (int) (PackageUtil.getPackageManager()
-          .getPackageInfo(AppContext.get().getPackageName(), 0).firstInstallTime / 1000L);
+      long installed = PackageUtil.getPackageManager()
+          .getPackageInfo(AppContext.get().getPackageName(), 0).firstInstallTime;
+      return (int) ((installed > 0 ? installed : System.currentTimeMillis()) / 1000L);
     } catch (Exception e) {
       return (int) (System.currentTimeMillis() / 1000L);
     }

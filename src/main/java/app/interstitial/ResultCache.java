@@ -6,13 +6,14 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import api.ImpressionClient;
+import app.rpc.ImpressionClient;
 import app.core.BackgroundTask;
 import app.core.PackageUtil;
 import app.core.RandomUtils;
 import app.core.ValueConsumer;
 import proto.AdResponse;
 import proto.ErrorReport;
+import proto.GeneratedMessageBuilder;
 import proto.OfferRequest;
 import proto.Placement;
 
@@ -66,39 +67,39 @@ public final class ResultCache {
 		if (!requestRunning) {
 			new BackgroundTask<Void, Void, AdResponse>() {
 				@Override
-				public AdResponse doInBackground2(Void... params) {
-					y6.l_2.a_2 builder = OfferRequest.newBuilder();
+				public AdResponse doInBackground(Void... params) {
+					OfferRequest.Builder builder = OfferRequest.newBuilder();
 					Placement placement = cacheKey.placement;
 					// Each optional field sets its presence bit along with its value; a null
 					// placement or position, or an empty key, leaves the field unset.
 					if (placement != null) {
-						builder.k();
-						OfferRequest request = (OfferRequest) builder.f;
+						builder.copyOnWrite();
+						OfferRequest request = (OfferRequest) builder.instance;
 						request.bitField |= 2;
 						request.sourceId = placement.id;
 					}
 					Integer position = cacheKey.position;
 					if (position != null) {
 						int adType = position;
-						builder.k();
-						OfferRequest request = (OfferRequest) builder.f;
+						builder.copyOnWrite();
+						OfferRequest request = (OfferRequest) builder.instance;
 						request.bitField |= 0x40;
 						request.adType = adType;
 					}
 					if (!TextUtils.isEmpty(cacheKey.key)) {
 						String key = cacheKey.key;
-						builder.k();
-						OfferRequest request = (OfferRequest) builder.f;
+						builder.copyOnWrite();
+						OfferRequest request = (OfferRequest) builder.instance;
 						request.bitField |= 0x10;
 						request.key = key;
 					}
 					AdResponse response = null;
 					try {
-						ImpressionClient client = ServerApi.getClient();
-						OfferRequest request = (OfferRequest) builder.i();
-						y6.y_2<AdResponse> parser = AdResponse.DEFAULT_INSTANCE.m();
+						ImpressionClient client = ScreenManager.getInstance();
+						OfferRequest request = (OfferRequest) builder.build();
+						GeneratedMessageBuilder.Parser<AdResponse> parser = AdResponse.DEFAULT_INSTANCE.getParserForType();
 						byte[] bytes = client.request(request, "ba");
-						response = bytes == null ? null : parser.a(bytes);
+						response = bytes == null ? null : parser.parseFrom(bytes);
 					} catch (Exception e) {
 						// a failed request is delivered as a null response
 					}
@@ -124,7 +125,7 @@ public final class ResultCache {
 						waiting.accept(response);
 					}
 				}
-			}.execute();
+			}.execute2();
 		}
 	}
 	
@@ -195,8 +196,8 @@ public final class ResultCache {
 						MetricsReporter reporter = MetricsReporter.getInstance();
 						ErrorReport.Builder report = MetricsReporter.newReport(4);
 						String message = t.getMessage();
-						report.k();
-						ErrorReport error = report.f;
+						report.copyOnWrite();
+						ErrorReport error = report.instance;
 						// the report rejects a null message
 						message.getClass();
 						error.bitField |= 0x10;
@@ -211,12 +212,12 @@ public final class ResultCache {
 			}
 			if (uninstalled.isEmpty()) { return -1; }
 			int total = 0;
-			for (int i : uninstalled) { total += ((y6.m_2) response.weights).i(i); }
+			for (int i : uninstalled) { total += response.weights.get(i); }
 			// Example: uninstalled entries with weights 3 and 1 give a total of 4. A select of 0
 			// to 2 picks the first and 3 picks the second.
 			int select = RandomUtils.nextInt(total);
 			for (int i : uninstalled) {
-				select -= ((y6.m_2) response.weights).i(i);
+				select -= response.weights.get(i);
 				if (select < 0) {
 					ResultCache.this.lastPackage = response.packageNames.get(i);
 					return i;

@@ -1,5 +1,6 @@
 package app.interstitial;
 
+import android.app.Activity;
 import android.content.Context;
 
 import app.core.PrefsManager;
@@ -18,5 +19,10 @@ public final class SdkInitializer {
       initialized = true;
       PrefsManager.instance.runWhenInitialized(() -> RemoteSettings.incrementCounter("init_called2"));
     }
+  }
+
+  /** The per-activity hook: makes sure the SDK runs and joins the activity to its session. */
+  public static void initialize(Activity activity) {
+    AppBrainInitializer.initialize(activity);
   }
 }

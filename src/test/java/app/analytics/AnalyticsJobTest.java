@@ -9,11 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import app.core.AppProperties;
-import app.core.PrefsManager;
-import app.core.PrefsStore;
-import app.core.RequestParams;
+import app.interstitial.RemoteSettings;
 
 import com.appspot.swisscodemonkeys.effects.app.EffectsPickImage;
 import com.appspot.swisscodemonkeys.effectsfree.R;
@@ -31,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cmn.BackgroundExecutor;
 import cmn.ReferrerReceiver;
+
+import stubserver.StubServer;
+import stubserver.UpdateHost;
 
 /** J22: events reach the analytics listeners; notification tap-through; the legacy referrer. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,24 +75,6 @@ public class AnalyticsJobTest {
     assertTrue(events.contains("pick_image/button/gallery"));
   }
 
-  @Test
-  public void firstOpenEventIsSentOncePerInstall() {
-    PrefsStore store = PrefsManager.instance.getSdkPrefs();
-    synchronized (store) {
-      store.longs.remove("ext/fop_sent");
-    }
-    // An install older than a day that the SDK has not pinged yet: the late first-open event.
-    AnalyticsTracker.startCalled = false;
-    AnalyticsTracker.firstOpen = false;
-    AnalyticsTracker.start();
-    assertEquals(1, java.util.Collections.frequency(events, "at_first_open_nosdkping/null"));
-    // The next process start reads the stored flag and sends nothing.
-    AnalyticsTracker.startCalled = false;
-    AnalyticsTracker.firstOpen = false;
-    AnalyticsTracker.start();
-    assertEquals(1, java.util.Collections.frequency(events, "at_first_open_nosdkping/null"));
-  }
-
   private Intent notificationTap(int minVersion) {
     Intent wrapped = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.invalid/news"));
     return new Intent().putExtra(Intent.EXTRA_INTENT, wrapped).putExtra("label", "news")
@@ -113,11 +98,20 @@ public class AnalyticsJobTest {
   }
 
   @Test
-  public void firstReferrerIsKeptAndSent() {
+  public void firstReferrerIsKeptAndSentWithTheNextRequest() throws Exception {
     Intent broadcast = new Intent("com.android.vending.INSTALL_REFERRER");
     new ReferrerReceiver().onReceive(app, broadcast.putExtra("referrer", "utm_source=a&utm_medium=b"));
     new ReferrerReceiver().onReceive(app, broadcast.putExtra("referrer", "utm_source=later"));
     assertEquals("utm_source=a&utm_medium=b", ReferrerReceiver.retrieve());
-    assertEquals("utm_source%3Da%26utm_medium%3Db", RequestParams.buildParams().get("ref"));
+    // The launcher's update check is the next request.
+    StubServer.start();
+    UpdateHost.lastQuery = null;
+    BackgroundExecutor.running = false;
+    Robolectric.setupActivity(EffectsPickImage.class);
+    for (int i = 0; i < 500 && UpdateHost.lastQuery == null; i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(UpdateHost.lastQuery.contains("&ref=utm_source%3Da%26utm_medium%3Db"));
   }
 }

@@ -25,6 +25,7 @@ import com.appspot.swisscodemonkeys.effects.app.EffectsPickImage;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +50,15 @@ public class UpdateCheckTest {
     StubServer.start();
     UpdateHost.FILES.clear();
     UpgradeDialog.upgradeShown = false;
+    // A check still in flight when an earlier test's process ended never reports back.
+    BackgroundExecutor.running = false;
     app = RuntimeEnvironment.getApplication();
     prefs = PreferenceManager.getDefaultSharedPreferences(app);
+  }
+
+  @After
+  public void tearDown() {
+    UpdateHost.FILES.clear();
   }
 
   static void await(BooleanSupplier done) throws InterruptedException {

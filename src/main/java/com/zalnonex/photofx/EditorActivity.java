@@ -141,7 +141,7 @@ public class EditorActivity extends EffectsBaseActivity {
       } else {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage(getText(R.string.loading));
-        showProgress(dialog);
+        addManagedDialog(dialog);
         BitmapLoadCallback loadCallback = new BitmapLoadCallback(dialog, callback, this);
         new LoadBitmapTask(this, data, 1024, loadCallback).execute();
       }
@@ -180,8 +180,9 @@ public class EditorActivity extends EffectsBaseActivity {
         if (tabIndex == handler.currentIndex) {
           return;
         }
-        // Keep the state of the fragment that is being replaced. The fragment must be registered
-        // in its manager, otherwise this throws.
+        // Keep the state of the fragment that is being replaced.
+        // The fragment must be registered in its manager, otherwise this throws.
+        // A null state is stored when no state bundle is produced.
         handler.savedStates.putParcelable(current.getTag(), handler.fragmentManager.saveFragmentInstanceState(current));
       }
       // Updated even when the index has no fragment, so the next call compares against it.
@@ -195,11 +196,11 @@ public class EditorActivity extends EffectsBaseActivity {
         case 1:
         case 2:
         case 3:
-          // Tabs 1 to 3 share EffectsFragment and differ only in the "Type" argument: 1 filters, 2
-          // effects, 3 overlays.
-          Serializable type = tabIndex == 1 ? EffectsFragment.FILTERS
-              : tabIndex == 2 ? EffectsFragment.EFFECTS
-              : EffectsFragment.OVERLAYS;
+          // Tabs 1 to 3 share EffectsFragment and differ only in the "Type" argument: 1 primary, 2
+          // secondary, 3 texture.
+          Serializable type = tabIndex == 1 ? EffectsFragment.PRIMARY_SOURCE
+              : tabIndex == 2 ? EffectsFragment.SECONDARY_SOURCE
+              : EffectsFragment.TEXTURE_SOURCE;
           Bundle args = new Bundle();
           args.putSerializable("Type", type);
           fragment = new EffectsFragment();
@@ -216,11 +217,17 @@ public class EditorActivity extends EffectsBaseActivity {
         }
       } else {
         String tag = "SimpleFragmentHandler.Fragment" + tabIndex;
-        // Throws "Fragment already added" for a fragment in a manager.
+        if (fragment.isAdded()) {
+          throw new IllegalStateException("Fragment already added");
+        }
         fragment.setInitialSavedState((Fragment.SavedState) handler.savedStates.getParcelable(tag));
         // A saved state is applied once and then dropped.
         handler.savedStates.remove(tag);
-        handler.fragmentManager.beginTransaction().replace(handler.containerId, fragment, tag).commit();
+        int containerId = handler.containerId;
+        if (containerId == 0) {
+          throw new IllegalArgumentException("Must use non-zero containerViewId");
+        }
+        handler.fragmentManager.beginTransaction().replace(containerId, fragment, tag).commit();
       }
     } catch (Throwable e) {
       throw sneakyThrow(e);

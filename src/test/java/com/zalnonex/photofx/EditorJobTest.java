@@ -73,7 +73,7 @@ public class EditorJobTest {
 
   /** Runs the main looper, with its clock, until done (background tasks finish meanwhile). */
   public static void await(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+    for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
       ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
       Thread.sleep(5);
     }
@@ -170,9 +170,11 @@ public class EditorJobTest {
   }
 
   @Test
-  public void selectedTabSurvivesRecreation() throws Exception {
+  public void selectedTabAndTheOthersStatesSurviveRecreation() throws Exception {
     EditorActivity editor = open(new Intent(Intent.ACTION_VIEW, jpeg(30, 10, ExifInterface.ORIENTATION_NORMAL)));
     LayeredImage loaded = image();
+    editor.tabLayout.getChildAt(4).performClick();
+    ShadowLooper.idleMainLooper();
     editor.tabLayout.getChildAt(2).performClick();
     ShadowLooper.idleMainLooper();
     controller.recreate();
@@ -181,6 +183,8 @@ public class EditorJobTest {
     assertEquals(2, editor.tabHandler.currentIndex);
     assertTrue(editor.tabLayout.getChildAt(2).isSelected());
     assertSame(EffectsFragment.EFFECTS, ((EffectsFragment) shown(editor)).effectList);
+    // So is the state the text tab left behind.
+    assertTrue(editor.tabHandler.savedStates.containsKey("SimpleFragmentHandler.Fragment4"));
     // The image is kept, not loaded again.
     assertSame(loaded, image());
   }

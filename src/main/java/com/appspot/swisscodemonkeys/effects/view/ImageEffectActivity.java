@@ -26,7 +26,7 @@ import app.overlay.ShaderBitmapLayer;
 
 import analytics.Analytics;
 
-import app.interstitial.AppBrainInitializer;
+import app.interstitial.SdkInitializer;
 
 import app.core.BaseActivity;
 import app.core.Loader;
@@ -207,7 +207,7 @@ public class ImageEffectActivity extends BaseActivity {
       if (this.layeredImage == null) {
          this.finish();
       } else {
-         AppBrainInitializer.initialize(this);
+         SdkInitializer.initialize(this);
          this.effect = (ImageEffects.Effect)this.getIntent().getSerializableExtra("effect");
          if (savedInstanceState == null) {
             // Only a fresh start cancels a leftover task; after recreation the running task is
