@@ -1,20 +1,19 @@
 /*
  * Stand-in for the offer-wall and promotion hosts: GET /offerwall/ answers a plain page that uses
  * the app's "adApi" bridge (it hands over the impression params of the ad server's apps, asks which
- * offers to show, lists them and reports clicks and closing); GET /promo/<name>.png answers a
- * 48x48 icon in one colour made from the name.
+ * offers to show, lists them and reports clicks and closing); GET /promo/<name>.png answers the
+ * plain 48x48 icon stubs/promo/icon.png.
  */
 package stubserver;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.zip.GZIPOutputStream;
-
-import javax.imageio.ImageIO;
 
 import proto.ImpressionParams;
 
@@ -24,14 +23,7 @@ public final class PromoHost {
             send(exchange, "text/html", page().getBytes(StandardCharsets.UTF_8));
         });
         StubServer.register("/promo/", exchange -> {
-            BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-            int rgb = exchange.getRequestURI().getPath().hashCode() & 0x7f7f7f | 0x404040;
-            for (int i = 0; i < 48 * 48; i++) {
-                icon.setRGB(i % 48, i / 48, rgb);
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(icon, "png", png);
-            send(exchange, "image/png", png.toByteArray());
+            send(exchange, "image/png", Files.readAllBytes(Paths.get("stubs/promo/icon.png")));
         });
     }
 

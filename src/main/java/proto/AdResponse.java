@@ -12,5 +12,5 @@ public final class AdResponse extends GeneratedMessageBuilder {
   public boolean noCache;
   public List<String> packageNames;
   public List<Integer> weights;
-  public List<String> offers;
+  public List<Offer> offers;
 }

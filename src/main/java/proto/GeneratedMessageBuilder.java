@@ -182,6 +182,16 @@ public abstract class GeneratedMessageBuilder extends WireMessage implements Clo
     return new Builder<>(this);
   }
 
+  /** toByteArray(), as the callers name it. */
+  public byte[] e() {
+    return toByteArray();
+  }
+
+  /** getParserForType(), as the callers name it. */
+  public Parser m() {
+    return getParserForType();
+  }
+
   public Parser getParserForType() {
     return new Parser<>(this);
   }
@@ -204,23 +214,35 @@ public abstract class GeneratedMessageBuilder extends WireMessage implements Clo
 
   /** Writes to a copy of the message it was made from; build() hands the instance out. */
   public static class Builder<M extends GeneratedMessageBuilder> {
+    /** The message written to; f is the same message under the name some callers use. */
     public M instance;
+    public M f;
     private boolean built = true;
 
     public Builder(M message) {
-      instance = message;
+      instance = f = message;
     }
 
     public void copyOnWrite() {
       if (built) {
-        instance = (M) instance.copy();
+        instance = f = (M) instance.copy();
         built = false;
       }
+    }
+
+    /** copyOnWrite(), as some callers name it. */
+    public void k() {
+      copyOnWrite();
     }
 
     public M build() {
       built = true;
       return instance;
+    }
+
+    /** build(), as some callers name it. */
+    public M i() {
+      return build();
     }
 
     public M buildPartial() {
@@ -237,6 +259,11 @@ public abstract class GeneratedMessageBuilder extends WireMessage implements Clo
 
     public M parseFrom(byte[] data) throws InvalidProtocolBufferException {
       return GeneratedMessageBuilder.parseFrom(defaultInstance, data);
+    }
+
+    /** parseFrom(byte[]), as some callers name it. */
+    public M a(byte[] data) throws InvalidProtocolBufferException {
+      return parseFrom(data);
     }
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import ads.core.AdConfig;
 import ads.core.AdController;
 import ads.core.AdInfo;
 import ads.core.AdListener;
@@ -20,9 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.interstitial.InterstitialController;
+import app.interstitial.InterstitialOptions;
+
 import proto.MediatedAd;
+import proto.RequestContext;
 import stubserver.AdServerHost;
 import stubserver.StubServer;
 
@@ -80,14 +86,30 @@ public class MediationJobTest {
   }
 
   @Test
-  public void waterfallFallsThroughAFailingAdapterToTheNext() throws Exception {
-    InterstitialLoader loader = load("11", ad(3, "not-an-admob-unit", "first"),
-        ad(3, "ca-app-pub-0000000000000000/2000000001", "second"));
+  public void waterfallFallsThroughAFailingAdapterToTheNextWhichShows() throws Exception {
+    serve(ad(3, "not-an-admob-unit", "first"), ad(3, "ca-app-pub-0000000000000000/2000000001", "second"));
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    AdConfig config = new AdConfig();
+    config.adId = AdInfo.parse("11");
+    RequestContext.Frequency always = new RequestContext.Frequency();
+    always.sample = 1;
+    InterstitialController controller = new InterstitialController(new InterstitialOptions(config), always, listener, false);
+    controller.activity = activity;
+    controller.schedulePreload();
+    InterstitialLoader loader = controller.loader;
     await(10, () -> loader.adapterQueue.current != null);
     assertEquals("loaded ", events.toString());
     assertEquals("second", loader.adapterQueue.current.config.trackingToken);
-    assertEquals(Arrays.asList("first:" + FailureReason.ERROR.code, "second:6"),
-        MediationTracker.getInstance().findRecord("11").events);
+    MediationTracker.Record record = MediationTracker.getInstance().findRecord(loader.cacheKey);
+    assertEquals(Arrays.asList("first:" + FailureReason.ERROR.code, "second:6"), record.events);
+
+    controller.showInterstitial(activity, null, 0, null);
+    ShadowLooper.idleMainLooper();
+    assertEquals("loaded shown ", events.toString());
+    ShadowDialog.getLatestDialog().dismiss();
+    ShadowLooper.idleMainLooper();
+    assertEquals("loaded shown closed ", events.toString());
+    assertTrue(record.shown && record.closed);
   }
 
   @Test

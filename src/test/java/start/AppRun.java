@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import stubserver.AdServerHost;
 import stubserver.StubServer;
 
 /** What AppStart runs: the app from its launcher on, a PNG of each screen in target/. */
@@ -31,6 +32,7 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         StubServer.start();
+        AdServerHost.useFor(org.robolectric.RuntimeEnvironment.getApplication());
         Activity launcher = Robolectric.buildActivity(EffectsPickImage.class).setup().get();
         settle();
         snap(launcher, "launcher");

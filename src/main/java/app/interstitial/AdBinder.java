@@ -50,7 +50,7 @@ public final class AdBinder implements ValueConsumer {
         // The impression is sampled once per view, not on every rebind.
         if (!adView.impressionLogged) {
           adView.impressionLogged = true;
-          LogThrottle.instance.logSampled(clickUrl, "icsample");
+          LogThrottle.sampledInstance.logSampled(clickUrl, "icsample");
         }
         AdClickListener adClickListener = new AdClickListener(adView, unit, clickUrl);
 

@@ -143,7 +143,7 @@ public final class AdLayouts {
         public final String iconUrl;
         public final String title;
 
-        public AdContent(String title2, String description2, String iconUrl2, AdClickListener clickListener2) {
+        public AdContent(String title2, String description2, String iconUrl2, View.OnClickListener clickListener2) {
             this.title = title2;
             this.description = description2;
             this.iconUrl = iconUrl2;

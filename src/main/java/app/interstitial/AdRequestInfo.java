@@ -3,13 +3,21 @@ package app.interstitial;
 import ads.core.AdCallback;
 import ads.core.AdController;
 import ads.core.AdInfo;
+import ads.core.AdListener;
 
 /**
- * What an SDK banner asks for: its ad id and the label its clicks carry.
+ * What an SDK banner asks for: its ad id and the label its clicks carry, and who hears the clicks.
  */
 public final class AdRequestInfo {
   public AdInfo adInfo;
   public String tag;
+  public AdListener listener;
+
+  public void onClicked() {
+    if (listener != null) {
+      listener.onAdClicked();
+    }
+  }
 
   /** The banner's settings, as its setters leave them. */
   public static final class RequestFields {

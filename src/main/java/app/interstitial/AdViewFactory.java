@@ -84,12 +84,12 @@ public final class AdViewFactory extends ViewFactory {
             AdUnit unit = adUnit;
             PlayStoreRedirector.openAdUrl(activity, unit.packageName,
                 new PlayStoreRedirector.ClickInfo(unit.trackable, unit.url, url, unit.campaign,
-                    unit.directOpen));
+                    unit.directOpen ? 2 : 0));
             // Send a tracking call.
             if (unit.trackable) {
               // The tracking call is made only for trackable units; adRequestInfo.onClicked runs
               // on every click.
-              EventLogger.Holder.instance.onAdClick(unit.url, url, unit.campaign);
+              EventLogger.EventLoggerHolder.instance.onAdClick(unit.url, url, unit.campaign);
             }
             adRequestInfo.onClicked();
           }
@@ -98,7 +98,7 @@ public final class AdViewFactory extends ViewFactory {
     String imageUrl = ImageUrls.resize(adUnit.imagePath, availableHeight, 3);
     // A relative image path is made absolute against the server URL.
     if (imageUrl.startsWith("/")) {
-      imageUrl = Constants.SERVER_URL + imageUrl;
+      imageUrl = ServerConfigs.appBrainServers.getUrls()[0] + imageUrl;
     }
     AdLayouts.AdSlot adSlot = new AdLayouts.AdSlot(content, imageUrl, palette, availableWidth, availableHeight);
     View view = factory.createView(context, adSlot);

@@ -20,14 +20,14 @@ public final class BuilderFieldSetter extends AbstractRequestBuilder {
     if (builder instanceof Impression.Builder) {
       Impression.Builder impressionBuilder = (Impression.Builder) builder;
       // In every branch copyOnWrite() is called before instance is read and written, and that order must be kept.
-      impressionBuilder.copyOnWrite();
-      Impression message = (Impression) impressionBuilder.instance;
+      impressionBuilder.k();
+      Impression message = (Impression) impressionBuilder.f;
       message.payload_ = payload;
       message.bitField |= 1;
     } else if (builder instanceof InstallEvent.Builder) {
       InstallEvent.Builder installEventBuilder = (InstallEvent.Builder) builder;
-      installEventBuilder.copyOnWrite();
-      InstallEvent message = (InstallEvent) installEventBuilder.instance;
+      installEventBuilder.k();
+      InstallEvent message = (InstallEvent) installEventBuilder.f;
       message.payload_ = payload;
       message.bitField |= 1;
     } else if (builder instanceof OfferRequest.Builder) {

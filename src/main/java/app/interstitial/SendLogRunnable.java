@@ -33,7 +33,7 @@ public final class SendLogRunnable implements Runnable {
                 } else {
                     entry.toString();
                 }
-                byte[] eventBytes = entry.toByteArray();
+                byte[] eventBytes = entry.e();
                 // Opened in append mode, so entries accumulate until a flush moves the file aside.
                 FileOutputStream fos = new FileOutputStream(StatsLog.logFile, true);
                 CodedOutputStream los = CodedOutputStream.newInstance(fos, 4096);

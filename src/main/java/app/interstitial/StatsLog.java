@@ -168,20 +168,20 @@ public final class StatsLog {
                     cmn.ServerConfig httpReq = new cmn.ServerConfig(httpReqBuilder);
                     ImpressionClient client = new ImpressionClient(httpReq);
                     GeneratedMessageBuilder.Builder builder = DebugLogUpload.newBuilder();
-                    builder.copyOnWrite();
-                    DebugLogUpload upload = (DebugLogUpload) builder.instance;
+                    builder.k();
+                    DebugLogUpload upload = (DebugLogUpload) builder.f;
                     Objects.requireNonNull(pendingBytes);
                     upload.bitField0 |= 1;
                     upload.logData = pendingBytes;
                     DeviceReportBuilder reportBuilder = new DeviceReportBuilder();
                     reportBuilder.locationEnabled = true;
                     DeviceReport pl = reportBuilder.buildReport(null, false);
-                    builder.copyOnWrite();
-                    DebugLogUpload uploadWithInfo = (DebugLogUpload) builder.instance;
+                    builder.k();
+                    DebugLogUpload uploadWithInfo = (DebugLogUpload) builder.f;
                     uploadWithInfo.clientInfo = pl;
                     uploadWithInfo.bitField0 |= 2;
                     try {
-                        client.call(builder.build(), DebugLogResponse.DEFAULT_INSTANCE);
+                        client.call(builder.i(), DebugLogResponse.DEFAULT_INSTANCE);
                         // The pending file is removed only after a successful call. On failure it
                         // stays, and the backoff keeps growing.
                         pendingFile.delete();
@@ -291,23 +291,23 @@ public final class StatsLog {
             LogEntry.Builder entryBuilder = LogEntry.newBuilder();
             long time = SystemClock.elapsedRealtime();
             long now = System.currentTimeMillis();
-            entryBuilder.copyOnWrite();
-            LogEntry entry = entryBuilder.instance;
+            entryBuilder.k();
+            LogEntry entry = entryBuilder.f;
             entry.bitField0 |= 1;
             entry.timestamp = now;
-            entryBuilder.copyOnWrite();
-            entry = entryBuilder.instance;
+            entryBuilder.k();
+            entry = entryBuilder.f;
             entry.bitField0 |= 2;
             entry.elapsedRealtime = time;
-            entryBuilder.copyOnWrite();
-            entry = entryBuilder.instance;
+            entryBuilder.k();
+            entry = entryBuilder.f;
             if (level == 0) {
                 throw new NullPointerException();
             }
             entry.bitField0 |= 4;
             entry.level = level;
-            entryBuilder.copyOnWrite();
-            entry = entryBuilder.instance;
+            entryBuilder.k();
+            entry = entryBuilder.f;
             Objects.requireNonNull(tag);
             entry.bitField0 |= 0x10;
             entry.tag = tag;
@@ -317,7 +317,7 @@ public final class StatsLog {
             if (oldEvent != null) {
                 LogEntry.Builder oldBuilder = oldEvent.builder;
                 String message = oldEvent.builder.instance.message + " -- forgotten log()";
-                oldBuilder.copyOnWrite();
+                oldBuilder.k();
                 LogEntry oldEntry = oldBuilder.instance;
                 oldEntry.bitField0 |= 0x20;
                 oldEntry.message = message;
@@ -333,7 +333,7 @@ public final class StatsLog {
                 return;
             }
             int type = key;
-            current.copyOnWrite();
+            current.k();
             LogEntry entry = current.instance;
             Map<Integer, Integer> values = entry.values;
             // copyOnWrite gave the entry its own map.
@@ -345,7 +345,7 @@ public final class StatsLog {
             if (current == null) {
                 return;
             }
-            current.copyOnWrite();
+            current.k();
             LogEntry entry = current.instance;
             Objects.requireNonNull(message);
             entry.bitField0 |= 0x20;
@@ -357,7 +357,7 @@ public final class StatsLog {
             if (current == null || entries == null) {
                 return;
             }
-            current.copyOnWrite();
+            current.k();
             LogEntry entry = current.instance;
             List<Long> list = entry.entries;
             // copyOnWrite gave the entry its own list.

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -99,6 +101,11 @@ public final class ViewUtils {
   /** Dims what lies behind a screen's dialog. */
   public static void styleDialog(Dialog dialog) {
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x99000000));
+  }
+
+  /** The tag as a URL query value; null when there is none. */
+  public static String encodeTag(String tag) {
+    return TextUtils.isEmpty(tag) ? null : Uri.encode(tag);
   }
 
   public static boolean isOnline() {

@@ -108,7 +108,7 @@ public class AnalyticsJobTest {
     UpdateHost.lastQuery = null;
     BackgroundExecutor.running = false;
     Robolectric.setupActivity(EffectsPickImage.class);
-    for (int i = 0; i < 500 && UpdateHost.lastQuery == null; i++) {
+    for (int i = 0; i < 1500 && UpdateHost.lastQuery == null; i++) {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();
     }

@@ -3,6 +3,7 @@ package app.editor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,7 +12,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import app.image.SaveImageTest;
 import app.overlay.LayerChangeNotifier;
+import chooser.ShareActivity;
 import com.zalnonex.photofx.EditorActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,7 +31,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Save from the editor's menu: a JPEG of the edited image in the storage folder. */
+/** Save and share from the editor's menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveJobTest {
@@ -42,7 +45,8 @@ public class SaveJobTest {
   }
 
   @Test
-  public void saveFromTheMenuWritesTheImageAsJpegIntoTheStorageFolder() throws Exception {
+  public void saveWritesTheImageAsJpegIntoTheStorageFolderAndShareOpensTheChooser() throws Exception {
+    SaveImageTest.resetFileProvider();
     File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
     Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
     bitmap.eraseColor(Color.rgb(30, 140, 220));
@@ -57,7 +61,7 @@ public class SaveJobTest {
     editor.onCreateOptionsMenu(menu);
     ((RoboMenuItem) menu.getItem(1)).click();
     File dir = new File(Environment.getExternalStorageDirectory(), "EditedImages");
-    await(() -> dir.list() != null && dir.list().length == 1);
+    await(() -> EditorController.saver.queue.task == null);
     File saved = new File(dir, dir.list()[0]);
     Bitmap pixels = BitmapFactory.decodeFile(saved.getPath());
     assertEquals(64, pixels.getWidth());
@@ -67,5 +71,14 @@ public class SaveJobTest {
     ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
     LayerChangeNotifier.instance.layer.render().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
     assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(saved.toPath()));
+
+    // Share hands the cached image to the app's own chooser.
+    ((RoboMenuItem) menu.getItem(0)).click();
+    await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+    Intent chooser = shadowOf(editor).getNextStartedActivity();
+    assertEquals(ShareActivity.class.getName(), chooser.getComponent().getClassName());
+    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("content://com.appspot.swisscodemonkeys.effectsfree.fileprovider/images/photo.jpg",
+        share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
   }
 }

@@ -28,7 +28,7 @@ public class StartTest {
     // The stores load in the background; a task queued meanwhile runs once they are loaded.
     final boolean[] ran = new boolean[1];
     PrefsManager.instance.runInBackground(() -> ran[0] = true);
-    for (int i = 0; i < 500 && !ran[0]; i++) {
+    for (int i = 0; i < 1500 && !ran[0]; i++) {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,0 +1,39 @@
+package app.interstitial;
+
+import proto.AdResponse;
+import proto.Offer;
+
+/**
+ * One offer of an ad server answer. As the click code uses them, url holds the app's package and
+ * packageName the link that opens it.
+ */
+public final class AdUnit {
+  public final String title;
+  public final String description;
+  public final String iconUrl;
+  public final String imagePath;
+  public final String imageUrl;
+  public final String landscapeImageUrl;
+  public final String clickUrlBase;
+  public final String url;
+  public final String packageName;
+  public final String campaign;
+  public final boolean trackable;
+  public final boolean directOpen;
+
+  public AdUnit(AdResponse response, int index) {
+    Offer offer = response.offers.get(index);
+    title = offer.title;
+    description = offer.description;
+    iconUrl = offer.iconUrl;
+    imagePath = offer.imagePath;
+    imageUrl = offer.imageUrl;
+    landscapeImageUrl = offer.landscapeImageUrl;
+    clickUrlBase = response.baseUrl;
+    url = offer.packageName;
+    packageName = offer.link;
+    campaign = offer.campaign;
+    trackable = offer.trackable;
+    directOpen = offer.directOpen;
+  }
+}
