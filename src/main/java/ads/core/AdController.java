@@ -29,11 +29,7 @@ public class AdController extends FrameLayout {
     adLoader.callback = requestFields.callback;
   }
 
-  /** A banner size, one for each orientation. */
+  /** A banner size, one for each orientation (SetStatesTask); no caller names a value. */
   public enum StateValue {
-    STANDARD,
-    LARGE,
-    RESPONSIVE,
-    MATCH_PARENT
   }
 }

@@ -15,11 +15,11 @@ public final class BuilderFieldSetter extends AbstractRequestBuilder {
   @Override
   public final void fillBuilder(GeneratedMessageBuilder.Builder builder, DeviceReport payload) {
     // Only these three builder types are accepted; any other throws IllegalArgumentException. Each
-    // branch stores the payload directly in the message held in instance and sets bit 0 of bitField
+    // branch stores the payload directly in the message held in f and sets bit 0 of bitField
     // alongside it.
     if (builder instanceof Impression.Builder) {
       Impression.Builder impressionBuilder = (Impression.Builder) builder;
-      // In every branch copyOnWrite() is called before instance is read and written, and that order must be kept.
+      // In every branch k() is called before f is read and written, and that order must be kept.
       impressionBuilder.k();
       Impression message = (Impression) impressionBuilder.f;
       message.payload_ = payload;
@@ -31,9 +31,9 @@ public final class BuilderFieldSetter extends AbstractRequestBuilder {
       message.payload_ = payload;
       message.bitField |= 1;
     } else if (builder instanceof OfferRequest.Builder) {
-      OfferRequest.Builder offerRequestBuilder = (OfferRequest.Builder) builder;
-      offerRequestBuilder.copyOnWrite();
-      OfferRequest message = (OfferRequest) offerRequestBuilder.instance;
+      OfferRequest.Builder payloadMessageBuilder = (OfferRequest.Builder) builder;
+      payloadMessageBuilder.k();
+      OfferRequest message = (OfferRequest) payloadMessageBuilder.f;
       message.payload_ = payload;
       message.bitField |= 1;
     } else {

@@ -316,9 +316,9 @@ public final class StatsLog {
             LogEvent oldEvent = currentEvent.get();
             if (oldEvent != null) {
                 LogEntry.Builder oldBuilder = oldEvent.builder;
-                String message = oldEvent.builder.instance.message + " -- forgotten log()";
+                String message = ((LogEntry) oldEvent.builder.f).message + " -- forgotten log()";
                 oldBuilder.k();
-                LogEntry oldEntry = oldBuilder.instance;
+                LogEntry oldEntry = (LogEntry) oldBuilder.f;
                 oldEntry.bitField0 |= 0x20;
                 oldEntry.message = message;
                 oldEvent.send();
@@ -334,10 +334,10 @@ public final class StatsLog {
             }
             int type = key;
             current.k();
-            LogEntry entry = current.instance;
+            LogEntry entry = (LogEntry) current.f;
             Map<Integer, Integer> values = entry.values;
-            // copyOnWrite gave the entry its own map.
-            values.put(type, value);
+            // k() gave the entry its own map.
+            entry.values.put(type, value);
         }
 
         public void setMessage(String message) {
@@ -346,7 +346,7 @@ public final class StatsLog {
                 return;
             }
             current.k();
-            LogEntry entry = current.instance;
+            LogEntry entry = (LogEntry) current.f;
             Objects.requireNonNull(message);
             entry.bitField0 |= 0x20;
             entry.message = message;
@@ -358,9 +358,9 @@ public final class StatsLog {
                 return;
             }
             current.k();
-            LogEntry entry = current.instance;
+            LogEntry entry = (LogEntry) current.f;
             List<Long> list = entry.entries;
-            // copyOnWrite gave the entry its own list.
+            // k() gave the entry its own list.
             list.addAll(entries);
         }
 

@@ -68,7 +68,7 @@ public class BannerJobTest {
   }
 
   @Test
-  public void editorBannerLoadsFromTheConfiguredProviderAndPausesWithTheEditor() throws Exception {
+  public void editorBannerLoadsFromTheConfiguredProviderPausesWithTheEditorAndGoesWhenPaid() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
     PreferenceManager.getDefaultSharedPreferences(app).edit()
         .putString("scmpconf", "{\"type\":\"Admob\",\"adUnitId\":\"" + AD_UNIT + "\"}")
@@ -85,6 +85,12 @@ public class BannerJobTest {
     assertTrue(ad.isPaused());
     editor.resume();
     assertFalse(ad.isPaused());
+
+    // Paid: the slot empties and hides.
+    EditorActivity.markPurchased(editor.get());
+    FrameLayout slot = editor.get().findViewById(R.id.adPlaceholder);
+    assertEquals(0, slot.getChildCount());
+    assertEquals(View.GONE, slot.getVisibility());
   }
 
   static BannerProvider provider(String json) throws Exception {

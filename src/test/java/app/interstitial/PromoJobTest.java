@@ -81,7 +81,7 @@ public class PromoJobTest {
     IconAdLoader.instance = null;
     Activity picker = Robolectric.buildActivity(EffectsPickImage.class).setup().get();
     IconAdUnit icon = picker.findViewById(R.id.iconAd);
-    await(() -> icon.getChildCount() == 1);
+    await(() -> icon.getChildCount() == 1 && ((android.widget.ImageView) icon.getChildAt(0)).getDrawable() != null);
     assertEquals(View.VISIBLE, icon.getVisibility());
 
     icon.performClick();
