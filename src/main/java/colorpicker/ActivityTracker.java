@@ -20,6 +20,8 @@ import java.util.ArrayList;
  */
 public class ActivityTracker extends DialogFragment {
   public static final ArrayList<ColorListener> colorListeners = new ArrayList<>();
+  /** The screens' lifecycle observers that are resumed now. */
+  public static final ArrayList<Object> observers = new ArrayList<>();
   public ColorView colorView;
 
   public interface ColorListener {

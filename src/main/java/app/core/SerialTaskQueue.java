@@ -55,7 +55,7 @@ public final class SerialTaskQueue {
                 SerialTaskQueue.this.runNext();
             }
         };
-        this.current.execute2();
+        this.current.execute();
     }
 
     /**

@@ -148,6 +148,6 @@ public final class InstallScanner implements Runnable {
     endEvent.send();
     // -1 is passed when no record needs another wake.
     long delay = nextWake == Long.MAX_VALUE ? -1 : nextWake;
-    new SendEventsTask(installTracker, delay, onComplete).execute2(new Void[0]);
+    new SendEventsTask(installTracker, delay, onComplete).execute();
   }
 }

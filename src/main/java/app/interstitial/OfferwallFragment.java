@@ -375,7 +375,7 @@ public final class OfferwallFragment extends Screen {
 				@Override public void onPostExecute(Void ignore) {
 					loadRunnable.run();
 				}
-			}.execute2();
+			}.execute();
 		}
 	}
 	

@@ -125,7 +125,7 @@ public final class ResultCache {
 						waiting.accept(response);
 					}
 				}
-			}.execute2();
+			}.execute();
 		}
 	}
 	

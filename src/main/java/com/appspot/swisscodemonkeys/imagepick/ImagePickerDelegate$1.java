@@ -1,34 +1,35 @@
 package com.appspot.swisscodemonkeys.imagepick;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import colorpicker.ActivityTracker;
 
-class ImagePickerDelegate$1 implements androidx.lifecycle.c_2 {
+class ImagePickerDelegate$1 implements DefaultLifecycleObserver {
 
 	@Override
-	public final void a() {
+	public final void onCreate(LifecycleOwner owner) {
 	}
 
 	@Override
-	public final void c() {
+	public final void onStart(LifecycleOwner owner) {
 	}
 
 	@Override
-	public final void d(j_2 Owner) {
+	public final void onStop(LifecycleOwner Owner) {
 	}
 
 	@Override
-	public final void onDestroy() {
+	public final void onDestroy(LifecycleOwner owner) {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onPause(LifecycleOwner owner) {
 		ActivityTracker.observers.remove(null);
 	}
 
 	@Override
-	public final void onResume() {
+	public final void onResume(LifecycleOwner owner) {
 		ActivityTracker.observers.add(null);
 	}
 

@@ -22,6 +22,7 @@ public final class ImagePickerDelegate {
 		this.activity = activity;
 		this.lastImageStore = new LastImageStore(activity, host);
 		this.host = hostx;
+		((androidx.lifecycle.LifecycleOwner) activity).getLifecycle().addObserver(new ImagePickerDelegate$1());
 	}
 
 	static {
