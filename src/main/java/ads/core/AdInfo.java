@@ -8,6 +8,8 @@ package ads.core;
 public final class AdInfo {
   /** The id of the interstitial shown when the app is left. */
   public static final AdInfo EXIT_AD = new AdInfo(1, 1);
+  /** The id of an interstitial that names none. */
+  public static final AdInfo DEFAULT = new AdInfo(0, 1);
 
   public final int id;
   public final int adType;

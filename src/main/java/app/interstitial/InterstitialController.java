@@ -3,6 +3,7 @@ package app.interstitial;
 import android.app.Activity;
 import android.content.Context;
 
+import ads.core.AdInfo;
 import ads.core.AdListener;
 import app.core.BackgroundTask;
 import app.core.PrefsEditor;
@@ -38,7 +39,8 @@ public final class InterstitialController {
   /** Starts loading the mediated interstitial for the activity, unless one is loading. */
   public synchronized void schedulePreload() {
     if (loader == null && activity != null && allows(loadFrequency, "intld_time")) {
-      loader = new InterstitialLoader(activity, options.validatedAdId(), "interstitial", listener);
+      AdInfo adId = options.validatedAdId();
+      loader = new InterstitialLoader(activity, adId != null ? adId : AdInfo.DEFAULT, "interstitial", listener);
       BackgroundTask.runOnWorkerPool(new ConfigRefreshTask(loader));
     }
   }

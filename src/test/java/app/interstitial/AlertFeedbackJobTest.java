@@ -58,6 +58,8 @@ public class AlertFeedbackJobTest {
     alert.id = 41;
     alert.message = "New filters are here";
     alert.bitField0 |= 3;
+    ActivityInitializer.registered = false;
+    AppAlertState.discardedAlertIds = null;
     serve("appalert", Base64.encodeToString(alert.toByteArray(), Base64.URL_SAFE | Base64.NO_WRAP));
 
     Activity screen = Robolectric.buildActivity(ImagePreferenceActivity.class).setup().get();

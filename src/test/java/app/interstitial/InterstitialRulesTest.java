@@ -1,0 +1,112 @@
+package app.interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import app.ads.Interstitials;
+import app.core.UpgradeDialog;
+
+import com.zalnonex.image.ImagePreferenceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import proto.AlertData;
+import proto.RequestContext;
+
+/** The rules under J17 and J19: event filters, frequencies, the pause, screen choice, alert discards. */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialRulesTest {
+  static RequestContext delayed(long millis) {
+    RequestContext.Delay delay = new RequestContext.Delay();
+    delay.delayMillis = millis;
+    RequestContext event = new RequestContext();
+    event.triggerCase = 2;
+    event.trigger = delay;
+    return event;
+  }
+
+  @Test
+  public void eventFiltersWantTheDelayAtLeastFiveSecondsAndTheActivityName() {
+    assertFalse(new DurationFilter(299_999).accept(delayed(300_000)));
+    assertTrue(new DurationFilter(300_000).accept(delayed(300_000)));
+    assertFalse(new DurationFilter(4_999).accept(delayed(0)));
+    assertTrue(new DurationFilter(5_000).accept(delayed(0)));
+
+    RequestContext.CriteriaSelector selector = new RequestContext.CriteriaSelector();
+    selector.matchFlag = true;
+    selector.classPattern = ".*Preference.*";
+    RequestContext started = new RequestContext();
+    started.triggerCase = 7;
+    started.trigger = selector;
+    Activity preferences = Robolectric.buildActivity(ImagePreferenceActivity.class).get();
+    assertTrue(new ActivityRule.ActivityNameRule(preferences, true).accept(started));
+    assertFalse(new ActivityRule.ActivityNameRule(preferences, false).accept(started));
+    assertFalse(new ActivityRule.ActivityNameRule(new Activity(), true).accept(started));
+  }
+
+  @Test
+  public void aFrequencyHoldsBackWithinItsIntervalAndOutsideItsSample() {
+    RequestContext.Frequency frequency = new RequestContext.Frequency();
+    frequency.interval = 60;
+    frequency.sample = 1.0;
+    assertTrue(InterstitialController.allows(frequency, "test_time"));
+    assertFalse(InterstitialController.allows(frequency, "test_time"));
+    frequency.interval = 0;
+    frequency.sample = 0.0;
+    assertFalse(InterstitialController.allows(frequency, "other_time"));
+  }
+
+  @Test
+  public void noInterstitialInTheFirstHalfPauseOfASession() {
+    Interstitials.creators = null;
+    UpgradeDialog.firstSeen = System.currentTimeMillis();
+    UpgradeDialog.lastSeen = System.currentTimeMillis();
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    boolean[] dismissed = {false};
+    assertFalse(Interstitials.show(activity, null, true, () -> dismissed[0] = true, Interstitials.InterstitialLocation.IN_APP));
+    assertTrue(dismissed[0]);
+  }
+
+  static String shownScreen(double skipChance, String appPopupChance) {
+    AlertFeedbackJobTest.serve("apppopup", appPopupChance);
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    new InterstitialShowTask(activity, true, new InterstitialOptions(), null, null, skipChance, null).run();
+    ShadowLooper.idleMainLooper();
+    return ((Bundle) ViewUtils.shownViews.get(ViewUtils.shownViews.size() - 1)).getString("screen");
+  }
+
+  @Test
+  public void withoutAMediatedAdTheSkipChanceGivesTheOfferWallElseAPopupOrTheInterstitial() {
+    assertEquals("offerwall", shownScreen(1.0, "0"));
+    assertEquals("app_popup", shownScreen(0.0, "1"));
+    assertEquals("interstitial", shownScreen(0.0, "0"));
+  }
+
+  static java.util.List<String> discarded() {
+    return java.util.Arrays.asList(ConfigReader.getPrefs().getString("discarded_app_alert_ids", "").split(","));
+  }
+
+  @Test
+  public void aDecorativeAlertIsRecordedAsDiscardedOnlyWhenItMayShowAgain() {
+    AlertData plain = new AlertData();
+    plain.id = 9001;
+    AlertData decorative = new AlertData();
+    decorative.id = 9002;
+    decorative.flags = 0x100;
+    decorative.allowReshow = true;
+    AppAlertState.discardAlert(plain, false);
+    AppAlertState.discardAlert(decorative, false);
+    assertTrue(discarded().contains("9001"));
+    assertFalse(discarded().contains("9002"));
+    AppAlertState.discardAlert(decorative, true);
+    assertTrue(discarded().contains("9002"));
+  }
+}
