@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad SDK's server (/adsdk/...?action=<action>): decodes each AdRequest envelope
  * and the message in it, keeps every message it receives by action (listed by received()), answers
- * "settings" and "ai" with the settings it is given, "ba" with ads built from a small list of apps,
+ * "settings" and "ai" with the settings it is given, "ba" with ads (offers) built from a small list of apps,
  * "conf" with the mediation waterfall it is given, and "ev" and any other action with an empty
  * answer. useFor() points the app's servers at it through the SDK's own server settings (pserver,
  * adserver, medserver; owserver at PromoHost's offer wall), from res/values/servers.xml.
@@ -31,6 +31,7 @@ import proto.ImpressionResponse;
 import proto.InstallEvent;
 import proto.MediationConfigRequest;
 import proto.MediationConfigResponse;
+import proto.Offer;
 import proto.OfferRequest;
 import proto.RemoteConfig;
 import proto.SettingEntry;
@@ -86,6 +87,15 @@ public final class AdServerHost {
             for (int i = 0; i < APPS.length; i++) {
                 ads.packageNames.add(APPS[i]);
                 ads.weights.add(APPS.length - i);
+                Offer offer = new Offer();
+                offer.title = APPS[i].substring(12);
+                offer.description = "A free app";
+                offer.iconUrl = "http://127.0.0.1:" + StubServer.PORT + "/promo/" + offer.title + ".png";
+                offer.imagePath = offer.iconUrl;
+                offer.packageName = APPS[i];
+                offer.link = "market://details?id=" + APPS[i];
+                offer.trackable = true;
+                ads.offers.add(offer);
             }
             return ads.toByteArray();
         }

@@ -5,7 +5,7 @@ package proto;
  * positive button opens (actionType, target).
  */
 public final class AlertData extends GeneratedMessageBuilder {
-  static final String FIELDS = "id message positiveText negativeText negativeButton actionType target flags allowReshow";
+  static final String FIELDS = "id message positiveText negativeText negativeButton actionType target flags allowReshow colorScheme clickable text type";
   public static final AlertData DEFAULT_INSTANCE = new AlertData();
   public static final Parser<AlertData> PARSER = DEFAULT_INSTANCE.getParserForType();
 
@@ -19,8 +19,17 @@ public final class AlertData extends GeneratedMessageBuilder {
   public String target;
   public int flags;
   public boolean allowReshow;
+  public int colorScheme;
+  public boolean clickable;
+  /** A notification alert's link and its kind (as actionType). */
+  public String text;
+  public int type;
 
   public boolean hasNegativeButton() {
     return negativeButton;
+  }
+
+  public boolean isClickable() {
+    return clickable;
   }
 }

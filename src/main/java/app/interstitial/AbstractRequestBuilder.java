@@ -82,5 +82,9 @@ public abstract class AbstractRequestBuilder {
      * Called once per buildRequest, before serialization; implementations fill the remaining
      * request fields into builder.
      */
+    public final AdRequest.AdRequestBuilder build(GeneratedMessageBuilder clientRequest, String zone) {
+        return buildDefaultRequest(clientRequest, zone);
+    }
+
     public abstract void fillBuilder(GeneratedMessageBuilder.Builder builder, DeviceReport payload);
 }

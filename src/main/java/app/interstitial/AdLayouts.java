@@ -305,7 +305,7 @@ public final class AdLayouts {
             int topMargin = params5.topMargin;
             int bottomMargin = params5.bottomMargin;
             ViewHolder holder = new ViewHolder(null);
-            linearLayout.setOnClickListener(new CardClickListener(view, holder, leftMargin, topMargin, rightMargin, bottomMargin));
+            linearLayout.setOnClickListener(new MarginToggleClickListener(view, holder, leftMargin, topMargin, rightMargin, bottomMargin));
             return linearLayout;
         }
     }
@@ -453,7 +453,7 @@ public final class AdLayouts {
             button1Params.gravity = 17;
             button1Params.leftMargin = smallPadding;
             button1Params.rightMargin = smallPadding;
-            NotchDrawable notchDrawable = new NotchDrawable(ad.palette, scale.toPx(40.0f), scale.toPx(40.0f), ad.width / 2, -scale.toPx(7.0f), ad.width, scale.toPx(33.0f));
+            ChevronDrawable notchDrawable = new ChevronDrawable(ad.palette, scale.toPx(40.0f), scale.toPx(40.0f), ad.width / 2, -scale.toPx(7.0f), ad.width, scale.toPx(33.0f));
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ad.palette.gradientStart, ad.palette.gradientEnd});
             // The gradient is drawn first and the notch is painted over it.
             LayerDrawable bg = new LayerDrawable(new Drawable[]{gradientDrawable, notchDrawable});
@@ -538,7 +538,7 @@ public final class AdLayouts {
                 // example, a red byte of 0x64 (100) gives 0x640000 * 0.95 = 0x5F0000, which is 95.
                 c1 = (-16777216 & c2) | (((int) (r * 0.95d)) & 16711680) | (((int) (r2 * 0.95d)) & 65280) | (((int) (r3 * 0.95d)) & 255);
             }
-            ButtonBackgroundDrawable bg = new ButtonBackgroundDrawable(ad.palette.gradientStart, c1, ad, scale);
+            ArcBorderDrawable bg = new ArcBorderDrawable(ad.palette.gradientStart, c1, ad, scale);
             LinearLayout container = new LinearLayout(context);
             container.setGravity(17);
             container.setOrientation(1);
@@ -609,7 +609,7 @@ public final class AdLayouts {
             // This mirrors the header's left inset on the button's right, so it must be set after
             // headerParams.leftMargin.
             buttonParams.rightMargin = headerParams.leftMargin;
-            CornerDrawable cornerFrame = new CornerDrawable(ad, padding, innerGap, diameter, radius);
+            ArrowDrawable cornerFrame = new ArrowDrawable(ad, padding, innerGap, diameter, radius);
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ad.palette.gradientStart, ad.palette.gradientEnd});
             Drawable[] drawables = new Drawable[]{gradient, cornerFrame};
             LayerDrawable bg = new LayerDrawable(drawables);

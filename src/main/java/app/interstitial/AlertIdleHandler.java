@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.os.MessageQueue;
 
-import alerts.AlertData;
+import proto.AlertData;
 
 /**
  * Handler to create and display alert.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import app.interstitial.AppAlertWebViewManager.AlertCallback;
 import app.interstitial.AppAlertWebViewManager.AlertFragment;
 import app.interstitial.AppAlertWebViewManager.AlertProvider;
-import app.proto.AlertData;
+import proto.AlertData;
 
 /**
  * Adds the fragment that shows an app alert to an activity.

@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import messages.AlertData;
+import proto.AlertData;
 
 /**
  * Discards the alert and then shows its text. Type 1 passes 2, types 3 and 4 pass through, and any

@@ -75,7 +75,9 @@ public final class AppAlertState {
       loadDiscardedIds();
       if (!discardedAlertIds.contains(alert.id)) {
         currentAlert = alert;
-        activity.runOnUiThread(new ShowAlertRunnable(activity, alert));
+        // A decorative alert slides in as a bar; any other shows as a dialog.
+        activity.runOnUiThread((alert.flags & 0x100) != 0 ? new SliderAlertTask(activity, alert, true)
+            : new ShowAlertRunnable(activity, alert));
       }
     } catch (FormatException | IllegalArgumentException e) {
       // A malformed alert is not shown.

@@ -7,11 +7,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import alertview.AlertViews;
 import app.core.AppProperties;
-import proto.Placement;
 
 /** The SDK's small popup: offers the offer wall; the button opens it, cancel closes the popup. */
 public final class AppPopupScreen extends Screen {
@@ -28,20 +26,17 @@ public final class AppPopupScreen extends Screen {
     icon.setImageDrawable(getActivity().getApplicationInfo().loadIcon(getActivity().getPackageManager()));
     views.icon = icon;
     views.image = new View(context);
-    views.title = text(context, LocalizedStrings.get(30, lang));
-    views.message = text(context, LocalizedStrings.get(31, lang));
-    views.body = text(context, "");
-    views.footer = text(context, "");
+    views.title = ClickTarget.text(context, LocalizedStrings.get(30, lang), 18);
+    views.message = ClickTarget.text(context, LocalizedStrings.get(31, lang), 14);
+    views.body = ClickTarget.text(context, "", 14);
+    views.footer = ClickTarget.text(context, "", 14);
     Button show = new Button(context);
     show.setText(LocalizedStrings.get(32, lang));
     show.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         EventListeners.sendEvent(getScreenId(), EventListeners.ScreenEvent.AD_CLICKED);
-        Placement reason = Placement.fromId(arguments.getInt("src", -1));
-        ViewUtils.showRequest(getActivity(), new ViewUtils.Request((InterstitialOptions) arguments.getSerializable("intlop"),
-            reason == null ? Placement.SKIPPED_INTERSTITIAL : reason));
-        close();
+        ClickTarget.offerWallFor(AppPopupScreen.this);
       }
     });
     views.actionButton = show;
@@ -59,13 +54,6 @@ public final class AppPopupScreen extends Screen {
     LinearLayout layout = new AlertLayoutFactory().buildCompactLayout(themedContext, views);
     layout.setBackgroundColor(Color.WHITE);
     return layout;
-  }
-
-  private static TextView text(Context context, String text) {
-    TextView view = new TextView(context);
-    view.setText(text);
-    view.setTextColor(Color.DKGRAY);
-    return view;
   }
 
   @Override

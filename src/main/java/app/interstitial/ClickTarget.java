@@ -24,6 +24,11 @@ import proto.Placement;
  * cross closes it; a glow behind the button draws the eye.
  */
 public final class ClickTarget extends Screen {
+  /** The offer wall that the interstitial leads to, loaded ahead (ConfigLoadTask). */
+  public static final class Holder {
+    public ConfigLoader2 loader;
+  }
+
   public LayerDrawable backgroundLayers;
   public View contentView;
 
@@ -75,7 +80,7 @@ public final class ClickTarget extends Screen {
     return layout;
   }
 
-  private static TextView text(Context context, String text, int sizeSp) {
+  static TextView text(Context context, String text, int sizeSp) {
     TextView view = new TextView(context);
     view.setText(text);
     view.setTextSize(sizeSp);
@@ -98,12 +103,16 @@ public final class ClickTarget extends Screen {
     showOfferWall(target);
   }
 
-  /** Replaces this screen by the offer wall, shown for the same reason. */
   public static void showOfferWall(ClickTarget target) {
-    Bundle args = target.host.getArguments();
+    offerWallFor(target);
+  }
+
+  /** Replaces the screen by the offer wall, shown for the same reason. */
+  public static void offerWallFor(Screen screen) {
+    Bundle args = screen.host.getArguments();
     Placement reason = Placement.fromId(args.getInt("src", -1));
-    ViewUtils.showRequest(target.getActivity(), new ViewUtils.Request(
+    ViewUtils.showRequest(screen.getActivity(), new ViewUtils.Request(
         (InterstitialOptions) args.getSerializable("intlop"), reason == null ? Placement.SKIPPED_INTERSTITIAL : reason));
-    target.close();
+    screen.close();
   }
 }

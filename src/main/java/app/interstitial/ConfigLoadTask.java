@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import proto.RequestParams;
+import proto.OfferRequest;
 
 public final class ConfigLoadTask implements Runnable {
 	public final ClickTarget.Holder holder;
@@ -14,7 +14,7 @@ public final class ConfigLoadTask implements Runnable {
 		// Builds the request params with the "ow" tag from defaults and encodes them for the
 		// loader.
 		String encoded = OfferwallFragment.encodeParams(
-				new BuilderFieldSetter().build(RequestParams.defaultParams, "ow"));
+				new BuilderFieldSetter().build(OfferRequest.DEFAULT_INSTANCE, "ow"));
 		// Stored on the holder before start() so the holder already refers to the running loader.
 		holder.loader = new ConfigLoader2(encoded);
 		holder.loader.start();

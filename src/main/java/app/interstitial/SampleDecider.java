@@ -5,7 +5,7 @@ import app.core.PlatformCompat;
 import app.core.ValueConsumer;
 
 /** Decides if this device is part of the stats sample group. */
-public final class SampleDecider extends BackgroundTask<Void, Integer> {
+public final class SampleDecider extends BackgroundTask<Void, Void, Integer> {
   public final Dismissable config;
   public final ValueConsumer callback;
 

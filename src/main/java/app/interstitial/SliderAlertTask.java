@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.core.PlatformCompat;
 import app.core.UiUtils;
-import data.AlertData;
+import proto.AlertData;
 import display.DisplayUtils;
 
 public final class SliderAlertTask implements Runnable {

@@ -2,7 +2,7 @@ package app.interstitial;
 
 import android.view.View;
 
-import data.AlertData;
+import proto.AlertData;
 
 public final class SliderCloseListener implements View.OnClickListener {
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 
@@ -21,6 +22,7 @@ import app.core.EffectsBilling;
 import app.effects.BuyEffectsDialog;
 import app.effects.EffectsFragment;
 import app.effects.UnlockEffectDialog;
+import app.interstitial.ViewUtils;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -32,6 +34,7 @@ import com.zalnonex.photofx.EditorActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,22 +74,14 @@ public class BillingJobTest {
         + "\"quantity\":" + quantity + ",\"acknowledged\":" + acknowledged + "}", "signature");
   }
 
-  MenuItemCheck menu() {
+  Menu menu() {
     Menu menu = new RoboMenu(editor);
     editor.onCreateOptionsMenu(menu);
-    return new MenuItemCheck(menu);
+    return menu;
   }
 
-  static final class MenuItemCheck {
-    final Menu menu;
-
-    MenuItemCheck(Menu menu) {
-      this.menu = menu;
-    }
-
-    boolean hasPayItem() {
-      return menu.findItem(EditorActivity.payMenuId) != null;
-    }
+  boolean hasPayItem() {
+    return menu().findItem(EditorActivity.payMenuId) != null;
   }
 
   <T extends Fragment> T shown(Class<T> type) {
@@ -100,8 +95,8 @@ public class BillingJobTest {
 
   @Test
   public void payItemAndBuyDialogReachTheBillingClientWhichAnswersUnpaid() {
-    assertTrue(menu().hasPayItem());
-    editor.onOptionsItemSelected(menu().menu.findItem(EditorActivity.payMenuId));
+    assertTrue(hasPayItem());
+    editor.onOptionsItemSelected(menu().findItem(EditorActivity.payMenuId));
     ShadowLooper.idleMainLooper();
     assertEquals(editor.getString(R.string.billing_failed), ShadowToast.getTextOfLatestToast());
 
@@ -113,8 +108,19 @@ public class BillingJobTest {
     assertEquals(editor.getString(R.string.billing_failed), ShadowToast.getTextOfLatestToast());
 
     assertFalse(billing.isPurchased());
-    assertTrue(menu().hasPayItem());
+    assertTrue(hasPayItem());
     assertEquals(1, editor.adContainer.getChildCount());
+  }
+
+  @Test
+  public void withIncentivesTheBuyDialogAlsoOffersAppsToInstallForCredits() {
+    billing.incentivesEnabled = true;
+    new BuyEffectsDialog().show(editor.getSupportFragmentManager(), "buy");
+    ShadowLooper.idleMainLooper();
+    shown(BuyEffectsDialog.class).getDialog().findViewById(R.id.moreEffectsIncentive).performClick();
+    ShadowLooper.idleMainLooper();
+    List shownScreens = ViewUtils.shownViews;
+    assertEquals("offerwall", ((Bundle) shownScreens.get(shownScreens.size() - 1)).getString("screen"));
   }
 
   @Test
@@ -127,7 +133,7 @@ public class BillingJobTest {
     ShadowLooper.idleMainLooper();
     assertTrue(billing.isPurchased());
     assertEquals(0, editor.adContainer.getChildCount());
-    assertFalse(menu().hasPayItem());
+    assertFalse(hasPayItem());
   }
 
   @Test

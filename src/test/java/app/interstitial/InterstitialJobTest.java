@@ -84,6 +84,17 @@ public class InterstitialJobTest {
   }
 
   @Test
+  public void byDefaultTheSdksHouseInterstitialShowsThere() throws Exception {
+    ShareActivity screen = leaveShareScreen();
+    AdDialogFragment host = (AdDialogFragment) screen.getFragmentManager().findFragmentByTag("AppBrainFragment");
+    assertTrue(host.dialogHelper.screen instanceof ClickTarget);
+    assertFalse(screen.isFinishing());
+    host.close();
+    ShadowLooper.idleMainLooper();
+    assertTrue(screen.isFinishing());
+  }
+
+  @Test
   public void anActivityStartedRuleServedByTheServerShowsTheHouseInterstitialOnThatActivity() {
     RequestContext.CriteriaSelector selector = new RequestContext.CriteriaSelector();
     selector.matchFlag = true;
