@@ -1,9 +1,12 @@
 package mediation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import ads.core.AdConfig;
 import ads.core.AdController;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.interstitial.EventLogger;
 import app.interstitial.InterstitialController;
 import app.interstitial.InterstitialOptions;
 
@@ -136,5 +140,20 @@ public class MediationJobTest {
     await(10, () -> none.destroyed);
     assertEquals("loaded NO_FILL ", events.toString());
     assertEquals("only:" + FailureReason.ADAPTER_NOT_FOUND.code, MediationTracker.getInstance().findRecord("13").events.get(0));
+  }
+
+  @Test
+  public void theSdkOwnBannerShowsAnOfferOfTheServerWhoseClickOpensItsStorePageAndIsRecorded() throws Exception {
+    serve(ad(2, "own", "own"));
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    AdController banner = new AdController(activity);
+    banner.requestFields.bannerAdId = AdInfo.parse("b23");
+    banner.update();
+    await(10, () -> banner.getChildCount() == 1 && ((AdController) banner.getChildAt(0)).getChildCount() == 1);
+    ViewGroup ad = (ViewGroup) ((AdController) banner.getChildAt(0)).getChildAt(0);
+    ad.getChildAt(1).performClick();
+    String store = shadowOf(activity).getNextStartedActivity().getDataString();
+    assertTrue(store, store.startsWith("market://details?id=com.example."));
+    assertNotNull(EventLogger.EventLoggerHolder.instance.installedApps.cache.get(store.substring(20)));
   }
 }
