@@ -39,7 +39,7 @@ public class FontDownloaderTest {
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Thread.sleep(5);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }

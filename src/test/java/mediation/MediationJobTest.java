@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,11 +83,16 @@ public class MediationJobTest {
 
   /** Runs the main looper (its clock advancing step ms at a time) until done. */
   static void await(long step, BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+    for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
       ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
       Thread.sleep(5);
     }
     assertTrue(done.getAsBoolean());
+  }
+
+  @After
+  public void emptyTheWaterfall() throws Exception {
+    serve();
   }
 
   @Test

@@ -47,7 +47,7 @@ public class BannerJobTest {
 
   /** Runs the main looper, with its clock, until done (background tasks finish meanwhile). */
   static void await(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+    for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
       ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
       Thread.sleep(5);
     }

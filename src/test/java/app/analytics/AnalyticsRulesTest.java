@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.datastore.core.CorruptionException;
 
 import app.core.AppProperties;
+import app.core.BackgroundTask;
 import app.core.PrefsManager;
 import app.core.PrefsStore;
 import app.interstitial.RemoteSettings;
@@ -18,6 +19,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -49,7 +51,12 @@ public class AnalyticsRulesTest {
   };
 
   @Before
-  public void setUp() {
+  public void setUp() throws InterruptedException {
+    // Settings fetched by earlier tests may still arrive on the worker pool and rerun the first-open check.
+    ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundTask.DEFAULT_EXECUTOR;
+    for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+      Thread.sleep(10);
+    }
     AnalyticsTracker.listeners.add(listener);
     PrefsStore store = PrefsManager.instance.getSdkPrefs();
     synchronized (store) {

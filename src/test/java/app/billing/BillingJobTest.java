@@ -115,6 +115,7 @@ public class BillingJobTest {
   @Test
   public void withIncentivesTheBuyDialogAlsoOffersAppsToInstallForCredits() {
     billing.incentivesEnabled = true;
+    app.interstitial.PromoFeatures.instance.refresh(editor, false);
     new BuyEffectsDialog().show(editor.getSupportFragmentManager(), "buy");
     ShadowLooper.idleMainLooper();
     shown(BuyEffectsDialog.class).getDialog().findViewById(R.id.moreEffectsIncentive).performClick();
@@ -168,6 +169,8 @@ public class BillingJobTest {
     ShadowLooper.idleMainLooper();
     ((AlertDialog) shown(UnlockEffectDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
+    // Editors other tests left open hear the unlock too, and their redraw may swap in another instance.
+    billing = EffectsBilling.getInstance(editor);
     assertTrue(billing.unlockedEffects.effectIds.contains(effect.getName()));
     assertSame(tab.lockOpenIcon, tab.adapter.listener.getBadge(effect));
     assertEquals(0, billing.getCredits(true));

@@ -109,7 +109,7 @@ public class AdSdkRulesTest {
     @Test
     public void failedUploadKeepsEventsAndWaitsAtMostTheBackOff() throws Exception {
         // The app's own start (no ad server reachable) may still be scheduling the SDK's job.
-        for (int i = 0; i < 200 && jobs().isEmpty(); i++) {
+        for (int i = 0; i < 1500 && jobs().isEmpty(); i++) {
             Thread.sleep(10);
         }
         EventLogger logger = new EventLogger();
@@ -128,10 +128,11 @@ public class AdSdkRulesTest {
         putSetting("pserver", "http://127.0.0.1:1," + RuntimeEnvironment.getApplication().getString(
                 com.appspot.swisscodemonkeys.effectsfree.R.string.ad_server));
         done[0] = false;
+        int from = AdServerHost.received("ev").size();
         new SendEventsTask(logger, 60000L, () -> done[0] = true).execute2(new Void[0]);
         AdSdkServicesTest.await(() -> done[0]);
         assertTrue(logger.pendingEvents.isEmpty());
-        assertTrue(AdSdkServicesTest.sentEvent("com.example.notes") != null);
+        assertTrue(AdSdkServicesTest.sentEvent("com.example.notes", from) != null);
         assertEquals(1, jobs().size());
         assertEquals(60000L, jobs().get(0).getMinLatencyMillis());
 

@@ -35,13 +35,16 @@ public class AdSdkServicesTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static InstallEvent sentEvent(String packageName) {
-        for (GeneratedMessageBuilder m : AdServerHost.received("ev")) {
+    /** The newest event for the package among those the stand-in received after the first `from`. */
+    static InstallEvent sentEvent(String packageName, int from) {
+        java.util.List<GeneratedMessageBuilder> sent = AdServerHost.received("ev");
+        InstallEvent found = null;
+        for (GeneratedMessageBuilder m : sent.subList(Math.min(from, sent.size()), sent.size())) {
             if (packageName.equals(((InstallEvent) m).packageName)) {
-                return (InstallEvent) m;
+                found = (InstallEvent) m;
             }
         }
-        return null;
+        return found;
     }
 
     @Test
@@ -60,15 +63,16 @@ public class AdSdkServicesTest {
         assertEquals(20230112, payload.buildStamp);
         assertTrue((payload.bitField1 & 0x10000000) != 0);
 
+        int from = AdServerHost.received("ev").size();
         EventLogger.EventLoggerHolder.instance.onAdClick("com.example.puzzle", "tag1", "camp1");
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Intent wake = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(AppBrainService.class.getName(), wake.getComponent().getClassName());
         Robolectric.buildService(AppBrainService.class, wake).create().startCommand(0, 1);
-        await(() -> sentEvent("com.example.puzzle") != null
+        await(() -> sentEvent("com.example.puzzle", from) != null
                 && EventLogger.EventLoggerHolder.instance.pendingEvents.isEmpty());
 
-        InstallEvent event = sentEvent("com.example.puzzle");
+        InstallEvent event = sentEvent("com.example.puzzle", from);
         assertEquals(1, event.state);
         assertEquals("tag1", event.referrerTag);
         assertEquals("camp1", event.campaign);

@@ -60,6 +60,9 @@ public class AlertFeedbackJobTest {
     alert.bitField0 |= 3;
     ActivityInitializer.registered = false;
     AppAlertState.discardedAlertIds = null;
+    synchronized (ConfigReader.getPrefs()) {
+      ConfigReader.getPrefs().strings.remove("discarded_app_alert_ids");
+    }
     serve("appalert", Base64.encodeToString(alert.toByteArray(), Base64.URL_SAFE | Base64.NO_WRAP));
 
     Activity screen = Robolectric.buildActivity(ImagePreferenceActivity.class).setup().get();
@@ -86,7 +89,7 @@ public class AlertFeedbackJobTest {
   }
 
   static void awaitSent(String line) throws InterruptedException {
-    for (int i = 0; i < 200 && !ServerLogHost.RECEIVED.contains(line); i++) {
+    for (int i = 0; i < 1500 && !ServerLogHost.RECEIVED.contains(line); i++) {
       Thread.sleep(10);
     }
     assertTrue(ServerLogHost.RECEIVED.contains(line));

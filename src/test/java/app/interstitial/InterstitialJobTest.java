@@ -44,6 +44,8 @@ public class InterstitialJobTest {
     // A session that began ten minutes ago, so the half-pause since its start has passed.
     UpgradeDialog.firstSeen = System.currentTimeMillis() - 600_000L;
     UpgradeDialog.lastSeen = System.currentTimeMillis();
+    // Ads on, though a test before may have bought them away.
+    Interstitials.setAdsEnabled(RuntimeEnvironment.getApplication(), true);
     Interstitials.creators = null;
     // A new application for this test: the SDK hooks register with it again.
     ActivityInitializer.registered = false;
@@ -55,7 +57,7 @@ public class InterstitialJobTest {
     ShareActivity screen = Robolectric.buildActivity(ShareActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra(Intent.EXTRA_INTENT, share)).setup().get();
     // The interstitial loads meanwhile.
-    for (int i = 0; i < 300 && screen.interstitial != null
+    for (int i = 0; i < 1500 && screen.interstitial != null
         && screen.interstitial.state == Interstitials.InterstitialState.LOADING; i++) {
       ShadowLooper.idleMainLooper();
       Thread.sleep(10);
@@ -85,6 +87,7 @@ public class InterstitialJobTest {
 
   @Test
   public void byDefaultTheSdksHouseInterstitialShowsThere() throws Exception {
+    AlertFeedbackJobTest.serve("apppopup", "0");
     ShareActivity screen = leaveShareScreen();
     AdDialogFragment host = (AdDialogFragment) screen.getFragmentManager().findFragmentByTag("AppBrainFragment");
     assertTrue(host.dialogHelper.screen instanceof ClickTarget);

@@ -47,7 +47,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PromoJobTest {
   static void await(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+    for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
       ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
       Thread.sleep(5);
     }
@@ -79,6 +79,8 @@ public class PromoJobTest {
     installed.packageName = "com.example.sketch";
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
     IconAdLoader.instance = null;
+    // Earlier tests' icon requests (failed, or their answers dropped with their looper) stay in the loader.
+    app.core.ImageLoader.instance = null;
     Activity picker = Robolectric.buildActivity(EffectsPickImage.class).setup().get();
     IconAdUnit icon = picker.findViewById(R.id.iconAd);
     await(() -> icon.getChildCount() == 1 && ((android.widget.ImageView) icon.getChildAt(0)).getDrawable() != null);

@@ -76,6 +76,9 @@ public class TextLayerJobTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         LayerChangeNotifier.instance.layer = null;
+        // Editors other tests left resumed still listen for picks.
+        font.FontPickerDialog.fontList.clear();
+        ActivityTracker.colorListeners.clear();
         controller = Robolectric.buildActivity(EditorActivity.class,
                 new Intent(Intent.ACTION_EDIT, Uri.fromFile(jpeg))).setup();
         FontDownloaderTest.await(() -> LayerChangeNotifier.instance.layer != null);
