@@ -71,6 +71,9 @@ public class PromoJobTest {
   public void startStandIns() throws Exception {
     StubServer.start();
     AdServerHost.useFor(RuntimeEnvironment.getApplication());
+    // Ads and promotions on, though a test before may have bought them away.
+    app.ads.Interstitials.setAdsEnabled(RuntimeEnvironment.getApplication(), true);
+    PromoFeatures.instance.refresh(RuntimeEnvironment.getApplication(), false);
   }
 
   @Test
