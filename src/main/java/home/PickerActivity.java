@@ -12,6 +12,7 @@ import android.view.View;
 import app.core.BaseActivity;
 import app.core.ValueConsumer;
 import app.interstitial.ClickHandler;
+import app.interstitial.FeedbackDialogs;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.appspot.swisscodemonkeys.imagepick.CameraClickListener;
@@ -48,6 +49,16 @@ public class PickerActivity extends BaseActivity {
     super.onResume();
     findViewById(R.id.lastImageButton).setVisibility(
         delegate.lastImageStore.loadLastImage() == null ? View.GONE : View.VISIBLE);
+  }
+
+  /** Back offers the rating dialog when it is due; the dialog finishes the launcher when done. */
+  @Override
+  public void onBackPressed() {
+    if (FeedbackDialogs.shouldShowFeedback(PreferenceManager.getDefaultSharedPreferences(this))) {
+      FeedbackDialogs.showFeedbackDialog(this, new FeedbackDialogs.RatingFeedbackDialog());
+    } else {
+      super.onBackPressed();
+    }
   }
 
   /**

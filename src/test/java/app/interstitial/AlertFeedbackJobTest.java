@@ -17,6 +17,7 @@ import android.util.Base64;
 
 import app.core.PrefsManager;
 
+import com.appspot.swisscodemonkeys.effects.app.EffectsPickImage;
 import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.zalnonex.image.ImagePreferenceActivity;
 
@@ -77,15 +78,29 @@ public class AlertFeedbackJobTest {
     assertNull(alertOn(again, 41));
   }
 
-  FeedbackDialogs.RatingFeedbackDialog rate(Activity activity, float stars, String text) {
-    FeedbackDialogs.RatingFeedbackDialog rating = new FeedbackDialogs.RatingFeedbackDialog();
-    FeedbackDialogs.showFeedbackDialog(activity, rating);
+  /** Presses Back in the launcher, a few days after the feedback baseline when due, and finds the dialog of the given type. */
+  static <T> T back(Activity launcher, boolean due, Class<T> type) {
+    int now = (int) (System.currentTimeMillis() / 1000);
+    PreferenceManager.getDefaultSharedPreferences(launcher).edit().putInt("feedback_last_shown", now - (due ? 4 : 0) * 24 * 60 * 60).commit();
+    launcher.onBackPressed();
+    return shown(launcher, type);
+  }
+
+  static <T> T shown(Activity activity, Class<T> type) {
     ShadowLooper.idleMainLooper();
+    for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+      if (type.isInstance(fragment)) {
+        return type.cast(fragment);
+      }
+    }
+    return null;
+  }
+
+  static void ok(FeedbackDialogs.RatingFeedbackDialog rating, float stars, String text) {
     rating.ratingBar.setRating(stars);
     rating.feedbackInput.setText(text);
     ((AlertDialog) rating.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
-    return rating;
   }
 
   static void awaitSent(String line) throws InterruptedException {
@@ -96,41 +111,46 @@ public class AlertFeedbackJobTest {
   }
 
   @Test
-  public void aGoodRatingIsSentCopiedAndLeadsToTheStore() throws Exception {
+  public void backInTheLauncherAsksForARatingSendsItAndOffersTheStore() throws Exception {
     StubServer.start();
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    rate(activity, 5, "Lovely effects");
-    awaitSent("feedback=5.0&msg=Lovely+effects");
-    assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("feedback_complete", false));
-    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+    Activity fresh = Robolectric.buildActivity(EffectsPickImage.class).setup().get();
+    assertNull(back(fresh, false, FeedbackDialogs.RatingFeedbackDialog.class));
+    assertTrue(fresh.isFinishing());
+
+    Activity launcher = Robolectric.buildActivity(EffectsPickImage.class).setup().get();
+    FeedbackDialogs.RatingFeedbackDialog rating = back(launcher, true, FeedbackDialogs.RatingFeedbackDialog.class);
+    ok(rating, 0, "");
+    assertEquals(launcher.getString(R.string.feedback_tap), ShadowToast.getTextOfLatestToast());
+    assertTrue(rating.getDialog().isShowing());
+    assertFalse(launcher.isFinishing());
+
+    ok(rating, 4, "Lovely effects");
+    awaitSent("feedback=4.0&msg=Lovely+effects");
+    ClipboardManager clipboard = (ClipboardManager) launcher.getSystemService(Context.CLIPBOARD_SERVICE);
     assertEquals("Lovely effects", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    FeedbackDialogs.PostFeedbackDialog post = null;
-    for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
-      if (fragment instanceof FeedbackDialogs.PostFeedbackDialog) {
-        post = (FeedbackDialogs.PostFeedbackDialog) fragment;
-      }
-    }
+    FeedbackDialogs.PostFeedbackDialog post = shown(launcher, FeedbackDialogs.PostFeedbackDialog.class);
     ((AlertDialog) post.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
-    assertEquals("market://details?id=" + activity.getPackageName(),
-        org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
-    assertTrue(activity.isFinishing());
+    assertEquals("market://details?id=" + launcher.getPackageName(),
+        org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity().getDataString());
+    assertTrue(launcher.isFinishing());
   }
 
   @Test
-  public void noStarKeepsTheDialogAndAFairRatingIsOnlyThanked() throws Exception {
+  public void cancelLeavesAndAFairRatingIsOnlyThanked() throws Exception {
     StubServer.start();
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    FeedbackDialogs.RatingFeedbackDialog rating = rate(activity, 0, "");
-    assertEquals(activity.getString(R.string.feedback_tap), ShadowToast.getTextOfLatestToast());
-    assertTrue(rating.getDialog().isShowing());
-
-    rating.ratingBar.setRating(3);
-    ((AlertDialog) rating.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Activity cancelled = Robolectric.buildActivity(EffectsPickImage.class).setup().get();
+    FeedbackDialogs.RatingFeedbackDialog rating = back(cancelled, true, FeedbackDialogs.RatingFeedbackDialog.class);
+    ((AlertDialog) rating.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     ShadowLooper.idleMainLooper();
+    assertTrue(cancelled.isFinishing());
+
+    Activity launcher = Robolectric.buildActivity(EffectsPickImage.class).setup().get();
+    ok(back(launcher, true, FeedbackDialogs.RatingFeedbackDialog.class), 3, "");
     awaitSent("feedback=3.0&msg=");
-    assertEquals(activity.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast());
-    assertTrue(activity.isFinishing());
+    assertEquals(launcher.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast());
+    assertNull(shown(launcher, FeedbackDialogs.PostFeedbackDialog.class));
+    assertTrue(launcher.isFinishing());
   }
 
   @Test
