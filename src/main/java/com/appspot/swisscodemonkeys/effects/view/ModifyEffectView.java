@@ -59,10 +59,11 @@ public class ModifyEffectView extends LinearLayout {
 
    public final void applyEffect() {
       try {
-         // lastBitmap belongs to the image, so only an earlier effect output is freed.
+         // lastBitmap belongs to the image and inputBitmap to the preview (an effect at 0 returns
+         // it), so only an earlier effect output is freed.
          Bitmap oldBitmap = this.outputLayer.getBitmap();
          this.outputLayer.setBitmap(this.effect.apply(this.inputBitmap));
-         if (oldBitmap != this.lastBitmap) {
+         if (oldBitmap != this.lastBitmap && oldBitmap != this.inputBitmap) {
             BitmapPool.getInstance().freeBitmap(oldBitmap);
          }
       } catch (OutOfMemoryError e) {
@@ -133,6 +134,9 @@ public class ModifyEffectView extends LinearLayout {
 
             this.parameterList.addView(control, params);
          }
+
+         // Built inside a layout pass (the image view's size callback), so laid out again after it.
+         this.parameterList.post(this.parameterList::requestLayout);
 
          // Runs once after rebuilding so the preview matches the current values.
          this.applyEffect();

@@ -38,6 +38,7 @@ import com.zalnonex.photofx.EditorJobTest;
 import j2.FloatParamView;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class EffectsJobTest {
   EditorActivity editor;
 
   EffectsFragment effectsTab(int tab) throws Exception {
-    editor = EditorJobTest.start(new Intent(Intent.ACTION_VIEW, jpeg(40, 20, ExifInterface.ORIENTATION_NORMAL))).get();
+    editor = EditorJobTest.start(new Intent(Intent.ACTION_VIEW, jpeg(400, 200, ExifInterface.ORIENTATION_NORMAL))).get();
     editor.tabLayout.getChildAt(tab).performClick();
     ShadowLooper.idleMainLooper();
     return (EffectsFragment) shown(editor);
@@ -107,7 +108,7 @@ public class EffectsJobTest {
   public void effectEditorPreviewsFollowsItsSliderAndAppliesAtFullSize() throws Exception {
     effectsTab(1);
     Bitmap original = photo().copy(Bitmap.Config.ARGB_8888, false);
-    ImageEffects.Effect effect = ImageEffects.FILTER_13.create();
+    ImageEffects.Effect effect = ImageEffects.FILTER_02.create();
     ImageEffectActivity activity = effectEditor(effect);
     assertEquals(ImageEffects.getEffectName(activity, effect.getName()), activity.getTitle().toString());
     // Without a foreground layer there is nothing to switch to.
@@ -115,7 +116,10 @@ public class EffectsJobTest {
     Bitmap preview = activity.effectView.outputLayer.getBitmap();
     assertNotNull(preview);
 
+    // Its slider shows as soon as the editor opens.
     FloatParamView slider = (FloatParamView) activity.effectView.parameterList.getChildAt(0);
+    assertEquals("amount", slider.label.getText().toString());
+    assertTrue(activity.effectView.parameterList.getHeight() > 0 && slider.seekBar.getHeight() > 0);
     slider.seekBar.setProgress(250);
     await(() -> activity.effectView.outputLayer.getBitmap() != preview);
     assertFalse(preview.sameAs(activity.effectView.outputLayer.getBitmap()));
@@ -127,10 +131,17 @@ public class EffectsJobTest {
   }
 
   @Test
-  public void cancelLeavesTheImageAndAFailedApplyAnswersOne() throws Exception {
+  public void aSliderBackFromZeroRestoresThePreviewCancelLeavesTheImageAFailedApplyAnswersOne() throws Exception {
     effectsTab(1);
     Bitmap before = photo();
-    ImageEffectActivity activity = effectEditor(ImageEffects.FILTER_06.create());
+    ImageEffectActivity activity = effectEditor(ImageEffects.EFFECT_02.create());
+    Bitmap preview = activity.effectView.outputLayer.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    // Blur 0 shows the preview's input itself; the moves after it must leave that input as it was.
+    for (int progress : new int[] {0, 500, 250, 500}) {
+      ((FloatParamView) activity.effectView.parameterList.getChildAt(0)).seekBar.setProgress(progress);
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+    assertTrue(preview.sameAs(activity.effectView.outputLayer.getBitmap()));
     activity.findViewById(R.id.cancelButton).performClick();
     assertTrue(activity.isFinishing());
     assertTrue(before == photo());
