@@ -8,13 +8,15 @@ import android.preference.PreferenceManager;
 import app.interstitial.ActivityListener;
 import app.interstitial.ActivityListener2;
 import app.interstitial.PromoFeatures;
+import app.interstitial.RemoteSettings;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
  * What the user has bought or earned: the "effects1" purchase (pref internal_setting), the credits
- * and the effects unlocked with them. Each unlocked effect uses up one credit.
+ * (one for each app installed from the offer wall, the ad SDK's "ow_inst" count) and the effects
+ * unlocked with them. Each unlocked effect uses up one credit.
  */
 public final class EffectsBilling {
     private static EffectsBilling instance;
@@ -29,7 +31,7 @@ public final class EffectsBilling {
         this.context = context;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.unlockedEffects = new UnlockedEffects();
-        this.earnedCredits = prefs.getInt("credits", 0);
+        this.earnedCredits = RemoteSettings.getPrefs().getInt(0, "ow_inst");
     }
 
     public static synchronized EffectsBilling getInstance(Context context) {
@@ -46,7 +48,7 @@ public final class EffectsBilling {
     /** Credits left: those earned less the effects already unlocked; reload re-reads the earned count. */
     public final int getCredits(boolean reload) {
         if (reload) {
-            earnedCredits = prefs.getInt("credits", 0);
+            earnedCredits = RemoteSettings.getPrefs().getInt(0, "ow_inst");
         }
         return Math.max(0, earnedCredits - unlockedEffects.effectIds.size());
     }

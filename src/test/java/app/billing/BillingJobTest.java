@@ -6,35 +6,44 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
 import app.core.EffectsBilling;
+import app.core.PrefsEditor;
+import app.core.PrefsManager;
 import app.effects.BuyEffectsDialog;
 import app.effects.EffectsFragment;
 import app.effects.UnlockEffectDialog;
-import app.interstitial.ViewUtils;
+import app.interstitial.AdSdkRulesTest;
+import app.interstitial.EventLogger;
+import app.interstitial.InstallScanner;
+import app.interstitial.OfferWallBridge;
+import app.interstitial.PromoJobTest;
+import app.interstitial.RemoteSettings;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.appspot.swisscodemonkeys.effects.view.ImageEffectActivity;
 import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.appspot.swisscodemonkeys.image.effects.ImageEffects;
 import com.zalnonex.photofx.EditorActivity;
+import com.zalnonex.photofx.EditorJobTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +55,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AdServerHost;
+import stubserver.PromoHost;
+import stubserver.StubServer;
 
 /** J12: buying "effects1" (the billing stand-in answers unpaid) and unlocking effects with credits. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,18 +126,6 @@ public class BillingJobTest {
   }
 
   @Test
-  public void withIncentivesTheBuyDialogAlsoOffersAppsToInstallForCredits() {
-    billing.incentivesEnabled = true;
-    app.interstitial.PromoFeatures.instance.refresh(editor, false);
-    new BuyEffectsDialog().show(editor.getSupportFragmentManager(), "buy");
-    ShadowLooper.idleMainLooper();
-    shown(BuyEffectsDialog.class).getDialog().findViewById(R.id.moreEffectsIncentive).performClick();
-    ShadowLooper.idleMainLooper();
-    List shownScreens = ViewUtils.shownViews;
-    assertEquals("offerwall", ((Bundle) shownScreens.get(shownScreens.size() - 1)).getString("screen"));
-  }
-
-  @Test
   public void anAcknowledgedPurchaseOfEffects1HandedToTheAppMarksItPaid() throws Exception {
     PurchasesUpdatedListener listener = new PurchasesUpdatedListener(editor.billingManager);
     listener.onPurchasesUpdated(result(0), Collections.singletonList(purchase("other", true, 1)));
@@ -156,14 +157,45 @@ public class BillingJobTest {
   }
 
   @Test
-  public void aCreditUnlocksOneEffectAndWithoutCreditsTheTabOffersThePurchase() {
-    PreferenceManager.getDefaultSharedPreferences(editor).edit().putInt("credits", 1).commit();
+  public void anAppInstalledFromTheOfferWallEarnsACreditThatUnlocksOneEffect() throws Exception {
+    StubServer.start();
+    AdServerHost.useFor(editor);
+    PrefsEditor counters = new PrefsEditor(RemoteSettings.getPrefs());
+    counters.putInt("ow_inst", 0);
+    PrefsManager.commitEditor(counters);
+    billing.incentivesEnabled = true;
+    app.interstitial.PromoFeatures.instance.refresh(editor, false);
     editor.tabLayout.getChildAt(1).performClick();
     ShadowLooper.idleMainLooper();
     EffectsFragment tab = (EffectsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     int last = tab.adapter.effects.size() - 1;
     ImageEffects.Effect effect = (ImageEffects.Effect) tab.adapter.getItem(last);
     assertSame(tab.lockIcon, tab.adapter.listener.getBadge(effect));
+
+    // No credits yet: the locked effect offers the purchase, and apps to install for credits.
+    tab.gallery.itemClickListener.onItemClick(null, last, 0);
+    ShadowLooper.idleMainLooper();
+    assertNull(shown(UnlockEffectDialog.class));
+    shown(BuyEffectsDialog.class).getDialog().findViewById(R.id.moreEffectsIncentive).performClick();
+    EditorJobTest.await(() -> editor.getFragmentManager().findFragmentByTag("AppBrainFragment") != null);
+    WebView page = PromoJobTest.find(((android.app.DialogFragment) editor.getFragmentManager()
+        .findFragmentByTag("AppBrainFragment")).getDialog().getWindow().getDecorView(), WebView.class);
+    EditorJobTest.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+    // What the page's script does when the user taps an offered app, which the user then installs.
+    OfferWallBridge bridge = (OfferWallBridge) shadowOf(page).getJavascriptInterface("adApi");
+    bridge.setImpressionParams(PromoHost.impressionParams());
+    ShadowLooper.idleMainLooper();
+    bridge.getShowableOffers();
+    bridge.appClicked("market://details?id=com.example.notes", "com.example.notes", "offerwall", "ow", 0);
+    ShadowLooper.idleMainLooper();
+    assertEquals("market://details?id=com.example.notes", shadowOf(editor).getNextStartedActivity().getDataString());
+    PackageInfo notes = new PackageInfo();
+    notes.packageName = "com.example.notes";
+    shadowOf(editor.getPackageManager()).installPackage(notes);
+    // The ad SDK's scheduled wake-up scans for the clicked apps.
+    assertFalse(AdSdkRulesTest.jobs().isEmpty());
+    new InstallScanner(EventLogger.EventLoggerHolder.instance, () -> { }).run();
+    assertEquals(1, billing.getCredits(true));
 
     tab.gallery.itemClickListener.onItemClick(null, last, 0);
     ShadowLooper.idleMainLooper();
@@ -174,10 +206,8 @@ public class BillingJobTest {
     assertTrue(billing.unlockedEffects.effectIds.contains(effect.getName()));
     assertSame(tab.lockOpenIcon, tab.adapter.listener.getBadge(effect));
     assertEquals(0, billing.getCredits(true));
-
-    tab.gallery.itemClickListener.onItemClick(null, last - 1, 0);
-    ShadowLooper.idleMainLooper();
-    assertNotNull(shown(BuyEffectsDialog.class));
-    assertNull(shown(UnlockEffectDialog.class));
+    // The unlocked effect now opens in the effect editor.
+    tab.gallery.itemClickListener.onItemClick(null, last, 0);
+    assertEquals(ImageEffectActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
   }
 }

@@ -54,7 +54,7 @@ public class PromoJobTest {
     assertTrue(done.getAsBoolean());
   }
 
-  static <T extends View> T find(View view, Class<T> type) {
+  public static <T extends View> T find(View view, Class<T> type) {
     if (type.isInstance(view)) {
       return type.cast(view);
     }

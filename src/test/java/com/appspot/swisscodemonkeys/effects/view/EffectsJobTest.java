@@ -7,7 +7,6 @@ import static com.zalnonex.photofx.EditorJobTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +15,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
-import android.preference.PreferenceManager;
 import android.view.View;
 
-import androidx.fragment.app.FragmentManager;
-
-import app.effects.BuyEffectsDialog;
 import app.effects.EffectsFragment;
-import app.effects.UnlockEffectDialog;
 import app.overlay.BitmapLayer;
 
 import colorpicker.ActivityTracker;
@@ -85,22 +79,6 @@ public class EffectsJobTest {
     assertEquals("bitmapLayer", started.getStringExtra("backgroundLayer"));
     assertEquals(((ImageEffects.Effect) effects.get(0)).getName(),
         ((ImageEffects.Effect) started.getSerializableExtra("effect")).getName());
-  }
-
-  @Test
-  public void aLockedEffectOffersUnlockWhileCreditsLastElsePurchase() throws Exception {
-    EffectsFragment tab = effectsTab(2);
-    int last = tab.adapter.getCount() - 1;
-    FragmentManager fragments = editor.getSupportFragmentManager();
-    tab.gallery.itemClickListener.onItemClick(null, last, last);
-    ShadowLooper.idleMainLooper();
-    assertTrue(fragments.getFragments().stream().anyMatch(f -> f instanceof BuyEffectsDialog));
-    assertNull(shadowOf(editor).getNextStartedActivity());
-
-    PreferenceManager.getDefaultSharedPreferences(editor).edit().putInt("credits", 1).commit();
-    tab.gallery.itemClickListener.onItemClick(null, last, last);
-    ShadowLooper.idleMainLooper();
-    assertTrue(fragments.getFragments().stream().anyMatch(f -> f instanceof UnlockEffectDialog));
   }
 
   @Test
