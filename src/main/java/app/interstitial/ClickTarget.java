@@ -46,6 +46,9 @@ public final class ClickTarget extends Screen {
     crossPaint.setStrokeWidth(DisplayUtils.dp(2.0F));
     CrossDrawable cross = new CrossDrawable(new OvalShape(), crossPaint);
     cross.getPaint().setColor(Color.GRAY);
+    // ImageView draws nothing for a drawable without a size, and a ShapeDrawable has none of its own.
+    cross.setIntrinsicWidth(DisplayUtils.dp(32.0F));
+    cross.setIntrinsicHeight(DisplayUtils.dp(32.0F));
     ImageView close = new ImageView(context);
     close.setImageDrawable(cross);
     close.setMinimumWidth(DisplayUtils.dp(32.0F));

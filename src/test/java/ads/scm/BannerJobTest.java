@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -99,13 +101,24 @@ public class BannerJobTest {
   }
 
   @Test
-  public void admobUnitMediatedByTheCustomEventShowsTheHouseIcons() throws Exception {
+  public void admobUnitMediatedByTheCustomEventShowsTheHouseIconsOnTheEditorsDarkRow() throws Exception {
     ScmFeatProvider.lastShownTime = 0;
     SystemClock.sleep(181_000);
-    BannerProvider admob = provider("{\"type\":\"Admob\",\"adUnitId\":\"ca-app-pub-0000000000000000/1000000002\"}");
-    AdView ad = (AdView) admob.createBanner(admob.context, new BannerProvider.AdSize(0, 0), null).createView();
-    await(() -> ad.getChildCount() == 1);
-    assertTrue(ad.getChildAt(0) instanceof PromoFactory.FixedHeightLayout);
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putString("scmpconf", "{\"type\":\"Admob\",\"adUnitId\":\"ca-app-pub-0000000000000000/1000000002\"}").commit();
+    EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
+        new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, jpeg())).setup().get();
+    FrameLayout slot = editor.findViewById(R.id.adPlaceholder);
+    BannerView banner = (BannerView) slot.getChildAt(0);
+    await(() -> banner.getChildCount() == 1 && ((AdView) banner.getChildAt(0)).getChildCount() == 1);
+    assertTrue(((AdView) banner.getChildAt(0)).getChildAt(0) instanceof PromoFactory.FixedHeightLayout);
+    // The promo titles are white: the row is dark behind them.
+    View window = editor.getWindow().getDecorView();
+    Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+    window.draw(new Canvas(shot));
+    int[] at = new int[2];
+    slot.getLocationInWindow(at);
+    assertTrue(Color.luminance(shot.getPixel(at[0] + 1, at[1] + slot.getHeight() / 2)) < 0.2f);
   }
 
   @Test

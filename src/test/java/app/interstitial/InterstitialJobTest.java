@@ -2,6 +2,7 @@ package app.interstitial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.ads.Interstitials;
 import app.core.UpgradeDialog;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,13 +93,21 @@ public class InterstitialJobTest {
   }
 
   @Test
-  public void byDefaultTheSdksHouseInterstitialShowsThere() throws Exception {
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void byDefaultTheSdksHouseInterstitialShowsThereAndItsCrossClosesIt() throws Exception {
     AlertFeedbackJobTest.serve("apppopup", "0");
     ShareActivity screen = leaveShareScreen();
     AdDialogFragment host = (AdDialogFragment) screen.getFragmentManager().findFragmentByTag("AppBrainFragment");
-    assertTrue(host.dialogHelper.screen instanceof ClickTarget);
+    View cross = ((ViewGroup) ((ClickTarget) host.dialogHelper.screen).contentView).getChildAt(0);
     assertFalse(screen.isFinishing());
-    host.close();
+    // The cross shows on the screen's white: its circle, above where the lines cross.
+    View window = host.getDialog().getWindow().getDecorView();
+    Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+    window.draw(new Canvas(shot));
+    int[] at = new int[2];
+    cross.getLocationInWindow(at);
+    assertNotEquals(Color.WHITE, shot.getPixel(at[0] + cross.getWidth() / 2, at[1] + cross.getHeight() / 5));
+    cross.performClick();
     ShadowLooper.idleMainLooper();
     assertTrue(screen.isFinishing());
   }
