@@ -108,12 +108,13 @@ public class PromoJobTest {
 
     // What the page's script does with the bridge.
     OfferWallBridge bridge = (OfferWallBridge) shadow.getJavascriptInterface("adApi");
+    int from = AdServerHost.received("ai").size();
     bridge.setImpressionParams(PromoHost.impressionParams());
     ShadowLooper.idleMainLooper();
     assertEquals("[\"puzzle\",\"notes\",\"weather\"]", bridge.getShowableOffers());
     bridge.appClicked("market://details?id=com.example.notes", "com.example.notes", "offerwall", "ow", 0);
-    await(() -> AdServerHost.received("ai").size() == 1);
-    Impression impression = (Impression) AdServerHost.received("ai").get(0);
+    await(() -> AdServerHost.received("ai").size() == from + 1);
+    Impression impression = (Impression) AdServerHost.received("ai").get(from);
     assertEquals(3, impression.trackedOffers.size());
     assertEquals("market://details?id=com.example.notes", shadowOf(picker).getNextStartedActivity().getDataString());
   }
