@@ -1,10 +1,11 @@
 /*
  * Stand-in for the ad SDK's server (/adsdk/...?action=<action>): decodes each AdRequest envelope
  * and the message in it, keeps every message it receives by action (listed by received()), answers
- * "settings" and "ai" with the settings it is given, "ba" with ads (offers) built from a small list of apps,
- * "conf" with the mediation waterfall it is given, and "ev" and any other action with an empty
- * answer. useFor() points the app's servers at it through the SDK's own server settings (pserver,
- * adserver, medserver; owserver at PromoHost's offer wall), from res/values/servers.xml.
+ * "settings" (marked a full update) and "ai" with the settings it is given, "ba" with ads (offers) of
+ * the apps it is given, "conf" with the mediation waterfall it is given, and "ev" and any other
+ * action with an empty answer. useFor() points the app's servers at it through the SDK's own server
+ * settings (pserver, adserver, medserver; owserver at PromoHost's offer wall), from
+ * res/values/servers.xml, before or after the app's start.
  */
 package stubserver;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 
 import app.core.PrefsEditor;
 import app.core.PrefsManager;
+import app.core.PrefsStore;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import proto.AdRequest;
 import proto.AdResponse;
@@ -40,7 +43,8 @@ public final class AdServerHost {
     /** The settings served, for the int store (RemoteSettings.getString) and the sdk store. */
     public static final Map<String, String> settings = new LinkedHashMap<>();
     public static final Map<String, String> sdkSettings = new LinkedHashMap<>();
-    public static final String[] APPS = {"com.example.puzzle", "com.example.notes", "com.example.weather"};
+    /** The apps served as ads for "ba", first with the most weight. */
+    public static final List<String> apps = new CopyOnWriteArrayList<>();
     /** The mediation waterfall served for "conf". */
     public static final MediationConfigResponse mediation = new MediationConfigResponse();
     private static final Map<String, List<GeneratedMessageBuilder>> RECEIVED = new LinkedHashMap<>();
@@ -84,16 +88,18 @@ public final class AdServerHost {
             AdResponse ads = new AdResponse();
             ads.baseUrl = "http://127.0.0.1:" + StubServer.PORT + "/adsdk/click?";
             ads.bitField |= 1;
-            for (int i = 0; i < APPS.length; i++) {
-                ads.packageNames.add(APPS[i]);
-                ads.weights.add(APPS.length - i);
+            List<String> served = new ArrayList<>(apps);
+            for (int i = 0; i < served.size(); i++) {
+                String app = served.get(i);
+                ads.packageNames.add(app);
+                ads.weights.add(served.size() - i);
                 Offer offer = new Offer();
-                offer.title = APPS[i].substring(12);
+                offer.title = app.substring(app.lastIndexOf('.') + 1);
                 offer.description = "A free app";
                 offer.iconUrl = "http://127.0.0.1:" + StubServer.PORT + "/promo/" + offer.title + ".png";
                 offer.imagePath = offer.iconUrl;
-                offer.packageName = APPS[i];
-                offer.link = "market://details?id=" + APPS[i];
+                offer.packageName = app;
+                offer.link = "market://details?id=" + app;
                 offer.trackable = true;
                 ads.offers.add(offer);
             }
@@ -105,6 +111,10 @@ public final class AdServerHost {
             synchronized (settings) {
                 add(config.extSettings, settings);
                 add(config.sdkSettings, sdkSettings);
+            }
+            if (action.equals("settings")) {
+                config.lutUpdate = true;
+                config.presenceBits |= 4;
             }
             response.config = config;
             response.bitField |= 1;
@@ -129,10 +139,14 @@ public final class AdServerHost {
         }
     }
 
-    /** Points the SDK's servers at this host (its own server settings); needs the app's prefs. */
+    /** Points the SDK's servers at this host (its own server settings) in the store the app loads. */
     public static void useFor(Context context) {
         String base = context.getString(R.string.ad_server);
-        PrefsEditor editor = new PrefsEditor(PrefsManager.instance.getIntPrefs());
+        PrefsStore store;
+        synchronized (PrefsStore.instances) {
+            store = PrefsStore.instances.computeIfAbsent(PrefsManager.instance.intPrefs.name, n -> PrefsStore.open(context, n));
+        }
+        PrefsEditor editor = new PrefsEditor(store);
         for (String key : new String[] {"pserver", "adserver", "medserver"}) {
             editor.putString(key, base);
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the offer-wall and promotion hosts: GET /offerwall/ answers a plain page that uses
- * the app's "adApi" bridge (it hands over the impression params of the ad server's apps, asks which
+ * the app's "adApi" bridge (it hands over the impression params of the apps it is given, asks which
  * offers to show, lists them and reports clicks and closing); GET /promo/<name>.png answers the
  * plain 48x48 icon stubs/promo/icon.png.
  */
@@ -13,11 +13,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
 import proto.ImpressionParams;
 
 public final class PromoHost {
+    /** The apps (package names) the offer wall offers, in order. */
+    public static final List<String> apps = new CopyOnWriteArrayList<>();
+
     public static void install() {
         StubServer.register("/offerwall/", exchange -> {
             send(exchange, "text/html", page().getBytes(StandardCharsets.UTF_8));
@@ -37,12 +42,12 @@ public final class PromoHost {
         exchange.close();
     }
 
-    /** The impression params of the ad server's apps: base64 of the gzipped message. */
+    /** The impression params of the offer wall's apps: base64 of the gzipped message. */
     public static String impressionParams() throws IOException {
         ImpressionParams params = new ImpressionParams();
         params.trackingId = "ow" + System.currentTimeMillis();
         params.bitField |= 1;
-        for (String app : AdServerHost.APPS) {
+        for (String app : apps) {
             params.packageNames.add(app);
             params.offerIds.add(app.substring(app.lastIndexOf('.') + 1));
         }
@@ -55,7 +60,7 @@ public final class PromoHost {
 
     private static String page() throws IOException {
         StringBuilder offers = new StringBuilder();
-        for (String app : AdServerHost.APPS) {
+        for (String app : apps) {
             String id = app.substring(app.lastIndexOf('.') + 1);
             offers.append("'").append(id).append("':'").append(app).append("',");
         }

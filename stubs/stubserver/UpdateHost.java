@@ -1,7 +1,8 @@
 /*
  * Stand-in for the update server: GET /update/<package>.xml answers with the update file for the
- * releases published here (publish()), each an <update> entry, plus the published settings as
- * <pref> entries; 404 for a package with nothing published.
+ * releases published here (publish()), each an <update> entry with its popup and, when one is
+ * given, its notification, plus the published settings as <pref> entries; 404 for a package with
+ * nothing published.
  */
 package stubserver;
 
@@ -16,12 +17,12 @@ public final class UpdateHost {
     /** The query of the last request (the app's request parameters). */
     public static volatile String lastQuery;
 
-    /** Publishes version versionCode of package pkg (id numbers the popup and notification). */
-    public static synchronized void publish(String trackingPackage, String pkg, int versionCode, int id,
-            String url, Map<String, String> prefs) {
+    /** Publishes version versionCode of package pkg; popup and notification number them (0: none). */
+    public static synchronized void publish(String trackingPackage, String pkg, int versionCode, int popup,
+            int notification, String url, Map<String, String> prefs) {
         StringBuilder xml = new StringBuilder("<updates>");
         xml.append("<update package=\"").append(pkg).append("\" minver=\"").append(versionCode)
-                .append("\" popup=\"").append(id).append("\" notification=\"").append(id)
+                .append("\" popup=\"").append(popup).append("\" notification=\"").append(notification)
                 .append("\" url=\"").append(url).append("\" title=\"Version ").append(versionCode)
                 .append("\" message=\"Version ").append(versionCode).append(" is out.\"/>");
         for (Map.Entry<String, String> e : prefs.entrySet()) {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,11 +34,12 @@ import app.interstitial.InterstitialOptions;
 
 import proto.MediatedAd;
 import proto.RequestContext;
+import start.StandInApp;
 import stubserver.AdServerHost;
-import stubserver.StubServer;
 
 /** The mediated interstitial waterfall (J21): order, failures and timeouts. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
 public class MediationJobTest {
   final StringBuilder events = new StringBuilder();
   final AdListener listener = new AdListener() {
@@ -68,8 +69,6 @@ public class MediationJobTest {
   }
 
   static void serve(MediatedAd... ads) throws Exception {
-    StubServer.start();
-    AdServerHost.useFor(RuntimeEnvironment.getApplication());
     synchronized (AdServerHost.mediation) {
       AdServerHost.mediation.entries.clear();
       AdServerHost.mediation.entries.addAll(Arrays.asList(ads));
@@ -93,6 +92,7 @@ public class MediationJobTest {
   @After
   public void emptyTheWaterfall() throws Exception {
     serve();
+    AdServerHost.apps.clear();
   }
 
   @Test
@@ -151,6 +151,7 @@ public class MediationJobTest {
   @Test
   public void theSdkOwnBannerShowsAnOfferOfTheServerWhoseClickOpensItsStorePageAndIsRecorded() throws Exception {
     serve(ad(2, "own", "own"));
+    AdServerHost.apps.add("com.example.notes");
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     AdController banner = new AdController(activity);
     banner.requestFields.bannerAdId = AdInfo.parse("b23");
@@ -159,7 +160,7 @@ public class MediationJobTest {
     ViewGroup ad = (ViewGroup) ((AdController) banner.getChildAt(0)).getChildAt(0);
     ad.getChildAt(1).performClick();
     String store = shadowOf(activity).getNextStartedActivity().getDataString();
-    assertTrue(store, store.startsWith("market://details?id=com.example."));
+    assertTrue(store, store.startsWith("market://details?id=com.example.notes"));
     assertNotNull(EventLogger.EventLoggerHolder.instance.installedApps.cache.get(store.substring(20)));
   }
 }

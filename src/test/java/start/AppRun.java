@@ -11,6 +11,8 @@ import android.view.View;
 import com.appspot.swisscodemonkeys.effects.app.EffectsPickImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,21 +22,25 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.AdServerHost;
-import stubserver.StubServer;
+import stubserver.PromoHost;
 
-/** What AppStart runs: the app from its launcher on, a PNG of each screen in target/. */
+/** What AppStart runs: the app (StandInApp) from its launcher on, a PNG of each screen in target/. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", application = StandInApp.class)
 public class AppRun {
     private int screen;
 
     @Test
     public void run() throws Exception {
-        StubServer.start();
-        AdServerHost.useFor(org.robolectric.RuntimeEnvironment.getApplication());
+        // The apps the stand-ins' ads and offer wall show this run.
+        List<String> apps = Arrays.asList("com.example.puzzle", "com.example.notes", "com.example.weather");
+        AdServerHost.apps.addAll(apps);
+        PromoHost.apps.addAll(apps);
         Activity launcher = Robolectric.buildActivity(EffectsPickImage.class).setup().get();
         settle();
+        System.out.println("stand-in got " + AdServerHost.received("settings").size() + " settings request(s); first open sent: "
+                + app.analytics.AnalyticsTracker.firstOpen);
         snap(launcher, "launcher");
         String image = System.getProperty("image", "");
         if (image.isEmpty()) {

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
 import app.core.AppProperties;
+import app.core.PrefsManager;
+import app.core.PrefsStore;
+import app.interstitial.AppBrainInitializer;
 import app.interstitial.RemoteSettings;
 
 import com.appspot.swisscodemonkeys.effects.app.EffectsPickImage;
@@ -20,6 +24,7 @@ import com.zalnonex.TrackActivityReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cmn.BackgroundExecutor;
 import cmn.ReferrerReceiver;
 
+import start.StandInApp;
 import stubserver.StubServer;
 import stubserver.UpdateHost;
 
@@ -66,6 +74,36 @@ public class AnalyticsJobTest {
     synchronized (AnalyticsTracker.listeners) {
       AnalyticsTracker.listeners.remove(listener);
     }
+  }
+
+  /** A first run: the SDK's start-up runs again, on an install with no first open recorded. */
+  public static class FirstRun extends StandInApp {
+    @Override
+    protected void attachBaseContext(Context base) {
+      super.attachBaseContext(base);
+      AppBrainInitializer.firstRun = true;
+      AnalyticsTracker.startCalled = false;
+      AnalyticsTracker.firstOpen = false;
+      // The stores (and settings) of an earlier test's start stay in this JVM.
+      PrefsStore sdk = PrefsStore.instances.get(PrefsManager.instance.sdkPrefs.name);
+      if (sdk != null) {
+        sdk.longs.remove("ext/fop_sent");
+        RemoteSettings.InstanceHolder.INSTANCE.lastRemoteSetTime = 0;
+      }
+    }
+  }
+
+  @Test
+  @Config(application = FirstRun.class)
+  public void firstRunSendsFirstOpenOnceTheStartUpSettingsArrive() throws Exception {
+    // The app's own analytics listener, SessionTracker, logs each event that reaches it.
+    BooleanSupplier sent = () -> ShadowLog.getLogsForTag("Analytics").stream()
+        .anyMatch(log -> log.msg.equals("event at_first_open null"));
+    for (int i = 0; i < 1500 && !sent.getAsBoolean(); i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(sent.getAsBoolean());
   }
 
   @Test

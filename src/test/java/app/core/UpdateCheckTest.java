@@ -69,9 +69,9 @@ public class UpdateCheckTest {
     assertTrue(done.getAsBoolean());
   }
 
-  private void publish(int versionCode) {
+  private void publish(int versionCode, int notification) {
     UpdateHost.publish(AppProperties.getInstance().trackingPackage, app.getPackageName(), versionCode, 3,
-        "https://example.invalid/new", Collections.singletonMap("scmset", "7"));
+        notification, "https://example.invalid/new", Collections.singletonMap("scmset", "7"));
   }
 
   private EffectsPickImage resumeLauncher() throws InterruptedException {
@@ -82,7 +82,7 @@ public class UpdateCheckTest {
 
   @Test
   public void newerVersionShowsDialogOnceAndWritesPrefs() throws Exception {
-    publish(AppProperties.getInstance().appVersion + 1);
+    publish(AppProperties.getInstance().appVersion + 1, 0);
     resumeLauncher();
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertNotNull(dialog);
@@ -111,7 +111,7 @@ public class UpdateCheckTest {
     long failed = prefs.getLong("lastFailedCheck", 0);
     assertTrue(failed > 0);
     assertEquals(0, prefs.getLong("lastUpdateCheck", 0));
-    publish(AppProperties.getInstance().appVersion + 1);
+    publish(AppProperties.getInstance().appVersion + 1, 0);
     resumeLauncher();
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
     // Eleven minutes later it checks again.
@@ -130,7 +130,7 @@ public class UpdateCheckTest {
 
   @Test
   public void currentVersionGetsNotificationInstead() throws Exception {
-    publish(AppProperties.getInstance().appVersion);
+    publish(AppProperties.getInstance().appVersion, 3);
     resumeLauncher();
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -15,16 +15,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import proto.DeviceReport;
 import proto.GeneratedMessageBuilder;
 import proto.InstallEvent;
 import proto.OfferRequest;
+import start.StandInApp;
 import stubserver.AdServerHost;
-import stubserver.StubServer;
 
 /** J20: the ad SDK's settings, click tracking and event upload against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
 public class AdSdkServicesTest {
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -49,11 +51,9 @@ public class AdSdkServicesTest {
 
     @Test
     public void startFetchesSettingsAndAClickIsUploadedWithThePayload() throws Exception {
-        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         AdServerHost.settings.put("forcealm", "1");
         AdServerHost.settings.put("apppopup", "0.25");
-        AdServerHost.useFor(app);
         new SdkStartupTask().run();
         await(() -> "0.25".equals(RemoteSettings.getString("apppopup", null)));
 

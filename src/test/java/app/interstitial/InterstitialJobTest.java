@@ -26,21 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import proto.EventList;
-import stubserver.AdServerHost;
-import stubserver.StubServer;
 import proto.RequestContext;
+import start.StandInApp;
 
 /** J17: interstitials at the app's places (with their pause) and on the server's event rules. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
 public class InterstitialJobTest {
   @Before
   public void setUp() throws Exception {
-    StubServer.start();
-    AdServerHost.useFor(RuntimeEnvironment.getApplication());
     // A session that began ten minutes ago, so the half-pause since its start has passed.
     UpgradeDialog.firstSeen = System.currentTimeMillis() - 600_000L;
     UpgradeDialog.lastSeen = System.currentTimeMillis();

@@ -25,26 +25,31 @@ import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.zalnonex.ads.IconAdLoader;
 import com.zalnonex.ads.IconAdUnit;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import proto.Impression;
+import start.StandInApp;
 import stubserver.AdServerHost;
 import stubserver.PromoHost;
 import stubserver.StubServer;
 
 /** Promo icons and the offer wall with its JS bridge (J18). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
 public class PromoJobTest {
   static void await(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
@@ -69,11 +74,14 @@ public class PromoJobTest {
 
   @Before
   public void startStandIns() throws Exception {
-    StubServer.start();
-    AdServerHost.useFor(RuntimeEnvironment.getApplication());
     // Ads and promotions on, though a test before may have bought them away.
     app.ads.Interstitials.setAdsEnabled(RuntimeEnvironment.getApplication(), true);
     PromoFeatures.instance.refresh(RuntimeEnvironment.getApplication(), false);
+  }
+
+  @After
+  public void tearDown() {
+    PromoHost.apps.clear();
   }
 
   @Test
@@ -106,7 +114,8 @@ public class PromoJobTest {
     await(() -> shadow.getLastLoadedUrl() != null);
     assertTrue(shadow.getLastLoadedUrl().startsWith("http://127.0.0.1:" + StubServer.PORT + "/offerwall/?data="));
 
-    // What the page's script does with the bridge.
+    // What the page's script does with the bridge, for the apps the offer wall is given.
+    PromoHost.apps.addAll(Arrays.asList("com.example.puzzle", "com.example.notes", "com.example.weather"));
     OfferWallBridge bridge = (OfferWallBridge) shadow.getJavascriptInterface("adApi");
     bridge.setImpressionParams(PromoHost.impressionParams());
     ShadowLooper.idleMainLooper();
