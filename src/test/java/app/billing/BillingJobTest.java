@@ -51,14 +51,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.AdServerHost;
+import start.StandInApp;
+
 import stubserver.PromoHost;
-import stubserver.StubServer;
 
 /** J12: buying "effects1" (the billing stand-in answers unpaid) and unlocking effects with credits. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,9 +158,8 @@ public class BillingJobTest {
   }
 
   @Test
+  @Config(application = StandInApp.class)
   public void anAppInstalledFromTheOfferWallEarnsACreditThatUnlocksOneEffect() throws Exception {
-    StubServer.start();
-    AdServerHost.useFor(editor);
     PrefsEditor counters = new PrefsEditor(RemoteSettings.getPrefs());
     counters.putInt("ow_inst", 0);
     PrefsManager.commitEditor(counters);
@@ -183,7 +183,12 @@ public class BillingJobTest {
     EditorJobTest.await(() -> shadowOf(page).getLastLoadedUrl() != null);
     // What the page's script does when the user taps an offered app, which the user then installs.
     OfferWallBridge bridge = (OfferWallBridge) shadowOf(page).getJavascriptInterface("adApi");
-    bridge.setImpressionParams(PromoHost.impressionParams());
+    PromoHost.apps.add("com.example.notes");
+    try {
+      bridge.setImpressionParams(PromoHost.impressionParams());
+    } finally {
+      PromoHost.apps.clear();
+    }
     ShadowLooper.idleMainLooper();
     bridge.getShowableOffers();
     bridge.appClicked("market://details?id=com.example.notes", "com.example.notes", "offerwall", "ow", 0);
