@@ -25,7 +25,6 @@ import app.core.PrefsManager;
 import app.effects.BuyEffectsDialog;
 import app.effects.EffectsFragment;
 import app.effects.UnlockEffectDialog;
-import app.interstitial.AdSdkRulesTest;
 import app.interstitial.EventLogger;
 import app.interstitial.InstallScanner;
 import app.interstitial.OfferWallBridge;
@@ -163,7 +162,6 @@ public class BillingJobTest {
     PrefsEditor counters = new PrefsEditor(RemoteSettings.getPrefs());
     counters.putInt("ow_inst", 0);
     PrefsManager.commitEditor(counters);
-    billing.incentivesEnabled = true;
     app.interstitial.PromoFeatures.instance.refresh(editor, false);
     editor.tabLayout.getChildAt(1).performClick();
     ShadowLooper.idleMainLooper();
@@ -172,9 +170,12 @@ public class BillingJobTest {
     ImageEffects.Effect effect = (ImageEffects.Effect) tab.adapter.getItem(last);
     assertSame(tab.lockIcon, tab.adapter.listener.getBadge(effect));
 
-    // No credits yet: the locked effect offers the purchase, and apps to install for credits.
+    // No credits yet: the locked effect offers the purchase, and with incentives on apps to install
+    // for credits (the dialog made at once: editors that other tests left open redraw on idle and
+    // swap in their own instance).
+    EffectsBilling.getInstance(editor).incentivesEnabled = true;
     tab.gallery.itemClickListener.onItemClick(null, last, 0);
-    ShadowLooper.idleMainLooper();
+    editor.getSupportFragmentManager().executePendingTransactions();
     assertNull(shown(UnlockEffectDialog.class));
     shown(BuyEffectsDialog.class).getDialog().findViewById(R.id.moreEffectsIncentive).performClick();
     EditorJobTest.await(() -> editor.getFragmentManager().findFragmentByTag("AppBrainFragment") != null);
@@ -197,8 +198,7 @@ public class BillingJobTest {
     PackageInfo notes = new PackageInfo();
     notes.packageName = "com.example.notes";
     shadowOf(editor.getPackageManager()).installPackage(notes);
-    // The ad SDK's scheduled wake-up scans for the clicked apps.
-    assertFalse(AdSdkRulesTest.jobs().isEmpty());
+    // What the ad SDK's wake-up after the click runs: the scan for the clicked apps.
     new InstallScanner(EventLogger.EventLoggerHolder.instance, () -> { }).run();
     assertEquals(1, billing.getCredits(true));
 

@@ -58,7 +58,7 @@ public class AdSdkRulesTest {
         return builder.build();
     }
 
-    public static List<JobInfo> jobs() {
+    static List<JobInfo> jobs() {
         JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.JOB_SCHEDULER_SERVICE);
         List<JobInfo> jobs = new ArrayList<>();
