@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -18,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import app.interstitial.InterstitialJobTest;
 import app.interstitial.PromoFactory;
 import app.interstitial.ScmFeatProvider;
 
@@ -113,12 +113,7 @@ public class BannerJobTest {
     await(() -> banner.getChildCount() == 1 && ((AdView) banner.getChildAt(0)).getChildCount() == 1);
     assertTrue(((AdView) banner.getChildAt(0)).getChildAt(0) instanceof PromoFactory.FixedHeightLayout);
     // The promo titles are white: the row is dark behind them.
-    View window = editor.getWindow().getDecorView();
-    Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-    window.draw(new Canvas(shot));
-    int[] at = new int[2];
-    slot.getLocationInWindow(at);
-    assertTrue(Color.luminance(shot.getPixel(at[0] + 1, at[1] + slot.getHeight() / 2)) < 0.2f);
+    assertTrue(Color.luminance(InterstitialJobTest.pixel(editor.getWindow().getDecorView(), slot, 1, slot.getHeight() / 2)) < 0.2f);
   }
 
   @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import app.core.AppProperties;
 import app.core.PrefsManager;
 import app.core.PrefsStore;
+import app.core.UpdateCheckTest;
 import app.interstitial.AppBrainInitializer;
 import app.interstitial.RemoteSettings;
 
@@ -24,7 +25,6 @@ import com.zalnonex.TrackActivityReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,13 +97,8 @@ public class AnalyticsJobTest {
   @Config(application = FirstRun.class)
   public void firstRunSendsFirstOpenOnceTheStartUpSettingsArrive() throws Exception {
     // The app's own analytics listener, SessionTracker, logs each event that reaches it.
-    BooleanSupplier sent = () -> ShadowLog.getLogsForTag("Analytics").stream()
-        .anyMatch(log -> log.msg.equals("event at_first_open null"));
-    for (int i = 0; i < 1500 && !sent.getAsBoolean(); i++) {
-      Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    assertTrue(sent.getAsBoolean());
+    UpdateCheckTest.await(() -> ShadowLog.getLogsForTag("Analytics").stream()
+        .anyMatch(log -> log.msg.equals("event at_first_open null")));
   }
 
   @Test

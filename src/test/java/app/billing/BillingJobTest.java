@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.Menu;
-import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
@@ -38,7 +37,6 @@ import com.appspot.swisscodemonkeys.effects.view.ImageEffectActivity;
 import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.appspot.swisscodemonkeys.image.effects.ImageEffects;
 import com.zalnonex.photofx.EditorActivity;
-import com.zalnonex.photofx.EditorJobTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,12 +176,8 @@ public class BillingJobTest {
     editor.getSupportFragmentManager().executePendingTransactions();
     assertNull(shown(UnlockEffectDialog.class));
     shown(BuyEffectsDialog.class).getDialog().findViewById(R.id.moreEffectsIncentive).performClick();
-    EditorJobTest.await(() -> editor.getFragmentManager().findFragmentByTag("AppBrainFragment") != null);
-    WebView page = PromoJobTest.find(((android.app.DialogFragment) editor.getFragmentManager()
-        .findFragmentByTag("AppBrainFragment")).getDialog().getWindow().getDecorView(), WebView.class);
-    EditorJobTest.await(() -> shadowOf(page).getLastLoadedUrl() != null);
     // What the page's script does when the user taps an offered app, which the user then installs.
-    OfferWallBridge bridge = (OfferWallBridge) shadowOf(page).getJavascriptInterface("adApi");
+    OfferWallBridge bridge = (OfferWallBridge) shadowOf(PromoJobTest.offerWall(editor)).getJavascriptInterface("adApi");
     PromoHost.apps.add("com.example.notes");
     try {
       bridge.setImpressionParams(PromoHost.impressionParams());

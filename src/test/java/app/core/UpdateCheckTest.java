@@ -61,7 +61,7 @@ public class UpdateCheckTest {
     UpdateHost.FILES.clear();
   }
 
-  static void await(BooleanSupplier done) throws InterruptedException {
+  public static void await(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();

@@ -45,6 +45,15 @@ import start.StandInApp;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class InterstitialJobTest {
+  /** Draws the window and answers its pixel at (x, y) inside view. */
+  public static int pixel(View window, View view, int x, int y) {
+    Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+    window.draw(new Canvas(shot));
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    return shot.getPixel(at[0] + x, at[1] + y);
+  }
+
   @Before
   public void setUp() throws Exception {
     // A session that began ten minutes ago, so the half-pause since its start has passed.
@@ -100,12 +109,7 @@ public class InterstitialJobTest {
     View cross = ((ViewGroup) ((ClickTarget) host.dialogHelper.screen).contentView).getChildAt(0);
     assertFalse(screen.isFinishing());
     // The cross shows on the screen's white: its circle, above where the lines cross.
-    View window = host.getDialog().getWindow().getDecorView();
-    Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-    window.draw(new Canvas(shot));
-    int[] at = new int[2];
-    cross.getLocationInWindow(at);
-    assertNotEquals(Color.WHITE, shot.getPixel(at[0] + cross.getWidth() / 2, at[1] + cross.getHeight() / 5));
+    assertNotEquals(Color.WHITE, pixel(host.getDialog().getWindow().getDecorView(), cross, cross.getWidth() / 2, cross.getHeight() / 5));
     cross.performClick();
     ShadowLooper.idleMainLooper();
     assertTrue(screen.isFinishing());

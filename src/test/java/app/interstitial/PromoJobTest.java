@@ -59,7 +59,7 @@ public class PromoJobTest {
     assertTrue(done.getAsBoolean());
   }
 
-  public static <T extends View> T find(View view, Class<T> type) {
+  static <T extends View> T find(View view, Class<T> type) {
     if (type.isInstance(view)) {
       return type.cast(view);
     }
@@ -70,6 +70,15 @@ public class PromoJobTest {
       }
     }
     return null;
+  }
+
+  /** The offer wall's page that host shows, once the page's address is loaded. */
+  public static WebView offerWall(Activity host) throws InterruptedException {
+    await(() -> host.getFragmentManager().findFragmentByTag("AppBrainFragment") != null);
+    WebView page = find(((android.app.DialogFragment) host.getFragmentManager()
+        .findFragmentByTag("AppBrainFragment")).getDialog().getWindow().getDecorView(), WebView.class);
+    await(() -> shadowOf(page).getLastLoadedUrl() != null);
+    return page;
   }
 
   @Before
@@ -107,11 +116,7 @@ public class PromoJobTest {
   public void moreAppsOpensTheOfferWallWhoseBridgeReachesTheSdk() throws Exception {
     Activity picker = Robolectric.buildActivity(EffectsPickImage.class).setup().get();
     picker.findViewById(R.id.moreAppsButton).performClick();
-    await(() -> picker.getFragmentManager().findFragmentByTag("AppBrainFragment") != null);
-    WebView page = find(((android.app.DialogFragment) picker.getFragmentManager()
-        .findFragmentByTag("AppBrainFragment")).getDialog().getWindow().getDecorView(), WebView.class);
-    ShadowWebView shadow = shadowOf(page);
-    await(() -> shadow.getLastLoadedUrl() != null);
+    ShadowWebView shadow = shadowOf(offerWall(picker));
     assertTrue(shadow.getLastLoadedUrl().startsWith("http://127.0.0.1:" + StubServer.PORT + "/offerwall/?data="));
 
     // What the page's script does with the bridge, for the apps the offer wall is given.
