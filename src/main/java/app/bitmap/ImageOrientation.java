@@ -151,7 +151,7 @@ public final class ImageOrientation
             Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
             if (isMutable)
             {
-                Bitmap mutableCopy = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
+                Bitmap mutableCopy = Bitmap.createBitmap(rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), bmp.getConfig());
                 new Canvas(mutableCopy).drawBitmap(rotatedBitmap, 0, 0, null);
                 rotatedBitmap.recycle();
                 rotatedBitmap = mutableCopy;

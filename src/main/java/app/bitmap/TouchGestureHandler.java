@@ -126,10 +126,10 @@ public final class TouchGestureHandler
                             // modulo below treats like +2°.
                             l.angle += (float)Math.toDegrees(deltaAngle);
                             // Java's % keeps the sign, so rotation lies in (-360, 360), and -2.5
-                            // snaps to 0 just like 2.5.
+                            // and 358 snap to 0 just like 2.5.
                             float rotation = l.angle % 360.0f;
                             // Snap to upright when close to it.
-                            l.layerView.selectedLayer.setRotation(Math.abs(rotation) < 3.0f ? 0.0f : rotation);
+                            l.layerView.selectedLayer.setRotation(Math.abs(rotation) < 3.0f || Math.abs(rotation) > 357.0f ? 0.0f : rotation);
                             l.layerView.invalidate();
                         }
                         else

@@ -30,6 +30,7 @@ public final class AutoSizeTextView extends TextView {
     public void setMaxLines(int maxlines) {
         super.setMaxLines(maxlines);
         maxLines = maxlines;
+        lastWidth = -1;
     }
 
     @Override
@@ -42,6 +43,7 @@ public final class AutoSizeTextView extends TextView {
     public final void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);
         baseTextSize = getTextSize();
+        lastWidth = -1;
     }
 
     @Override

@@ -71,6 +71,9 @@ public final class PackageUtil {
             // caught and can throw.
             Intent webIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + pkg + "&referrer=" + referrer));
+            if (UiUtils.findActivity(context) == null) {
+                webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(webIntent);
         }
     }
@@ -138,9 +141,11 @@ public final class PackageUtil {
                         builder.copyOnWrite();
                         ErrorReport report = builder.instance;
                         ErrorReport defaultReport = ErrorReport.DEFAULT_INSTANCE;
-                        message.getClass();
-                        report.bitField |= 16;
-                        report.message = message;
+                        if (message != null) {
+                            message.getClass();
+                            report.bitField |= 16;
+                            report.message = message;
+                        }
                         reporter.report(builder);
                     }
                 }

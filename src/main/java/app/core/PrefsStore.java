@@ -168,8 +168,9 @@ public final class PrefsStore {
         File f = new File(dir, budgetId + ".dat");
         PrefsStore prefs = new PrefsStore(f);
         if (f.exists()) {
+            InputStream rawIn = null;
             try {
-                InputStream rawIn = new FileInputStream(prefs.file);
+                rawIn = new FileInputStream(prefs.file);
                 InputStream inputStream = new BufferedInputStream(rawIn, 32768);
                 CodedInputStream is = CodedInputStream.newInstance(inputStream);
                 // Entries read before an error stay in the maps.
@@ -193,6 +194,7 @@ public final class PrefsStore {
                 }
                 inputStream.close();
             } catch (Exception e) {
+                IoUtils.closeQuietly(rawIn);
                 Preconditions.logWarning("Error reading from " + prefs.file, e);
                 // Only a format error deletes the file, so the next open starts empty. Other read
                 // errors keep it.

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -165,6 +169,39 @@ public class UpdateCheckTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(launcher.isFinishing());
     assertNull(shadowOf(launcher).getNextStartedActivity());
+  }
+
+  @Test
+  public void withoutAMarketAppAReceiverOpensTheStorePageInTheBrowser() {
+    // The browser handles https links; no app handles market ones.
+    ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+    IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    filter.addDataScheme("https");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    PackageUtil.openMarketPage(app, app.getPackageName(), "gcm-notification");
+    Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals("play.google.com", web.getData().getHost());
+    assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, web.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+  }
+
+  @Test
+  public void aPackageListThatFailsWithoutAMessageGivesAnEmptyList() {
+    Context appContext = AppContext.appContext;
+    PackageUtil.installedPackages = null;
+    AppContext.appContext = new ContextWrapper(app) {
+      @Override
+      public PackageManager getPackageManager() {
+        throw new IllegalStateException();
+      }
+    };
+    try {
+      assertTrue(PackageUtil.getInstalledPackageNames(0).isEmpty());
+    } finally {
+      AppContext.appContext = appContext;
+    }
   }
 
   @Test

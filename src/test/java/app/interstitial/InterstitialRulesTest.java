@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.ads.Interstitials;
+import app.core.AutoSizeTextView;
 import app.core.UpgradeDialog;
 
 import com.zalnonex.image.ImagePreferenceActivity;
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import proto.AlertData;
@@ -92,6 +97,31 @@ public class InterstitialRulesTest {
 
   static java.util.List<String> discarded() {
     return java.util.Arrays.asList(ConfigReader.getPrefs().getString("discarded_app_alert_ids", "").split(","));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void anAdsAutoSizedTextTakesATextSizeOrLineLimitSetAfterItsLayout() {
+    AutoSizeTextView text = new AutoSizeTextView(RuntimeEnvironment.getApplication());
+    text.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+    text.setText("Get it");
+    int width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+    int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    text.setTextSize(12);
+    text.measure(width, height);
+    float small = text.getTextSize();
+    text.setTextSize(24);
+    text.measure(width, height);
+    assertEquals(2 * small, text.getTextSize(), 0.5f);
+
+    // A whole sentence at the larger size fills more than one line: one line takes a smaller size.
+    text.setText("A sentence long enough to fill more than a single line of this ad's text");
+    text.setMaxLines(3);
+    text.measure(width, height);
+    float threeLines = text.getTextSize();
+    text.setMaxLines(1);
+    text.measure(width, height);
+    assertTrue(text.getTextSize() < threeLines);
   }
 
   @Test

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import app.bitmap.ImageOrientation;
 import app.effects.CropFragment;
 import app.effects.EffectsFragment;
 import app.overlay.LayerChangeNotifier;
@@ -140,6 +141,22 @@ public class EditorJobTest {
     ((AlertDialog) leave.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
     assertTrue(editor.isFinishing());
+  }
+
+  @Test
+  public void aMutableImageTurnedAQuarterKeepsAllItsPixels() {
+    Bitmap wide = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+    for (int x = 0; x < 40; x++) {
+      for (int y = 0; y < 20; y++) {
+        wide.setPixel(x, y, x < 20 ? Color.RED : Color.GREEN);
+      }
+    }
+    Bitmap turned = ImageOrientation.rotateBitmap(wide, 90);
+    assertTrue(turned.isMutable());
+    assertEquals(20, turned.getWidth());
+    assertEquals(40, turned.getHeight());
+    assertTrue(isRed(turned.getPixel(10, 5)));
+    assertEquals(Color.GREEN, turned.getPixel(10, 35));
   }
 
   @Test
