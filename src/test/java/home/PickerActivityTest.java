@@ -1,6 +1,8 @@
 package home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import com.appspot.swisscodemonkeys.imagepick.ImagePickerDelegate;
 import com.zalnonex.photofx.EditorActivity;
 import app.image.SaveImageTest;
 import app.interstitial.ViewUtils;
+import colorpicker.ActivityTracker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +81,15 @@ public class PickerActivityTest {
     assertEquals(View.VISIBLE, lastImage.getVisibility());
     lastImage.performClick();
     assertEquals(picked, shadow.getNextStartedActivity().getData());
+  }
+
+  @Test
+  public void theResumedPickerIsAmongTheTrackedObservers() {
+    ActivityController<EffectsPickImage> controller = Robolectric.buildActivity(EffectsPickImage.class).setup();
+    Object observer = ActivityTracker.observers.get(ActivityTracker.observers.size() - 1);
+    assertNotNull(observer);
+    controller.pause();
+    assertFalse(ActivityTracker.observers.contains(observer));
   }
 
   @Test

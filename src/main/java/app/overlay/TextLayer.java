@@ -201,7 +201,7 @@ public final class TextLayer extends BaseLayer {
          this.shadows = new ArrayList<ShadowSpec>(layerProto.getText().shadows);
       }
       if ((layerProto.getText().bits & 0x20) == 0x20) {
-         mirrored = layerProto.getText().style == 1 ? 1 : 1;
+         mirrored = layerProto.getText().style == 1 ? 1 : 0;
       }
       textPaint.setTextSkewX(layerProto.getText().skewX);
    }

@@ -1,9 +1,12 @@
 package app.textlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -22,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import proto.LayerConfig;
+import proto.LayerProto;
 import proto.ShadowSpec;
+import proto.TextConfig;
 
 /** The rules text layers rest on: the saved-state messages and the transform gestures. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +88,27 @@ public class TextLayerRulesTest {
 
         saved.putByteArray("LastLayerLayer", new byte[] {10, 100, 1});
         assertNull(restore(saved).get(0));
+    }
+
+    @Test
+    public void aSavedLayerWhoseMirrorFieldIsZeroLoadsUnmirroredAndDraws() {
+        TextConfig text = new TextConfig();
+        text.bits = 1 | 0x20;
+        text.text = "Hi";
+        LayerConfig config = new LayerConfig();
+        config.bits = 0x10;
+        config.scale = 1;
+        LayerProto proto = new LayerProto();
+        proto.bits = 1 | 4;
+        proto.config = config;
+        proto.textConfig = text;
+        Bundle saved = new Bundle();
+        saved.putByteArray("LastLayerLayer", proto.toByteArray());
+
+        TextLayer restored = restore(saved).get(0);
+        assertEquals(0, restored.mirrored);
+        restored.drawContent(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)), 200, 100, false);
+        assertFalse(restored.bounds.isEmpty());
     }
 
     static MotionEvent event(int action, float... xy) {

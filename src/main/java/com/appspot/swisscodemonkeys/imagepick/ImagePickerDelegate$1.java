@@ -25,12 +25,12 @@ class ImagePickerDelegate$1 implements DefaultLifecycleObserver {
 
 	@Override
 	public final void onPause(LifecycleOwner owner) {
-		ActivityTracker.observers.remove(null);
+		ActivityTracker.observers.remove(this);
 	}
 
 	@Override
 	public final void onResume(LifecycleOwner owner) {
-		ActivityTracker.observers.add(null);
+		ActivityTracker.observers.add(this);
 	}
 
 }

@@ -732,6 +732,7 @@ public class ImageEffects {
 			// overwritten on every call.
 			mb.scaleX = 0.5f;
 			mb.scaleY = 0.5f;
+			mb.angle = 0;
 			Bitmap firstPass = mb.motionBlur(result, false);
 			mb.angle = (float) (Math.PI / 2);
 			Bitmap blurMap = mb.motionBlur(firstPass, true);
@@ -1353,7 +1354,8 @@ public class ImageEffects {
 
 		@Override
 		public final Bitmap process(Bitmap b) {
-			int hue = Math.round(hueParam.getValue()) + 180;
+			// The accent hue in the pixels' unit, 256 to a full turn.
+			int hue = (Math.round(hueParam.getValue()) + 180) * 256 / 360;
 			float saturationThreshold = this.saturationThreshold;
 			int[] destPixels = new int[b.getWidth()];
 			Bitmap result = BitmapPool.getInstance().obtainBitmapLike(b);

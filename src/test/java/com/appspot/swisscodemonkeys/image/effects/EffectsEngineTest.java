@@ -81,4 +81,26 @@ public class EffectsEngineTest {
 		assertEquals("X-Ray", ImageEffects.getEffectName(RuntimeEnvironment.getApplication(), "xray"));
 		assertEquals("Old Mono", ImageEffects.getEffectName(RuntimeEnvironment.getApplication(), "old mono"));
 	}
+
+	@Test
+	public void ortonGlowsTheSameOnEachUse() {
+		// The shared blur as a fresh start leaves it.
+		ImageEffects.motionBlur.angle = 0;
+		Bitmap first = ImageEffects.ortonEffect.create().apply(input());
+		assertEquals(0, diff(first, ImageEffects.ortonEffect.create().apply(input())));
+	}
+
+	@Test
+	public void colorAccentKeepsTheChosenHueInColor() {
+		Bitmap in = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+		in.eraseColor(Color.CYAN);
+		for (int y = 0; y < 2; y++)
+			for (int x = 2; x < 4; x++)
+				in.setPixel(x, y, Color.BLUE);
+		// Hue 0 is the middle of the slider, 180 degrees: cyan.
+		Bitmap out = ImageEffects.colorAccentEffect.create().apply(in);
+		assertEquals(Color.CYAN, out.getPixel(0, 0));
+		int blue = out.getPixel(3, 0);
+		assertTrue(Integer.toHexString(blue), Color.blue(blue) - Color.red(blue) < 64);
+	}
 }
