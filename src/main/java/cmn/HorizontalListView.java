@@ -22,6 +22,7 @@ public class HorizontalListView
     @Override
     public final void onInvalidated()
     {
+      adapter.unregisterDataSetObserver(this);
       adapter = null;
       itemClickListener = null;
       ItemLayout.reset(itemLayout);

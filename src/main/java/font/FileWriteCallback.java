@@ -46,6 +46,8 @@ public final class FileWriteCallback implements ValueConsumer<Downloader.Result>
       if (saved) {
         callback.accept(file);
       } else {
+        // A partly written file would pass as a cached font later.
+        file.delete();
         callback.accept(null);
       }
     } else {

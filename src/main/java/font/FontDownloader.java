@@ -68,9 +68,8 @@ public final class FontDownloader {
     addSystemFont("Serif bold", Typeface.SERIF, true, 2, fonts);
     addSystemFont("Monospace", Typeface.MONOSPACE, false, 5, fonts);
 
-    try {
-      // Load the generated FontList proto.
-      InputStream dataStream = context.getResources().getAssets().open("fonts.dat");
+    // Load the generated FontList proto.
+    try (InputStream dataStream = context.getResources().getAssets().open("fonts.dat")) {
       this.fonts = FontList.parseFrom(dataStream).fonts;
     } catch (IOException e) {
       // A missing or unreadable asset makes construction, and so init(), fail.

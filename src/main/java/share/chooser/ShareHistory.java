@@ -67,8 +67,7 @@ public final class ShareHistory {
         if (this.cachedHistory != null) {
             return this.cachedHistory;
         } else {
-            try {
-                FileInputStream inputStream = this.activity.openFileInput("shareactivity_picker");
+            try (FileInputStream inputStream = this.activity.openFileInput("shareactivity_picker")) {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
                 byte[] buffer = new byte[1024];
