@@ -94,6 +94,8 @@ public final class OpenMarketRunnable implements Runnable {
       try {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(str));
+        // Without an activity the market needs a task of its own.
+        intent.addFlags(activity == null ? Intent.FLAG_ACTIVITY_NEW_TASK : 0);
         context.startActivity(intent);
       } catch (Exception ignored) {
         // Any failure to start the activity, for example no app handling the URI, shows this toast

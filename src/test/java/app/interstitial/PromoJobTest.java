@@ -113,6 +113,15 @@ public class PromoJobTest {
   }
 
   @Test
+  public void aPromotedAppPickedOutsideAnActivityOpensItsStorePageInATaskOfItsOwn() throws Exception {
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    new IconAdLoader().pickAds(app, "iconad", 1, null).get(0).clickHandler.run();
+    Intent store = shadowOf(app).getNextStartedActivity();
+    assertTrue(store.getDataString().startsWith("market://details?id=com.example.sketch"));
+    assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+  }
+
+  @Test
   public void moreAppsOpensTheOfferWallWhoseBridgeReachesTheSdk() throws Exception {
     Activity picker = Robolectric.buildActivity(EffectsPickImage.class).setup().get();
     picker.findViewById(R.id.moreAppsButton).performClick();
