@@ -29,7 +29,8 @@ public final class InstallReferrerFetcher {
 
   /**
    * The work starts only once the prefs are initialized. The latch opens here when a referrer is
-   * cached or the retries are used up; otherwise the connection callback opens it.
+   * cached, the retries are used up or the connection can't start; otherwise the connection
+   * callback opens it.
    */
   public InstallReferrerFetcher(final Context context) {
     this.latch = new CountDownLatch(1);
@@ -73,6 +74,8 @@ public final class InstallReferrerFetcher {
             InstallReferrerClient client = InstallReferrerClient.newBuilder(context).build();
             client.startConnection(
                 new ReferrerStateListener(InstallReferrerFetcher.this, context, client, startTime));
+            // The connection callback handles storing, listeners and the latch from here.
+            return;
           } catch (Throwable e) {
             // A missing class means the referrer library is not bundled. This is reported
             // separately from other connection errors.
@@ -84,14 +87,12 @@ public final class InstallReferrerFetcher {
               Preconditions.logError("conn installref", e);
             }
           }
-          // The connection callback handles storing, listeners and the latch from here.
-          return;
         }
         latch.countDown();
 
         synchronized (listeners) {
           for (ValueConsumer<String> listener : listeners) {
-            listener.accept(referrerDetails.installReferrer);
+            listener.accept(referrerDetails == null ? null : referrerDetails.installReferrer);
           }
         }
       }

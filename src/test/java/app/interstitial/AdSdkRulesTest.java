@@ -150,13 +150,39 @@ public class AdSdkRulesTest {
         assertNull(fetcher.referrerDetails);
         assertEquals(attempts + 1, RemoteSettings.getPrefs().getInt(0, "install_referrer_attempts"));
 
-        PrefsEditor editor = new PrefsEditor(RemoteSettings.getPrefs());
-        editor.putInt("install_referrer_attempts", 5);
-        PrefsManager.commitEditor(editor);
+        setAttempts(5);
         InstallReferrerFetcher spent = new InstallReferrerFetcher(RuntimeEnvironment.getApplication());
         AdSdkServicesTest.await(() -> spent.latch.getCount() == 0);
         assertEquals(5, RemoteSettings.getPrefs().getInt(0, "install_referrer_attempts"));
         ShadowLooper.idleMainLooper();
+    }
+
+    static void setAttempts(int attempts) {
+        PrefsEditor editor = new PrefsEditor(RemoteSettings.getPrefs());
+        editor.putInt("install_referrer_attempts", attempts);
+        PrefsManager.commitEditor(editor);
+    }
+
+    @Test
+    public void referrerFetchThatCannotConnectOpensItsLatch() throws Exception {
+        setAttempts(0);
+        InstallReferrerFetcher fetcher = new InstallReferrerFetcher(null);
+        AdSdkServicesTest.await(() -> fetcher.latch.getCount() == 0);
+        assertNull(fetcher.referrerDetails);
+    }
+
+    @Test
+    public void referrerFetchWithNoAttemptsLeftTellsItsListenersThereIsNoReferrer() throws Exception {
+        setAttempts(5);
+        List<String> heard = new ArrayList<>();
+        InstallReferrerFetcher spent;
+        // Held so the fetch, which reads the prefs, waits for the listener.
+        synchronized (RemoteSettings.getPrefs()) {
+            spent = new InstallReferrerFetcher(RuntimeEnvironment.getApplication());
+            spent.listeners.add(heard::add);
+        }
+        AdSdkServicesTest.await(() -> heard.size() == 1);
+        assertNull(heard.get(0));
     }
 
     @Test
