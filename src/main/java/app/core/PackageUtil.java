@@ -134,7 +134,7 @@ public final class PackageUtil {
                     if (AppContext.appContext != null) {
                         MetricsReporter reporter = MetricsReporter.getInstance();
                         ErrorReport.Builder builder = MetricsReporter.newReport(4);
-                        String message = e.getMessage();
+                        String message = String.valueOf(e.getMessage());
                         builder.copyOnWrite();
                         ErrorReport report = builder.instance;
                         ErrorReport defaultReport = ErrorReport.DEFAULT_INSTANCE;

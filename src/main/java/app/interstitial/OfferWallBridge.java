@@ -262,7 +262,7 @@ public final class OfferWallBridge implements KeepClass {
                             if (AppContext.appContext != null) {
                                 MetricsReporter reporter = MetricsReporter.getInstance();
                                 ErrorReport.Builder report = MetricsReporter.newReport(4);
-                                String message = e.getMessage();
+                                String message = String.valueOf(e.getMessage());
                                 report.copyOnWrite();
                                 ErrorReport errorReport = report.instance;
                                 // Nullprüfung der Nachricht

@@ -195,7 +195,7 @@ public final class ResultCache {
 					if (AppContext.appContext != null) {
 						MetricsReporter reporter = MetricsReporter.getInstance();
 						ErrorReport.Builder report = MetricsReporter.newReport(4);
-						String message = t.getMessage();
+						String message = String.valueOf(t.getMessage());
 						report.k();
 						ErrorReport error = report.f;
 						// the report rejects a null message

@@ -35,12 +35,11 @@ public final class SessionTimeQuery {
                     packageInfo = null;
                 } catch (Throwable e) {
                     // Other failures are reported only once appContext exists, and are treated
-                    // like a missing package. A failure whose message is null throws
-                    // NullPointerException from this block, and checked stays false.
+                    // like a missing package.
                     if (AppContext.appContext != null) {
                         MetricsReporter reporter = MetricsReporter.getInstance();
                         ErrorReport.Builder report = MetricsReporter.newReport(4);
-                        String message = e.getMessage();
+                        String message = String.valueOf(e.getMessage());
                         report.copyOnWrite();
                         ErrorReport errorReport = report.instance;
                         // Nullprüfung der Nachricht

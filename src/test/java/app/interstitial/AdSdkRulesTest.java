@@ -8,18 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import app.core.AppContext;
 import app.core.PrefsEditor;
 import app.core.PrefsManager;
 import com.appbrain.AppBrainJobService;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import proto.AdResponse;
 import proto.ErrorReport;
 import proto.InstallEvent;
 import proto.InstallRecord;
@@ -183,6 +189,38 @@ public class AdSdkRulesTest {
         }
         AdSdkServicesTest.await(() -> heard.size() == 1);
         assertNull(heard.get(0));
+    }
+
+    /** Runs the lookup while the package manager fails with an error that carries no message. */
+    static <T> T withFailingPackageManager(Supplier<T> lookup) {
+        Context app = AppContext.appContext;
+        AppContext.appContext = new ContextWrapper(app) {
+            @Override
+            public PackageManager getPackageManager() {
+                throw new IllegalStateException();
+            }
+        };
+        try {
+            return lookup.get();
+        } finally {
+            AppContext.appContext = app;
+        }
+    }
+
+    @Test
+    public void anOfferWhoseLookupFailsWithoutAMessageCountsAsNotInstalled() {
+        AdResponse response = new AdResponse();
+        response.packageNames = Arrays.asList("com.example.notes");
+        response.weights = Arrays.asList(1);
+        ResultCache.Response offers = new ResultCache().new Response(response);
+        assertEquals(0, (int) withFailingPackageManager(offers::chooseOffer));
+    }
+
+    @Test
+    public void anInstallTimeLookupThatFailsWithoutAMessageGivesNoneOnce() {
+        SessionTimeQuery.PackageInstallInfo info = new SessionTimeQuery.PackageInstallInfo("com.example.notes");
+        assertNull(withFailingPackageManager(info::getInstallTime));
+        assertTrue(info.checked);
     }
 
     @Test

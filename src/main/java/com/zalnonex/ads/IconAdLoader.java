@@ -141,7 +141,7 @@ public final class IconAdLoader {
 				if (AppContext.appContext != null) {
 					MetricsReporter reporter = MetricsReporter.getInstance();
 					ErrorReport.Builder builder = MetricsReporter.newReport(4);
-					String message = throwable.getMessage();
+					String message = String.valueOf(throwable.getMessage());
 					builder.copyOnWrite();
 					ErrorReport report = builder.instance;
 					ErrorReport defaultReport = ErrorReport.DEFAULT_INSTANCE;
