@@ -34,6 +34,16 @@ public final class AppBrainActivity extends Activity implements Screen.ScreenHos
   }
 
   @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    // The holder's start time is saved under "StartTime" next to the screen's own state.
+    outState.putLong("StartTime", holder.startTime);
+    if (holder.screen != null) {
+      holder.screen.saveState(outState);
+    }
+    super.onSaveInstanceState(outState);
+  }
+
+  @Override
   protected void onDestroy() {
     holder.destroy();
     super.onDestroy();

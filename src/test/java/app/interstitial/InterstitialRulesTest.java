@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import app.ads.Interstitials;
 import app.core.UpgradeDialog;
 
+import com.appbrain.AppBrainActivity;
 import com.zalnonex.image.ImagePreferenceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import proto.AlertData;
@@ -88,6 +93,19 @@ public class InterstitialRulesTest {
     assertEquals("offerwall", shownScreen(1.0, "0"));
     assertEquals("app_popup", shownScreen(0.0, "1"));
     assertEquals("interstitial", shownScreen(0.0, "0"));
+  }
+
+  @Test
+  public void anAppPopupRecreatedInItsActivityKeepsItsStartTimeAndStaysActive() {
+    Interstitials.setAdsEnabled(RuntimeEnvironment.getApplication(), true);
+    PromoFeatures.instance.refresh(RuntimeEnvironment.getApplication(), false);
+    SystemClock.sleep(10_000);
+    Intent popup = new Intent(RuntimeEnvironment.getApplication(), AppBrainActivity.class).putExtra("screen", "app_popup");
+    ActivityController<AppBrainActivity> host = Robolectric.buildActivity(AppBrainActivity.class, popup).setup();
+    long started = host.get().holder.startTime;
+    host.recreate();
+    assertEquals(started, host.get().holder.startTime);
+    assertTrue(host.get().holder.isActive());
   }
 
   static java.util.List<String> discarded() {
