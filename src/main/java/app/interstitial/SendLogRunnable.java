@@ -35,11 +35,11 @@ public final class SendLogRunnable implements Runnable {
                 }
                 byte[] eventBytes = entry.e();
                 // Opened in append mode, so entries accumulate until a flush moves the file aside.
-                FileOutputStream fos = new FileOutputStream(StatsLog.logFile, true);
-                CodedOutputStream los = CodedOutputStream.newInstance(fos, 4096);
-                los.writeByteArrayNoTag(eventBytes);
-                los.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(StatsLog.logFile, true)) {
+                    CodedOutputStream los = CodedOutputStream.newInstance(fos, 4096);
+                    los.writeByteArrayNoTag(eventBytes);
+                    los.flush();
+                }
                 // Flushes when more than an hour (3600000 ms) has passed since lastLogTime, or the
                 // file exceeds 40000 bytes.
                 if (System.currentTimeMillis() - StatsLog.lastLogTime > 60 * 60 * 1000L

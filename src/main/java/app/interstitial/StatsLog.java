@@ -140,9 +140,11 @@ public final class StatsLog {
         uploadCount++;
 
         try {
-            // Moves the current log aside. Resetting lastLogTime makes the hourly check count from
-            // this flush.
-            logFile.renameTo(pendingFile);
+            // Moves the current log aside, unless an unsent one is still there. Resetting
+            // lastLogTime makes the hourly check count from this flush.
+            if (!pendingFile.exists()) {
+                logFile.renameTo(pendingFile);
+            }
             lastLogTime = System.currentTimeMillis();
         } catch (Exception e) {
             // Ignore
@@ -184,9 +186,11 @@ public final class StatsLog {
                         client.call(builder.i(), DebugLogResponse.DEFAULT_INSTANCE);
                         // The pending file is removed only after a successful call. On failure it
                         // stays, and the backoff keeps growing.
-                        pendingFile.delete();
-                        lastUploadTime = 0;
-                        uploadCount = 0;
+                        synchronized (StatsLog.class) {
+                            pendingFile.delete();
+                            lastUploadTime = 0;
+                            uploadCount = 0;
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
