@@ -1,10 +1,12 @@
 package app.interstitial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -14,7 +16,9 @@ import android.content.pm.PackageManager;
 import app.core.AppContext;
 import app.core.PrefsEditor;
 import app.core.PrefsManager;
+import cmn.BackgroundExecutor;
 import com.appbrain.AppBrainJobService;
+import com.appspot.swisscodemonkeys.effects.app.EffectsPickImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,8 +26,10 @@ import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import proto.AdResponse;
 import proto.ErrorReport;
@@ -221,6 +227,26 @@ public class AdSdkRulesTest {
         SessionTimeQuery.PackageInstallInfo info = new SessionTimeQuery.PackageInstallInfo("com.example.notes");
         assertNull(withFailingPackageManager(info::getInstallTime));
         assertTrue(info.checked);
+    }
+
+    static boolean tracked(Activity activity) {
+        for (Runnable listener : BackgroundExecutor.listeners) {
+            if (listener instanceof AppBrainInitializer.ActivityTracker
+                    && ((AppBrainInitializer.ActivityTracker) listener).activity == activity) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theLauncherJoinsTheUpdateCheckCallbacksWhileResumed() {
+        ActivityController<EffectsPickImage> launcher = Robolectric.buildActivity(EffectsPickImage.class).create();
+        AppBrainInitializer.initialize(launcher.get());
+        launcher.start().resume();
+        assertTrue(tracked(launcher.get()));
+        launcher.pause();
+        assertFalse(tracked(launcher.get()));
     }
 
     @Test
