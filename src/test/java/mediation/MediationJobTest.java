@@ -116,10 +116,13 @@ public class MediationJobTest {
     controller.showInterstitial(activity, null, 0, null);
     ShadowLooper.idleMainLooper();
     assertEquals("loaded shown ", events.toString());
+    // The network reports a click on the open ad.
+    loader.adapterQueue.current.onClicked();
+    assertEquals("loaded shown clicked ", events.toString());
     ShadowDialog.getLatestDialog().dismiss();
     ShadowLooper.idleMainLooper();
-    assertEquals("loaded shown closed ", events.toString());
-    assertTrue(record.shown && record.closed);
+    assertEquals("loaded shown clicked closed ", events.toString());
+    assertTrue(record.shown && record.clicked && record.closed);
   }
 
   @Test
