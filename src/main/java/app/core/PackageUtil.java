@@ -137,15 +137,13 @@ public final class PackageUtil {
                     if (AppContext.appContext != null) {
                         MetricsReporter reporter = MetricsReporter.getInstance();
                         ErrorReport.Builder builder = MetricsReporter.newReport(4);
-                        String message = e.getMessage();
+                        String message = String.valueOf(e.getMessage());
                         builder.copyOnWrite();
                         ErrorReport report = builder.instance;
                         ErrorReport defaultReport = ErrorReport.DEFAULT_INSTANCE;
-                        if (message != null) {
-                            message.getClass();
-                            report.bitField |= 16;
-                            report.message = message;
-                        }
+                        message.getClass();
+                        report.bitField |= 16;
+                        report.message = message;
                         reporter.report(builder);
                     }
                 }

@@ -1,25 +1,37 @@
 package app.interstitial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import app.core.AppContext;
 import app.core.PrefsEditor;
 import app.core.PrefsManager;
+import cmn.BackgroundExecutor;
 import com.appbrain.AppBrainJobService;
+import com.appspot.swisscodemonkeys.effects.app.EffectsPickImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import proto.AdResponse;
 import proto.ErrorReport;
 import proto.InstallEvent;
 import proto.InstallRecord;
@@ -150,13 +162,91 @@ public class AdSdkRulesTest {
         assertNull(fetcher.referrerDetails);
         assertEquals(attempts + 1, RemoteSettings.getPrefs().getInt(0, "install_referrer_attempts"));
 
-        PrefsEditor editor = new PrefsEditor(RemoteSettings.getPrefs());
-        editor.putInt("install_referrer_attempts", 5);
-        PrefsManager.commitEditor(editor);
+        setAttempts(5);
         InstallReferrerFetcher spent = new InstallReferrerFetcher(RuntimeEnvironment.getApplication());
         AdSdkServicesTest.await(() -> spent.latch.getCount() == 0);
         assertEquals(5, RemoteSettings.getPrefs().getInt(0, "install_referrer_attempts"));
         ShadowLooper.idleMainLooper();
+    }
+
+    static void setAttempts(int attempts) {
+        PrefsEditor editor = new PrefsEditor(RemoteSettings.getPrefs());
+        editor.putInt("install_referrer_attempts", attempts);
+        PrefsManager.commitEditor(editor);
+    }
+
+    @Test
+    public void referrerFetchThatCannotConnectOpensItsLatch() throws Exception {
+        setAttempts(0);
+        InstallReferrerFetcher fetcher = new InstallReferrerFetcher(null);
+        AdSdkServicesTest.await(() -> fetcher.latch.getCount() == 0);
+        assertNull(fetcher.referrerDetails);
+    }
+
+    @Test
+    public void referrerFetchWithNoAttemptsLeftTellsItsListenersThereIsNoReferrer() throws Exception {
+        setAttempts(5);
+        List<String> heard = new ArrayList<>();
+        InstallReferrerFetcher spent;
+        // Held so the fetch, which reads the prefs, waits for the listener.
+        synchronized (RemoteSettings.getPrefs()) {
+            spent = new InstallReferrerFetcher(RuntimeEnvironment.getApplication());
+            spent.listeners.add(heard::add);
+        }
+        AdSdkServicesTest.await(() -> heard.size() == 1);
+        assertNull(heard.get(0));
+    }
+
+    /** Runs the lookup while the package manager fails with an error that carries no message. */
+    static <T> T withFailingPackageManager(Supplier<T> lookup) {
+        Context app = AppContext.appContext;
+        AppContext.appContext = new ContextWrapper(app) {
+            @Override
+            public PackageManager getPackageManager() {
+                throw new IllegalStateException();
+            }
+        };
+        try {
+            return lookup.get();
+        } finally {
+            AppContext.appContext = app;
+        }
+    }
+
+    @Test
+    public void anOfferWhoseLookupFailsWithoutAMessageCountsAsNotInstalled() {
+        AdResponse response = new AdResponse();
+        response.packageNames = Arrays.asList("com.example.notes");
+        response.weights = Arrays.asList(1);
+        ResultCache.Response offers = new ResultCache().new Response(response);
+        assertEquals(0, (int) withFailingPackageManager(offers::chooseOffer));
+    }
+
+    @Test
+    public void anInstallTimeLookupThatFailsWithoutAMessageGivesNoneOnce() {
+        SessionTimeQuery.PackageInstallInfo info = new SessionTimeQuery.PackageInstallInfo("com.example.notes");
+        assertNull(withFailingPackageManager(info::getInstallTime));
+        assertTrue(info.checked);
+    }
+
+    static boolean tracked(Activity activity) {
+        for (Runnable listener : BackgroundExecutor.listeners) {
+            if (listener instanceof AppBrainInitializer.ActivityTracker
+                    && ((AppBrainInitializer.ActivityTracker) listener).activity == activity) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theLauncherJoinsTheUpdateCheckCallbacksWhileResumed() {
+        ActivityController<EffectsPickImage> launcher = Robolectric.buildActivity(EffectsPickImage.class).create();
+        AppBrainInitializer.initialize(launcher.get());
+        launcher.start().resume();
+        assertTrue(tracked(launcher.get()));
+        launcher.pause();
+        assertFalse(tracked(launcher.get()));
     }
 
     @Test

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.SystemClock;
 
 import app.ads.Interstitials;
 import app.core.AutoSizeTextView;
 import app.core.UpgradeDialog;
 
+import com.appbrain.AppBrainActivity;
 import com.zalnonex.image.ImagePreferenceActivity;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import proto.AlertData;
@@ -93,6 +97,19 @@ public class InterstitialRulesTest {
     assertEquals("offerwall", shownScreen(1.0, "0"));
     assertEquals("app_popup", shownScreen(0.0, "1"));
     assertEquals("interstitial", shownScreen(0.0, "0"));
+  }
+
+  @Test
+  public void anAppPopupRecreatedInItsActivityKeepsItsStartTimeAndStaysActive() {
+    Interstitials.setAdsEnabled(RuntimeEnvironment.getApplication(), true);
+    PromoFeatures.instance.refresh(RuntimeEnvironment.getApplication(), false);
+    SystemClock.sleep(10_000);
+    Intent popup = new Intent(RuntimeEnvironment.getApplication(), AppBrainActivity.class).putExtra("screen", "app_popup");
+    ActivityController<AppBrainActivity> host = Robolectric.buildActivity(AppBrainActivity.class, popup).setup();
+    long started = host.get().holder.startTime;
+    host.recreate();
+    assertEquals(started, host.get().holder.startTime);
+    assertTrue(host.get().holder.isActive());
   }
 
   static java.util.List<String> discarded() {
