@@ -11,17 +11,16 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import app.interstitial.AdSdkRulesTest;
 import cmn.BackgroundExecutor;
 
 import com.appspot.swisscodemonkeys.effects.app.EffectsPickImage;
@@ -189,19 +188,8 @@ public class UpdateCheckTest {
 
   @Test
   public void aPackageListThatFailsWithoutAMessageGivesAnEmptyList() {
-    Context appContext = AppContext.appContext;
     PackageUtil.installedPackages = null;
-    AppContext.appContext = new ContextWrapper(app) {
-      @Override
-      public PackageManager getPackageManager() {
-        throw new IllegalStateException();
-      }
-    };
-    try {
-      assertTrue(PackageUtil.getInstalledPackageNames(0).isEmpty());
-    } finally {
-      AppContext.appContext = appContext;
-    }
+    assertTrue(AdSdkRulesTest.withFailingPackageManager(() -> PackageUtil.getInstalledPackageNames(0)).isEmpty());
   }
 
   @Test

@@ -198,7 +198,7 @@ public class AdSdkRulesTest {
     }
 
     /** Runs the lookup while the package manager fails with an error that carries no message. */
-    static <T> T withFailingPackageManager(Supplier<T> lookup) {
+    public static <T> T withFailingPackageManager(Supplier<T> lookup) {
         Context app = AppContext.appContext;
         AppContext.appContext = new ContextWrapper(app) {
             @Override
