@@ -19,8 +19,8 @@ public final class TaskRunner implements Runnable {
         switch(kind){
             case 0:
                 final Runnable setProperties=(Runnable) this.payload;
-                // The runnable is handed to runInBackground and is also run directly on this
-                // thread.
+                // runInBackground only registers the runnable for each later settings update, so
+                // it also runs here, once, now.
                 Analytics.getSettings().runInBackground(setProperties);
                 setProperties.run();
                 break;

@@ -60,8 +60,8 @@ public final class FeedbackDialogs {
         || props.isInstantApp) {
       return false;
     }
-    // Until a dialog has been shown, the value from getInstallCount() is the baseline compared
-    // with epoch seconds.
+    // Until a dialog has been shown, the first install time from getInstallCount(), in epoch
+    // seconds, is the baseline.
     int installDate = preferences.getInt("feedback_last_shown", props.getInstallCount());
     boolean feedbackComplete = preferences.getBoolean("feedback_complete", false);
     int timesShown = preferences.getInt("feedback_times_shown", 0);
