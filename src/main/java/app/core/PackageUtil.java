@@ -58,10 +58,11 @@ public final class PackageUtil {
     public static void openMarketPage(Context context, String pkg, String type) {
         String referrer = new StringBuilder("utm_source%3D").append(AppProperties.getInstance().trackingPackage)
                 .append("%26utm_medium%3Dapp%26utm_campaign%3D").append(type).toString();
+        // Without an activity, a new task is needed
+        boolean newTask = UiUtils.findActivity(context) == null;
         try {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-            if (UiUtils.findActivity(context) == null) {
-                // Without an activity, a new task is needed
+            if (newTask) {
                 marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             marketIntent.setData(Uri.parse("market://details?id=" + pkg + "&referrer=" + referrer));
@@ -71,7 +72,7 @@ public final class PackageUtil {
             // caught and can throw.
             Intent webIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + pkg + "&referrer=" + referrer));
-            if (UiUtils.findActivity(context) == null) {
+            if (newTask) {
                 webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(webIntent);
