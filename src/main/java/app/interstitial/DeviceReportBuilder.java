@@ -46,16 +46,16 @@ public final class DeviceReportBuilder {
     * experiments (5 s). fastMode cuts the first two to 500 ms and 300 ms, but the experiments wait
     * stays 5 s.
     */
-   public final DeviceReport buildReport(List addMeasurement, boolean fastMode) {
+   public final DeviceReport buildReport(List timings, boolean fastMode) {
       // Guards against running the blocking waits below on the UI thread.
       Preconditions.check("should be worker thread", !UiUtils.isOnMainThread());
       // Each checkpoint appends one elapsed-time sample, so a completed call adds 18 entries in a
       // fixed order.
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       AppProperties props = AppProperties.getInstance();
       VectorFeedCache.FeedSnapshot snapshot = (VectorFeedCache.FeedSnapshot)VectorFeedCache.current.get();
       SessionStats stats = SessionStats.get();
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       GeneratedMessageBuilder.Builder builder = DeviceReport.newBuilder();
       DeviceReport report;
       long uptime = SystemClock.elapsedRealtime();
@@ -70,7 +70,7 @@ public final class DeviceReportBuilder {
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 2;
       report.wallTime = wallTime;
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       SessionTimer sessionTimer = PromoFeatures.instance.sessionTimer;
       // The timer is shared, so the three values below are read under its lock to stay consistent
       // with each other.
@@ -110,7 +110,7 @@ public final class DeviceReportBuilder {
          }
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
       // A null receiver only returns the sticky battery broadcast and registers nothing.
       Intent batteryStatus = AppContext.get().registerReceiver(null, filter);
@@ -145,7 +145,7 @@ public final class DeviceReportBuilder {
          report.batteryState = batteryState;
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       AdvertisingIdFetcher.AdInfo adInfo = null;
       if (this.referrerEnabled) {
          AdvertisingIdFetcher fetcher = AdvertisingIdFetcher.getInstance();
@@ -164,7 +164,7 @@ public final class DeviceReportBuilder {
          }
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       // The installer is sent only when no advertising info arrived in time.
       if (adInfo != null) {
          builder.copyOnWrite();
@@ -184,7 +184,7 @@ public final class DeviceReportBuilder {
          report.installer = props.installer;
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       builder.copyOnWrite();
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 8;
@@ -243,7 +243,7 @@ public final class DeviceReportBuilder {
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x2000;
       report.model = Build.MODEL;
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       builder.copyOnWrite();
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x40000000;
@@ -255,7 +255,7 @@ public final class DeviceReportBuilder {
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x20000000;
       report.timezoneOffset = timezoneOffset;
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       builder.copyOnWrite();
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x8000;
@@ -269,7 +269,7 @@ public final class DeviceReportBuilder {
          report.referrer = referrer;
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       int pingCount = prefs.getInt(0, "pingcount");
       builder.copyOnWrite();
       report = (DeviceReport)builder.instance;
@@ -303,13 +303,13 @@ public final class DeviceReportBuilder {
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x100000;
       report.installerCount = installerCount;
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       int freeStorageKb = DeviceState.get().freeStorageKb();
       builder.copyOnWrite();
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x200000;
       report.freeStorageKb = freeStorageKb;
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       builder.copyOnWrite();
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x400000;
@@ -336,7 +336,7 @@ public final class DeviceReportBuilder {
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x800000;
       report.networkType = networkType;
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       PrefsStore pp = RemoteSettings.getPrefs();
       int overlayImpressions = pp.getInt(0, "ow_imp");
       builder.copyOnWrite();
@@ -474,7 +474,7 @@ public final class DeviceReportBuilder {
          report.allowedInBackground = true;
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       boolean hasLocation = (((DeviceReport)builder.instance).bitField1 & 64) == 64;
       // Location is tried only while not in the background, when remote "useloc" (default 1) is 1,
       // and until an earlier lookup has failed.
@@ -528,13 +528,13 @@ public final class DeviceReportBuilder {
          }
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       String instanceId = InstanceIdHolder.instanceId.get();
       builder.copyOnWrite();
       report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x200;
       report.instanceId = instanceId;
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       int timeout = 5000;
       if (fastMode) {
          timeout = 300;
@@ -594,7 +594,7 @@ public final class DeviceReportBuilder {
          }
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       int screenFlags = DeviceState.get().screenFlags(AppContext.get());
       builder.copyOnWrite();
       report = (DeviceReport)builder.instance;
@@ -616,16 +616,16 @@ public final class DeviceReportBuilder {
       report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x4000000;
       report.experimentsTimestamp = experimentsTimestamp;
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       return (DeviceReport)builder.build();
    }
 
    /**
     * Appends the current elapsed time; a null list turns timing off.
     */
-   public static void recordTimestamp(List addMeasurement) {
-      if (addMeasurement != null) {
-         addMeasurement.add(SystemClock.elapsedRealtime());
+   public static void recordTimestamp(List timings) {
+      if (timings != null) {
+         timings.add(SystemClock.elapsedRealtime());
       }
 
    }
