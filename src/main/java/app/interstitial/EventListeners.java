@@ -56,8 +56,8 @@ public final class EventListeners {
         try {
           switch (event) {
             case CREATED:
-              if (!state.started) {
-                state.started = true;
+              if (!state.loaded) {
+                state.loaded = true;
                 state.listener.onAdLoaded();
               }
               break;
@@ -65,8 +65,8 @@ public final class EventListeners {
               try {
                 // A failure after a successful load is reported as a close rather than an error.
                 // The entry is removed even if the listener throws.
-                if (state.started) {
-                  state.listener.onAdClosed(state.finished);
+                if (state.loaded) {
+                  state.listener.onAdClosed(state.clicked);
                 } else {
                   state.listener.onAdError(AdListener.AdErrorCode.ERROR);
                 }
@@ -76,15 +76,15 @@ public final class EventListeners {
               break;
             case DISMISSED:
               try {
-                state.listener.onAdClosed(state.finished);
+                state.listener.onAdClosed(state.clicked);
               } finally {
                 listeners.remove(id);
               }
               break;
             case AD_CLICKED:
               // Reports a click only once; the flag is later passed to onAdClosed.
-              if (!state.finished) {
-                state.finished = true;
+              if (!state.clicked) {
+                state.clicked = true;
                 state.listener.onAdClicked();
               }
               break;
@@ -98,8 +98,8 @@ public final class EventListeners {
   }
 
   public static final class ListenerState {
-    public boolean started;
-    public boolean finished;
+    public boolean loaded;
+    public boolean clicked;
     public final AdListener listener;
 
     public ListenerState(AdListener listener) {
