@@ -21,36 +21,29 @@ public final class InterstitialShowTask implements Runnable {
 
   public final Activity activity;
   public final boolean allowAd;
-  public final InterstitialOptions adConfig;
-  public final Placement fallbackReason;
-  public final AdListener interstitialListener;
-  public final InterstitialLoader mediationRequest;
-  public final double popupChance;
+  public final InterstitialOptions options;
+  public final Placement placement;
+  public final AdListener listener;
+  public final InterstitialLoader loader;
+  public final double skipRate;
 
-  public InterstitialShowTask(Activity activity, boolean allowAd, InterstitialOptions interstitialOptions,
-      InterstitialController.ListenerWrapper listenerWrapper, InterstitialLoader interstitialLoader,
-      double chance, Placement reason) {
+  public InterstitialShowTask(Activity activity, boolean allowAd, InterstitialOptions options,
+      InterstitialController.ListenerWrapper listener, InterstitialLoader loader,
+      double skipRate, Placement placement) {
     this.activity = activity;
     this.allowAd = allowAd;
-    this.adConfig = interstitialOptions;
-    this.interstitialListener = listenerWrapper;
-    this.mediationRequest = interstitialLoader;
-    this.popupChance = chance;
-    this.fallbackReason = reason;
+    this.options = options;
+    this.listener = listener;
+    this.loader = loader;
+    this.skipRate = skipRate;
+    this.placement = placement;
   }
 
   public final void run() {
-    Activity currentActivity = activity;
-    boolean allow = allowAd;
-    InterstitialOptions interstitialOptions = adConfig;
-    AdListener listener = interstitialListener;
-    InterstitialLoader interstitialLoader = mediationRequest;
-    double chance = popupChance;
-    Placement reason = fallbackReason;
     List shownViews = ViewUtils.shownViews;
     boolean handled = false;
-    if (interstitialLoader != null && !interstitialLoader.destroyed) {
-      AdapterQueue adapterQueue = interstitialLoader.adapterQueue;
+    if (loader != null && !loader.destroyed) {
+      AdapterQueue adapterQueue = loader.adapterQueue;
       MediatedInterstitial selected = null;
       // Only the first run against a queue picks an adapter; later runs see shown set, leave
       // selected null and fall back.
@@ -91,29 +84,29 @@ public final class InterstitialShowTask implements Runnable {
         }
         if (handled) {
           // The loader's cache entry is completed only when a mediated ad actually showed.
-          MediationTracker.getInstance().complete(interstitialLoader.cacheKey);
+          MediationTracker.getInstance().complete(loader.cacheKey);
         }
       }
     }
     if (!handled) {
-      int type = interstitialOptions.type;
+      int type = options.type;
       if (type == 2) {
-        ViewUtils.showDefault(currentActivity, allow, interstitialOptions, listener, reason);
+        ViewUtils.showDefault(activity, allowAd, options, listener, placement);
       } else if (type == 3) {
-        ViewUtils.showAppPopup(currentActivity, allow, interstitialOptions, listener);
-      } else if (Math.random() < chance) {
-        ViewUtils.Request request = new ViewUtils.Request(interstitialOptions,
-            reason == null ? Placement.SKIPPED_INTERSTITIAL : reason);
+        ViewUtils.showAppPopup(activity, allowAd, options, listener);
+      } else if (Math.random() < skipRate) {
+        ViewUtils.Request request = new ViewUtils.Request(options,
+            placement == null ? Placement.SKIPPED_INTERSTITIAL : placement);
         request.listener = listener;
-        ViewUtils.showRequest(currentActivity, request);
+        ViewUtils.showRequest(activity, request);
       } else {
         // Defaults to 0.05 when the remote setting is absent, giving a 5% app popup and 95%
         // default show.
         double appPopupChance = RemoteSettings.getDouble("apppopup", 0.05d);
         if (Math.random() < appPopupChance) {
-          ViewUtils.showAppPopup(currentActivity, allow, interstitialOptions, listener);
+          ViewUtils.showAppPopup(activity, allowAd, options, listener);
         } else {
-          ViewUtils.showDefault(currentActivity, allow, interstitialOptions, listener, reason);
+          ViewUtils.showDefault(activity, allowAd, options, listener, placement);
         }
       }
     }
