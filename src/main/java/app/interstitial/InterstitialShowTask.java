@@ -3,7 +3,6 @@ package app.interstitial;
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ads.core.AdListener;
@@ -49,7 +48,7 @@ public final class InterstitialShowTask implements Runnable {
       // selected null and fall back.
       if (!adapterQueue.shown && adapterQueue.current != null) {
         // Release every other loaded adapter before showing the selected one
-        for (MediatedInterstitial other : (ArrayList<MediatedInterstitial>) adapterQueue.adapters) {
+        for (MediatedInterstitial other : adapterQueue.adapters) {
           if (other != adapterQueue.current) {
             other.destroy();
           }
@@ -60,7 +59,7 @@ public final class InterstitialShowTask implements Runnable {
       // An adapter not in LOADED state is skipped without failing it, and the fallback below runs.
       if (selected != null && selected.state == MediatedInterstitial.State.LOADED) {
         selected.state = MediatedInterstitial.State.OPENING;
-        Log.println(3, "AppBrain",
+        Log.println(Log.DEBUG, "AppBrain",
             new StringBuilder("Showing mediated interstitial from ")
                 .append(AdapterUtils.networkName(selected.config.getNetwork())).toString());
         AdapterUtils.InterstitialHolder holder = selected.adapter;
@@ -69,7 +68,7 @@ public final class InterstitialShowTask implements Runnable {
         try {
           showInterstitial = holder.adapter.showInterstitial();
         } catch (Throwable error) {
-          Log.println(4, "AppBrain",
+          Log.println(Log.INFO, "AppBrain",
               new StringBuilder("Error showing interstitial: ")
                   .append(AdapterUtils.networkName(holder.format)).append(", ").append(error)
                   .toString());
