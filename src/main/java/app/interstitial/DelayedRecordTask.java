@@ -11,14 +11,14 @@ import proto.GeneratedMessageBuilder;
  * schedule with delayMs, always 10000.
  */
 public final class DelayedRecordTask implements Runnable {
-  public final MetricsReporter store;
+  public final MetricsReporter reporter;
   public final String name;
   public final int type;
   public final long delayMs;
 
-  public DelayedRecordTask(MetricsReporter store, String name, int type) {
+  public DelayedRecordTask(MetricsReporter reporter, String name, int type) {
     this.delayMs = 10000L;
-    this.store = store;
+    this.reporter = reporter;
     this.name = name;
     this.type = type;
   }
@@ -41,13 +41,13 @@ public final class DelayedRecordTask implements Runnable {
     entry = (ErrorReport) entryBuilder.instance;
     entry.bitField |= 2;
     entry.type = type;
-    GeneratedMessageBuilder.Builder batchBuilder = MetricsReporter.createBuilder(this.store);
+    GeneratedMessageBuilder.Builder batchBuilder = MetricsReporter.createBuilder(this.reporter);
     batchBuilder.copyOnWrite();
     EventBatch batch = (EventBatch) batchBuilder.instance;
     List<ErrorReport> records = batch.events;
     // copyOnWrite gave the batch its own list.
     records.add((ErrorReport) entryBuilder.build());
     MetricsReporter.submit((EventBatch) batchBuilder.build());
-    this.store.flush(this.delayMs);
+    this.reporter.flush(this.delayMs);
   }
 }

@@ -7,14 +7,14 @@ import proto.GeneratedMessageBuilder;
 import java.util.List;
 
 public final class EventAppendTask implements Runnable {
-    public final MetricsReporter store;
+    public final MetricsReporter reporter;
     public final ErrorReport event;
-    public final long timestamp;
+    public final long delayMs;
 
-    public EventAppendTask(MetricsReporter store, ErrorReport event, long timestamp) {
-        this.store = store;
+    public EventAppendTask(MetricsReporter reporter, ErrorReport event, long delayMs) {
+        this.reporter = reporter;
         this.event = event;
-        this.timestamp = timestamp;
+        this.delayMs = delayMs;
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class EventAppendTask implements Runnable {
         ErrorReport event = this.event;
         // events with a tag are limited by the remaining count for that tag
         if ((event.bitField & 8) == 8) {
-            Integer count = (Integer) this.store.counts.get(event.tag);
+            Integer count = (Integer) this.reporter.counts.get(event.tag);
             // Tags with no count entry are unlimited. With a count of 2, two events pass and the
             // third is dropped.
             if (count != null) {
@@ -30,18 +30,18 @@ public final class EventAppendTask implements Runnable {
                     return;
                 }
 
-                this.store.counts.put(this.event.tag, count - 1);
+                this.reporter.counts.put(this.event.tag, count - 1);
             }
         }
 
-        GeneratedMessageBuilder.Builder builder = MetricsReporter.createBuilder(this.store);
+        GeneratedMessageBuilder.Builder builder = MetricsReporter.createBuilder(this.reporter);
         builder.copyOnWrite();
         EventBatch batch = (EventBatch) builder.instance;
         List<ErrorReport> events = batch.events;
         // copyOnWrite gave the batch its own list.
         events.add(this.event);
         MetricsReporter.submit((EventBatch) builder.build());
-        // Flushes only after the batch is submitted, passing the time the event was queued.
-        this.store.flush(this.timestamp);
+        // Flushes only after the batch is submitted, passing delayMs.
+        this.reporter.flush(this.delayMs);
     }
 }
