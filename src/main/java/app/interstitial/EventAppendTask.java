@@ -22,7 +22,7 @@ public final class EventAppendTask implements Runnable {
         ErrorReport event = this.event;
         // events with a tag are limited by the remaining count for that tag
         if ((event.bitField & 8) == 8) {
-            Integer count = (Integer) this.reporter.counts.get(event.tag);
+            Integer count = this.reporter.counts.get(event.tag);
             // Tags with no count entry are unlimited. With a count of 2, two events pass and the
             // third is dropped.
             if (count != null) {
