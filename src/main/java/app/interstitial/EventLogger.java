@@ -147,25 +147,25 @@ public final class EventLogger {
     InstallRecord.Builder recordBuilder = InstallRecord.newBuilder();
     long clickTime = System.currentTimeMillis();
     recordBuilder.copyOnWrite();
-    InstallRecord record = (InstallRecord) recordBuilder.instance;
+    InstallRecord record = recordBuilder.instance;
     record.bitField |= 2;
     record.clickTime = clickTime;
 
     recordBuilder.copyOnWrite();
-    record = (InstallRecord) recordBuilder.instance;
+    record = recordBuilder.instance;
     record.bitField |= 1;
     record.status = 0;
 
     recordBuilder.copyOnWrite();
-    record = (InstallRecord) recordBuilder.instance;
+    record = recordBuilder.instance;
     record.bitField |= 4;
     record.referrerTag = referrerTag;
 
     recordBuilder.copyOnWrite();
-    record = (InstallRecord) recordBuilder.instance;
+    record = recordBuilder.instance;
     record.bitField |= 8;
     record.campaign = campaign;
-    cache.put(packageName, (InstallRecord) recordBuilder.build());
+    cache.put(packageName, recordBuilder.build());
     AlarmJobScheduler.scheduleWithInterval(0);
   }
 

@@ -46,12 +46,12 @@ public final class InstallScanner implements Runnable {
       // A scan time later than now is reset to now, and the elapsed time counts from 0.
       if (timeSinceScan < 0) {
         timeSinceScan = 0;
-        InstallRecord.Builder builder = (InstallRecord.Builder) record.toBuilder();
+        InstallRecord.Builder builder = record.toBuilder();
         builder.copyOnWrite();
-        InstallRecord updated = (InstallRecord) builder.instance;
+        InstallRecord updated = builder.instance;
         updated.bitField |= 2;
         updated.clickTime = now;
-        record = (InstallRecord) builder.build();
+        record = builder.build();
         store.cache.put(packageName, record);
       }
       int status = record.status;
@@ -69,12 +69,12 @@ public final class InstallScanner implements Runnable {
         event.bitField |= 0x100;
         event.installTime = installTime;
         EventLogger.EventLoggerHolder.instance.addEvent(eventBuilder);
-        InstallRecord.Builder builder = (InstallRecord.Builder) record.toBuilder();
+        InstallRecord.Builder builder = record.toBuilder();
         builder.copyOnWrite();
-        InstallRecord updated = (InstallRecord) builder.instance;
+        InstallRecord updated = builder.instance;
         updated.bitField |= 1;
         updated.status = 1;
-        record = (InstallRecord) builder.build();
+        record = builder.build();
         store.cache.put(packageName, record);
         RemoteSettings configReader = RemoteSettings.InstanceHolder.INSTANCE;
         configReader.incrementCounter("ow_inst");
@@ -107,12 +107,12 @@ public final class InstallScanner implements Runnable {
             record.referrerTag,
             SessionTimeQuery.timeParams(record.clickTime, timeSinceScan),
             false);
-        InstallRecord.Builder builder = (InstallRecord.Builder) record.toBuilder();
+        InstallRecord.Builder builder = record.toBuilder();
         builder.copyOnWrite();
-        InstallRecord updated = (InstallRecord) builder.instance;
+        InstallRecord updated = builder.instance;
         updated.bitField |= 1;
         updated.status = 2;
-        record = (InstallRecord) builder.build();
+        record = builder.build();
         store.cache.put(packageName, record);
       }
       long wakeDelay;
