@@ -42,10 +42,10 @@ public final class InstallScanner implements Runnable {
       //   - stop tracking after 26 hours
       String packageName = e.getKey();
       InstallRecord record = e.getValue();
-      long timeSinceScan = now - record.clickTime;
-      // A scan time later than now is reset to now, and the elapsed time counts from 0.
-      if (timeSinceScan < 0) {
-        timeSinceScan = 0;
+      long timeSinceClick = now - record.clickTime;
+      // A click time later than now is reset to now, and the elapsed time counts from 0.
+      if (timeSinceClick < 0) {
+        timeSinceClick = 0;
         InstallRecord.Builder builder = record.toBuilder();
         builder.copyOnWrite();
         InstallRecord updated = builder.instance;
@@ -55,15 +55,15 @@ public final class InstallScanner implements Runnable {
         store.cache.put(packageName, record);
       }
       int status = record.status;
-      SessionTimeQuery.PackageInstallInfo recordKey = new SessionTimeQuery.PackageInstallInfo(packageName);
+      SessionTimeQuery.PackageInstallInfo installInfo = new SessionTimeQuery.PackageInstallInfo(packageName);
       // Status moves 0 to 1 when an install time appears and 1 to 2 when it is gone again; this
       // scan never changes status 2.
-      if (status == 0 && recordKey.getInstallTime() != null) {
+      if (status == 0 && installInfo.getInstallTime() != null) {
         eventCount++;
-        String timeInfo = SessionTimeQuery.timeParams(record.clickTime, timeSinceScan);
+        String timeInfo = SessionTimeQuery.timeParams(record.clickTime, timeSinceClick);
         InstallEvent.Builder eventBuilder =
             EventLogger.newEventBuilder(packageName, 2, record.referrerTag, timeInfo);
-        long installTime = recordKey.getInstallTime();
+        long installTime = installInfo.getInstallTime();
         eventBuilder.copyOnWrite();
         InstallEvent event = eventBuilder.instance;
         event.bitField |= 0x100;
@@ -87,11 +87,11 @@ public final class InstallScanner implements Runnable {
           // Auto-start only happens when the install was found within maxTime; launch waits until
           // minTime has passed, e.g. found at 20 s with a 60 s minimum waits 40 s, found at 90 s
           // launches at once.
-          if (timeSinceScan < maxTime) {
-            long delay = minTime - timeSinceScan;
+          if (timeSinceClick < maxTime) {
+            long delay = minTime - timeSinceClick;
             StatsLog.LogEvent startupEvent = new StatsLog.LogEvent(17, "startup");
             startupEvent.setMessage(
-                "Start " + packageName + " after " + timeSinceScan + ", delay: " + delay);
+                "Start " + packageName + " after " + timeSinceClick + ", delay: " + delay);
             startupEvent.send();
             if (delay <= 0) {
               PackageUtil.launchApp(packageName);
@@ -100,12 +100,12 @@ public final class InstallScanner implements Runnable {
             }
           }
         }
-      } else if (status == 1 && recordKey.getInstallTime() == null) {
+      } else if (status == 1 && installInfo.getInstallTime() == null) {
         EventLogger.EventLoggerHolder.instance.logEvent(
             packageName,
             3,
             record.referrerTag,
-            SessionTimeQuery.timeParams(record.clickTime, timeSinceScan),
+            SessionTimeQuery.timeParams(record.clickTime, timeSinceClick),
             false);
         InstallRecord.Builder builder = record.toBuilder();
         builder.copyOnWrite();
@@ -118,21 +118,21 @@ public final class InstallScanner implements Runnable {
       long wakeDelay;
       // Polling slows with age: every 30 s for 5 min, 2 min up to 15 min, 5 min up to an hour, 30
       // min up to 26 h.
-      if (timeSinceScan < 5 * 60 * 1000) {
+      if (timeSinceClick < 5 * 60 * 1000) {
         wakeDelay = 30 * 1000L;
-      } else if (timeSinceScan < 15 * 60 * 1000) {
+      } else if (timeSinceClick < 15 * 60 * 1000) {
         wakeDelay = 120 * 1000L;
-      } else if (timeSinceScan < 3600 * 1000) {
+      } else if (timeSinceClick < 3600 * 1000) {
         wakeDelay = 300 * 1000L;
-      } else if (timeSinceScan < 26 * 3600 * 1000) {
+      } else if (timeSinceClick < 26 * 3600 * 1000) {
         wakeDelay = 1800 * 1000L;
       } else {
         EventLogger.EventLoggerHolder.instance.logEvent(
             packageName,
             4,
             record.referrerTag,
-            SessionTimeQuery.timeParams(record.clickTime, timeSinceScan),
-            recordKey.getInstallTime() != null);
+            SessionTimeQuery.timeParams(record.clickTime, timeSinceClick),
+            installInfo.getInstallTime() != null);
         // Don't track this app anymore.
         store.cache.remove(packageName);
         wakeDelay = Long.MAX_VALUE;
