@@ -15,11 +15,11 @@ public final class DurationFilter implements EventFilters.EventFilter {
   @Override
   public boolean accept(RequestContext requestContext) {
     // Only filter case 2 carries a duration config; every other case uses the default instance.
-    RequestContext.Delay durationFilter = requestContext
+    RequestContext.Delay delay = requestContext
         .triggerCase == 2 ? (RequestContext.Delay) requestContext
         .trigger : RequestContext.Delay.DEFAULT_INSTANCE;
     // At least 5000 ms, or the configured duration if that is longer
-    long millis = durationFilter.delayMillis;
+    long millis = delay.delayMillis;
     if (sinceMillis < Math.max(millis, 5000L)) {
       return false;
     }
