@@ -12,14 +12,14 @@ public final class LogThrottle {
 	 */
 	public long lastLogTime = Long.MIN_VALUE;
 	
-	public void logSampled(String key, String prefix) {
+	public void logSampled(String key, String sampleKey) {
 		synchronized (this) {
 			long now = SystemClock.elapsedRealtime();
 			// The window restarts even when the random draw below skips the report, so at most one
 			// attempt is made every 30 seconds.
 			if (lastLogTime < now - 30000L) {
 				lastLogTime = now;
-				int factor = RemoteSettings.getInt(3, prefix);
+				int factor = RemoteSettings.getInt(3, sampleKey);
 				// Sent with a chance of 1 in 2^factor
 				if (Math.random() < 1.0 / (1 << factor)) {
 					MetricsReporter reporter = MetricsReporter.getInstance();
