@@ -22,7 +22,6 @@ public final class HostPrefetcher implements Runnable {
 	public final void run() {
 		String hosts = PrefsManager.instance.getIntPrefs().getString("pdn", null);
 		if (hosts != null) {
-			HostCache cache = this.cache;
 			// The timestamp is set before the lookups run, so failed lookups still count as fresh
 			// until MAX_AGE passes.
 			if (!hosts.equals(cache.hosts) ||

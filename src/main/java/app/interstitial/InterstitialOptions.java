@@ -53,8 +53,7 @@ public final class InterstitialOptions implements Serializable {
   }
 
   public AdInfo validatedAdId() {
-    AdInfo instance = adId;
-    return validateAdId(instance);
+    return validateAdId(adId);
   }
 
   /**
