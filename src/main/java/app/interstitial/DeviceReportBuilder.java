@@ -53,7 +53,7 @@ public final class DeviceReportBuilder {
       // fixed order.
       recordTimestamp(timings);
       AppProperties props = AppProperties.getInstance();
-      VectorFeedCache.FeedSnapshot snapshot = (VectorFeedCache.FeedSnapshot)VectorFeedCache.current.get();
+      VectorFeedCache.FeedSnapshot snapshot = VectorFeedCache.current.get();
       SessionStats stats = SessionStats.get();
       recordTimestamp(timings);
       GeneratedMessageBuilder.Builder builder = DeviceReport.newBuilder();
@@ -298,7 +298,7 @@ public final class DeviceReportBuilder {
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x80000;
       report.installTimeSeconds = installTimeSeconds;
-      int installerCount = (Integer)InstallerCounter.value.get();
+      int installerCount = InstallerCounter.value.get();
       builder.copyOnWrite();
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x100000;
