@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -125,7 +126,7 @@ public final class DeviceReportBuilder {
          report.bitField1 |= 0x8000;
          report.batteryPercent = batteryPercent;
          // status 2 is charging, 5 is full
-         if (status == 2 || status == 5) {
+         if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
             // Bit 1 marks charging or full; bit 2 (below) marks power-save mode, and both can be
             // set.
             int batteryState = report.batteryState | 1;
@@ -369,7 +370,7 @@ public final class DeviceReportBuilder {
       String[] abiList;
       // SUPPORTED_ABIS exists from API 21; older devices report at most two ABIs, either of which
       // may be null.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          abiList = Build.SUPPORTED_ABIS;
       } else {
          abiList = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
