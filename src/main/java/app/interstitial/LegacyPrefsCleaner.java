@@ -13,7 +13,7 @@ import java.util.HashSet;
  * Removes the usrcmbtr_timestamp preference.
  */
 public final class LegacyPrefsCleaner {
-  public final SerialTaskQueue settingsStore = new SerialTaskQueue();
+  public final SerialTaskQueue taskQueue = new SerialTaskQueue();
   public final HashSet<String> keys = new HashSet<>();
   /** The activities seen resuming; the user left when the last one paused. */
   public final HashSet<Activity> activities = new HashSet<>();
