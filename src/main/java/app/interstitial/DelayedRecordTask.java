@@ -26,7 +26,6 @@ public final class DelayedRecordTask implements Runnable {
   @Override
   public final void run() {
     GeneratedMessageBuilder.Builder entryBuilder = ErrorReport.newBuilder();
-    String name = this.name;
     // The instance is read only after copyOnWrite, and read again after each later call, so writes
     // go to the builder's current copy.
     entryBuilder.copyOnWrite();
@@ -36,7 +35,6 @@ public final class DelayedRecordTask implements Runnable {
     // Bit 8 marks the tag as set; bit 2 below marks type.
     entry.bitField |= 8;
     entry.tag = name;
-    int type = this.type;
     entryBuilder.copyOnWrite();
     entry = (ErrorReport) entryBuilder.instance;
     entry.bitField |= 2;

@@ -19,7 +19,6 @@ public final class EventAppendTask implements Runnable {
 
     @Override
     public final void run() {
-        ErrorReport event = this.event;
         // events with a tag are limited by the remaining count for that tag
         if ((event.bitField & 8) == 8) {
             Integer count = this.reporter.counts.get(event.tag);

@@ -103,7 +103,6 @@ public final class EventLogger {
    */
   public void onAdClick(String packageName, String referrerTag, String campaign) {
     // Skip clicks on apps that are already installed.
-    SessionTimeQuery installedApps = this.installedApps;
     ProtoStore.ProtoMapStore cache = installedApps.cache;
     InstallRecord rec = (InstallRecord) cache.get(packageName);
     // Records with status 1 or 2 suppress the click. Only a status 0 record counts as an earlier
