@@ -17,6 +17,6 @@ public final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
 
     @Override
     public final Shader resize(int width, int height) {
-        return new LinearGradient(0.0F, 0.0F, 0.0F, (float) height, this.colors, (float[]) null, Shader.TileMode.CLAMP);
+        return new LinearGradient(0.0F, 0.0F, 0.0F, height, this.colors, null, Shader.TileMode.CLAMP);
     }
 }
