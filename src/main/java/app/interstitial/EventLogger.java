@@ -66,7 +66,6 @@ public final class EventLogger {
 
   public void addEvent(InstallEvent.Builder dataBuilder) {
     InstallEvent e = dataBuilder.build();
-    e.toString();
     StatsLog.LogEvent logEvent = new StatsLog.LogEvent(2, "event_create");
     LogEntry.Builder logBuilder = logEvent.builder;
     // The event is attached to the log entry only when the log event has a builder.

@@ -140,9 +140,6 @@ public final class InstallScanner implements Runnable {
       // The next wake is the shortest delay any record needs.
       nextWake = Math.min(nextWake, wakeDelay);
     }
-    if (nextWake != Long.MAX_VALUE) {
-      Long.toString(nextWake);
-    }
     StatsLog.LogEvent endEvent = new StatsLog.LogEvent(17, "end");
     endEvent.setMessage("Found " + eventCount + " new installs, " + nextWake);
     endEvent.send();
