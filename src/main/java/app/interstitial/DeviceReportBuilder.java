@@ -35,7 +35,7 @@ public final class DeviceReportBuilder {
    public static Long installTime;
    public boolean firstCall = true;
    public volatile boolean locationFailed = false;
-   public final boolean referrerEnabled = true;
+   public final boolean advertisingIdEnabled = true;
    public boolean locationEnabled;
 
    public DeviceReportBuilder() {
@@ -148,7 +148,7 @@ public final class DeviceReportBuilder {
 
       recordTimestamp(timings);
       AdvertisingIdFetcher.AdInfo adInfo = null;
-      if (this.referrerEnabled) {
+      if (this.advertisingIdEnabled) {
          AdvertisingIdFetcher fetcher = AdvertisingIdFetcher.getInstance();
          AdvertisingIdFetcher.AdInfo info;
          // fastMode caps the advertising ID wait at 500 ms instead of 5 s.
