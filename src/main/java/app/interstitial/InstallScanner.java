@@ -76,14 +76,14 @@ public final class InstallScanner implements Runnable {
         updated.status = 1;
         record = builder.build();
         store.cache.put(packageName, record);
-        RemoteSettings configReader = RemoteSettings.InstanceHolder.INSTANCE;
-        configReader.incrementCounter("ow_inst");
+        RemoteSettings settings = RemoteSettings.InstanceHolder.INSTANCE;
+        settings.incrementCounter("ow_inst");
         // Check for auto-start offers.
-        String isAutoStart = PlayStoreRedirector.getQueryParam(record.campaign, "as");
-        if (TextUtils.equals(isAutoStart, "1")) {
+        String autoStart = PlayStoreRedirector.getQueryParam(record.campaign, "as");
+        if (TextUtils.equals(autoStart, "1")) {
           // Both config values are seconds, converted to milliseconds.
-          long maxTime = configReader.getInt(900, "asmd") * 1000L; // 15 min
-          long minTime = configReader.getInt(60, "asmind") * 1000L; // 1 min
+          long maxTime = settings.getInt(900, "asmd") * 1000L; // 15 min
+          long minTime = settings.getInt(60, "asmind") * 1000L; // 1 min
           // Auto-start only happens when the install was found within maxTime; launch waits until
           // minTime has passed, e.g. found at 20 s with a 60 s minimum waits 40 s, found at 90 s
           // launches at once.
