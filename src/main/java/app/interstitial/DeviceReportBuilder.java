@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -34,7 +35,7 @@ public final class DeviceReportBuilder {
    public static Long installTime;
    public boolean firstCall = true;
    public volatile boolean locationFailed = false;
-   public final boolean referrerEnabled = true;
+   public final boolean advertisingIdEnabled = true;
    public boolean locationEnabled;
 
    public DeviceReportBuilder() {
@@ -46,31 +47,31 @@ public final class DeviceReportBuilder {
     * experiments (5 s). fastMode cuts the first two to 500 ms and 300 ms, but the experiments wait
     * stays 5 s.
     */
-   public final DeviceReport buildReport(List addMeasurement, boolean fastMode) {
+   public final DeviceReport buildReport(List timings, boolean fastMode) {
       // Guards against running the blocking waits below on the UI thread.
       Preconditions.check("should be worker thread", !UiUtils.isOnMainThread());
       // Each checkpoint appends one elapsed-time sample, so a completed call adds 18 entries in a
       // fixed order.
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       AppProperties props = AppProperties.getInstance();
-      VectorFeedCache.FeedSnapshot snapshot = (VectorFeedCache.FeedSnapshot)VectorFeedCache.current.get();
+      VectorFeedCache.FeedSnapshot snapshot = VectorFeedCache.current.get();
       SessionStats stats = SessionStats.get();
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       GeneratedMessageBuilder.Builder builder = DeviceReport.newBuilder();
       DeviceReport report;
       long uptime = SystemClock.elapsedRealtime();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       // Every field write also sets its presence bit in bitField0 or bitField1; keep each bit
       // paired with its field when adding or moving fields.
       report.bitField0 |= 1;
       report.uptime = uptime;
       long wallTime = System.currentTimeMillis();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 2;
       report.wallTime = wallTime;
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       SessionTimer sessionTimer = PromoFeatures.instance.sessionTimer;
       // The timer is shared, so the three values below are read under its lock to stay consistent
       // with each other.
@@ -95,22 +96,22 @@ public final class DeviceReportBuilder {
                }
             }
 
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x400;
             report.lastStartTime = sessionTimer.lastStartTime;
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x800;
             report.totalElapsed = sessionTimer.totalElapsed;
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x1000;
             report.totalTime = sessionTimer.totalTime;
          }
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
       // A null receiver only returns the sticky battery broadcast and registers nothing.
       Intent batteryStatus = AppContext.get().registerReceiver(null, filter);
@@ -120,17 +121,17 @@ public final class DeviceReportBuilder {
          int scale = batteryStatus.getIntExtra("scale", -1);
          // Example: level 45 on scale 50 gives 90.
          int batteryPercent = level * 100 / scale;
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x8000;
          report.batteryPercent = batteryPercent;
          // status 2 is charging, 5 is full
-         if (status == 2 || status == 5) {
+         if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
             // Bit 1 marks charging or full; bit 2 (below) marks power-save mode, and both can be
             // set.
             int batteryState = report.batteryState | 1;
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x10000;
             report.batteryState = batteryState;
          }
@@ -138,16 +139,16 @@ public final class DeviceReportBuilder {
 
       if (DeviceState.get().isPowerSaveMode(AppContext.get())) {
          // Reads the value already in the report so the charging bit set above is kept.
-         int batteryState = ((DeviceReport)builder.f).batteryState | 2;
-         builder.k();
-         report = (DeviceReport)builder.f;
+         int batteryState = ((DeviceReport)builder.instance).batteryState | 2;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x10000;
          report.batteryState = batteryState;
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       AdvertisingIdFetcher.AdInfo adInfo = null;
-      if (this.referrerEnabled) {
+      if (this.advertisingIdEnabled) {
          AdvertisingIdFetcher fetcher = AdvertisingIdFetcher.getInstance();
          AdvertisingIdFetcher.AdInfo info;
          // fastMode caps the advertising ID wait at 500 ms instead of 5 s.
@@ -164,120 +165,120 @@ public final class DeviceReportBuilder {
          }
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       // The installer is sent only when no advertising info arrived in time.
       if (adInfo != null) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 2;
          report.advertisingId = adInfo.id;
          if (adInfo.limitTracking) {
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 4;
             report.limitAdTracking = true;
          }
       } else {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField0 |= 4;
          report.installer = props.installer;
       }
 
-      recordTimestamp(addMeasurement);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      recordTimestamp(timings);
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 8;
       report.packageName = props.packageName;
       String appVersion = String.valueOf(props.appVersion);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x10;
       report.appVersion = appVersion;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x10000000;
       report.targetSdk = props.targetSdk;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x400000;
       report.buildStamp = 20230112;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x20;
       report.language = props.language;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x40;
       report.osVersion = Build.VERSION.RELEASE;
       int installCount = props.getInstallCount();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x80;
       report.installCount = installCount;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x100;
       report.activeCount = snapshot.activeCount;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x200;
       report.country = props.countryInfo.networkCountry;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x400;
       report.region = props.countryInfo.simCountry;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x800;
       report.device = Build.DEVICE;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x4000;
       report.product = Build.PRODUCT;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x1000;
       report.manufacturer = Build.MANUFACTURER;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x2000;
       report.model = Build.MODEL;
-      recordTimestamp(addMeasurement);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      recordTimestamp(timings);
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x40000000;
       report.sdkInt = Build.VERSION.SDK_INT;
       // The offset is in milliseconds and includes daylight saving at wallTime, e.g. 7200000 for
       // UTC+2.
       int timezoneOffset = TimeZone.getDefault().getOffset(wallTime);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x20000000;
       report.timezoneOffset = timezoneOffset;
-      recordTimestamp(addMeasurement);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      recordTimestamp(timings);
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x8000;
       report.status = 200;
       PrefsStore prefs = RemoteSettings.getPrefs();
       String referrer = prefs.getString("ref", null);
       if (referrer != null) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField0 |= 0x10000;
          report.referrer = referrer;
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       int pingCount = prefs.getInt(0, "pingcount");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x20000;
       report.pingCount = pingCount;
       int initCalled = prefs.getInt(0, "init_called2");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x40000;
       report.initCalled = initCalled;
       // installTime is static, so the package lookup runs once per process. A failure stores 0,
@@ -294,24 +295,24 @@ public final class DeviceReportBuilder {
 
       // Milliseconds to seconds, e.g. 1700000000123 becomes 1700000000.
       long installTimeSeconds = installTime / 1000L;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x80000;
       report.installTimeSeconds = installTimeSeconds;
-      int installerCount = (Integer)InstallerCounter.value.get();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      int installerCount = InstallerCounter.value.get();
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x100000;
       report.installerCount = installerCount;
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       int freeStorageKb = DeviceState.get().freeStorageKb();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x200000;
       report.freeStorageKb = freeStorageKb;
-      recordTimestamp(addMeasurement);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      recordTimestamp(timings);
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x400000;
       report.sessionCount = stats.sessionCount;
       // Stays 0 when the connectivity lookup throws; 1 means no active network.
@@ -332,44 +333,44 @@ public final class DeviceReportBuilder {
       } catch (Exception e) {
       }
 
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x800000;
       report.networkType = networkType;
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       PrefsStore pp = RemoteSettings.getPrefs();
       int overlayImpressions = pp.getInt(0, "ow_imp");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x1000000;
       report.overlayImpressions = overlayImpressions;
       int overlayClicks = pp.getInt(0, "ow_click");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x2000000;
       report.overlayClicks = overlayClicks;
       int overlayInstalls = pp.getInt(0, "ow_inst");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x4000000;
       report.overlayInstalls = overlayInstalls;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x8000000;
       report.carrierId = props.countryInfo.simOperator;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x40000;
       report.sessionStart = stats.sessionStart;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x80000;
       report.sessionEnd = stats.sessionEnd;
       int abis = 0;
       String[] abiList;
       // SUPPORTED_ABIS exists from API 21; older devices report at most two ABIs, either of which
       // may be null.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          abiList = Build.SUPPORTED_ABIS;
       } else {
          abiList = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
@@ -404,22 +405,22 @@ public final class DeviceReportBuilder {
          }
       }
 
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x20000;
       report.abiFlags = abis;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x100000;
       report.memoryMb = props.memoryMb;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x200000;
       report.glEsVersion = props.glEsVersion;
       String extra = RemoteSettings.getString("extra", null);
       if (!TextUtils.isEmpty(extra)) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField0 |= 0x10000000;
          report.extra = extra;
       }
@@ -427,23 +428,23 @@ public final class DeviceReportBuilder {
       int cacheHits = snapshot.cacheHits;
       // Negative counts leave the field unset rather than sending them.
       if (cacheHits >= 0) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x2000;
          report.cacheHits = cacheHits;
       }
 
       int cacheMisses = snapshot.cacheMisses;
       if (cacheMisses >= 0) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x4000;
          report.cacheMisses = cacheMisses;
       }
 
       for (int feature : snapshot.features) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          List<Integer> featureList = report.features;
          // copyOnWrite gave the report its own list.
          featureList.add(feature);
@@ -451,31 +452,31 @@ public final class DeviceReportBuilder {
 
       // Milliseconds to seconds.
       long lastSeen = snapshot.timestamp / 1000L;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x80000000;
       report.lastSeen = lastSeen;
       if (PromoFeatures.instance.isEnabled()) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 1;
          report.promoEnabled = true;
       }
 
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 8;
       report.installerSource = props.flavor;
       // Running in the background also blocks the location lookup below.
       if (SchedulerSettings.get().inBackground) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x100;
          report.allowedInBackground = true;
       }
 
-      recordTimestamp(addMeasurement);
-      boolean hasLocation = (((DeviceReport)builder.f).bitField1 & 64) == 64;
+      recordTimestamp(timings);
+      boolean hasLocation = (((DeviceReport)builder.instance).bitField1 & 64) == 64;
       // Location is tried only while not in the background, when remote "useloc" (default 1) is 1,
       // and until an earlier lookup has failed.
       if (!hasLocation && this.locationEnabled && !SchedulerSettings.get().inBackground && RemoteSettings.getInt(1, "useloc") == 1 && !this.locationFailed) {
@@ -516,25 +517,25 @@ public final class DeviceReportBuilder {
          if (location != null) {
             // Narrowed to float, which keeps about seven significant digits.
             float latitude = (float)location.getLatitude();
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x40;
             report.latitude = latitude;
             float longitude = (float)location.getLongitude();
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x80;
             report.longitude = longitude;
          }
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       String instanceId = InstanceIdHolder.instanceId.get();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x200;
       report.instanceId = instanceId;
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       int timeout = 5000;
       if (fastMode) {
          timeout = 300;
@@ -571,33 +572,33 @@ public final class DeviceReportBuilder {
       // Null until the referrer reply arrives; empty strings and zero timestamps are left unset.
       if (referrerDetails != null) {
          if (!TextUtils.isEmpty(referrerDetails.installReferrer)) {
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x800000;
             report.installReferrer = referrerDetails.installReferrer;
          }
 
          int installBeginTimestamp = referrerDetails.installBeginTimestamp;
          if (installBeginTimestamp != 0) {
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x1000000;
             report.installBeginTimestamp = installBeginTimestamp;
          }
 
          int referrerClickTimestamp = referrerDetails.referrerClickTimestamp;
          if (referrerClickTimestamp != 0) {
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x2000000;
             report.referrerClickTimestamp = referrerClickTimestamp;
          }
       }
 
-      recordTimestamp(addMeasurement);
+      recordTimestamp(timings);
       int screenFlags = DeviceState.get().screenFlags(AppContext.get());
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x8000000;
       report.screenFlags = screenFlags;
 
@@ -612,20 +613,20 @@ public final class DeviceReportBuilder {
       }
 
       long experimentsTimestamp = Experiments.bits;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x4000000;
       report.experimentsTimestamp = experimentsTimestamp;
-      recordTimestamp(addMeasurement);
-      return (DeviceReport)builder.i();
+      recordTimestamp(timings);
+      return (DeviceReport)builder.build();
    }
 
    /**
     * Appends the current elapsed time; a null list turns timing off.
     */
-   public static void recordTimestamp(List addMeasurement) {
-      if (addMeasurement != null) {
-         addMeasurement.add(SystemClock.elapsedRealtime());
+   public static void recordTimestamp(List timings) {
+      if (timings != null) {
+         timings.add(SystemClock.elapsedRealtime());
       }
 
    }

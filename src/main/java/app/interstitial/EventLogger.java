@@ -66,7 +66,6 @@ public final class EventLogger {
 
   public void addEvent(InstallEvent.Builder dataBuilder) {
     InstallEvent e = dataBuilder.build();
-    e.toString();
     StatsLog.LogEvent logEvent = new StatsLog.LogEvent(2, "event_create");
     LogEntry.Builder logBuilder = logEvent.builder;
     // The event is attached to the log entry only when the log event has a builder.
@@ -103,7 +102,6 @@ public final class EventLogger {
    */
   public void onAdClick(String packageName, String referrerTag, String campaign) {
     // Skip clicks on apps that are already installed.
-    SessionTimeQuery installedApps = this.installedApps;
     ProtoStore.ProtoMapStore cache = installedApps.cache;
     InstallRecord rec = (InstallRecord) cache.get(packageName);
     // Records with status 1 or 2 suppress the click. Only a status 0 record counts as an earlier
@@ -147,25 +145,25 @@ public final class EventLogger {
     InstallRecord.Builder recordBuilder = InstallRecord.newBuilder();
     long clickTime = System.currentTimeMillis();
     recordBuilder.copyOnWrite();
-    InstallRecord record = (InstallRecord) recordBuilder.instance;
+    InstallRecord record = recordBuilder.instance;
     record.bitField |= 2;
     record.clickTime = clickTime;
 
     recordBuilder.copyOnWrite();
-    record = (InstallRecord) recordBuilder.instance;
+    record = recordBuilder.instance;
     record.bitField |= 1;
     record.status = 0;
 
     recordBuilder.copyOnWrite();
-    record = (InstallRecord) recordBuilder.instance;
+    record = recordBuilder.instance;
     record.bitField |= 4;
     record.referrerTag = referrerTag;
 
     recordBuilder.copyOnWrite();
-    record = (InstallRecord) recordBuilder.instance;
+    record = recordBuilder.instance;
     record.bitField |= 8;
     record.campaign = campaign;
-    cache.put(packageName, (InstallRecord) recordBuilder.build());
+    cache.put(packageName, recordBuilder.build());
     AlarmJobScheduler.scheduleWithInterval(0);
   }
 

@@ -42,56 +42,56 @@ public final class InstallScanner implements Runnable {
       //   - stop tracking after 26 hours
       String packageName = e.getKey();
       InstallRecord record = e.getValue();
-      long timeSinceScan = now - record.clickTime;
-      // A scan time later than now is reset to now, and the elapsed time counts from 0.
-      if (timeSinceScan < 0) {
-        timeSinceScan = 0;
-        InstallRecord.Builder builder = (InstallRecord.Builder) record.toBuilder();
+      long timeSinceClick = now - record.clickTime;
+      // A click time later than now is reset to now, and the elapsed time counts from 0.
+      if (timeSinceClick < 0) {
+        timeSinceClick = 0;
+        InstallRecord.Builder builder = record.toBuilder();
         builder.copyOnWrite();
-        InstallRecord updated = (InstallRecord) builder.instance;
+        InstallRecord updated = builder.instance;
         updated.bitField |= 2;
         updated.clickTime = now;
-        record = (InstallRecord) builder.build();
+        record = builder.build();
         store.cache.put(packageName, record);
       }
       int status = record.status;
-      SessionTimeQuery.PackageInstallInfo recordKey = new SessionTimeQuery.PackageInstallInfo(packageName);
+      SessionTimeQuery.PackageInstallInfo installInfo = new SessionTimeQuery.PackageInstallInfo(packageName);
       // Status moves 0 to 1 when an install time appears and 1 to 2 when it is gone again; this
       // scan never changes status 2.
-      if (status == 0 && recordKey.getInstallTime() != null) {
+      if (status == 0 && installInfo.getInstallTime() != null) {
         eventCount++;
-        String timeInfo = SessionTimeQuery.timeParams(record.clickTime, timeSinceScan);
+        String timeInfo = SessionTimeQuery.timeParams(record.clickTime, timeSinceClick);
         InstallEvent.Builder eventBuilder =
             EventLogger.newEventBuilder(packageName, 2, record.referrerTag, timeInfo);
-        long installTime = recordKey.getInstallTime();
+        long installTime = installInfo.getInstallTime();
         eventBuilder.copyOnWrite();
         InstallEvent event = eventBuilder.instance;
         event.bitField |= 0x100;
         event.installTime = installTime;
         EventLogger.EventLoggerHolder.instance.addEvent(eventBuilder);
-        InstallRecord.Builder builder = (InstallRecord.Builder) record.toBuilder();
+        InstallRecord.Builder builder = record.toBuilder();
         builder.copyOnWrite();
-        InstallRecord updated = (InstallRecord) builder.instance;
+        InstallRecord updated = builder.instance;
         updated.bitField |= 1;
         updated.status = 1;
-        record = (InstallRecord) builder.build();
+        record = builder.build();
         store.cache.put(packageName, record);
-        RemoteSettings configReader = RemoteSettings.InstanceHolder.INSTANCE;
-        configReader.incrementCounter("ow_inst");
+        RemoteSettings settings = RemoteSettings.InstanceHolder.INSTANCE;
+        settings.incrementCounter("ow_inst");
         // Check for auto-start offers.
-        String isAutoStart = PlayStoreRedirector.getQueryParam(record.campaign, "as");
-        if (TextUtils.equals(isAutoStart, "1")) {
+        String autoStart = PlayStoreRedirector.getQueryParam(record.campaign, "as");
+        if (TextUtils.equals(autoStart, "1")) {
           // Both config values are seconds, converted to milliseconds.
-          long maxTime = configReader.getInt(900, "asmd") * 1000L; // 15 min
-          long minTime = configReader.getInt(60, "asmind") * 1000L; // 1 min
+          long maxTime = settings.getInt(900, "asmd") * 1000L; // 15 min
+          long minTime = settings.getInt(60, "asmind") * 1000L; // 1 min
           // Auto-start only happens when the install was found within maxTime; launch waits until
           // minTime has passed, e.g. found at 20 s with a 60 s minimum waits 40 s, found at 90 s
           // launches at once.
-          if (timeSinceScan < maxTime) {
-            long delay = minTime - timeSinceScan;
+          if (timeSinceClick < maxTime) {
+            long delay = minTime - timeSinceClick;
             StatsLog.LogEvent startupEvent = new StatsLog.LogEvent(17, "startup");
             startupEvent.setMessage(
-                "Start " + packageName + " after " + timeSinceScan + ", delay: " + delay);
+                "Start " + packageName + " after " + timeSinceClick + ", delay: " + delay);
             startupEvent.send();
             if (delay <= 0) {
               PackageUtil.launchApp(packageName);
@@ -100,48 +100,45 @@ public final class InstallScanner implements Runnable {
             }
           }
         }
-      } else if (status == 1 && recordKey.getInstallTime() == null) {
+      } else if (status == 1 && installInfo.getInstallTime() == null) {
         EventLogger.EventLoggerHolder.instance.logEvent(
             packageName,
             3,
             record.referrerTag,
-            SessionTimeQuery.timeParams(record.clickTime, timeSinceScan),
+            SessionTimeQuery.timeParams(record.clickTime, timeSinceClick),
             false);
-        InstallRecord.Builder builder = (InstallRecord.Builder) record.toBuilder();
+        InstallRecord.Builder builder = record.toBuilder();
         builder.copyOnWrite();
-        InstallRecord updated = (InstallRecord) builder.instance;
+        InstallRecord updated = builder.instance;
         updated.bitField |= 1;
         updated.status = 2;
-        record = (InstallRecord) builder.build();
+        record = builder.build();
         store.cache.put(packageName, record);
       }
       long wakeDelay;
       // Polling slows with age: every 30 s for 5 min, 2 min up to 15 min, 5 min up to an hour, 30
       // min up to 26 h.
-      if (timeSinceScan < 5 * 60 * 1000) {
+      if (timeSinceClick < 5 * 60 * 1000) {
         wakeDelay = 30 * 1000L;
-      } else if (timeSinceScan < 15 * 60 * 1000) {
+      } else if (timeSinceClick < 15 * 60 * 1000) {
         wakeDelay = 120 * 1000L;
-      } else if (timeSinceScan < 3600 * 1000) {
+      } else if (timeSinceClick < 3600 * 1000) {
         wakeDelay = 300 * 1000L;
-      } else if (timeSinceScan < 26 * 3600 * 1000) {
+      } else if (timeSinceClick < 26 * 3600 * 1000) {
         wakeDelay = 1800 * 1000L;
       } else {
         EventLogger.EventLoggerHolder.instance.logEvent(
             packageName,
             4,
             record.referrerTag,
-            SessionTimeQuery.timeParams(record.clickTime, timeSinceScan),
-            recordKey.getInstallTime() != null);
+            SessionTimeQuery.timeParams(record.clickTime, timeSinceClick),
+            installInfo.getInstallTime() != null);
         // Don't track this app anymore.
         store.cache.remove(packageName);
         wakeDelay = Long.MAX_VALUE;
       }
       // The next wake is the shortest delay any record needs.
       nextWake = Math.min(nextWake, wakeDelay);
-    }
-    if (nextWake != Long.MAX_VALUE) {
-      Long.toString(nextWake);
     }
     StatsLog.LogEvent endEvent = new StatsLog.LogEvent(17, "end");
     endEvent.setMessage("Found " + eventCount + " new installs, " + nextWake);
