@@ -151,15 +151,15 @@ public final class FontDownloader {
     final Typeface typeface = bold ? Typeface.create(base, Typeface.BOLD) : base;
     typefaces.put(name, typeface);
     WireMessage.Builder<FontSpec> builder = FontSpec.newBuilder();
-    builder.k();
-    FontSpec fontSpec = (FontSpec) (builder.f);
+    builder.copyOnWrite();
+    FontSpec fontSpec = (FontSpec) (builder.instance);
     fontSpec.bitField0_ |= 1;
     fontSpec.name_ = name;
-    builder.k();
-    FontSpec fontSpec2 = (FontSpec) builder.f;
+    builder.copyOnWrite();
+    FontSpec fontSpec2 = (FontSpec) builder.instance;
     fontSpec2.bitField0_ |= 2;
     fontSpec2.category_ = category;
-    out.add((FontSpec) builder.i());
+    out.add((FontSpec) builder.build());
   }
 
   public void downloadFontFile(final FontSpec font, final ValueConsumer<File> callback) {

@@ -214,35 +214,24 @@ public abstract class GeneratedMessageBuilder extends WireMessage implements Clo
 
   /** Writes to a copy of the message it was made from; build() hands the instance out. */
   public static class Builder<M extends GeneratedMessageBuilder> {
-    /** The message written to; f is the same message under the name some callers use. */
+    /** The message written to. */
     public M instance;
-    public M f;
     private boolean built = true;
 
     public Builder(M message) {
-      instance = f = message;
+      instance = message;
     }
 
     public void copyOnWrite() {
       if (built) {
-        instance = f = (M) instance.copy();
+        instance = (M) instance.copy();
         built = false;
       }
-    }
-
-    /** copyOnWrite(), as some callers name it. */
-    public void k() {
-      copyOnWrite();
     }
 
     public M build() {
       built = true;
       return instance;
-    }
-
-    /** build(), as some callers name it. */
-    public M i() {
-      return build();
     }
 
     public M buildPartial() {

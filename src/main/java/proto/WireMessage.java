@@ -14,21 +14,22 @@ import java.io.IOException;
 public abstract class WireMessage {
 
   /**
-   * The builder that callers write fields through: k() before each write, then the fields of f;
-   * i() hands the message out. Each newBuilder() makes a fresh message, so k() has nothing to copy.
+   * The builder that callers write fields through: copyOnWrite() before each write, then the fields
+   * of instance; build() hands the message out. Each newBuilder() makes a fresh message, so
+   * copyOnWrite() has nothing to copy.
    */
   public static class Builder<M extends WireMessage> {
-    public final M f;
+    public final M instance;
 
     public Builder(M message) {
-      f = message;
+      instance = message;
     }
 
-    public void k() {
+    public void copyOnWrite() {
     }
 
-    public M i() {
-      return f;
+    public M build() {
+      return instance;
     }
   }
 

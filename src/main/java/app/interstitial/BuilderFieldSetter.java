@@ -19,21 +19,21 @@ public final class BuilderFieldSetter extends AbstractRequestBuilder {
     // alongside it.
     if (builder instanceof Impression.Builder) {
       Impression.Builder impressionBuilder = (Impression.Builder) builder;
-      // In every branch k() is called before f is read and written, and that order must be kept.
-      impressionBuilder.k();
-      Impression message = (Impression) impressionBuilder.f;
+      // In every branch copyOnWrite() is called before instance is read and written, and that order must be kept.
+      impressionBuilder.copyOnWrite();
+      Impression message = (Impression) impressionBuilder.instance;
       message.payload_ = payload;
       message.bitField |= 1;
     } else if (builder instanceof InstallEvent.Builder) {
       InstallEvent.Builder installEventBuilder = (InstallEvent.Builder) builder;
-      installEventBuilder.k();
-      InstallEvent message = (InstallEvent) installEventBuilder.f;
+      installEventBuilder.copyOnWrite();
+      InstallEvent message = (InstallEvent) installEventBuilder.instance;
       message.payload_ = payload;
       message.bitField |= 1;
     } else if (builder instanceof OfferRequest.Builder) {
       OfferRequest.Builder payloadMessageBuilder = (OfferRequest.Builder) builder;
-      payloadMessageBuilder.k();
-      OfferRequest message = (OfferRequest) payloadMessageBuilder.f;
+      payloadMessageBuilder.copyOnWrite();
+      OfferRequest message = (OfferRequest) payloadMessageBuilder.instance;
       message.payload_ = payload;
       message.bitField |= 1;
     } else {

@@ -18,14 +18,14 @@ public final class ConfigUpdater extends AbstractRequestBuilder {
         // Only ServerRequest and ClientReport builders get the payload. Any other builder is left
         // unchanged.
         if (builder instanceof ServerRequest.Builder) {
-            builder.k();
-            ServerRequest request = (ServerRequest) builder.f;
+            builder.copyOnWrite();
+            ServerRequest request = (ServerRequest) builder.instance;
             request.payload = payload;
             // Bit 1 marks the payload field as set.
             request.bitField0 |= 1;
         } else if (builder instanceof ClientReport.Builder) {
-            builder.k();
-            ClientReport report = (ClientReport) builder.f;
+            builder.copyOnWrite();
+            ClientReport report = (ClientReport) builder.instance;
             report.payload = payload;
             report.bitField0 |= 1;
         }

@@ -59,15 +59,15 @@ public final class DeviceReportBuilder {
       GeneratedMessageBuilder.Builder builder = DeviceReport.newBuilder();
       DeviceReport report;
       long uptime = SystemClock.elapsedRealtime();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       // Every field write also sets its presence bit in bitField0 or bitField1; keep each bit
       // paired with its field when adding or moving fields.
       report.bitField0 |= 1;
       report.uptime = uptime;
       long wallTime = System.currentTimeMillis();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 2;
       report.wallTime = wallTime;
       recordTimestamp(addMeasurement);
@@ -95,16 +95,16 @@ public final class DeviceReportBuilder {
                }
             }
 
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x400;
             report.lastStartTime = sessionTimer.lastStartTime;
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x800;
             report.totalElapsed = sessionTimer.totalElapsed;
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x1000;
             report.totalTime = sessionTimer.totalTime;
          }
@@ -120,8 +120,8 @@ public final class DeviceReportBuilder {
          int scale = batteryStatus.getIntExtra("scale", -1);
          // Example: level 45 on scale 50 gives 90.
          int batteryPercent = level * 100 / scale;
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x8000;
          report.batteryPercent = batteryPercent;
          // status 2 is charging, 5 is full
@@ -129,8 +129,8 @@ public final class DeviceReportBuilder {
             // Bit 1 marks charging or full; bit 2 (below) marks power-save mode, and both can be
             // set.
             int batteryState = report.batteryState | 1;
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x10000;
             report.batteryState = batteryState;
          }
@@ -138,9 +138,9 @@ public final class DeviceReportBuilder {
 
       if (DeviceState.get().isPowerSaveMode(AppContext.get())) {
          // Reads the value already in the report so the charging bit set above is kept.
-         int batteryState = ((DeviceReport)builder.f).batteryState | 2;
-         builder.k();
-         report = (DeviceReport)builder.f;
+         int batteryState = ((DeviceReport)builder.instance).batteryState | 2;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x10000;
          report.batteryState = batteryState;
       }
@@ -167,117 +167,117 @@ public final class DeviceReportBuilder {
       recordTimestamp(addMeasurement);
       // The installer is sent only when no advertising info arrived in time.
       if (adInfo != null) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 2;
          report.advertisingId = adInfo.id;
          if (adInfo.limitTracking) {
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 4;
             report.limitAdTracking = true;
          }
       } else {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField0 |= 4;
          report.installer = props.installer;
       }
 
       recordTimestamp(addMeasurement);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 8;
       report.packageName = props.packageName;
       String appVersion = String.valueOf(props.appVersion);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x10;
       report.appVersion = appVersion;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x10000000;
       report.targetSdk = props.targetSdk;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x400000;
       report.buildStamp = 20230112;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x20;
       report.language = props.language;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x40;
       report.osVersion = Build.VERSION.RELEASE;
       int installCount = props.getInstallCount();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x80;
       report.installCount = installCount;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x100;
       report.activeCount = snapshot.activeCount;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x200;
       report.country = props.countryInfo.networkCountry;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x400;
       report.region = props.countryInfo.simCountry;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x800;
       report.device = Build.DEVICE;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x4000;
       report.product = Build.PRODUCT;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x1000;
       report.manufacturer = Build.MANUFACTURER;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x2000;
       report.model = Build.MODEL;
       recordTimestamp(addMeasurement);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x40000000;
       report.sdkInt = Build.VERSION.SDK_INT;
       // The offset is in milliseconds and includes daylight saving at wallTime, e.g. 7200000 for
       // UTC+2.
       int timezoneOffset = TimeZone.getDefault().getOffset(wallTime);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x20000000;
       report.timezoneOffset = timezoneOffset;
       recordTimestamp(addMeasurement);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x8000;
       report.status = 200;
       PrefsStore prefs = RemoteSettings.getPrefs();
       String referrer = prefs.getString("ref", null);
       if (referrer != null) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField0 |= 0x10000;
          report.referrer = referrer;
       }
 
       recordTimestamp(addMeasurement);
       int pingCount = prefs.getInt(0, "pingcount");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x20000;
       report.pingCount = pingCount;
       int initCalled = prefs.getInt(0, "init_called2");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x40000;
       report.initCalled = initCalled;
       // installTime is static, so the package lookup runs once per process. A failure stores 0,
@@ -294,24 +294,24 @@ public final class DeviceReportBuilder {
 
       // Milliseconds to seconds, e.g. 1700000000123 becomes 1700000000.
       long installTimeSeconds = installTime / 1000L;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x80000;
       report.installTimeSeconds = installTimeSeconds;
       int installerCount = (Integer)InstallerCounter.value.get();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x100000;
       report.installerCount = installerCount;
       recordTimestamp(addMeasurement);
       int freeStorageKb = DeviceState.get().freeStorageKb();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x200000;
       report.freeStorageKb = freeStorageKb;
       recordTimestamp(addMeasurement);
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x400000;
       report.sessionCount = stats.sessionCount;
       // Stays 0 when the connectivity lookup throws; 1 means no active network.
@@ -332,37 +332,37 @@ public final class DeviceReportBuilder {
       } catch (Exception e) {
       }
 
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x800000;
       report.networkType = networkType;
       recordTimestamp(addMeasurement);
       PrefsStore pp = RemoteSettings.getPrefs();
       int overlayImpressions = pp.getInt(0, "ow_imp");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x1000000;
       report.overlayImpressions = overlayImpressions;
       int overlayClicks = pp.getInt(0, "ow_click");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x2000000;
       report.overlayClicks = overlayClicks;
       int overlayInstalls = pp.getInt(0, "ow_inst");
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x4000000;
       report.overlayInstalls = overlayInstalls;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x8000000;
       report.carrierId = props.countryInfo.simOperator;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x40000;
       report.sessionStart = stats.sessionStart;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x80000;
       report.sessionEnd = stats.sessionEnd;
       int abis = 0;
@@ -404,22 +404,22 @@ public final class DeviceReportBuilder {
          }
       }
 
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x20000;
       report.abiFlags = abis;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x100000;
       report.memoryMb = props.memoryMb;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x200000;
       report.glEsVersion = props.glEsVersion;
       String extra = RemoteSettings.getString("extra", null);
       if (!TextUtils.isEmpty(extra)) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField0 |= 0x10000000;
          report.extra = extra;
       }
@@ -427,23 +427,23 @@ public final class DeviceReportBuilder {
       int cacheHits = snapshot.cacheHits;
       // Negative counts leave the field unset rather than sending them.
       if (cacheHits >= 0) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x2000;
          report.cacheHits = cacheHits;
       }
 
       int cacheMisses = snapshot.cacheMisses;
       if (cacheMisses >= 0) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x4000;
          report.cacheMisses = cacheMisses;
       }
 
       for (int feature : snapshot.features) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          List<Integer> featureList = report.features;
          // copyOnWrite gave the report its own list.
          featureList.add(feature);
@@ -451,31 +451,31 @@ public final class DeviceReportBuilder {
 
       // Milliseconds to seconds.
       long lastSeen = snapshot.timestamp / 1000L;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x80000000;
       report.lastSeen = lastSeen;
       if (PromoFeatures.instance.isEnabled()) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 1;
          report.promoEnabled = true;
       }
 
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 8;
       report.installerSource = props.flavor;
       // Running in the background also blocks the location lookup below.
       if (SchedulerSettings.get().inBackground) {
-         builder.k();
-         report = (DeviceReport)builder.f;
+         builder.copyOnWrite();
+         report = (DeviceReport)builder.instance;
          report.bitField1 |= 0x100;
          report.allowedInBackground = true;
       }
 
       recordTimestamp(addMeasurement);
-      boolean hasLocation = (((DeviceReport)builder.f).bitField1 & 64) == 64;
+      boolean hasLocation = (((DeviceReport)builder.instance).bitField1 & 64) == 64;
       // Location is tried only while not in the background, when remote "useloc" (default 1) is 1,
       // and until an earlier lookup has failed.
       if (!hasLocation && this.locationEnabled && !SchedulerSettings.get().inBackground && RemoteSettings.getInt(1, "useloc") == 1 && !this.locationFailed) {
@@ -516,13 +516,13 @@ public final class DeviceReportBuilder {
          if (location != null) {
             // Narrowed to float, which keeps about seven significant digits.
             float latitude = (float)location.getLatitude();
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x40;
             report.latitude = latitude;
             float longitude = (float)location.getLongitude();
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x80;
             report.longitude = longitude;
          }
@@ -530,8 +530,8 @@ public final class DeviceReportBuilder {
 
       recordTimestamp(addMeasurement);
       String instanceId = InstanceIdHolder.instanceId.get();
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x200;
       report.instanceId = instanceId;
       recordTimestamp(addMeasurement);
@@ -571,24 +571,24 @@ public final class DeviceReportBuilder {
       // Null until the referrer reply arrives; empty strings and zero timestamps are left unset.
       if (referrerDetails != null) {
          if (!TextUtils.isEmpty(referrerDetails.installReferrer)) {
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x800000;
             report.installReferrer = referrerDetails.installReferrer;
          }
 
          int installBeginTimestamp = referrerDetails.installBeginTimestamp;
          if (installBeginTimestamp != 0) {
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x1000000;
             report.installBeginTimestamp = installBeginTimestamp;
          }
 
          int referrerClickTimestamp = referrerDetails.referrerClickTimestamp;
          if (referrerClickTimestamp != 0) {
-            builder.k();
-            report = (DeviceReport)builder.f;
+            builder.copyOnWrite();
+            report = (DeviceReport)builder.instance;
             report.bitField1 |= 0x2000000;
             report.referrerClickTimestamp = referrerClickTimestamp;
          }
@@ -596,8 +596,8 @@ public final class DeviceReportBuilder {
 
       recordTimestamp(addMeasurement);
       int screenFlags = DeviceState.get().screenFlags(AppContext.get());
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x8000000;
       report.screenFlags = screenFlags;
 
@@ -612,12 +612,12 @@ public final class DeviceReportBuilder {
       }
 
       long experimentsTimestamp = Experiments.bits;
-      builder.k();
-      report = (DeviceReport)builder.f;
+      builder.copyOnWrite();
+      report = (DeviceReport)builder.instance;
       report.bitField1 |= 0x4000000;
       report.experimentsTimestamp = experimentsTimestamp;
       recordTimestamp(addMeasurement);
-      return (DeviceReport)builder.i();
+      return (DeviceReport)builder.build();
    }
 
    /**

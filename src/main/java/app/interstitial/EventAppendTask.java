@@ -35,12 +35,12 @@ public final class EventAppendTask implements Runnable {
         }
 
         GeneratedMessageBuilder.Builder builder = MetricsReporter.createBuilder(this.store);
-        builder.k();
-        EventBatch batch = (EventBatch) builder.f;
+        builder.copyOnWrite();
+        EventBatch batch = (EventBatch) builder.instance;
         List<ErrorReport> events = batch.events;
         // copyOnWrite gave the batch its own list.
         events.add(this.event);
-        MetricsReporter.submit((EventBatch) builder.i());
+        MetricsReporter.submit((EventBatch) builder.build());
         // Flushes only after the batch is submitted, passing the time the event was queued.
         this.store.flush(this.timestamp);
     }

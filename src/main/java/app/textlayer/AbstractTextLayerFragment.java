@@ -289,47 +289,47 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
 
             WireMessage.Builder<LayerConfig> configBuilder = LayerConfig.newBuilder();
             LayerConfig config;
-            // Every field write calls k() on the builder, then sets that field's bit in bits
+            // Every field write calls copyOnWrite() on the builder, then sets that field's bit in bits
             // together with its value.
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            configBuilder.copyOnWrite();
+            config = (LayerConfig) configBuilder.instance;
             config.bits |= 1;
             config.positionX = layer.positionX;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            configBuilder.copyOnWrite();
+            config = (LayerConfig) configBuilder.instance;
             config.bits |= 2;
             config.positionY = layer.positionY;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            configBuilder.copyOnWrite();
+            config = (LayerConfig) configBuilder.instance;
             config.bits |= 0x10;
             config.scale = layer.scale;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            configBuilder.copyOnWrite();
+            config = (LayerConfig) configBuilder.instance;
             config.bits |= 0x20;
             config.rotation = layer.rotation;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            configBuilder.copyOnWrite();
+            config = (LayerConfig) configBuilder.instance;
             config.bits |= 4;
             config.layerId = layer.name;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            configBuilder.copyOnWrite();
+            config = (LayerConfig) configBuilder.instance;
             config.bits |= 0x40;
             config.deletable = layer.deletable;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            configBuilder.copyOnWrite();
+            config = (LayerConfig) configBuilder.instance;
             config.bits |= 8;
             config.selectable = layer.selectable;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            configBuilder.copyOnWrite();
+            config = (LayerConfig) configBuilder.instance;
             config.bits |= 0x80;
             config.opacity = layer.opacity;
-            configBuilder.k();
-            config = (LayerConfig) configBuilder.f;
+            configBuilder.copyOnWrite();
+            config = (LayerConfig) configBuilder.instance;
             config.bits |= 0x100;
             config.visible = layer.visible;
-            layerBuilder.k();
-            LayerProto layerProto = (LayerProto) layerBuilder.f;
-            layerProto.config = (LayerConfig) configBuilder.i();
+            layerBuilder.copyOnWrite();
+            LayerProto layerProto = (LayerProto) layerBuilder.instance;
+            layerProto.config = (LayerConfig) configBuilder.build();
             layerProto.bits |= 1;
 
             WireMessage.Builder<TextConfig> textBuilder = TextConfig.newBuilder();
@@ -337,55 +337,55 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
             String text = layer.text;
             // A null text leaves bit 1 clear and writes no text.
             if (text != null) {
-                textBuilder.k();
-                textConfig = (TextConfig) textBuilder.f;
+                textBuilder.copyOnWrite();
+                textConfig = (TextConfig) textBuilder.instance;
                 textConfig.bits |= 1;
                 textConfig.text = text;
             }
             // A null font is kept here and replaced by FontSpec.DEFAULT_INSTANCE below, so the
             // font list always has one entry per layer.
             fonts.add(layer.fontData);
-            textBuilder.k();
-            textConfig = (TextConfig) textBuilder.f;
+            textBuilder.copyOnWrite();
+            textConfig = (TextConfig) textBuilder.instance;
             textConfig.bits |= 2;
             textConfig.color = layer.textPaint.getColor();
-            textBuilder.k();
-            textConfig = (TextConfig) textBuilder.f;
+            textBuilder.copyOnWrite();
+            textConfig = (TextConfig) textBuilder.instance;
             textConfig.bits |= 4;
             textConfig.borderColor = layer.strokePaint.getColor();
-            textBuilder.k();
-            textConfig = (TextConfig) textBuilder.f;
+            textBuilder.copyOnWrite();
+            textConfig = (TextConfig) textBuilder.instance;
             textConfig.bits |= 8;
             textConfig.borderWidth = layer.strokeRatio;
             // Stored as the Paint.Align ordinal: LEFT 0, CENTER 1, RIGHT 2.
             int align = layer.textPaint.getTextAlign().ordinal();
-            textBuilder.k();
-            textConfig = (TextConfig) textBuilder.f;
+            textBuilder.copyOnWrite();
+            textConfig = (TextConfig) textBuilder.instance;
             textConfig.bits |= 0x10;
             textConfig.align = align;
             ArrayList<ShadowSpec> shadows = layer.shadows;
             if (shadows != null) {
-                textBuilder.k();
-                textConfig = (TextConfig) textBuilder.f;
+                textBuilder.copyOnWrite();
+                textConfig = (TextConfig) textBuilder.instance;
                 // No bit is set for shadows.
                 textConfig.shadows.addAll(shadows);
             }
             int style = layer.mirrored;
             // Written only when nonzero, and any nonzero style is stored as 1.
             if (style != 0) {
-                textBuilder.k();
-                textConfig = (TextConfig) textBuilder.f;
+                textBuilder.copyOnWrite();
+                textConfig = (TextConfig) textBuilder.instance;
                 textConfig.bits |= 0x20;
                 textConfig.style = 1;
             }
             float skewX = layer.textPaint.getTextSkewX();
-            textBuilder.k();
-            textConfig = (TextConfig) textBuilder.f;
+            textBuilder.copyOnWrite();
+            textConfig = (TextConfig) textBuilder.instance;
             textConfig.bits |= 0x40;
             textConfig.skewX = skewX;
-            layerBuilder.k();
-            layerProto = (LayerProto) layerBuilder.f;
-            layerProto.textConfig = (TextConfig) textBuilder.i();
+            layerBuilder.copyOnWrite();
+            layerProto = (LayerProto) layerBuilder.instance;
+            layerProto.textConfig = (TextConfig) textBuilder.build();
             layerProto.bits |= 4;
 
             WireMessage.Builder<FontList> fontListBuilder = FontList.newBuilder();
@@ -393,13 +393,13 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
                 if (font == null) {
                     font = FontSpec.DEFAULT_INSTANCE;
                 }
-                fontListBuilder.k();
-                FontList fontList = (FontList) fontListBuilder.f;
+                fontListBuilder.copyOnWrite();
+                FontList fontList = (FontList) fontListBuilder.instance;
                 fontList.fonts.add(font);
             }
-            outState.putByteArray("LastLayerLayer", ((LayerProto) layerBuilder.i()).toByteArray());
+            outState.putByteArray("LastLayerLayer", ((LayerProto) layerBuilder.build()).toByteArray());
             // The font list is what onCreateView reads back under "LastLayerFont" to rebuild the layer.
-            outState.putByteArray("LastLayerFont", ((FontList) fontListBuilder.i()).toByteArray());
+            outState.putByteArray("LastLayerFont", ((FontList) fontListBuilder.build()).toByteArray());
         }
     }
 
