@@ -182,16 +182,6 @@ public abstract class GeneratedMessageBuilder extends WireMessage implements Clo
     return new Builder<>(this);
   }
 
-  /** toByteArray(), as the callers name it. */
-  public byte[] e() {
-    return toByteArray();
-  }
-
-  /** getParserForType(), as the callers name it. */
-  public Parser m() {
-    return getParserForType();
-  }
-
   public Parser getParserForType() {
     return new Parser<>(this);
   }
@@ -248,11 +238,6 @@ public abstract class GeneratedMessageBuilder extends WireMessage implements Clo
 
     public M parseFrom(byte[] data) throws InvalidProtocolBufferException {
       return GeneratedMessageBuilder.parseFrom(defaultInstance, data);
-    }
-
-    /** parseFrom(byte[]), as some callers name it. */
-    public M a(byte[] data) throws InvalidProtocolBufferException {
-      return parseFrom(data);
     }
   }
 }

@@ -99,7 +99,7 @@ public final class ResultCache {
 						OfferRequest request = (OfferRequest) builder.build();
 						GeneratedMessageBuilder.Parser<AdResponse> parser = AdResponse.DEFAULT_INSTANCE.getParserForType();
 						byte[] bytes = client.request(request, "ba");
-						response = bytes == null ? null : parser.a(bytes);
+						response = bytes == null ? null : parser.parseFrom(bytes);
 					} catch (Exception e) {
 						// a failed request is delivered as a null response
 					}

@@ -33,7 +33,7 @@ public final class SendLogRunnable implements Runnable {
                 } else {
                     entry.toString();
                 }
-                byte[] eventBytes = entry.e();
+                byte[] eventBytes = entry.toByteArray();
                 // Opened in append mode, so entries accumulate until a flush moves the file aside.
                 try (FileOutputStream fos = new FileOutputStream(StatsLog.logFile, true)) {
                     CodedOutputStream los = CodedOutputStream.newInstance(fos, 4096);
