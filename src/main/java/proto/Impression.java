@@ -4,12 +4,12 @@ import java.util.List;
 
 /** What the user saw of an offer wall, sent with action "ai". */
 public final class Impression extends GeneratedMessageBuilder {
-  static final String FIELDS = "payload_ trackingId viewTime maxVisibleAppIndex closed installedCount"
+  static final String FIELDS = "payload trackingId viewTime maxVisibleAppIndex closed installedCount"
       + " trackedOffers";
   public static final Impression DEFAULT_INSTANCE = new Impression();
 
   public int bitField;
-  public DeviceReport payload_;
+  public DeviceReport payload;
   public String trackingId;
   public long viewTime;
   public int maxVisibleAppIndex;

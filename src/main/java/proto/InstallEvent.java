@@ -2,12 +2,12 @@ package proto;
 
 /** An ad click, install or removal, queued and sent with action "ev". */
 public final class InstallEvent extends GeneratedMessageBuilder {
-  static final String FIELDS = "payload_ packageName state wallTime elapsedRealtime referrerTag campaign"
+  static final String FIELDS = "payload packageName state wallTime elapsedRealtime referrerTag campaign"
       + " skipRedirect installTime";
   public static final InstallEvent DEFAULT_INSTANCE = new InstallEvent();
 
   public int bitField;
-  public DeviceReport payload_;
+  public DeviceReport payload;
   public String packageName;
   public int state;
   public long wallTime;

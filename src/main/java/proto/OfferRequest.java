@@ -2,11 +2,11 @@ package proto;
 
 /** A request for ads ("ba") or the offer wall ("ow"): where it is shown and what kind. */
 public final class OfferRequest extends GeneratedMessageBuilder {
-  static final String FIELDS = "payload_ sourceId bannerType bannerOverlay key orientation adType";
+  static final String FIELDS = "payload sourceId bannerType bannerOverlay key orientation adType";
   public static final OfferRequest DEFAULT_INSTANCE = new OfferRequest();
 
   public int bitField;
-  public DeviceReport payload_;
+  public DeviceReport payload;
   public int sourceId;
   public int bannerType;
   public boolean bannerOverlay;

@@ -22,19 +22,19 @@ public final class BuilderFieldSetter extends AbstractRequestBuilder {
       // In every branch copyOnWrite() is called before instance is read and written, and that order must be kept.
       impressionBuilder.copyOnWrite();
       Impression message = (Impression) impressionBuilder.instance;
-      message.payload_ = payload;
+      message.payload = payload;
       message.bitField |= 1;
     } else if (builder instanceof InstallEvent.Builder) {
       InstallEvent.Builder installEventBuilder = (InstallEvent.Builder) builder;
       installEventBuilder.copyOnWrite();
       InstallEvent message = (InstallEvent) installEventBuilder.instance;
-      message.payload_ = payload;
+      message.payload = payload;
       message.bitField |= 1;
     } else if (builder instanceof OfferRequest.Builder) {
       OfferRequest.Builder payloadMessageBuilder = (OfferRequest.Builder) builder;
       payloadMessageBuilder.copyOnWrite();
       OfferRequest message = (OfferRequest) payloadMessageBuilder.instance;
-      message.payload_ = payload;
+      message.payload = payload;
       message.bitField |= 1;
     } else {
       throw new IllegalArgumentException("Unknown builder type.");

@@ -58,7 +58,7 @@ public class AdSdkServicesTest {
         await(() -> "0.25".equals(RemoteSettings.getString("apppopup", null)));
 
         DeviceReport payload = ((OfferRequest) AdServerHost.received("settings")
-                .get(AdServerHost.received("settings").size() - 1)).payload_;
+                .get(AdServerHost.received("settings").size() - 1)).payload;
         assertEquals(app.getPackageName(), payload.packageName);
         assertEquals(20230112, payload.buildStamp);
         assertTrue((payload.bitField1 & 0x10000000) != 0);
@@ -76,6 +76,6 @@ public class AdSdkServicesTest {
         assertEquals(1, event.state);
         assertEquals("tag1", event.referrerTag);
         assertEquals("camp1", event.campaign);
-        assertEquals(app.getPackageName(), event.payload_.packageName);
+        assertEquals(app.getPackageName(), event.payload.packageName);
     }
 }
