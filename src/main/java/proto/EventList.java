@@ -7,5 +7,5 @@ public final class EventList extends GeneratedMessageBuilder {
   static final String FIELDS = "events";
   public static final EventList DEFAULT_INSTANCE = new EventList();
 
-  public List<RequestContext> events;
+  public List<InterstitialEvent> events;
 }

@@ -33,7 +33,7 @@ import app.interstitial.InterstitialController;
 import app.interstitial.InterstitialOptions;
 
 import proto.MediatedAd;
-import proto.RequestContext;
+import proto.InterstitialEvent;
 import start.StandInApp;
 import stubserver.AdServerHost;
 
@@ -101,7 +101,7 @@ public class MediationJobTest {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     AdConfig config = new AdConfig();
     config.adId = AdInfo.parse("11");
-    RequestContext.Frequency always = new RequestContext.Frequency();
+    InterstitialEvent.Frequency always = new InterstitialEvent.Frequency();
     always.sample = 1;
     InterstitialController controller = new InterstitialController(new InterstitialOptions(config), always, listener, false);
     controller.activity = activity;

@@ -21,7 +21,7 @@ import app.interstitial.InterstitialController;
 import app.interstitial.RemoteSettings;
 import app.interstitial.AdSettings;
 
-import proto.RequestContext;
+import proto.InterstitialEvent;
 
 /**
  * An interstitial creator that creates AppBrain ads.
@@ -119,7 +119,7 @@ public final class AppBrainInterstitialCreator implements InterstitialCreator {
       // Both branches read the same "iskip" value, which is 0.0 when unset.
       if (offerwall) {
         InterstitialController controller = adLoader.builder.get();
-        RequestContext.Frequency requestContext =
+        InterstitialEvent.Frequency requestContext =
             AdSettings.create("offerwall", 24 * 60 * 60, "intshsam");
         shown = controller.showInterstitial(
             context,

@@ -2,7 +2,7 @@ package app.interstitial;
 
 import android.app.Activity;
 
-import proto.RequestContext;
+import proto.InterstitialEvent;
 
 public final class ActivityRule {
 
@@ -23,15 +23,15 @@ public final class ActivityRule {
         }
 
         @Override
-        public boolean accept(RequestContext requestContext) {
+        public boolean accept(InterstitialEvent requestContext) {
             // Matches when matchFlag equals flag and the whole class name matches classPattern as
             // a regular expression, e.g. ".*Main.*" for "com.x.MainActivity".
             int selectorCase = requestContext.triggerCase;
             // Ohne gesetzten Selektor (Fall 7) wird die Standardinstanz verwendet.
-            return flag == (selectorCase == 7 ? (RequestContext.CriteriaSelector) requestContext.trigger
-                    : RequestContext.CriteriaSelector.DEFAULT_INSTANCE).matchFlag
-                    && className.matches((selectorCase == 7 ? (RequestContext.CriteriaSelector) requestContext.trigger
-                    : RequestContext.CriteriaSelector.DEFAULT_INSTANCE).classPattern);
+            return flag == (selectorCase == 7 ? (InterstitialEvent.CriteriaSelector) requestContext.trigger
+                    : InterstitialEvent.CriteriaSelector.DEFAULT_INSTANCE).matchFlag
+                    && className.matches((selectorCase == 7 ? (InterstitialEvent.CriteriaSelector) requestContext.trigger
+                    : InterstitialEvent.CriteriaSelector.DEFAULT_INSTANCE).classPattern);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import proto.RequestContext;
+import proto.InterstitialEvent;
 
 /**
  * Accepts only once the elapsed time reaches the configured minimum, and never below 5000 ms.
@@ -13,11 +13,11 @@ public final class DurationFilter implements EventFilters.EventFilter {
   }
 
   @Override
-  public boolean accept(RequestContext requestContext) {
+  public boolean accept(InterstitialEvent requestContext) {
     // Only filter case 2 carries a duration config; every other case uses the default instance.
-    RequestContext.Delay durationFilter = requestContext
-        .triggerCase == 2 ? (RequestContext.Delay) requestContext
-        .trigger : RequestContext.Delay.DEFAULT_INSTANCE;
+    InterstitialEvent.Delay durationFilter = requestContext
+        .triggerCase == 2 ? (InterstitialEvent.Delay) requestContext
+        .trigger : InterstitialEvent.Delay.DEFAULT_INSTANCE;
     // At least 5000 ms, or the configured duration if that is longer
     long millis = durationFilter.delayMillis;
     if (sinceMillis < Math.max(millis, 5000L)) {

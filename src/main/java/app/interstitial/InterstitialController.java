@@ -13,7 +13,7 @@ import app.core.UiUtils;
 import mediation.ConfigRefreshTask;
 import mediation.InterstitialLoader;
 import proto.Placement;
-import proto.RequestContext;
+import proto.InterstitialEvent;
 
 /**
  * One interstitial of an activity: preloads a mediated ad (as often as its load frequency allows)
@@ -21,14 +21,14 @@ import proto.RequestContext;
  */
 public final class InterstitialController {
   public final InterstitialOptions options;
-  public final RequestContext.Frequency loadFrequency;
+  public final InterstitialEvent.Frequency loadFrequency;
   public final ListenerWrapper listener;
   public final boolean reusable;
   public Activity activity;
   public InterstitialLoader loader;
   public boolean shown;
 
-  public InterstitialController(InterstitialOptions options, RequestContext.Frequency loadFrequency,
+  public InterstitialController(InterstitialOptions options, InterstitialEvent.Frequency loadFrequency,
       AdListener listener, boolean reusable) {
     this.options = options;
     this.loadFrequency = loadFrequency;
@@ -49,7 +49,7 @@ public final class InterstitialController {
    * Shows the interstitial on the context's activity unless it was shown already (and is not
    * reusable) or the frequency holds it back; skipRate is the chance of the offer wall instead.
    */
-  public boolean showInterstitial(Context context, RequestContext.Frequency frequency, double skipRate,
+  public boolean showInterstitial(Context context, InterstitialEvent.Frequency frequency, double skipRate,
       Placement source) {
     Activity target = UiUtils.findActivity(context);
     synchronized (this) {
@@ -63,7 +63,7 @@ public final class InterstitialController {
   }
 
   /** True when interval seconds have passed since the last pass under key and the sample draw takes it. */
-  public static boolean allows(RequestContext.Frequency frequency, String key) {
+  public static boolean allows(InterstitialEvent.Frequency frequency, String key) {
     PrefsStore prefs = RemoteSettings.getPrefs();
     long now = System.currentTimeMillis();
     if (now - prefs.getLong(key, 0L) < frequency.interval * 1000L || Math.random() >= frequency.sample) {

@@ -17,7 +17,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import proto.GeneratedMessageBuilder;
 import proto.EventList;
 import proto.Placement;
-import proto.RequestContext;
+import proto.InterstitialEvent;
 import util.EnumNames;
 
 /**
@@ -30,7 +30,7 @@ public final class InterstitialManager
      */
     public interface EventFilter
     {
-        boolean accept( RequestContext request );
+        boolean accept( InterstitialEvent request );
     }
 
     // Our own internal default, if nothing is configured.
@@ -69,8 +69,8 @@ public final class InterstitialManager
             }
 
             // Re-read and re-parsed from settings on every call.
-            ArrayList< RequestContext > events = getEvents();
-            for( RequestContext requestContext : events )
+            ArrayList< InterstitialEvent > events = getEvents();
+            for( InterstitialEvent requestContext : events )
             {
                 if( requestContext.getEventType() == eventType )
                 {
@@ -86,9 +86,9 @@ public final class InterstitialManager
         }
     }
 
-    public static ArrayList< RequestContext > getEvents()
+    public static ArrayList< InterstitialEvent > getEvents()
     {
-        final ArrayList< RequestContext > events = new ArrayList<>();
+        final ArrayList< InterstitialEvent > events = new ArrayList<>();
         // A null value means no configured events. The comeback handling below still applies.
         String settingsVal = RemoteSettings.InstanceHolder.INSTANCE.getString( "actintevts", null );
         if( settingsVal != null )
@@ -116,7 +116,7 @@ public final class InterstitialManager
             if( mode == 2 )
             {
                 // Drop all user-comeback events.
-                final Iterator< RequestContext > iterator = events.iterator();
+                final Iterator< InterstitialEvent > iterator = events.iterator();
                 while( iterator.hasNext() )
                 {
                     if( iterator.next().getEventType() == 1 )
@@ -128,7 +128,7 @@ public final class InterstitialManager
             else if( mode == 3 )
             {
                 boolean hasComebackEvent = false;
-                for( RequestContext event : events )
+                for( InterstitialEvent event : events )
                 {
                     if( event.getEventType() == 1 )
                     {
@@ -140,41 +140,41 @@ public final class InterstitialManager
                 // Add a default user-comeback event if none is configured.
                 if( !hasComebackEvent )
                 {
-                    final GeneratedMessageBuilder.Builder eventBuilder = RequestContext.newBuilder();
-                    final GeneratedMessageBuilder.Builder delayBuilder = RequestContext.Delay.newBuilder();
+                    final GeneratedMessageBuilder.Builder eventBuilder = InterstitialEvent.newBuilder();
+                    final GeneratedMessageBuilder.Builder delayBuilder = InterstitialEvent.Delay.newBuilder();
                     // Every group of field writes below follows a copyOnWrite call and re-reads
                     // builder.instance. Keep that pairing when adding fields.
                     delayBuilder.copyOnWrite();
-                    final RequestContext.Delay delay = (RequestContext.Delay) delayBuilder.instance;
+                    final InterstitialEvent.Delay delay = (InterstitialEvent.Delay) delayBuilder.instance;
                     // Bit 1 marks the field present, as the bits checked in showInterstitial do.
                     delay.bitField0 |= 1;
                     // 300,000 ms is 5 minutes.
                     delay.delayMillis = 300_000L;
 
                     eventBuilder.copyOnWrite();
-                    RequestContext event = (RequestContext) eventBuilder.instance;
+                    InterstitialEvent event = (InterstitialEvent) eventBuilder.instance;
                     event.trigger = delayBuilder.build();
                     // triggerCase 2 goes with the Delay just stored in trigger.
                     event.triggerCase = 2;
 
                     eventBuilder.copyOnWrite();
-                    event = (RequestContext) eventBuilder.instance;
+                    event = (InterstitialEvent) eventBuilder.instance;
                     event.bitField0 |= 1;
                     event.eventType = 1;
 
                     eventBuilder.copyOnWrite();
-                    event = (RequestContext) eventBuilder.instance;
+                    event = (InterstitialEvent) eventBuilder.instance;
                     event.bitField0 |= 0x10;
                     event.adId = "event_user_comeback";
 
                     eventBuilder.copyOnWrite();
-                    event = (RequestContext) eventBuilder.instance;
+                    event = (InterstitialEvent) eventBuilder.instance;
                     event.bitField0 |= 8;
                     // Bit 8 with 1.0 overrides the "iskip" setting that showInterstitial falls
                     // back to.
                     event.skipRate = 1.0;
 
-                    events.add( (RequestContext) eventBuilder.build() );
+                    events.add( (InterstitialEvent) eventBuilder.build() );
                 }
             }
             else
@@ -185,7 +185,7 @@ public final class InterstitialManager
         return events;
     }
 
-    public boolean showInterstitial( Activity activity, RequestContext interstitialEvent )
+    public boolean showInterstitial( Activity activity, InterstitialEvent interstitialEvent )
     {
         AdConfig adConfig = new AdConfig();
         adConfig.setMediationName( interstitialEvent.adId );
@@ -204,7 +204,7 @@ public final class InterstitialManager
             }
         }
 
-        RequestContext.Frequency interstitialInterval;
+        InterstitialEvent.Frequency interstitialInterval;
         // A set bit with a null field gives DEFAULT_INSTANCE. An unset bit reads remote settings
         // instead.
         if( ( interstitialEvent.bitField0 & 2 ) == 2 )
@@ -212,7 +212,7 @@ public final class InterstitialManager
             interstitialInterval = interstitialEvent.interstitialInterval;
             if( interstitialInterval == null )
             {
-                interstitialInterval = RequestContext.Frequency.DEFAULT_INSTANCE;
+                interstitialInterval = InterstitialEvent.Frequency.DEFAULT_INSTANCE;
             }
         }
         else
@@ -220,13 +220,13 @@ public final class InterstitialManager
             interstitialInterval = IntervalSettings.load( "intldint", 0, "intldsam" );
         }
 
-        RequestContext.Frequency offerwallInterval;
+        InterstitialEvent.Frequency offerwallInterval;
         if( ( interstitialEvent.bitField0 & 4 ) == 4 )
         {
             offerwallInterval = interstitialEvent.offerwallInterval;
             if( offerwallInterval == null )
             {
-                offerwallInterval = RequestContext.Frequency.DEFAULT_INSTANCE;
+                offerwallInterval = InterstitialEvent.Frequency.DEFAULT_INSTANCE;
             }
         }
         else

@@ -1,10 +1,10 @@
 package app.interstitial;
 
-import proto.RequestContext;
+import proto.InterstitialEvent;
 
 /** The show frequency an interstitial event falls back to (see AdSettings). */
 public final class IntervalSettings {
-  public static RequestContext.Frequency load(String intervalKey, long defaultInterval, String sampleKey) {
+  public static InterstitialEvent.Frequency load(String intervalKey, long defaultInterval, String sampleKey) {
     return AdSettings.create(intervalKey, defaultInterval, sampleKey);
   }
 }

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import proto.EventList;
-import proto.RequestContext;
+import proto.InterstitialEvent;
 import start.StandInApp;
 
 /** J17: interstitials at the app's places (with their pause) and on the server's event rules. */
@@ -117,11 +117,11 @@ public class InterstitialJobTest {
 
   @Test
   public void anActivityStartedRuleServedByTheServerShowsTheHouseInterstitialOnThatActivity() {
-    RequestContext.CriteriaSelector selector = new RequestContext.CriteriaSelector();
+    InterstitialEvent.CriteriaSelector selector = new InterstitialEvent.CriteriaSelector();
     selector.matchFlag = true;
     selector.classPattern = ".*ImagePreferenceActivity";
     selector.bitField0 |= 3;
-    RequestContext rule = new RequestContext();
+    InterstitialEvent rule = new InterstitialEvent();
     rule.eventType = 2;
     rule.bitField0 |= 1;
     rule.triggerCase = 7;

@@ -28,15 +28,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import proto.AlertData;
-import proto.RequestContext;
+import proto.InterstitialEvent;
 
 /** The rules under J17 and J19: event filters, frequencies, the pause, screen choice, alert discards. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialRulesTest {
-  static RequestContext delayed(long millis) {
-    RequestContext.Delay delay = new RequestContext.Delay();
+  static InterstitialEvent delayed(long millis) {
+    InterstitialEvent.Delay delay = new InterstitialEvent.Delay();
     delay.delayMillis = millis;
-    RequestContext event = new RequestContext();
+    InterstitialEvent event = new InterstitialEvent();
     event.triggerCase = 2;
     event.trigger = delay;
     return event;
@@ -49,10 +49,10 @@ public class InterstitialRulesTest {
     assertFalse(new DurationFilter(4_999).accept(delayed(0)));
     assertTrue(new DurationFilter(5_000).accept(delayed(0)));
 
-    RequestContext.CriteriaSelector selector = new RequestContext.CriteriaSelector();
+    InterstitialEvent.CriteriaSelector selector = new InterstitialEvent.CriteriaSelector();
     selector.matchFlag = true;
     selector.classPattern = ".*Preference.*";
-    RequestContext started = new RequestContext();
+    InterstitialEvent started = new InterstitialEvent();
     started.triggerCase = 7;
     started.trigger = selector;
     Activity preferences = Robolectric.buildActivity(ImagePreferenceActivity.class).get();
@@ -63,7 +63,7 @@ public class InterstitialRulesTest {
 
   @Test
   public void aFrequencyHoldsBackWithinItsIntervalAndOutsideItsSample() {
-    RequestContext.Frequency frequency = new RequestContext.Frequency();
+    InterstitialEvent.Frequency frequency = new InterstitialEvent.Frequency();
     frequency.interval = 60;
     frequency.sample = 1.0;
     assertTrue(InterstitialController.allows(frequency, "test_time"));

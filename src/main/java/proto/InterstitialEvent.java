@@ -9,9 +9,9 @@ import java.io.IOException;
  * An interstitial event of the "actintevts" setting: its type, ad id, intervals and skip rate, and
  * one trigger (case 2: a Delay, case 7: a CriteriaSelector on the activity's class name).
  */
-public final class RequestContext extends GeneratedMessageBuilder {
+public final class InterstitialEvent extends GeneratedMessageBuilder {
   static final String FIELDS = "eventType interstitialInterval offerwallInterval skipRate adId - - format";
-  public static final RequestContext DEFAULT_INSTANCE = new RequestContext();
+  public static final InterstitialEvent DEFAULT_INSTANCE = new InterstitialEvent();
 
   public int bitField0;
   public int eventType;
@@ -27,7 +27,7 @@ public final class RequestContext extends GeneratedMessageBuilder {
     return eventType;
   }
 
-  public static Builder<RequestContext> newBuilder() {
+  public static Builder<InterstitialEvent> newBuilder() {
     return new Builder<>(DEFAULT_INSTANCE);
   }
 
