@@ -25,7 +25,7 @@ import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
-import cmn.BackgroundExecutor;
+import cmn.UpdateCheck;
 import app.util.IoUtils;
 import session.SessionTracker;
 
@@ -138,13 +138,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
     for (UpgradeDialog.ActivityCallbacks listener : delegate.getListeners()) {
       listener.onResume();
     }
-    BackgroundExecutor checker = new BackgroundExecutor(delegate.host);
+    UpdateCheck checker = new UpdateCheck(delegate.host);
     boolean startCheck = false;
     // The lock makes reading and setting checkScheduled one step, so only one resume schedules a
     // check.
-    BackgroundExecutor.lock.lock();
+    UpdateCheck.lock.lock();
     try {
-      if (!BackgroundExecutor.running) {
+      if (!UpdateCheck.running) {
         // Checks at most once a day, and not within ten minutes of a failed check.
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(checker.context);
         long lastUpdateCheck = defaultSharedPreferences.getLong("lastUpdateCheck", 0L);
@@ -153,12 +153,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
         // 86400000 ms is 24 h and 600000 ms is 10 min; both stamps default to 0, so a fresh
         // install checks at once.
         if (lastUpdateCheck < currentTimeMillis - 86400000L && lastFailedCheck < currentTimeMillis - 600000L) {
-          BackgroundExecutor.running = true;
+          UpdateCheck.running = true;
           startCheck = true;
         }
       }
     } finally {
-      BackgroundExecutor.lock.unlock();
+      UpdateCheck.lock.unlock();
     }
     // The task is posted after the lock is released, so the lock covers only the preference reads.
     if (startCheck) {

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import cmn.BackgroundExecutor;
+import cmn.UpdateCheck;
 import cmn.HttpClient;
 import cmn.UpdateDialogListener;
 
@@ -33,9 +33,9 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 public final class UpdateChecker implements Runnable {
-  public final BackgroundExecutor config;
+  public final UpdateCheck config;
 
-  public UpdateChecker(BackgroundExecutor config) {
+  public UpdateChecker(UpdateCheck config) {
     this.config = config;
   }
 
@@ -44,7 +44,7 @@ public final class UpdateChecker implements Runnable {
     final Runnable postResultsToMainThread = new Runnable() {
       @Override
       public final void run() {
-        BackgroundExecutor context = config;
+        UpdateCheck context = config;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.context);
         SharedPreferences.Editor editor = settings.edit();
         if (context.failed) {
@@ -55,15 +55,15 @@ public final class UpdateChecker implements Runnable {
         PrefsManager.commitEditor(editor);
         if (context.failed) {
           try {
-            BackgroundExecutor.lock.lock();
-            BackgroundExecutor.running = false;
+            UpdateCheck.lock.lock();
+            UpdateCheck.running = false;
           } finally {
-            BackgroundExecutor.lock.unlock();
+            UpdateCheck.lock.unlock();
           }
           return;
         }
         if (context.showDialog) {
-          final BackgroundExecutor.UpdateInfo updateInfo = context.updateInfo;
+          final UpdateCheck.UpdateInfo updateInfo = context.updateInfo;
           int lastPopup = updateInfo.popupId;
           SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.context);
           int last = prefs.getInt("lastPopup", 0);
@@ -88,7 +88,7 @@ public final class UpdateChecker implements Runnable {
             dialog.show();
           }
         } else {
-          final BackgroundExecutor.UpdateInfo updateInfo = context.updateInfo;
+          final UpdateCheck.UpdateInfo updateInfo = context.updateInfo;
           int id = updateInfo.notificationId;
           SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.context);
           if (id > prefs.getInt("lastNotification", 0)) {
@@ -107,7 +107,7 @@ public final class UpdateChecker implements Runnable {
                   context.context.getString(R.string.notification_channel_default_name),
                   context.context.getString(R.string.notification_channel_default_desc),
                   NotificationManager.IMPORTANCE_LOW);
-              Intent i = BackgroundExecutor.createLaunchIntent(context.context, url);
+              Intent i = UpdateCheck.createLaunchIntent(context.context, url);
               PendingIntent launchIntent =
                   PendingIntent.getActivity(context.context, 0, i, PendingIntent.FLAG_IMMUTABLE);
               Notification notification = PlatformCompat.getInstance().createNotificationBuilder(
@@ -128,16 +128,16 @@ public final class UpdateChecker implements Runnable {
           }
         }
         try {
-          BackgroundExecutor.lock.lock();
-          BackgroundExecutor.running = false;
+          UpdateCheck.lock.lock();
+          UpdateCheck.running = false;
         } finally {
-          BackgroundExecutor.lock.unlock();
+          UpdateCheck.lock.unlock();
         }
       }
     };
-    BackgroundExecutor context = config;
-    ArrayList<BackgroundExecutor.UpdateInfo> updateStatuses =
-        new ArrayList<BackgroundExecutor.UpdateInfo>();
+    UpdateCheck context = config;
+    ArrayList<UpdateCheck.UpdateInfo> updateStatuses =
+        new ArrayList<UpdateCheck.UpdateInfo>();
     boolean failed;
     try {
       SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -149,7 +149,7 @@ public final class UpdateChecker implements Runnable {
       } catch (SAXException e) {
         // The parser does not support switching these features.
       }
-      BackgroundExecutor.XmlHandler handler = new BackgroundExecutor.XmlHandler();
+      UpdateCheck.XmlHandler handler = new UpdateCheck.XmlHandler();
       xmlReader.setContentHandler(handler);
       String packageName = AppProperties.getInstance().trackingPackage;
 
@@ -166,7 +166,7 @@ public final class UpdateChecker implements Runnable {
         param.append(entry.getValue());
       }
       String url = String.format(Locale.US, "%s/%s.xml?silent=1&nid=%d%s",
-          BackgroundExecutor.baseUrl, packageName, lastNotification, param.toString());
+          UpdateCheck.baseUrl, packageName, lastNotification, param.toString());
       HttpClient.getInstance();
       HttpClient.Response response = HttpClient.request(null, url, false);
       failed = true;
@@ -191,12 +191,12 @@ public final class UpdateChecker implements Runnable {
           ConfigState.lastUpdateTime = now;
         }
         try {
-          BackgroundExecutor.lock.lock();
-          for (Runnable runnable : (ArrayList<Runnable>) BackgroundExecutor.listeners) {
+          UpdateCheck.lock.lock();
+          for (Runnable runnable : (ArrayList<Runnable>) UpdateCheck.listeners) {
             runnable.run();
           }
         } finally {
-          BackgroundExecutor.lock.unlock();
+          UpdateCheck.lock.unlock();
         }
         failed = false;
       }
@@ -204,8 +204,8 @@ public final class UpdateChecker implements Runnable {
       failed = true;
     }
 
-    BackgroundExecutor.UpdateInfo updateInfo = null;
-    for (BackgroundExecutor.UpdateInfo status : updateStatuses) {
+    UpdateCheck.UpdateInfo updateInfo = null;
+    for (UpdateCheck.UpdateInfo status : updateStatuses) {
       if (status.packageName.equals(context.context.getPackageName())) {
         updateInfo = status;
       }

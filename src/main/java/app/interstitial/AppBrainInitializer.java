@@ -13,7 +13,7 @@ import app.core.PreferenceHost;
 import app.core.UiUtils;
 import app.core.UpgradeDialog;
 
-import cmn.BackgroundExecutor;
+import cmn.UpdateCheck;
 
 import com.appbrain.AppBrainActivity;
 import com.google.android.gms.ads.MobileAds;
@@ -99,8 +99,8 @@ public final class AppBrainInitializer {
 	}
 
 	/**
-	 * Unregisters from BackgroundExecutor on pause and re-registers on resume; the listener list
-	 * is changed only under BackgroundExecutor.lock.
+	 * Unregisters from UpdateCheck on pause and re-registers on resume; the listener list
+	 * is changed only under UpdateCheck.lock.
 	 */
 	public static final class ActivityTracker extends UpgradeDialog.EmptyActivityCallbacks implements Runnable {
 
@@ -112,10 +112,10 @@ public final class AppBrainInitializer {
 
 		@Override
 		public final void onPause() {
-			ReentrantLock lock = BackgroundExecutor.lock;
+			ReentrantLock lock = UpdateCheck.lock;
 			lock.lock();
 			try {
-				BackgroundExecutor.listeners.remove(this);
+				UpdateCheck.listeners.remove(this);
 			} finally {
 				lock.unlock();
 			}
@@ -125,12 +125,12 @@ public final class AppBrainInitializer {
 		public final void onResume() {
 			Activity activity = this.activity;
 			ActivityInitializer.prepare(activity);
-			BackgroundExecutor.register(this);
+			UpdateCheck.register(this);
 		}
 
 		@Override
 		public final void run() {
-			// Work triggered through BackgroundExecutor is moved onto the activity's UI thread.
+			// Work triggered through UpdateCheck is moved onto the activity's UI thread.
 			activity.runOnUiThread(new SwitchRunnable(this, 0));
 		}
 	}

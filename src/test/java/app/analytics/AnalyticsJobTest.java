@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import cmn.BackgroundExecutor;
+import cmn.UpdateCheck;
 import cmn.ReferrerReceiver;
 
 import start.StandInApp;
@@ -139,7 +139,7 @@ public class AnalyticsJobTest {
     // The launcher's update check is the next request.
     StubServer.start();
     UpdateHost.lastQuery = null;
-    BackgroundExecutor.running = false;
+    UpdateCheck.running = false;
     Robolectric.setupActivity(EffectsPickImage.class);
     for (int i = 0; i < 1500 && UpdateHost.lastQuery == null; i++) {
       Thread.sleep(10);

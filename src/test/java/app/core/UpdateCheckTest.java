@@ -21,7 +21,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import app.interstitial.AdSdkRulesTest;
-import cmn.BackgroundExecutor;
+import cmn.UpdateCheck;
 
 import com.appspot.swisscodemonkeys.effects.app.EffectsPickImage;
 
@@ -54,7 +54,7 @@ public class UpdateCheckTest {
     UpdateHost.FILES.clear();
     UpgradeDialog.upgradeShown = false;
     // A check still in flight when an earlier test's process ended never reports back.
-    BackgroundExecutor.running = false;
+    UpdateCheck.running = false;
     app = RuntimeEnvironment.getApplication();
     prefs = PreferenceManager.getDefaultSharedPreferences(app);
   }
@@ -79,7 +79,7 @@ public class UpdateCheckTest {
 
   private EffectsPickImage resumeLauncher() throws InterruptedException {
     EffectsPickImage launcher = Robolectric.setupActivity(EffectsPickImage.class);
-    await(() -> !BackgroundExecutor.running);
+    await(() -> !UpdateCheck.running);
     return launcher;
   }
 

@@ -16,7 +16,7 @@ import android.content.pm.PackageManager;
 import app.core.AppContext;
 import app.core.PrefsEditor;
 import app.core.PrefsManager;
-import cmn.BackgroundExecutor;
+import cmn.UpdateCheck;
 import com.appbrain.AppBrainJobService;
 import com.appspot.swisscodemonkeys.effects.app.EffectsPickImage;
 import java.util.ArrayList;
@@ -230,7 +230,7 @@ public class AdSdkRulesTest {
     }
 
     static boolean tracked(Activity activity) {
-        for (Runnable listener : BackgroundExecutor.listeners) {
+        for (Runnable listener : UpdateCheck.listeners) {
             if (listener instanceof AppBrainInitializer.ActivityTracker
                     && ((AppBrainInitializer.ActivityTracker) listener).activity == activity) {
                 return true;

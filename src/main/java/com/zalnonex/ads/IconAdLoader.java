@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import cmn.BackgroundExecutor;
+import cmn.UpdateCheck;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +82,7 @@ public final class IconAdLoader {
 
 	public IconAdLoader() {
 
-		BackgroundExecutor.execute(new DispatchRunnable(this, 0));
+		UpdateCheck.execute(new DispatchRunnable(this, 0));
 		this.loadConfig();
 	}
 

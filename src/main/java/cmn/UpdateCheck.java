@@ -23,7 +23,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * State of one update check (see app.core.UpdateChecker) and the process-wide check flag, lock and
  * callbacks run after a successful check.
  */
-public final class BackgroundExecutor {
+public final class UpdateCheck {
   public static final ReentrantLock lock = new ReentrantLock();
   public static boolean running;
   public static String baseUrl;
@@ -35,7 +35,7 @@ public final class BackgroundExecutor {
   public boolean showDialog;
   public UpdateInfo updateInfo;
 
-  public BackgroundExecutor(Context context) {
+  public UpdateCheck(Context context) {
     this.context = context;
     baseUrl = context.getString(R.string.update_server);
   }
