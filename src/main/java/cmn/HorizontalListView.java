@@ -38,7 +38,7 @@ public class HorizontalListView
     super(context, attrs);
     setSaveEnabled(false);
     itemLayout = new ItemLayout(getContext());
-    addView(itemLayout, -1, -2);
+    addView(itemLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
   }
   
   public ListAdapter getAdapter()
@@ -149,7 +149,7 @@ public class HorizontalListView
           child.setOnClickListener(new ItemClickForwarder(this, child, i, itemId));
           child.setOnLongClickListener(new ItemLongClickForwarder(this, child, i, itemId));
           addView(child);
-          child.measure(View.MeasureSpec.makeMeasureSpec(childWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(childHeight, 1073741824));
+          child.measure(View.MeasureSpec.makeMeasureSpec(childWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(childHeight, View.MeasureSpec.EXACTLY));
           childViews[i] = child;
         }
       }
@@ -182,7 +182,7 @@ public class HorizontalListView
       {
         // All items take the size of the first one.
         View firstView = adapter.getView(0, null, null);
-        int unspecified = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         firstView.measure(unspecified, unspecified);
         childWidth = firstView.getMeasuredWidth();
         childHeight = firstView.getMeasuredHeight();

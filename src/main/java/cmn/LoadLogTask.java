@@ -48,8 +48,8 @@ public final class LoadLogTask
   public final void onPostExecute(Object result)
   {
     String text = (String) result;
-    loadingView.setVisibility(8);
+    loadingView.setVisibility(View.GONE);
     logText.setText(text);
-    logText.setVisibility(0);
+    logText.setVisibility(View.VISIBLE);
   }
 }
