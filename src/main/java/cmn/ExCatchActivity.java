@@ -33,7 +33,7 @@ public class ExCatchActivity
     super.onCreate(savedInstanceState);
     setFinishOnTouchOutside(false);
     setContentView(R.layout.activity_ex_catch);
-    TextView messageView = (TextView)findViewById(R.id.excatch_dialog_message);
+    TextView messageView = findViewById(R.id.excatch_dialog_message);
     String message = getString(R.string.excatch_dialog_message);
     ClickableSpan logLink = new ClickableSpan()
     {
@@ -51,7 +51,7 @@ public class ExCatchActivity
     builder.setSpan(logLink, start, end, 0);
     messageView.setText(builder);
     messageView.setMovementMethod(LinkMovementMethod.getInstance());
-    final CheckBox rememberBox = (CheckBox)findViewById(R.id.excatch_remember_box);
+    final CheckBox rememberBox = findViewById(R.id.excatch_remember_box);
     findViewById(R.id.excatch_cancel_button).setOnClickListener(new View.OnClickListener()
     {
       @Override
