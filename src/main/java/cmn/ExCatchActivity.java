@@ -66,8 +66,7 @@ public class ExCatchActivity
         {
           synchronized (CrashStore.class)
           {
-            File[] files = CrashStore.listFiles();
-            for (File file : files) {
+            for (File file : CrashStore.listFiles()) {
               CrashStore.deleteFile(file);
             }
           }
@@ -81,8 +80,7 @@ public class ExCatchActivity
       @Override
       public final void onClick(View view)
       {
-        boolean checked = rememberBox.isChecked();
-        if (checked)
+        if (rememberBox.isChecked())
         {
           PreferenceManager.getDefaultSharedPreferences(AppContext.get()).edit().putInt("excatch_saved_choice", 1).apply();
         }

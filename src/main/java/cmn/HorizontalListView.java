@@ -51,8 +51,7 @@ public class HorizontalListView
   {
     super.onScrollChanged(left, top, oldLeft, oldTop);
     scrollX = left;
-    ItemLayout layout = itemLayout;
-    layout.post(layout.relayoutTask);
+    itemLayout.post(itemLayout.relayoutTask);
   }
   
   public void setAdapter(ListAdapter newAdapter)

@@ -32,8 +32,7 @@ public final class LoadLogTask
           builder.append('\n');
         }
         // Stored reports have every byte inverted.
-        byte[] data = report.data;
-        for (byte value : data)
+        for (byte value : report.data)
         {
           builder.append((char)(value & 0xFF ^ 0xFF));
         }

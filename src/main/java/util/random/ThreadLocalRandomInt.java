@@ -6,12 +6,10 @@ public final class ThreadLocalRandomInt extends RandomIntBase {
   public final RandomStorage storage = new RandomStorage();
 
   /**
-   * Looked up on every call rather than cached. A stored value that is not a Random fails the
-   * cast.
+   * Looked up on every call rather than cached.
    */
   @Override
   public final Random getRandom() {
-    Object obj = this.storage.get();
-    return (Random) obj;
+    return storage.get();
   }
 }
