@@ -17,7 +17,7 @@ public class ReferrerReceiver
   
   public static String retrieve()
   {
-    return PreferenceManager.getDefaultSharedPreferences(AppContext.get()).getString("cmn.refkey", null);
+    return PreferenceManager.getDefaultSharedPreferences(AppContext.get()).getString(REF_KEY, null);
   }
   
   public static void setOnReceivedRunnable(Runnable runnable)
@@ -28,7 +28,7 @@ public class ReferrerReceiver
   
   public static void setReferrer(String referrer)
   {
-    PrefsManager.commitEditor(PreferenceManager.getDefaultSharedPreferences(AppContext.get()).edit().putString("cmn.refkey", referrer));
+    PrefsManager.commitEditor(PreferenceManager.getDefaultSharedPreferences(AppContext.get()).edit().putString(REF_KEY, referrer));
     Runnable runnable = onReceived;
     if (runnable != null) {
       runnable.run();
