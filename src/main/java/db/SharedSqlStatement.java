@@ -11,34 +11,34 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * used by other threads.
  */
 public abstract class SharedSqlStatement {
-  public final RoomDatabase helper;
+  public final RoomDatabase database;
   public final AtomicBoolean inUse = new AtomicBoolean(false);
   public volatile SupportSQLiteStatement cached;
 
   public abstract String createSql();
 
-  public SharedSqlStatement(RoomDatabase helper) {
-    this.helper = helper;
+  public SharedSqlStatement(RoomDatabase database) {
+    this.database = database;
   }
 
   public final SupportSQLiteStatement acquire() {
-    helper.assertNotMainThread();
+    database.assertNotMainThread();
     // Only the caller that flips the flag gets the shared statement, compiled on first use. A
     // concurrent caller gets a new statement compiled for that call alone.
     if (inUse.compareAndSet(false, true)) {
       if (cached == null) {
         String sql = createSql();
-        helper.assertNotMainThread();
-        helper.assertNotSuspendingTransaction();
-        SupportSQLiteDatabase db = helper.getOpenHelper().getWritableDatabase();
+        database.assertNotMainThread();
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
         cached = db.compileStatement(sql);
       }
       return cached;
     } else {
       String sql = createSql();
-      helper.assertNotMainThread();
-      helper.assertNotSuspendingTransaction();
-      SupportSQLiteDatabase db = helper.getOpenHelper().getWritableDatabase();
+      database.assertNotMainThread();
+      database.assertNotSuspendingTransaction();
+      SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
       return db.compileStatement(sql);
     }
   }
