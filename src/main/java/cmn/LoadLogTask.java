@@ -32,8 +32,7 @@ public final class LoadLogTask
           builder.append('\n');
         }
         // Stored reports have every byte inverted.
-        byte[] data = report.data;
-        for (byte value : data)
+        for (byte value : report.data)
         {
           builder.append((char)(value & 0xFF ^ 0xFF));
         }
@@ -48,8 +47,8 @@ public final class LoadLogTask
   public final void onPostExecute(Object result)
   {
     String text = (String) result;
-    loadingView.setVisibility(8);
+    loadingView.setVisibility(View.GONE);
     logText.setText(text);
-    logText.setVisibility(0);
+    logText.setVisibility(View.VISIBLE);
   }
 }

@@ -19,22 +19,22 @@ public final class BuilderFieldSetter extends AbstractRequestBuilder {
     // alongside it.
     if (builder instanceof Impression.Builder) {
       Impression.Builder impressionBuilder = (Impression.Builder) builder;
-      // In every branch k() is called before f is read and written, and that order must be kept.
-      impressionBuilder.k();
-      Impression message = (Impression) impressionBuilder.f;
-      message.payload_ = payload;
+      // In every branch copyOnWrite() is called before instance is read and written, and that order must be kept.
+      impressionBuilder.copyOnWrite();
+      Impression message = (Impression) impressionBuilder.instance;
+      message.payload = payload;
       message.bitField |= 1;
     } else if (builder instanceof InstallEvent.Builder) {
       InstallEvent.Builder installEventBuilder = (InstallEvent.Builder) builder;
-      installEventBuilder.k();
-      InstallEvent message = (InstallEvent) installEventBuilder.f;
-      message.payload_ = payload;
+      installEventBuilder.copyOnWrite();
+      InstallEvent message = (InstallEvent) installEventBuilder.instance;
+      message.payload = payload;
       message.bitField |= 1;
     } else if (builder instanceof OfferRequest.Builder) {
       OfferRequest.Builder payloadMessageBuilder = (OfferRequest.Builder) builder;
-      payloadMessageBuilder.k();
-      OfferRequest message = (OfferRequest) payloadMessageBuilder.f;
-      message.payload_ = payload;
+      payloadMessageBuilder.copyOnWrite();
+      OfferRequest message = (OfferRequest) payloadMessageBuilder.instance;
+      message.payload = payload;
       message.bitField |= 1;
     } else {
       throw new IllegalArgumentException("Unknown builder type.");
