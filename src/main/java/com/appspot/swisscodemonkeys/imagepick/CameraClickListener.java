@@ -17,23 +17,22 @@ import java.io.File;
 
 public final class CameraClickListener implements View.OnClickListener {
 
-	public final Object delegate;
+	public final ImagePickerDelegate delegate;
 
 	@Override
 	public final void onClick(View v) {
-		ImagePickerDelegate delegate = (ImagePickerDelegate) this.delegate;
+		ImagePickerDelegate delegate = this.delegate;
 
 		Analytics.logEvent("pick_image", "button", "camera", 1L);
 
 		Activity activity = delegate.activity;
 		int requestCode = ImagePickerDelegate.cameraRequestCode;
-		int Flags = CameraFiles.flags;
 
 		try {
-			String Authority = activity.getPackageName() + ".fileprovider";
+			String authority = activity.getPackageName() + ".fileprovider";
 
 			File file = CameraFiles.createImageFile(activity);
-			Uri uri = FileProvider.getUriForFile(activity, Authority, file);
+			Uri uri = FileProvider.getUriForFile(activity, authority, file);
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -42,7 +41,7 @@ public final class CameraClickListener implements View.OnClickListener {
 			activity.startActivityForResult(intent, requestCode);
 
 		} catch (Exception exception) {
-			Toast.makeText(activity, "Error while opening camera", 0).show();
+			Toast.makeText(activity, "Error while opening camera", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.bitmap.ImageFiles;
-
 import analytics.Analytics;
 
 public final  class GalleryClickListener implements View.OnClickListener {
@@ -19,7 +17,6 @@ public final  class GalleryClickListener implements View.OnClickListener {
 		int galleryRequestCode = ImagePickerDelegate.galleryRequestCode;
 
 		Activity activity = delegate.activity;
-		int uiImage = ImageFiles.flags;
 		Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");

@@ -18,22 +18,19 @@ public final class ImagePickerDelegate {
 
 	public final ActivityHost host;
 
-	public ImagePickerDelegate(Activity activity, PickerActivity.ImageStoreProvider host, PickerActivity.EditorHost hostx) {
+	public ImagePickerDelegate(Activity activity, PickerActivity.ImageStoreProvider imageStoreProvider, PickerActivity.EditorHost editorHost) {
 		this.activity = activity;
-		this.lastImageStore = new LastImageStore(activity, host);
-		this.host = hostx;
-		((androidx.lifecycle.LifecycleOwner) activity).getLifecycle().addObserver(new ImagePickerDelegate$1());
+		this.lastImageStore = new LastImageStore(activity, imageStoreProvider);
+		this.host = editorHost;
+		((androidx.lifecycle.LifecycleOwner) activity).getLifecycle().addObserver(new PickerLifecycleObserver());
 	}
 
 	static {
-		int result = UiUtils.nextSequence();
-		cameraRequestCode = result;
+		cameraRequestCode = UiUtils.nextSequence();
 
-		int gresult = UiUtils.nextSequence();
-		galleryRequestCode = gresult;
+		galleryRequestCode = UiUtils.nextSequence();
 
-		int lresult = UiUtils.nextSequence();
-		lastImageRequestCode = lresult;
+		lastImageRequestCode = UiUtils.nextSequence();
 	}
 
 	public interface ActivityHost {

@@ -20,20 +20,18 @@ import proto.GeneratedMessageBuilder;
 public final class LastImageStore {
 
 	public final Activity activity;
-	public final ValueConsumer<Bitmap> bitmapSource;
+	public final ValueConsumer<Bitmap> bitmapReceiver;
 
 	public final LastImageRecord loadLastImage() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-		String defValue = null;
-
-		String string = preferences.getString("lastImage", defValue);
-		if (string == null) {
+		String encoded = preferences.getString("lastImage", null);
+		if (encoded == null) {
 			return null;
 		}
 
 		try {
-			byte[] decode = Base64.decode(string, 0);
-			return GeneratedMessageBuilder.parseFrom(LastImageRecord.DEFAULT_INSTANCE, decode);
+			byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
+			return GeneratedMessageBuilder.parseFrom(LastImageRecord.DEFAULT_INSTANCE, bytes);
 		} catch (IllegalArgumentException exception) {
 			return null;
 		} catch (InvalidProtocolBufferException exception) {
@@ -41,15 +39,15 @@ public final class LastImageStore {
 		}
 	}
 
-	public LastImageStore(Activity activity, PickerActivity.ImageStoreProvider host) {
+	public LastImageStore(Activity activity, PickerActivity.ImageStoreProvider imageStoreProvider) {
 		this.activity = activity;
-		this.bitmapSource = host;
+		this.bitmapReceiver = imageStoreProvider;
 	}
 
 	public static final class PickedImage {
 		public final Uri uri;
 
-		public PickedImage(Uri uri, byte[] a) {
+		public PickedImage(Uri uri, byte[] imageData) {
 			this.uri = uri;
 		}
 	}

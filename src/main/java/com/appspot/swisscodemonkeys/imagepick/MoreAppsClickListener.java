@@ -18,8 +18,8 @@ public final class MoreAppsClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		ImagePickerDelegate delegate = this.delegate;
 
-		ActivityLifecycleListener al = PromoFeatures.instance.isEnabled() ? ActivityListener2.instance : new ActivityListener();
-		al.open(delegate.activity);
+		ActivityLifecycleListener listener = PromoFeatures.instance.isEnabled() ? ActivityListener2.instance : new ActivityListener();
+		listener.open(delegate.activity);
 
 		Analytics.logEvent("pick_image", "button", "more_apps", 1L);
 	}

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import colorpicker.ActivityTracker;
 
-class ImagePickerDelegate$1 implements DefaultLifecycleObserver {
+class PickerLifecycleObserver implements DefaultLifecycleObserver {
 
 	@Override
 	public final void onCreate(LifecycleOwner owner) {
@@ -16,7 +16,7 @@ class ImagePickerDelegate$1 implements DefaultLifecycleObserver {
 	}
 
 	@Override
-	public final void onStop(LifecycleOwner Owner) {
+	public final void onStop(LifecycleOwner owner) {
 	}
 
 	@Override
