@@ -18,8 +18,6 @@ import com.facebook.GraphResponse;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
-import java.util.Objects;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,8 +72,6 @@ public class FacebookAlbumsActivity extends BaseActivity {
                 if (response == null || response.getError() != null) {
                     FacebookRequestError error = response == null ? null : response.getError();
 
-                    Objects.toString(error);
-
                     String message = "There was an error loading your photos.";
                     // The j text is appended only when present; otherwise the generic message is
                     // shown alone.
@@ -98,7 +94,7 @@ public class FacebookAlbumsActivity extends BaseActivity {
     /**
      * Displays the list of available albums.
      */
-    private void showAlbums(String jsonListNoFields) {
+    private void showAlbums(String rawResponse) {
         // Build the album view list, start with an initial item for tagged photos.
         AlbumAdapter adapter = new AlbumAdapter(this, this);
         {
@@ -115,20 +111,20 @@ public class FacebookAlbumsActivity extends BaseActivity {
         // parsed are skipped; only the last parse error is logged.
         JSONException error = null;
         try {
-            JSONObject json = new JSONObject(jsonListNoFields);
+            JSONObject json = new JSONObject(rawResponse);
             JSONArray array = json.getJSONArray("data");
 
             for(int i = 0; i < array.length(); i++) {
                 try {
-                    JSONObject set = array.getJSONObject(i);
+                    JSONObject album = array.getJSONObject(i);
                     AlbumInfo info = new AlbumInfo();
-                    info.title = set.getString("name");
+                    info.title = album.getString("name");
                     // For example, id "123" gives "/123/photos", which is passed to
                     // FacebookPhotosActivity as the "id" extra.
-                    info.path = "/" + set.getString("id") + "/photos";
-                    info.count = set.has("count") ? set.getInt("count") : 0;
-                    if (set.has("cover_photo")) {
-                        final JSONObject cover = set.getJSONObject("cover_photo");
+                    info.path = "/" + album.getString("id") + "/photos";
+                    info.count = album.has("count") ? album.getInt("count") : 0;
+                    if (album.has("cover_photo")) {
+                        final JSONObject cover = album.getJSONObject("cover_photo");
                         if (cover.has("picture")) {
                             info.coverUrl = cover.getString("picture");
                         }

@@ -65,7 +65,6 @@ public class FacebookPhotosActivity extends BaseActivity {
             try {
                 color = 0x66000000 | (attributes.getColor(0, 0) & 0x00FFFFFF);
             } catch(Exception e) {
-                Integer.toHexString(color);
             }
             attributes.recycle();
             loadingView.setBackgroundColor(color);

@@ -26,21 +26,21 @@ public final class PhotoListAdapter extends PagingAdapter<FacebookPhotosActivity
     /**
      * Number of photos requested per page.
      */
-    static final int initialPage = 27;
+    static final int PAGE_SIZE = 27;
 
     /**
-     * Holds a request path such as "/me/photos" or "/123/photos", not a user id.
+     * A request path such as "/me/photos" or "/123/photos".
      */
-    public final String userId;
+    public final String path;
     public final Bundle params;
 
-    public PhotoListAdapter(Activity activity, String userId) {
+    public PhotoListAdapter(Activity activity, String path) {
         super(activity, new ItemStore<>());
-        this.userId = userId;
+        this.path = path;
         params = new Bundle();
-        params.putString("limit", Integer.toString(initialPage));
+        params.putString("limit", Integer.toString(PAGE_SIZE));
         // Only the tagged-photos path gets type=tagged; album paths are requested unfiltered.
-        if (userId.equals("/me/photos")) {
+        if (path.equals("/me/photos")) {
             params.putString("type", "tagged");
         }
 
@@ -55,7 +55,7 @@ public final class PhotoListAdapter extends PagingAdapter<FacebookPhotosActivity
     public final PagingAdapter.Page loadPage() {
         PagingAdapter.Page result = new PagingAdapter.Page<>();
         GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(),
-            userId, new PhotoPageCallback(this, result));
+            path, new PhotoPageCallback(this, result));
 
         // Reuses the parameters, including the cursor of the previous page.
         params.putString("fields", "id,picture,images");

@@ -4,8 +4,6 @@ import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
-import java.util.Objects;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +28,6 @@ public final class PhotoPageCallback implements GraphRequest.Callback {
         // present.
         if (response == null || response.getError() != null) {
             FacebookRequestError error = response == null ? null : response.getError();
-            Objects.toString(error);
             throw new RuntimeException("Error while loading." +
                 (error == null ? "" : " " + error.getErrorMessage()));
         }
@@ -40,14 +37,14 @@ public final class PhotoPageCallback implements GraphRequest.Callback {
 
             boolean isLast = false;
             for(int i = 0; i < data.length(); i++) {
-                JSONObject set = data.getJSONObject(i);
+                JSONObject photo = data.getJSONObject(i);
                 FacebookPhotosActivity.PhotoInfo info = new FacebookPhotosActivity.PhotoInfo();
                 // A photo missing "picture" or a non-empty "images" array throws and fails the
                 // whole page, unlike the album list, which skips bad entries.
-                info.thumbnailUrl = set.getString("picture");
+                info.thumbnailUrl = photo.getString("picture");
                 // The first entry of "images" is used as the full image.
-                JSONArray set2 = set.getJSONArray("images");
-                JSONObject image = set2.getJSONObject(0);
+                JSONArray images = photo.getJSONArray("images");
+                JSONObject image = images.getJSONObject(0);
                 info.imageUrl = image.getString("source");
                 result.items.add(info);
             }
