@@ -69,13 +69,13 @@ public class ImageEffectActivity extends BaseActivity {
          running = false;
       }
 
-      // Visibility 0 is VISIBLE and 8 is GONE; the warning stays hidden while the spinner shows.
+      // The warning stays hidden while the spinner shows.
       if (running) {
          this.effectView.getImageView().setImageDrawable(null);
-         this.effectView.getLoadingView().setVisibility(0);
-         this.layerWarning.setVisibility(8);
+         this.effectView.getLoadingView().setVisibility(View.VISIBLE);
+         this.layerWarning.setVisibility(View.GONE);
       } else {
-         this.effectView.getLoadingView().setVisibility(8);
+         this.effectView.getLoadingView().setVisibility(View.GONE);
          int width = this.effectView.getImageView().getWidth();
          int height = this.effectView.getImageView().getHeight();
          BitmapLayer target = this.getTargetLayer();
@@ -113,15 +113,15 @@ public class ImageEffectActivity extends BaseActivity {
                BitmapPool.getInstance().freeBitmap(sample);
                // The warning shows only when every sampled pixel is 0, meaning the chosen layer
                // looks empty.
-               showWarning = true ^ hasPixels;
+               showWarning = !hasPixels;
             }
          }
 
          if (showWarning) {
-            this.layerWarning.setVisibility(0);
+            this.layerWarning.setVisibility(View.VISIBLE);
             this.layerWarning.setText(this.layerSwitch.isChecked() ? R.string.foreground_layer_warning : R.string.background_layer_warning);
          } else {
-            this.layerWarning.setVisibility(8);
+            this.layerWarning.setVisibility(View.GONE);
          }
 
          // Fits the whole image into the view. A 1080x1440 view and a 2160x2880 image give
@@ -141,8 +141,8 @@ public class ImageEffectActivity extends BaseActivity {
                // strength 0.5.
                strength = scale;
             } catch (OutOfMemoryError e) {
-               // Result 1 is the same code onResult uses when applying fails.
-               this.setResult(1);
+               // RESULT_FIRST_USER is the same code onResult uses when applying fails.
+               this.setResult(RESULT_FIRST_USER);
                this.finish();
                return;
             }
@@ -241,7 +241,7 @@ public class ImageEffectActivity extends BaseActivity {
          });
          this.layerSwitch = (SwitchCompat)this.findViewById(R.id.layerSwitch);
          if (this.foregroundLayer == null) {
-            this.layerSwitch.setVisibility(8);
+            this.layerSwitch.setVisibility(View.GONE);
          } else {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // The switch position is kept in preferences and restored on every open.
@@ -314,14 +314,12 @@ public class ImageEffectActivity extends BaseActivity {
                // The old target bitmap goes back to the pool before being replaced.
                BitmapPool.getInstance().freeBitmap(target.getBitmap());
                target.setBitmap(bitmap);
-               ImageEffectActivity.this.effect.getName();
                LayerChangeNotifier notifier = LayerChangeNotifier.instance;
                notifier.handler.post(notifier.notifier);
-               // -1 is RESULT_OK.
-               ImageEffectActivity.this.setResult(-1);
+               ImageEffectActivity.this.setResult(RESULT_OK);
                Analytics.logEvent("effect", ImageEffectActivity.this.effect.getName(), "applied", 1L);
             } else {
-               ImageEffectActivity.this.setResult(1);
+               ImageEffectActivity.this.setResult(RESULT_FIRST_USER);
                Analytics.logEvent("effect", ImageEffectActivity.this.effect.getName(), "outofmemory", 1L);
             }
 

@@ -51,7 +51,7 @@ public class ModifyEffectView extends LinearLayout {
 
    public ModifyEffectView(Context context, AttributeSet attrs) {
       super(context, attrs);
-      ((LayoutInflater)this.getContext().getSystemService("layout_inflater")).inflate(R.layout.modify_effect_view, this);
+      ((LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.modify_effect_view, this);
       this.imageView = (CompatImageView)this.findViewById(R.id.image);
       this.loadingView = this.findViewById(R.id.loading);
       this.parameterList = (LinearLayout)this.findViewById(R.id.controls);
@@ -69,7 +69,7 @@ public class ModifyEffectView extends LinearLayout {
       } catch (OutOfMemoryError e) {
          // On out of memory the old output stays and a long toast is shown; the view still
          // redraws.
-         Toast.makeText(this.getContext(), R.string.out_of_memory_toast, 1).show();
+         Toast.makeText(this.getContext(), R.string.out_of_memory_toast, Toast.LENGTH_LONG).show();
       }
 
       // Reassigning the same drawable would not redraw, so it is invalidated instead.
@@ -86,13 +86,13 @@ public class ModifyEffectView extends LinearLayout {
       if (this.effect != null && this.inputBitmap != null) {
          int count = this.effect.getParameters().size();
          this.parameterList.removeAllViews();
-         this.parameterList.setVisibility(count == 0 ? 8 : 0);
-         Iterator iterator = this.effect.getParameters().iterator();
+         this.parameterList.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+         Iterator<EffectParam<?>> iterator = this.effect.getParameters().iterator();
 
          while(iterator.hasNext()) {
-            EffectParam param = (EffectParam)iterator.next();
+            EffectParam<?> param = iterator.next();
             // MATCH_PARENT width and WRAP_CONTENT height.
-            LayoutParams params = new LayoutParams(-1, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             View control;
             if (param instanceof EffectParam.FloatParam) {
                FloatParamView floatView = new FloatParamView(this.getContext());
@@ -124,7 +124,7 @@ public class ModifyEffectView extends LinearLayout {
 
             // Compared by identity; only the last parameter gets a bottom margin, 1dp for color
             // buttons and 8dp otherwise.
-            if (param == (EffectParam)this.effect.getParameters().get(count - 1)) {
+            if (param == this.effect.getParameters().get(count - 1)) {
                if (param instanceof EffectParam.ColorParam) {
                   params.bottomMargin = DisplayUtils.dpToPx(1.0F);
                } else {
