@@ -1,11 +1,11 @@
 package com.appspot.swisscodemonkeys.image.effects;
 
 public final class BlendEffect extends ImageEffects.EffectDescriptor {
-	public BlendEffect(String name, BlendModes params) {
+	public BlendEffect(String name, BlendModes overlay) {
 		super(name);
 		// The BlendModes argument is stored under the wider Effect type.
-		this.params = params;
+		this.overlay = overlay;
 	}
 	
-	public final ImageEffects.Effect params;
+	public final ImageEffects.Effect overlay;
 }

@@ -183,8 +183,8 @@ public class ImageEffects {
 	 */
 	public static final HashMap<String, EffectDescriptor> effectsByName = new HashMap<String, EffectDescriptor>();
 
-	public static void registerEffect(EffectDescriptor pd) {
-		effectsByName.put(pd.name, pd);
+	public static void registerEffect(EffectDescriptor descriptor) {
+		effectsByName.put(descriptor.name, descriptor);
 	}
 
 	/**
@@ -1640,7 +1640,6 @@ public class ImageEffects {
 		if (appContext == null) {
 			// The application context, so the static field holds no Activity.
 			appContext = context.getApplicationContext();
-			float density = context.getResources().getDisplayMetrics().density;
 			EffectsInstaller effectsInstaller = new EffectsInstaller();
 			effectsInstaller.install(context);
 		}

@@ -22,15 +22,15 @@ public class MotionBlur implements Serializable {
 	 * with the 16.16 kernel from gaussKernel, and writes it transposed (height x width) to dst, so
 	 * that a second call with the sizes swapped blurs the columns and restores the layout.
 	 */
-	public void gaussNative(int width, int height, int[] src, int[] dst, int[] cached) {
-		int half = cached.length / 2;
+	public void gaussNative(int width, int height, int[] src, int[] dst, int[] kernel) {
+		int half = kernel.length / 2;
 		for (int y = 0; y < height; y++) {
 			int row = y * width;
 			for (int x = 0; x < width; x++) {
 				int a = 0x8000, r = 0x8000, g = 0x8000, b = 0x8000;
-				for (int k = 0; k < cached.length; k++) {
+				for (int k = 0; k < kernel.length; k++) {
 					int c = src[row + Math.max(0, Math.min(width - 1, x + k - half))];
-					int weight = cached[k];
+					int weight = kernel[k];
 					a += (c >>> 24) * weight;
 					r += ((c >> 16) & 0xFF) * weight;
 					g += ((c >> 8) & 0xFF) * weight;
@@ -48,15 +48,15 @@ public class MotionBlur implements Serializable {
 		this.fade = fade;
 	}
 	
-	public final Bitmap motionBlur(Bitmap bitmap, boolean forceRecalc) {
+	public final Bitmap motionBlur(Bitmap bitmap, boolean recycleInput) {
 		BitmapPool bitmapPool = BitmapPool.getInstance();
 		
-		// An immutable input cannot be drawn into, so work on a pooled copy and set forceRecalc so
-		// that the copy is given back to the pool. When the caller passes forceRecalc as true, the
-		// input bitmap itself is given back to the pool.
+		// An immutable input cannot be drawn into, so work on a pooled copy and set recycleInput
+		// so that the copy is given back to the pool. When the caller passes recycleInput as true,
+		// the input bitmap itself is given back to the pool.
 		if (!bitmap.isMutable()) {
 			bitmap = bitmapPool.copyBitmap(bitmap);
-			forceRecalc = true;
+			recycleInput = true;
 		}
 		
 		final int imageWidth = bitmap.getWidth();
@@ -77,28 +77,28 @@ public class MotionBlur implements Serializable {
 		
 		// Number of doubling passes needed to cover the whole motion
 		float length = distance + Math.abs(this.spin * rad) + this.fade * rad;
-		// dp is the number of passes, ceil(log2(length)). For example, length 10 gives lg 16 and
-		// dp 4. A length below 2 gives dp 0.
+		// The number of passes is ceil(log2(length)). For example, length 10 gives power 16 and
+		// passes 4. A length below 2 gives passes 0.
 		int iter = (int)length;
-		int lg = 1, dp = 0;
-		while (lg < iter) {
-			lg *= 2;
-			dp++;
+		int power = 1, passes = 0;
+		while (power < iter) {
+			power *= 2;
+			passes++;
 		}
 		// Per-pass steps start at 1/length of the total and double each pass. A zero length gives
-		// NaN or infinity here, but dp is then 0 and these values are never used.
+		// NaN or infinity here, but passes is then 0 and these values are never used.
 		translateX /= length;
 		translateY /= length;
 		zoom /= length;
 		spin /= length;
 		
-		Bitmap circular = bitmap;
+		Bitmap current = bitmap;
 		// Nothing to blur. Return a pooled copy and give back the source only if it is owned
-		// (forceRecalc).
-		if (dp == 0) {
-			bitmap = bitmapPool.copyBitmap(circular);
-			if (forceRecalc) {
-				bitmapPool.freeBitmap(circular);
+		// (recycleInput).
+		if (passes == 0) {
+			bitmap = bitmapPool.copyBitmap(current);
+			if (recycleInput) {
+				bitmapPool.freeBitmap(current);
 			}
 			return bitmap;
 		}
@@ -114,10 +114,10 @@ public class MotionBlur implements Serializable {
 		paint.setStyle(Paint.Style.FILL);
             
 		// Each pass blends the previous result with a transformed copy of itself
-		for (int i = 0; i < dp; i++) {
+		for (int i = 0; i < passes; i++) {
 			// First draw the previous result unchanged (SRC), then draw a transformed copy over it
 			// at half alpha, so both layers weigh equally.
-			paint.setShader(new BitmapShader(circular, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+			paint.setShader(new BitmapShader(current, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 			paint.setAlpha(0xFF);
                 
@@ -140,16 +140,16 @@ public class MotionBlur implements Serializable {
 			// On the first pass the source has been consumed. Give it back only if it is owned,
 			// then allocate the second buffer for ping-pong.
 			if (tmp == null) {
-				if (forceRecalc) {
-					bitmapPool.freeBitmap(circular);
+				if (recycleInput) {
+					bitmapPool.freeBitmap(current);
 				}
 				tmp = bitmapPool.obtainArgbBitmap(imageWidth, imageHeight);
 			}
 			
-			// Swap so circular holds the latest result and bitmap becomes the next draw target.
-			circular = bitmap;
+			// Swap so current holds the latest result and bitmap becomes the next draw target.
+			current = bitmap;
 			bitmap = tmp;
-			tmp = circular;
+			tmp = current;
                 
 			// Each result already spans the previous offset, so doubling the step covers twice the
 			// motion per pass.
@@ -159,10 +159,10 @@ public class MotionBlur implements Serializable {
 			spin *= 2;
 		}
 		
-		// After the last swap, bitmap is the spare buffer, and circular holds the output.
+		// After the last swap, bitmap is the spare buffer, and current holds the output.
 		bitmapPool.freeBitmap(bitmap);
 		
-		return circular;
+		return current;
 	}
 	
 	/**
@@ -198,9 +198,9 @@ public class MotionBlur implements Serializable {
         
 		float sqrRadius = radius * radius;
 		float sigma = radius / 3;
-		float fl4i = 2 * sigma * sigma;
+		float twoSigmaSquared = 2 * sigma * sigma;
 		// This constant divides every tap, so the normalisation below cancels it.
-		float flsqrt2PIinv = (float)Math.sqrt((float)(sigma * (2 * Math.PI)));
+		float norm = (float)Math.sqrt((float)(sigma * (2 * Math.PI)));
 		
 		int index = 0;
 		float sum = 0;
@@ -209,7 +209,7 @@ public class MotionBlur implements Serializable {
 			if (sqrI > sqrRadius) {
 				result[index] = 0f;
 			} else {
-				result[index] = (float)Math.exp(-sqrI / fl4i) / flsqrt2PIinv;
+				result[index] = (float)Math.exp(-sqrI / twoSigmaSquared) / norm;
 			}
 			sum += result[index];
 			index++;

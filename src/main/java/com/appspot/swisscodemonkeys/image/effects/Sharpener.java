@@ -14,7 +14,7 @@ public class Sharpener implements Serializable {
 	 * In sharpen, dst holds the original pixels and src holds the blurred ones. The output ends in
 	 * dst.
 	 */
-	public void sharpenNative(float amount, float treshold, int[] dst, int[] src, int length) {
+	public void sharpenNative(float amount, float threshold, int[] dst, int[] src, int length) {
 		// Unsharp mask: each colour channel moves away from its blurred value by amount times the
 		// difference, where that difference exceeds the threshold. Alpha stays.
 		for (int i = 0; i < length; i++) {
@@ -23,7 +23,7 @@ public class Sharpener implements Serializable {
 			for (int shift = 0; shift < 24; shift += 8) {
 				int v = (c >> shift) & 0xFF;
 				int diff = v - ((src[i] >> shift) & 0xFF);
-				if (Math.abs(diff) > treshold) {
+				if (Math.abs(diff) > threshold) {
 					v = Math.max(0, Math.min(255, Math.round(v + amount * diff)));
 				}
 				result |= v << shift;
@@ -40,7 +40,7 @@ public class Sharpener implements Serializable {
 	/**
 	 * Returns a new pooled bitmap. The input bitmap is left unchanged.
 	 */
-	public final Bitmap sharpen(Bitmap bitmap, float radius, float amount, float treshold) {
+	public final Bitmap sharpen(Bitmap bitmap, float radius, float amount, float threshold) {
 		BitmapPool bitmapPool = BitmapPool.getInstance();
 		int imageWidth = bitmap.getWidth();
 		int imageHeight = bitmap.getHeight();
@@ -54,7 +54,7 @@ public class Sharpener implements Serializable {
 		
 		// Reload the original into imagePixels, now that the blurred copy sits in pixels.
 		bitmap.getPixels(imagePixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-		sharpenNative(amount, treshold, imagePixels, pixels, imagePixels.length);
+		sharpenNative(amount, threshold, imagePixels, pixels, imagePixels.length);
 		
 		bitmapPool.freeIntArray(pixels);
 		

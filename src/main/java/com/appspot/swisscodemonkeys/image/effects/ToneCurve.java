@@ -109,17 +109,17 @@ public final class ToneCurve {
 			
 			// About one sample per 1/256 of x, at least one sample. The absolute value handles
 			// points whose x decreases.
-			int sgmlen = (int)((this.points[i + 1].x - this.points[i].x) / 0.00390625f);
-			if (sgmlen == 0) {
-				sgmlen = 1;
+			int samples = (int)((this.points[i + 1].x - this.points[i].x) / 0.00390625f);
+			if (samples == 0) {
+				samples = 1;
 			}
-			if (sgmlen < 0) {
-				sgmlen = -sgmlen;
+			if (samples < 0) {
+				samples = -samples;
 			}
 			
 			float t;
-			for (int ti = 0; ti < sgmlen; ti++) {
-				t = (float)ti / sgmlen;
+			for (int ti = 0; ti < samples; ti++) {
+				t = (float)ti / samples;
 				CurvePoint pt = this.points[i].copy();
 				pt.scale((1 - t) * (1 - t) * (1 - t));
 				pt.addScaled(tan0, (1 - t) * (3 * (1 - t)) * t);
@@ -151,12 +151,12 @@ public final class ToneCurve {
 		}
 		
 		// Gaps take the nearest value to their left. Leading gaps become 0.
-		int lastFrom = 0;
+		int lastValue = 0;
 		for (int i = 0; i < 256; i++) {
 			if (result[i] < 0) {
-				result[i] = lastFrom;
+				result[i] = lastValue;
 			} else {
-				lastFrom = result[i];
+				lastValue = result[i];
 			}
 		}
 		
