@@ -16,7 +16,7 @@ import app.core.PackageUtil;
 public class TrackActivityReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Parcelable parcelableExtra = intent.getParcelableExtra("android.intent.extra.INTENT");
+        Parcelable parcelableExtra = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         if (parcelableExtra == null) {
             return;
         } else if (!(parcelableExtra instanceof Intent)) {

@@ -101,7 +101,7 @@ public class HistoryActivity extends EffectsBaseActivity {
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
       // Recycled rows keep their holder; only new rows inflate the layout.
-      if (view != null) {} else {
+      if (view == null) {
         view = getLayoutInflater().inflate(R.layout.listitem_history, null);
         ViewHolder holder = new ViewHolder();
         holder.imageView = (ImageView) view.findViewById(R.id.imageView);

@@ -62,7 +62,7 @@ public abstract class BaseLayer implements LayeredImage.Layer {
 	 */
 	@SuppressLint("WrongCall")
 	@Override
-	public final void draw2(Canvas canvas, int screenWidth, int screenHeight, boolean capture) {
+	public final void drawLayer(Canvas canvas, int screenWidth, int screenHeight, boolean capture) {
 		float w = getWidth();
 		float h = getHeight();
 		// For a screen width of 800 and a layer width of 100, positionX is kept in [-100, 700].

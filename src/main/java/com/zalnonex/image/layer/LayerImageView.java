@@ -246,11 +246,11 @@ public class LayerImageView extends ZoomImageView
 		getImageToScreenMatrix().mapRect(selectedBounds);
 		// The handles and outline show for 3000 ms after the last touch. setSelectedLayer resets
 		// lastTouchTime to 0, which hides them until the next touch.
-		boolean show1 = SystemClock.elapsedRealtime() - lastTouchTime < 3000;
+		boolean recentTouch = SystemClock.elapsedRealtime() - lastTouchTime < 3000;
 		// Text layers stay outlined while a highlight checker is set, even after the 3000 ms
 		// window.
-		boolean show2 = highlightChecker != null && selectedLayer instanceof TextLayer;
-		if (show1 || show2) {
+		boolean highlighted = highlightChecker != null && selectedLayer instanceof TextLayer;
+		if (recentTouch || highlighted) {
 			// The black pass shows through the gaps of the white dashes, so the outline stays
 			// visible on both light and dark pixels.
 			paint.setColor(0xFF000000);
@@ -265,7 +265,7 @@ public class LayerImageView extends ZoomImageView
 		 * Only layers that can be deleted can show a delete
 		 * button.
 		 */
-		if (selectedLayer.isDeletable() && show1 && shape != 2) {
+		if (selectedLayer.isDeletable() && recentTouch && shape != 2) {
 			
 			/*
 			 * Draw the close button at the upper left corner
@@ -279,7 +279,7 @@ public class LayerImageView extends ZoomImageView
 		/*
 		 * Draw transform button.
 		 */
-		if (show1) {
+		if (recentTouch) {
 			if (shape == 2) {
 				// The button is centred on the circle at rotationHandle.angle, which Math.cos and
 				// Math.sin take in radians.

@@ -22,13 +22,13 @@ public final class LayeredImage extends Drawable {
 	 * A layer drawn as part of a {@link LayeredImage}.
 	 */
 	public interface Layer {
-		void draw2(Canvas canvas, int screenWidth, int screenHeight, boolean capture);
+		void drawLayer(Canvas canvas, int screenWidth, int screenHeight, boolean capture);
 		RectF getBounds();
 		boolean isVisible();
 		void setPosition(float x, float y);
 		float getX();
 		float getY();
-		void setRotation(float grad);
+		void setRotation(float degrees);
 		float getRotation();
 		void setScale(float scale);
 		float getScale();
@@ -61,7 +61,7 @@ public final class LayeredImage extends Drawable {
 		for (Layer l : layers) {
 			// capture is true here and false in draw, so a layer can draw the exported output
 			// differently from the on-screen view.
-			l.draw2(c, width, height, true);
+			l.drawLayer(c, width, height, true);
         }
 		return b;
 	}
@@ -105,7 +105,7 @@ public final class LayeredImage extends Drawable {
 		// undo the clip for the caller's canvas.
 		canvas.clipRect(0, 0, width, height);
 		for (Layer l : layers) {
-			l.draw2(canvas, width, height, false);
+			l.drawLayer(canvas, width, height, false);
         }
 		canvas.restore();
 	}
