@@ -3,7 +3,6 @@ package com.appspot.swisscodemonkeys.facebook;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 
 /**
  * OnItemClickListener, which starts the photo list activity for the
@@ -11,7 +10,7 @@ import android.widget.ArrayAdapter;
  */
 public final class AlbumClickListener implements AdapterView.OnItemClickListener {
     public final FacebookAlbumsActivity activity;
-    public final ArrayAdapter adapter;
+    public final AlbumAdapter adapter;
 
     public AlbumClickListener(FacebookAlbumsActivity activity, AlbumAdapter adapter) {
         this.activity = activity;
@@ -19,9 +18,9 @@ public final class AlbumClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Invoke the photo list activity for the selected album.
-        FacebookAlbumsActivity.AlbumInfo album = (FacebookAlbumsActivity.AlbumInfo) adapter.getItem(i);
+        FacebookAlbumsActivity.AlbumInfo album = adapter.getItem(position);
         // FacebookPhotosActivity reads the "id" extra (a photo request path) and the "title"
         // extra. The shared requestCode routes its result back to
         // FacebookAlbumsActivity.onActivityResult.

@@ -80,8 +80,8 @@ public class FacebookPhotosActivity extends BaseActivity {
         gridView.setOnScrollListener(adapter.scrollListener);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final String imageUrl = ((PhotoInfo) adapter.getItem(i)).imageUrl;
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final String imageUrl = adapter.getItem(position).imageUrl;
                 // downloadTask is static, so a recreated instance of this activity sees the same
                 // loader. onCreate cancels it only on a fresh start.
                 downloadTask.start(0, new Callable<Boolean>() {
