@@ -89,7 +89,7 @@ import app.interstitial.RemoteSettings;
 public class EditorActivity extends EffectsBaseActivity {
   public SimpleFragmentHandler tabHandler;
   public LinearLayout tabLayout;
-  public FontStatsTracker fontStats;
+  public FontStatsTracker editorController;
   public FrameLayout adContainer;
 
   /**
@@ -102,7 +102,7 @@ public class EditorActivity extends EffectsBaseActivity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    fontStats = new FontStatsTracker(this, savedInstanceState, getString(R.string.app_link), getString(R.string.storage_dir));
+    editorController = new FontStatsTracker(this, savedInstanceState, getString(R.string.app_link), getString(R.string.storage_dir));
 
     // Show the home button as "up".
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -241,7 +241,7 @@ public class EditorActivity extends EffectsBaseActivity {
    */
   @Override
   public final boolean onCreateOptionsMenu(Menu menu) {
-    EditorController controller = fontStats;
+    EditorController controller = editorController;
     MenuItem shareItem = menu.add(R.string.menu_share).setIcon(R.drawable.ic_share_white_24dp);
     shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     ImageSaver saver = EditorController.saver;
@@ -274,7 +274,7 @@ public class EditorActivity extends EffectsBaseActivity {
 
   @Override
   public final void onDestroy() {
-    EditorController controller = fontStats;
+    EditorController controller = editorController;
     ImageSaver saver = EditorController.saver;
     Activity activity = controller.activity;
     // Pending save and share tasks are cancelled only when finishing, so a configuration change
@@ -312,7 +312,7 @@ public class EditorActivity extends EffectsBaseActivity {
     }
     updateAdVisibility();
 
-    EditorController controller = fontStats;
+    EditorController controller = editorController;
     ImageSaver saver = EditorController.saver;
     AppCompatActivity activity = controller.activity;
     String appLink = controller.appLink;
@@ -400,7 +400,7 @@ public class EditorActivity extends EffectsBaseActivity {
   public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    EditorController controller = fontStats;
+    EditorController controller = editorController;
     if (requestCode == EditorController.SAVE_REQUEST_CODE || requestCode == EditorController.SHARE_REQUEST_CODE) {
       // An empty result array, as from a cancelled request, counts as denied. Only the first
       // result is checked.

@@ -23,9 +23,9 @@ public final class FontStatsTracker extends EditorController {
   }
 
   @Override
-  public final void trackFonts(LayeredImage image, boolean finished) {
-    // finished true logs "send", false logs "save".
-    String action = finished ? "send" : "save";
+  public final void trackFonts(LayeredImage image, boolean share) {
+    // share true logs "send", false logs "save".
+    String action = share ? "send" : "save";
     for (LayeredImage.Layer layer : image.readonlyLayers) {
       if (layer instanceof TextLayer) {
         FontSpec spec = ((TextLayer) layer).fontData;
