@@ -924,15 +924,15 @@ public class ImageEffects {
 		@Override
 		public final Bitmap process(Bitmap b) {
 			// Find average color for each blob and draw circles
-			int maxBlobsize = ((Double) (1 / (double) size.getValue())).intValue();
-			int wBlobs = b.getWidth() / maxBlobsize;
-			int hBlobs = b.getHeight() / maxBlobsize;
-			// wBlobs ends up as the blob edge in pixels: the smaller of width and height divided
-			// by maxBlobsize. A 1000x600 image with size 0.02 gives 12.
-			wBlobs = Math.min(wBlobs, hBlobs);
+			int blobCount = ((Double) (1 / (double) size.getValue())).intValue();
+			int blobSize = b.getWidth() / blobCount;
+			int blobHeight = b.getHeight() / blobCount;
+			// blobSize ends up as the blob edge in pixels: the smaller of width and height divided
+			// by blobCount. A 1000x600 image with size 0.02 gives 12.
+			blobSize = Math.min(blobSize, blobHeight);
 			// Kept at least 1 so the loop bounds below never divide by zero.
-			if (wBlobs < 1)
-				wBlobs = 1;
+			if (blobSize < 1)
+				blobSize = 1;
 			Bitmap result = BitmapPool.getInstance().copyBitmap(b);
 
 			Canvas canvas = new Canvas(result);
@@ -940,21 +940,21 @@ public class ImageEffects {
 			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 			paint.setStyle(Style.FILL);
 
-			for (int xIndex = 0; xIndex < result.getWidth() / wBlobs; xIndex++) {
+			for (int xIndex = 0; xIndex < result.getWidth() / blobSize; xIndex++) {
 				int yOffset;
 				// Odd columns shift down by half a blob to stagger the dots.
 				if (xIndex % 2 == 0) {
 					yOffset = 0;
 				} else {
-					yOffset = wBlobs / 2;
+					yOffset = blobSize / 2;
 				}
-				for (int yIndex = 0; yIndex < result.getHeight() / wBlobs; yIndex++) {
+				for (int yIndex = 0; yIndex < result.getHeight() / blobSize; yIndex++) {
 					int rTotal = 0, gTotal = 0, bTotal = 0;
-					int xPos = xIndex * wBlobs;
+					int xPos = xIndex * blobSize;
 					int pixels = 0;
-					while (xPos < (xIndex + 1) * wBlobs && xPos < result.getWidth()) {
-						int yPos = yIndex * wBlobs + yOffset;
-						while (yPos < (yIndex + 1) * wBlobs + yOffset && yPos < result.getHeight()) {
+					while (xPos < (xIndex + 1) * blobSize && xPos < result.getWidth()) {
+						int yPos = yIndex * blobSize + yOffset;
+						while (yPos < (yIndex + 1) * blobSize + yOffset && yPos < result.getHeight()) {
 							int color = b.getPixel(xPos, yPos);
 							rTotal += (color & 0xFF0000) >> 16;
 							gTotal += (color & 0x00FF00) >> 8;
@@ -974,9 +974,9 @@ public class ImageEffects {
 					paint.setColor((0xFF << 24) + (r << 16) + (g << 8) + b2);
 
 					// Draw circle with a randomly jittered center
-					float left = xIndex * wBlobs + wBlobs / 2f + (float) (Math.random() * wBlobs / 2 - wBlobs / 4f);
-					float top = yIndex * wBlobs + yOffset + wBlobs / 2f + (int) (Math.random() * wBlobs / 2 - wBlobs / 4f);
-					canvas.drawCircle(left, top, wBlobs / 1.5f, paint);
+					float left = xIndex * blobSize + blobSize / 2f + (float) (Math.random() * blobSize / 2 - blobSize / 4f);
+					float top = yIndex * blobSize + yOffset + blobSize / 2f + (int) (Math.random() * blobSize / 2 - blobSize / 4f);
+					canvas.drawCircle(left, top, blobSize / 1.5f, paint);
 				}
 			}
 			return result;
