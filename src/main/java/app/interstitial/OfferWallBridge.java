@@ -68,7 +68,7 @@ public final class OfferWallBridge implements KeepClass {
         public ImpressionResponse doInBackground(Void... params) {
             ImpressionResponse response = null;
             try {
-                ImpressionClient connection = ScreenManager.getInstance();
+                ImpressionClient connection = AdServerClient.getInstance();
                 GeneratedMessageBuilder.Parser<ImpressionResponse> parser = ImpressionResponse.DEFAULT_INSTANCE.getParserForType();
                 byte[] bytes = connection.request(impression, "ai");
                 response = bytes == null ? null : parser.parseFrom(bytes);

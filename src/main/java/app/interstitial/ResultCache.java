@@ -95,7 +95,7 @@ public final class ResultCache {
 					}
 					AdResponse response = null;
 					try {
-						ImpressionClient client = ScreenManager.getInstance();
+						ImpressionClient client = AdServerClient.getInstance();
 						OfferRequest request = (OfferRequest) builder.i();
 						GeneratedMessageBuilder.Parser<AdResponse> parser = AdResponse.DEFAULT_INSTANCE.getParserForType();
 						byte[] bytes = client.request(request, "ba");

@@ -22,7 +22,7 @@ public final class SdkStartupTask implements Runnable {
       return;
     }
     try {
-      byte[] bytes = ScreenManager.getInstance().request(OfferRequest.DEFAULT_INSTANCE, "settings");
+      byte[] bytes = AdServerClient.getInstance().request(OfferRequest.DEFAULT_INSTANCE, "settings");
       ImpressionResponse response =
           GeneratedMessageBuilder.parseFrom(ImpressionResponse.DEFAULT_INSTANCE, bytes);
       if ((response.bitField & 1) != 0) {

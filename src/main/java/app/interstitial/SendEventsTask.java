@@ -30,7 +30,7 @@ public final class SendEventsTask extends BackgroundTask<Void, Void, Boolean> {
 				Objects.toString(event);
 				ImpressionResponse response;
 				try {
-					ImpressionClient client = ScreenManager.getInstance();
+					ImpressionClient client = AdServerClient.getInstance();
 					GeneratedMessageBuilder.Parser<ImpressionResponse> parser = ImpressionResponse.DEFAULT_INSTANCE.getParserForType();
 					byte[] bytes = client.request(event, "ev");
 					response = bytes == null ? null : parser.a(bytes);
