@@ -13,7 +13,7 @@ public final class ConfigLoadTask implements Runnable {
 	public final void run() {
 		// Builds the request params with the "ow" tag from defaults and encodes them for the
 		// loader.
-		String encoded = OfferwallFragment.encodeParams(
+		String encoded = OfferwallScreen.encodeParams(
 				new BuilderFieldSetter().build(OfferRequest.DEFAULT_INSTANCE, "ow"));
 		// Stored on the holder before start() so the holder already refers to the running loader.
 		holder.loader = new ConfigLoader2(encoded);

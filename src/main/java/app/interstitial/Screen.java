@@ -168,7 +168,7 @@ public abstract class Screen {
       if ("interstitial".equals(screenType)) {
         created = new ClickTarget(host);
       } else if ("offerwall".equals(screenType)) {
-        created = new OfferwallFragment(host);
+        created = new OfferwallScreen(host);
       } else if ("app_popup".equals(screenType)) {
         created = new AppPopupScreen(host);
       } else if ("redirect".equals(screenType)) {

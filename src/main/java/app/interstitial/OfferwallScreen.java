@@ -52,7 +52,7 @@ import java.util.zip.GZIPOutputStream;
  * Shows the offerwall in a WebView. The page URL is built once, off the main thread when possible,
  * and loaded behind a loading overlay.
  */
-public final class OfferwallFragment extends Screen {
+public final class OfferwallScreen extends Screen {
 	
 	/**
 	 * isAppPopup is true only for these sources.
@@ -98,7 +98,7 @@ public final class OfferwallFragment extends Screen {
 			OfferRequest message = (OfferRequest) request.f;
 			message.bitField |= 0x20;
 			message.orientation = orientation;
-			Placement source = OfferwallFragment.this.source;
+			Placement source = OfferwallScreen.this.source;
 			request.k();
 			message = (OfferRequest) request.f;
 			message.bitField |= 2;
@@ -151,7 +151,7 @@ public final class OfferwallFragment extends Screen {
 		}
 	});
 	
-	public OfferwallFragment(ScreenHost host) {
+	public OfferwallScreen(ScreenHost host) {
 		super(host);
 		// The config default of "0.0" means this random gate never starts logging.
 		double logChance = Math.random();
@@ -354,7 +354,7 @@ public final class OfferwallFragment extends Screen {
 				webView.loadUrl(urlProvider.get());
 				// Hides the overlay after 2500 ms even if progress never passes the threshold.
 				loadingView.postDelayed(new Runnable() {
-					@Override public void run() { hideLoading(OfferwallFragment.this, "2500 expired"); }
+					@Override public void run() { hideLoading(OfferwallScreen.this, "2500 expired"); }
 				}, 2500);
 				StatsLog.LogEvent event = new StatsLog.LogEvent(13, "webview_loadurl");
 				event.addEntries(timings);
@@ -379,7 +379,7 @@ public final class OfferwallFragment extends Screen {
 		}
 	}
 	
-	public static void hideLoading(OfferwallFragment screen, String message) {
+	public static void hideLoading(OfferwallScreen screen, String message) {
 		// Does nothing after closing or once hidden, so it logs at most once.
 		if (screen.isHostClosed() || screen.loadingView.getVisibility() == View.GONE) { return; }
 		StatsLog.LogEvent event = new StatsLog.LogEvent(13, "hide_loading");
@@ -464,7 +464,7 @@ public final class OfferwallFragment extends Screen {
 		public void onProgressChanged(WebView view, final int progress) {
 			// hideLoading touches views, so it runs on the main thread.
 			if (progress > progressThreshold) { UiUtils.runOnMain(new Runnable() {
-				@Override public void run() { hideLoading(OfferwallFragment.this, "progress " + progress); }
+				@Override public void run() { hideLoading(OfferwallScreen.this, "progress " + progress); }
 			}); }
 			super.onProgressChanged(view, progress);
 		}
