@@ -3,9 +3,9 @@ package app.interstitial;
 import android.view.View;
 
 public final class ReloadClickListener implements View.OnClickListener {
-  private final RedirectHost screen;
+  private final RedirectScreen screen;
 
-  public ReloadClickListener(RedirectHost screen) {
+  public ReloadClickListener(RedirectScreen screen) {
     this.screen = screen;
   }
 

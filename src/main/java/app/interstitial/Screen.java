@@ -172,7 +172,7 @@ public abstract class Screen {
       } else if ("app_popup".equals(screenType)) {
         created = new AppPopupScreen(host);
       } else if ("redirect".equals(screenType)) {
-        created = new RedirectHost(host);
+        created = new RedirectScreen(host);
       } else {
         created = null;
       }

@@ -18,7 +18,7 @@ import app.core.UiUtils;
  * store, which then opens; after a timeout the link is handled as invalid, or, offline, a notice
  * with a reload button shows.
  */
-public final class RedirectHost extends Screen {
+public final class RedirectScreen extends Screen {
   public WebView webView;
   public View noInternetView;
   public PlayStoreRedirector.ClickInfo clickInfo;
@@ -27,7 +27,7 @@ public final class RedirectHost extends Screen {
   public final long clickId = SystemClock.elapsedRealtime();
   public int redirects;
 
-  public RedirectHost(ScreenHost host) {
+  public RedirectScreen(ScreenHost host) {
     super(host);
   }
 
