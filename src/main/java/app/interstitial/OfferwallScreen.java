@@ -168,7 +168,7 @@ public final class OfferwallScreen extends Screen {
 	}
 	
 	@Override
-	public boolean isBackgroundAllowed() {
+	public boolean onBackPressed() {
 		// Back goes through the WebView history first; returning true means the press was used
 		// here.
 		if (webView.canGoBack()) {

@@ -95,9 +95,9 @@ public abstract class Screen {
   public abstract String getScreenName();
 
   /**
-   * If true, the screen counts as active regardless of how long ago it was started.
+   * True when the screen used the back press itself; such a screen also counts as active.
    */
-  public boolean isBackgroundAllowed() {
+  public boolean onBackPressed() {
     return false;
   }
 
@@ -235,14 +235,14 @@ public abstract class Screen {
 
     /** True when the screen took the back press itself. */
     public final boolean handleBackPressed() {
-      return screen != null && screen.isBackgroundAllowed();
+      return screen != null && screen.onBackPressed();
     }
 
     public final boolean isActive() {
       if (screen == null) {
         return false;
       }
-      if (screen.isBackgroundAllowed()) {
+      if (screen.onBackPressed()) {
         return true;
       }
       if (!screen.isAppPopup()) {
