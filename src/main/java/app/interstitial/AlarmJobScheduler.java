@@ -160,7 +160,7 @@ public final class AlarmJobScheduler {
   public static Exception trySchedule(JobScheduler scheduler, long interval, boolean persistable) {
     Context context = AppContext.get();
     try {
-      Integer jIdObj = SchedulerSettings.get().jobId;
+      Integer jIdObj = SdkOptions.get().jobId;
       // A null or zero stored id falls back to a fixed id, so every call uses the same id unless
       // one is configured.
       int jId = jIdObj == null || jIdObj == 0 ? 1205629301 : jIdObj;

@@ -467,7 +467,7 @@ public final class DeviceReportBuilder {
       report.bitField1 |= 8;
       report.installerSource = props.flavor;
       // Running in the background also blocks the location lookup below.
-      if (SchedulerSettings.get().inBackground) {
+      if (SdkOptions.get().inBackground) {
          builder.k();
          report = (DeviceReport)builder.f;
          report.bitField1 |= 0x100;
@@ -478,7 +478,7 @@ public final class DeviceReportBuilder {
       boolean hasLocation = (((DeviceReport)builder.f).bitField1 & 64) == 64;
       // Location is tried only while not in the background, when remote "useloc" (default 1) is 1,
       // and until an earlier lookup has failed.
-      if (!hasLocation && this.locationEnabled && !SchedulerSettings.get().inBackground && RemoteSettings.getInt(1, "useloc") == 1 && !this.locationFailed) {
+      if (!hasLocation && this.locationEnabled && !SdkOptions.get().inBackground && RemoteSettings.getInt(1, "useloc") == 1 && !this.locationFailed) {
          Location location = null;
          try {
             LocationManager lm = (LocationManager)AppContext.get().getSystemService("location");

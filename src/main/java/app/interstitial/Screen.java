@@ -299,11 +299,11 @@ public abstract class Screen {
     result.setMinimumWidth(DisplayUtils.dp(288.0F));
 
     // Styles 0 and 1 keep the view unframed; every other style wraps it in a bordered frame.
-    int type = SchedulerSettings.get().style;
+    int type = SdkOptions.get().style;
     FrameLayout boxView;
     if (type != 0 && type != 1) {
       // Draw a border in the configured color around the view.
-      int color = SchedulerSettings.get().color;
+      int color = SdkOptions.get().color;
       int margin = DisplayUtils.dp((float) type);
       ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
