@@ -53,7 +53,7 @@ public final class DeviceReportBuilder {
       // fixed order.
       recordTimestamp(addMeasurement);
       AppProperties props = AppProperties.getInstance();
-      VectorFeedCache.FeedSnapshot snapshot = (VectorFeedCache.FeedSnapshot)VectorFeedCache.current.get();
+      AdCacheStats.Snapshot snapshot = (AdCacheStats.Snapshot)AdCacheStats.current.get();
       SessionStats stats = SessionStats.get();
       recordTimestamp(addMeasurement);
       GeneratedMessageBuilder.Builder builder = DeviceReport.newBuilder();
