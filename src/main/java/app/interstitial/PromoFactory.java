@@ -159,7 +159,7 @@ public final class PromoFactory implements BannerView.AdContent {
         config.setMediationName("scmfeatv2");
         // The interstitial uses the same mediation name that picked the ads. The callback runs
         // afterwards.
-        Network.showInterstitial(context, config);
+        InterstitialLauncher.showInterstitial(context, config);
         if (callback != null) {
           callback.run();
         }

@@ -9,7 +9,7 @@ import ads.core.InterstitialBuilder;
 /**
  * Shows an SDK interstitial with the given options on the context's activity.
  */
-public final class Network {
+public final class InterstitialLauncher {
   /** False when none could be shown. */
   public static boolean showInterstitial(Context context, AdConfig config) {
     InterstitialBuilder builder = new InterstitialBuilder(config);
