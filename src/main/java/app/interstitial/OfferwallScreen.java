@@ -94,35 +94,35 @@ public final class OfferwallScreen extends Screen {
 		public String get() {
 			OfferRequest.Builder request = OfferRequest.newBuilder();
 			int orientation = themedContext.getResources().getConfiguration().orientation;
-			request.k();
-			OfferRequest message = (OfferRequest) request.f;
+			request.copyOnWrite();
+			OfferRequest message = (OfferRequest) request.instance;
 			message.bitField |= 0x20;
 			message.orientation = orientation;
 			Placement source = OfferwallScreen.this.source;
-			request.k();
-			message = (OfferRequest) request.f;
+			request.copyOnWrite();
+			message = (OfferRequest) request.instance;
 			message.bitField |= 2;
 			message.sourceId = source.id;
 			// -1 means no banner type was passed, so the field stays unset.
 			int bannerType = args.getInt("bt", -1);
 			if (bannerType != -1) {
-				request.k();
-				message = (OfferRequest) request.f;
+				request.copyOnWrite();
+				message = (OfferRequest) request.instance;
 				message.bitField |= 4;
 				message.bannerType = bannerType;
 			}
 			if (args.containsKey("bo")) {
 				boolean bannerOverlay = args.getBoolean("bo");
-				request.k();
-				message = (OfferRequest) request.f;
+				request.copyOnWrite();
+				message = (OfferRequest) request.instance;
 				message.bitField |= 8;
 				message.bannerOverlay = bannerOverlay;
 			}
 			AdInfo adId = options.adId;
 			if (adId != null) {
 				int adType = adId.adType;
-				request.k();
-				message = (OfferRequest) request.f;
+				request.copyOnWrite();
+				message = (OfferRequest) request.instance;
 				message.bitField |= 0x40;
 				message.adType = adType;
 			}
@@ -132,8 +132,8 @@ public final class OfferwallScreen extends Screen {
 			String customAnalytics = options.customAnalytics;
 			layout = TextUtils.isEmpty(customAnalytics) ? layout :
 					Strings.join(customAnalytics, "&", layout);
-			request.k();
-			message = (OfferRequest) request.f;
+			request.copyOnWrite();
+			message = (OfferRequest) request.instance;
 			message.bitField |= 0x10;
 			message.key = layout;
 			AbstractRequestBuilder decorator = metrics;
@@ -142,7 +142,7 @@ public final class OfferwallScreen extends Screen {
 					encodeParams(decorator.buildRequest(request.build(), "ow",
 							decorator.settings.buildReport(decorator.values, true)));
 			StatsLog.LogEvent event = new StatsLog.LogEvent(13, "baseurl_built");
-			event.setMessage(((OfferRequest) request.f).key);
+			event.setMessage(((OfferRequest) request.instance).key);
 			event.putValue(1, (int) (SystemClock.elapsedRealtime() - startTime));
 			List<Long> values = metrics.values;
 			event.addEntries(values == null ? Collections.EMPTY_LIST : values);

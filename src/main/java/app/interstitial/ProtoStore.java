@@ -36,7 +36,7 @@ public final class ProtoStore {
       try {
         // Entries are written with NO_WRAP, so no blob contains a newline that would split it
         // across lines.
-        return proto.a(Base64.decode(blobBase64, Base64.NO_WRAP));
+        return proto.parseFrom(Base64.decode(blobBase64, Base64.NO_WRAP));
       } catch (Exception e) {
         Preconditions.fail("Couldn't decode proto in preflist " + e.getMessage());
       }
@@ -262,7 +262,7 @@ public final class ProtoStore {
         if (sb.length() > 0) {
           sb.append("\n");
         }
-        sb.append(Base64.encodeToString(item.e(), Base64.NO_WRAP));
+        sb.append(Base64.encodeToString(item.toByteArray(), Base64.NO_WRAP));
       }
       PrefsEditor editor = new PrefsEditor(RemoteSettings.getPrefs());
       editor.putString("SendAppEvents", sb.toString());
@@ -408,7 +408,7 @@ public final class ProtoStore {
         }
         sb.append(entry.getKey());
         sb.append(" ");
-        sb.append(Base64.encodeToString(entry.getValue().e(),
+        sb.append(Base64.encodeToString(entry.getValue().toByteArray(),
             Base64.NO_WRAP));
       }
 

@@ -73,33 +73,33 @@ public final class ResultCache {
 					// Each optional field sets its presence bit along with its value; a null
 					// placement or position, or an empty key, leaves the field unset.
 					if (placement != null) {
-						builder.k();
-						OfferRequest request = (OfferRequest) builder.f;
+						builder.copyOnWrite();
+						OfferRequest request = (OfferRequest) builder.instance;
 						request.bitField |= 2;
 						request.sourceId = placement.id;
 					}
 					Integer position = cacheKey.position;
 					if (position != null) {
 						int adType = position;
-						builder.k();
-						OfferRequest request = (OfferRequest) builder.f;
+						builder.copyOnWrite();
+						OfferRequest request = (OfferRequest) builder.instance;
 						request.bitField |= 0x40;
 						request.adType = adType;
 					}
 					if (!TextUtils.isEmpty(cacheKey.key)) {
 						String key = cacheKey.key;
-						builder.k();
-						OfferRequest request = (OfferRequest) builder.f;
+						builder.copyOnWrite();
+						OfferRequest request = (OfferRequest) builder.instance;
 						request.bitField |= 0x10;
 						request.key = key;
 					}
 					AdResponse response = null;
 					try {
 						ImpressionClient client = AdServerClient.getInstance();
-						OfferRequest request = (OfferRequest) builder.i();
+						OfferRequest request = (OfferRequest) builder.build();
 						GeneratedMessageBuilder.Parser<AdResponse> parser = AdResponse.DEFAULT_INSTANCE.getParserForType();
 						byte[] bytes = client.request(request, "ba");
-						response = bytes == null ? null : parser.a(bytes);
+						response = bytes == null ? null : parser.parseFrom(bytes);
 					} catch (Exception e) {
 						// a failed request is delivered as a null response
 					}
@@ -196,8 +196,8 @@ public final class ResultCache {
 						MetricsReporter reporter = MetricsReporter.getInstance();
 						ErrorReport.Builder report = MetricsReporter.newReport(4);
 						String message = String.valueOf(t.getMessage());
-						report.k();
-						ErrorReport error = report.f;
+						report.copyOnWrite();
+						ErrorReport error = report.instance;
 						// the report rejects a null message
 						message.getClass();
 						error.bitField |= 0x10;

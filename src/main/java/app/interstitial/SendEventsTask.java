@@ -33,7 +33,7 @@ public final class SendEventsTask extends BackgroundTask<Void, Void, Boolean> {
 					ImpressionClient client = AdServerClient.getInstance();
 					GeneratedMessageBuilder.Parser<ImpressionResponse> parser = ImpressionResponse.DEFAULT_INSTANCE.getParserForType();
 					byte[] bytes = client.request(event, "ev");
-					response = bytes == null ? null : parser.a(bytes);
+					response = bytes == null ? null : parser.parseFrom(bytes);
 				} catch (Exception e) {
 					// The first failure stops the loop and leaves the rest of the events queued.
 					return false;

@@ -26,14 +26,14 @@ public final class SendLogRunnable implements Runnable {
         StatsLog.startLog("from_send", true);
         if (StatsLog.logStarted) {
             try {
-                LogEntry entry = (LogEntry) builder.i();
+                LogEntry entry = (LogEntry) builder.build();
                 if (entry.values.size() > 0) {
                     entry.toString();
                     Collections.unmodifiableMap(entry.values).toString();
                 } else {
                     entry.toString();
                 }
-                byte[] eventBytes = entry.e();
+                byte[] eventBytes = entry.toByteArray();
                 // Opened in append mode, so entries accumulate until a flush moves the file aside.
                 try (FileOutputStream fos = new FileOutputStream(StatsLog.logFile, true)) {
                     CodedOutputStream los = CodedOutputStream.newInstance(fos, 4096);

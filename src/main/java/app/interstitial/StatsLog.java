@@ -170,20 +170,20 @@ public final class StatsLog {
                     cmn.ServerConfig httpReq = new cmn.ServerConfig(httpReqBuilder);
                     ImpressionClient client = new ImpressionClient(httpReq);
                     GeneratedMessageBuilder.Builder builder = DebugLogUpload.newBuilder();
-                    builder.k();
-                    DebugLogUpload upload = (DebugLogUpload) builder.f;
+                    builder.copyOnWrite();
+                    DebugLogUpload upload = (DebugLogUpload) builder.instance;
                     Objects.requireNonNull(pendingBytes);
                     upload.bitField0 |= 1;
                     upload.logData = pendingBytes;
                     DeviceReportBuilder reportBuilder = new DeviceReportBuilder();
                     reportBuilder.locationEnabled = true;
                     DeviceReport pl = reportBuilder.buildReport(null, false);
-                    builder.k();
-                    DebugLogUpload uploadWithInfo = (DebugLogUpload) builder.f;
+                    builder.copyOnWrite();
+                    DebugLogUpload uploadWithInfo = (DebugLogUpload) builder.instance;
                     uploadWithInfo.clientInfo = pl;
                     uploadWithInfo.bitField0 |= 2;
                     try {
-                        client.call(builder.i(), DebugLogResponse.DEFAULT_INSTANCE);
+                        client.call(builder.build(), DebugLogResponse.DEFAULT_INSTANCE);
                         // The pending file is removed only after a successful call. On failure it
                         // stays, and the backoff keeps growing.
                         synchronized (StatsLog.class) {
@@ -295,23 +295,23 @@ public final class StatsLog {
             LogEntry.Builder entryBuilder = LogEntry.newBuilder();
             long time = SystemClock.elapsedRealtime();
             long now = System.currentTimeMillis();
-            entryBuilder.k();
-            LogEntry entry = entryBuilder.f;
+            entryBuilder.copyOnWrite();
+            LogEntry entry = entryBuilder.instance;
             entry.bitField0 |= 1;
             entry.timestamp = now;
-            entryBuilder.k();
-            entry = entryBuilder.f;
+            entryBuilder.copyOnWrite();
+            entry = entryBuilder.instance;
             entry.bitField0 |= 2;
             entry.elapsedRealtime = time;
-            entryBuilder.k();
-            entry = entryBuilder.f;
+            entryBuilder.copyOnWrite();
+            entry = entryBuilder.instance;
             if (level == 0) {
                 throw new NullPointerException();
             }
             entry.bitField0 |= 4;
             entry.level = level;
-            entryBuilder.k();
-            entry = entryBuilder.f;
+            entryBuilder.copyOnWrite();
+            entry = entryBuilder.instance;
             Objects.requireNonNull(tag);
             entry.bitField0 |= 0x10;
             entry.tag = tag;
@@ -320,9 +320,9 @@ public final class StatsLog {
             LogEvent oldEvent = currentEvent.get();
             if (oldEvent != null) {
                 LogEntry.Builder oldBuilder = oldEvent.builder;
-                String message = ((LogEntry) oldEvent.builder.f).message + " -- forgotten log()";
-                oldBuilder.k();
-                LogEntry oldEntry = (LogEntry) oldBuilder.f;
+                String message = ((LogEntry) oldEvent.builder.instance).message + " -- forgotten log()";
+                oldBuilder.copyOnWrite();
+                LogEntry oldEntry = (LogEntry) oldBuilder.instance;
                 oldEntry.bitField0 |= 0x20;
                 oldEntry.message = message;
                 oldEvent.send();
@@ -337,10 +337,10 @@ public final class StatsLog {
                 return;
             }
             int type = key;
-            current.k();
-            LogEntry entry = (LogEntry) current.f;
+            current.copyOnWrite();
+            LogEntry entry = (LogEntry) current.instance;
             Map<Integer, Integer> values = entry.values;
-            // k() gave the entry its own map.
+            // copyOnWrite() gave the entry its own map.
             entry.values.put(type, value);
         }
 
@@ -349,8 +349,8 @@ public final class StatsLog {
             if (current == null) {
                 return;
             }
-            current.k();
-            LogEntry entry = (LogEntry) current.f;
+            current.copyOnWrite();
+            LogEntry entry = (LogEntry) current.instance;
             Objects.requireNonNull(message);
             entry.bitField0 |= 0x20;
             entry.message = message;
@@ -361,10 +361,10 @@ public final class StatsLog {
             if (current == null || entries == null) {
                 return;
             }
-            current.k();
-            LogEntry entry = (LogEntry) current.f;
+            current.copyOnWrite();
+            LogEntry entry = (LogEntry) current.instance;
             List<Long> list = entry.entries;
-            // k() gave the entry its own list.
+            // copyOnWrite() gave the entry its own list.
             list.addAll(entries);
         }
 
