@@ -279,7 +279,7 @@ public final class OfferWallBridge implements KeepClass {
                             impressionData.installedCount++;
                         } else {
                             impressionData.packageNames.add(str);
-                            impressionData.offerIds.add((String) parseProto.offerIds.get(i));
+                            impressionData.offerIds.add(parseProto.offerIds.get(i));
                         }
                     }
                 }

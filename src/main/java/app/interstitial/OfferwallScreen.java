@@ -95,26 +95,26 @@ public final class OfferwallScreen extends Screen {
 			OfferRequest.Builder request = OfferRequest.newBuilder();
 			int orientation = themedContext.getResources().getConfiguration().orientation;
 			request.copyOnWrite();
-			OfferRequest message = (OfferRequest) request.instance;
+			OfferRequest message = request.instance;
 			message.bitField |= 0x20;
 			message.orientation = orientation;
 			Placement source = OfferwallScreen.this.source;
 			request.copyOnWrite();
-			message = (OfferRequest) request.instance;
+			message = request.instance;
 			message.bitField |= 2;
 			message.sourceId = source.id;
 			// -1 means no banner type was passed, so the field stays unset.
 			int bannerType = args.getInt("bt", -1);
 			if (bannerType != -1) {
 				request.copyOnWrite();
-				message = (OfferRequest) request.instance;
+				message = request.instance;
 				message.bitField |= 4;
 				message.bannerType = bannerType;
 			}
 			if (args.containsKey("bo")) {
 				boolean bannerOverlay = args.getBoolean("bo");
 				request.copyOnWrite();
-				message = (OfferRequest) request.instance;
+				message = request.instance;
 				message.bitField |= 8;
 				message.bannerOverlay = bannerOverlay;
 			}
@@ -122,7 +122,7 @@ public final class OfferwallScreen extends Screen {
 			if (adId != null) {
 				int adType = adId.adType;
 				request.copyOnWrite();
-				message = (OfferRequest) request.instance;
+				message = request.instance;
 				message.bitField |= 0x40;
 				message.adType = adType;
 			}
@@ -133,7 +133,7 @@ public final class OfferwallScreen extends Screen {
 			layout = TextUtils.isEmpty(customAnalytics) ? layout :
 					Strings.join(customAnalytics, "&", layout);
 			request.copyOnWrite();
-			message = (OfferRequest) request.instance;
+			message = request.instance;
 			message.bitField |= 0x10;
 			message.key = layout;
 			AbstractRequestBuilder decorator = metrics;
@@ -142,7 +142,7 @@ public final class OfferwallScreen extends Screen {
 					encodeParams(decorator.buildRequest(request.build(), "ow",
 							decorator.settings.buildReport(decorator.values, true)));
 			StatsLog.LogEvent event = new StatsLog.LogEvent(13, "baseurl_built");
-			event.setMessage(((OfferRequest) request.instance).key);
+			event.setMessage(request.instance.key);
 			event.putValue(1, (int) (SystemClock.elapsedRealtime() - startTime));
 			List<Long> values = metrics.values;
 			event.addEntries(values == null ? Collections.EMPTY_LIST : values);

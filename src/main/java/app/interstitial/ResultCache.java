@@ -74,7 +74,7 @@ public final class ResultCache {
 					// placement or position, or an empty key, leaves the field unset.
 					if (placement != null) {
 						builder.copyOnWrite();
-						OfferRequest request = (OfferRequest) builder.instance;
+						OfferRequest request = builder.instance;
 						request.bitField |= 2;
 						request.sourceId = placement.id;
 					}
@@ -82,21 +82,21 @@ public final class ResultCache {
 					if (position != null) {
 						int adType = position;
 						builder.copyOnWrite();
-						OfferRequest request = (OfferRequest) builder.instance;
+						OfferRequest request = builder.instance;
 						request.bitField |= 0x40;
 						request.adType = adType;
 					}
 					if (!TextUtils.isEmpty(cacheKey.key)) {
 						String key = cacheKey.key;
 						builder.copyOnWrite();
-						OfferRequest request = (OfferRequest) builder.instance;
+						OfferRequest request = builder.instance;
 						request.bitField |= 0x10;
 						request.key = key;
 					}
 					AdResponse response = null;
 					try {
 						ImpressionClient client = AdServerClient.getInstance();
-						OfferRequest request = (OfferRequest) builder.build();
+						OfferRequest request = builder.build();
 						GeneratedMessageBuilder.Parser<AdResponse> parser = AdResponse.DEFAULT_INSTANCE.getParserForType();
 						byte[] bytes = client.request(request, "ba");
 						response = bytes == null ? null : parser.parseFrom(bytes);

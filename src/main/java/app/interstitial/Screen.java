@@ -304,7 +304,7 @@ public abstract class Screen {
     if (type != 0 && type != 1) {
       // Draw a border in the configured color around the view.
       int color = SdkOptions.get().color;
-      int margin = DisplayUtils.dp((float) type);
+      int margin = DisplayUtils.dp(type);
       ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       // The margin equals the stroke width, so the view sits just inside the border. The corner

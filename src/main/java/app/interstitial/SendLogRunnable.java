@@ -26,7 +26,7 @@ public final class SendLogRunnable implements Runnable {
         StatsLog.startLog("from_send", true);
         if (StatsLog.logStarted) {
             try {
-                LogEntry entry = (LogEntry) builder.build();
+                LogEntry entry = builder.build();
                 if (entry.values.size() > 0) {
                     entry.toString();
                     Collections.unmodifiableMap(entry.values).toString();

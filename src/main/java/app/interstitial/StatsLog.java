@@ -169,9 +169,9 @@ public final class StatsLog {
                     httpReqBuilder.secure = true;
                     cmn.ServerConfig httpReq = new cmn.ServerConfig(httpReqBuilder);
                     ImpressionClient client = new ImpressionClient(httpReq);
-                    GeneratedMessageBuilder.Builder builder = DebugLogUpload.newBuilder();
+                    GeneratedMessageBuilder.Builder<DebugLogUpload> builder = DebugLogUpload.newBuilder();
                     builder.copyOnWrite();
-                    DebugLogUpload upload = (DebugLogUpload) builder.instance;
+                    DebugLogUpload upload = builder.instance;
                     Objects.requireNonNull(pendingBytes);
                     upload.bitField0 |= 1;
                     upload.logData = pendingBytes;
@@ -179,7 +179,7 @@ public final class StatsLog {
                     reportBuilder.locationEnabled = true;
                     DeviceReport pl = reportBuilder.buildReport(null, false);
                     builder.copyOnWrite();
-                    DebugLogUpload uploadWithInfo = (DebugLogUpload) builder.instance;
+                    DebugLogUpload uploadWithInfo = builder.instance;
                     uploadWithInfo.clientInfo = pl;
                     uploadWithInfo.bitField0 |= 2;
                     try {
@@ -320,9 +320,9 @@ public final class StatsLog {
             LogEvent oldEvent = currentEvent.get();
             if (oldEvent != null) {
                 LogEntry.Builder oldBuilder = oldEvent.builder;
-                String message = ((LogEntry) oldEvent.builder.instance).message + " -- forgotten log()";
+                String message = oldEvent.builder.instance.message + " -- forgotten log()";
                 oldBuilder.copyOnWrite();
-                LogEntry oldEntry = (LogEntry) oldBuilder.instance;
+                LogEntry oldEntry = oldBuilder.instance;
                 oldEntry.bitField0 |= 0x20;
                 oldEntry.message = message;
                 oldEvent.send();
@@ -338,7 +338,7 @@ public final class StatsLog {
             }
             int type = key;
             current.copyOnWrite();
-            LogEntry entry = (LogEntry) current.instance;
+            LogEntry entry = current.instance;
             Map<Integer, Integer> values = entry.values;
             // copyOnWrite() gave the entry its own map.
             entry.values.put(type, value);
@@ -350,7 +350,7 @@ public final class StatsLog {
                 return;
             }
             current.copyOnWrite();
-            LogEntry entry = (LogEntry) current.instance;
+            LogEntry entry = current.instance;
             Objects.requireNonNull(message);
             entry.bitField0 |= 0x20;
             entry.message = message;
@@ -362,7 +362,7 @@ public final class StatsLog {
                 return;
             }
             current.copyOnWrite();
-            LogEntry entry = (LogEntry) current.instance;
+            LogEntry entry = current.instance;
             List<Long> list = entry.entries;
             // copyOnWrite() gave the entry its own list.
             list.addAll(entries);
