@@ -1,7 +1,9 @@
 package app.interstitial;
 
 import android.app.Activity;
-import android.os.Handler;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -12,7 +14,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import app.core.PlatformCompat;
-import app.core.UiUtils;
 import proto.AlertData;
 import display.DisplayUtils;
 
@@ -20,23 +21,19 @@ public final class SliderAlertTask implements Runnable {
 
   public final Activity activity;
   public final boolean animate;
-  public final AlertData settings;
+  public final AlertData alert;
 
-  public SliderAlertTask(Activity activity, AlertData settings, boolean animate) {
+  public SliderAlertTask(Activity activity, AlertData alert, boolean animate) {
     this.activity = activity;
-    this.settings = settings;
+    this.alert = alert;
     this.animate = animate;
   }
 
   public final void run() {
     // A finishing activity gets no slider; the whole task does nothing then.
     if (!activity.isFinishing()) {
-      Activity hostActivity = activity;
-      AlertData alertData = settings;
-      boolean shouldAnimate = animate;
-      Handler handler = UiUtils.mainHandler;
-      View findViewById = hostActivity.findViewById(android.R.id.content);
-      FrameLayout frameLayout = findViewById instanceof FrameLayout ? (FrameLayout) findViewById : null;
+      View content = activity.findViewById(android.R.id.content);
+      FrameLayout frameLayout = content instanceof FrameLayout ? (FrameLayout) content : null;
       // Without a FrameLayout content view there is nowhere to overlay the bar, so nothing is
       // shown.
       if (frameLayout != null) {
@@ -55,61 +52,64 @@ public final class SliderAlertTask implements Runnable {
           }
         }
         if (!alreadyShown) {
-          int colorScheme = alertData.colorScheme;
+          int colorScheme = alert.colorScheme;
           int pressedColor = 0;
           int backgroundColor = 0;
           int textColor = 0;
           // Scheme 0 and 1 set all three colors; any other value leaves them at 0.
           if (colorScheme != 0) {
             if (colorScheme == 1) {
-              textColor = -16777216;
+              textColor = Color.BLACK;
               backgroundColor = -855638017;
               pressedColor = -860111941;
             }
           } else {
-            textColor = -1;
+            textColor = Color.WHITE;
             backgroundColor = -872415232;
             pressedColor = -867941308;
           }
           // The bar height is also the close button's width, so the button is square: 50 dp each
           // way.
           int barHeight = DisplayUtils.dpToPx(50.0f);
-          TextView messageView = new TextView(hostActivity);
+          TextView messageView = new TextView(activity);
           messageView.setPadding(
               DisplayUtils.dpToPx(16.0f), DisplayUtils.dpToPx(4.0f), DisplayUtils.dpToPx(16.0f),
               DisplayUtils.dpToPx(4.0f));
-          messageView.setText(alertData.message);
+          messageView.setText(alert.message);
           messageView.setTextColor(textColor);
-          TextView closeButton = new TextView(hostActivity);
-          closeButton.setTextSize(1, 28.0f);
+          TextView closeButton = new TextView(activity);
+          closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28.0f);
           closeButton.setTextColor(textColor);
           PlatformCompat.getInstance()
               .setBackground(closeButton, SliderManager.createBackground(0, pressedColor));
-          closeButton.setGravity(17);
+          closeButton.setGravity(Gravity.CENTER);
           closeButton.setText("×");
           // The close button has its own listener, so tapping it dismisses rather than firing the
           // bar's click.
-          closeButton.setOnClickListener(new SliderCloseListener(alertData));
-          LinearLayout linearLayout = new LinearLayout(hostActivity);
+          closeButton.setOnClickListener(new SliderCloseListener(alert));
+          LinearLayout linearLayout = new LinearLayout(activity);
           // This tag is what the duplicate check above looks for; changing one without the other
           // allows stacked sliders.
           linearLayout.setTag("appbrain.internal.AppAlertSliderManager");
-          linearLayout.setOrientation(0);
+          linearLayout.setOrientation(LinearLayout.HORIZONTAL);
           PlatformCompat.getInstance().setBackground(
               linearLayout, SliderManager.createBackground(backgroundColor, pressedColor));
           linearLayout.setBaselineAligned(false);
-          linearLayout.setGravity(16);
+          linearLayout.setGravity(Gravity.CENTER_VERTICAL);
           linearLayout.setMinimumHeight(barHeight);
           // Width 0 with weight 1 lets the message take whatever the close button leaves.
-          linearLayout.addView(messageView, new LinearLayout.LayoutParams(0, -2, 1.0f));
-          linearLayout.addView(closeButton, new LinearLayout.LayoutParams(barHeight, -1));
-          if (alertData.isClickable()) {
-            linearLayout.setOnClickListener(new SliderClickListener(hostActivity, alertData));
+          linearLayout.addView(messageView,
+              new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+          linearLayout.addView(closeButton,
+              new LinearLayout.LayoutParams(barHeight, LinearLayout.LayoutParams.MATCH_PARENT));
+          if (alert.isClickable()) {
+            linearLayout.setOnClickListener(new SliderClickListener(activity, alert));
           }
           FrameLayout.LayoutParams layoutParams =
-              new FrameLayout.LayoutParams(-1, -2);
-          // Gravity 80 is Gravity.BOTTOM, pinning the bar to the bottom of the content view.
-          layoutParams.gravity = 80;
+              new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                  FrameLayout.LayoutParams.WRAP_CONTENT);
+          // Pins the bar to the bottom of the content view.
+          layoutParams.gravity = Gravity.BOTTOM;
           frameLayout.addView(linearLayout, layoutParams);
           if (SliderManager.sliderViews == null) {
             SliderManager.sliderViews = new ArrayList();
@@ -117,7 +117,7 @@ public final class SliderAlertTask implements Runnable {
           // Weak references let the list track sliders without keeping a removed view or its
           // activity alive.
           SliderManager.sliderViews.add(new WeakReference(linearLayout));
-          if (shouldAnimate) {
+          if (animate) {
             // Relative-to-self offsets: starts one bar height below its final place and slides up
             // to rest over 200 ms.
             TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f,

@@ -6,16 +6,16 @@ import proto.AlertData;
 
 public final class SliderCloseListener implements View.OnClickListener {
 
-  public final AlertData settings;
+  public final AlertData alert;
 
   public SliderCloseListener(AlertData alertData) {
-    this.settings = alertData;
+    this.alert = alertData;
   }
 
   /**
-   * Any tap dismisses the slider for the settings it was built with.
+   * Any tap dismisses the slider for the alert it was built with.
    */
   public final void onClick(View view) {
-    SliderManager.dismiss(settings, false);
+    SliderManager.dismiss(alert, false);
   }
 }
