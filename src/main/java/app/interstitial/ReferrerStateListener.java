@@ -2,7 +2,6 @@ package app.interstitial;
 
 import android.content.Context;
 import android.os.SystemClock;
-import android.util.Log;
 
 import app.core.Preconditions;
 
@@ -31,7 +30,7 @@ public final class ReferrerStateListener implements InstallReferrerStateListener
     // Code 0 stores the referrer and code 3 is reported as a failure. Every code, including
     // unlisted ones, then closes the connection.
     switch (responseCode) {
-      case 0 :
+      case InstallReferrerClient.InstallReferrerResponse.OK:
         try {
           InstallReferrerFetcher.storeReferrer(fetcher, client);
           StatsLog.LogEvent logEvent = new StatsLog.LogEvent(11, "InstallReferrerFetch");
@@ -42,7 +41,7 @@ public final class ReferrerStateListener implements InstallReferrerStateListener
           Preconditions.logError("handle_referrer_resp", e);
         }
         break;
-      case 3 :
+      case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
         Preconditions.fail("developer error");
         break;
     }
