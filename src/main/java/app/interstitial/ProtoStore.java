@@ -278,7 +278,6 @@ public final class ProtoStore {
       if (items.size() > 32) {
         Preconditions.fail("Collection size was " + items.size()
             + ", > " + 32 + " @" + debugKey);
-        items.size();
         for (int i = 0; i < items.size(); i++) {
           items.remove(i);
         }

@@ -7,8 +7,6 @@ import proto.GeneratedMessageBuilder;
 import proto.ImpressionResponse;
 import proto.InstallEvent;
 
-import java.util.Objects;
-
 /** Sends the queued install events; the result is false when a request fails. */
 public final class SendEventsTask extends BackgroundTask<Void, Void, Boolean> {
 	public final EventLogger eventQueue;
@@ -27,7 +25,6 @@ public final class SendEventsTask extends BackgroundTask<Void, Void, Boolean> {
 			// Iterates over a copy so events can be removed inside the loop. The queue stays
 			// locked for the whole send.
 			for (InstallEvent event : eventQueue.pendingEvents.toArray(new InstallEvent[0])) {
-				Objects.toString(event);
 				ImpressionResponse response;
 				try {
 					ImpressionClient client = AdServerClient.getInstance();

@@ -7,7 +7,6 @@ import com.google.protobuf.CodedOutputStream;
 import proto.LogEntry;
 
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 /**
  * Runnable to append a log entry to the log file, uploading the log when needed.
@@ -27,12 +26,6 @@ public final class SendLogRunnable implements Runnable {
         if (StatsLog.logStarted) {
             try {
                 LogEntry entry = builder.build();
-                if (entry.values.size() > 0) {
-                    entry.toString();
-                    Collections.unmodifiableMap(entry.values).toString();
-                } else {
-                    entry.toString();
-                }
                 byte[] eventBytes = entry.toByteArray();
                 // Opened in append mode, so entries accumulate until a flush moves the file aside.
                 try (FileOutputStream fos = new FileOutputStream(StatsLog.logFile, true)) {

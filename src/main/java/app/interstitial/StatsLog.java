@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -336,12 +335,10 @@ public final class StatsLog {
             if (current == null) {
                 return;
             }
-            int type = key;
             current.copyOnWrite();
             LogEntry entry = current.instance;
-            Map<Integer, Integer> values = entry.values;
             // copyOnWrite() gave the entry its own map.
-            entry.values.put(type, value);
+            entry.values.put(key, value);
         }
 
         public void setMessage(String message) {
