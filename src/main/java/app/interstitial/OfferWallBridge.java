@@ -450,7 +450,6 @@ public final class OfferWallBridge implements KeepClass {
         UiUtils.postToMain(new Runnable() {
             @Override
             public void run() {
-                Impression.Builder impressionBuilder = OfferWallBridge.this.impressionBuilder;
                 Impression impression = impressionBuilder.instance;
                 // Keeps the largest index reported: 3, 1, 5 leaves 5. The first call always sets
                 // it.

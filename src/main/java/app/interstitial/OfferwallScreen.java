@@ -136,11 +136,10 @@ public final class OfferwallScreen extends Screen {
 			message = request.instance;
 			message.bitField |= 0x10;
 			message.key = layout;
-			AbstractRequestBuilder decorator = metrics;
 			// Uses "&" when the base URL already has a query string.
 			String url = baseUrl + (baseUrl.contains("?") ? "&" : "?") +
-					encodeParams(decorator.buildRequest(request.build(), "ow",
-							decorator.settings.buildReport(decorator.values, true)));
+					encodeParams(metrics.buildRequest(request.build(), "ow",
+							metrics.settings.buildReport(metrics.values, true)));
 			StatsLog.LogEvent event = new StatsLog.LogEvent(13, "baseurl_built");
 			event.setMessage(request.instance.key);
 			event.putValue(1, (int) (SystemClock.elapsedRealtime() - startTime));

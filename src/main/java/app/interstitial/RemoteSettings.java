@@ -208,10 +208,9 @@ public final class RemoteSettings {
      */
     @Override
     public final void runInBackground(Runnable callback) {
-      RemoteSettings settings = RemoteSettings.this;
       SettingsCallbackRunner runner = new SettingsCallbackRunner(callback);
-      synchronized (settings.listeners) {
-        settings.listeners.add(runner);
+      synchronized (listeners) {
+        listeners.add(runner);
       }
     }
 

@@ -18,7 +18,6 @@ public final class SettingsCallbackRunner implements RemoteSettings.Listener {
 
   @Override
   public final void onSettingsUpdated() {
-    Runnable callback = this.callback;
     try {
       callback.run();
     } catch (Throwable t) {

@@ -28,8 +28,6 @@ public final class ShowAlertRunnable implements Runnable {
         if (UiUtils.isActivityGone(activity)) {
             return;
         }
-        Activity activity = this.activity;
-        AlertData alert = alertData;
         FragmentManager manager = activity.getFragmentManager();
         try {
             // Runs pending transactions first, so findFragmentByTag sees dialogs added just
@@ -42,12 +40,12 @@ public final class ShowAlertRunnable implements Runnable {
 
         // The tag is a fixed prefix plus the alert id, so at most one dialog is shown per id.
         String tag = new StringBuilder("appbrain.internal.AppAlertDialogManager")
-                .append(alert.id).toString();
+                .append(alertData.id).toString();
         // Don't show dialog with the same tag twice
         if (manager.findFragmentByTag(tag) == null) {
             Bundle args = new Bundle();
             // The alert reaches the fragment as serialized bytes under the key "Alert".
-            args.putByteArray("Alert", alert.toByteArray());
+            args.putByteArray("Alert", alertData.toByteArray());
             Fragment parent = new AlertDialogFragment();
             parent.setArguments(args);
 

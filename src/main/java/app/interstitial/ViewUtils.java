@@ -28,7 +28,6 @@ import java.util.List;
 public final class ViewUtils {
   /** The screens' argument bundles, in the order they were shown. */
   public static final List shownViews = new ArrayList();
-  public static final List entries = shownViews;
 
   /** An offer wall to show: its options, why it is shown, and who hears its events. */
   public static final class Request {
