@@ -1,6 +1,7 @@
 package app.interstitial;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -319,12 +320,12 @@ public final class OfferwallScreen extends Screen {
 		background.setCornerRadius(padding);
 		ProgressBar progressBar = new ProgressBar(themedContext);
 		progressBar.setIndeterminate(true);
-		if (Build.VERSION.SDK_INT >= 21) {
-			progressBar.setIndeterminateTintList(ColorStateList.valueOf(-3355444));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.LTGRAY));
 		}
 		TextView label = new TextView(themedContext);
 		label.setText(LocalizedStrings.get(25, AppProperties.getInstance().language));
-		label.setTextColor(-3355444);
+		label.setTextColor(Color.LTGRAY);
 		label.setPadding(0, padding, 0, 0);
 		loadingView.setOrientation(LinearLayout.VERTICAL);
 		loadingView.setGravity(Gravity.CENTER_HORIZONTAL);
