@@ -11,16 +11,16 @@ import ui.ViewHolder;
  */
 public final class MarginToggleClickListener implements View.OnClickListener {
   public final View view;
-  public final ViewHolder layoutSwitcher;
+  public final ViewHolder holder;
   public final int leftOn;
   public final int topOn;
   public final int rightOn;
   public final int bottomOn;
 
-  public MarginToggleClickListener(ImageView view, ViewHolder layoutSwitcher, int leftOn,
+  public MarginToggleClickListener(ImageView view, ViewHolder holder, int leftOn,
                                    int topOn, int rightOn, int bottomOn) {
     this.view = view;
-    this.layoutSwitcher = layoutSwitcher;
+    this.holder = holder;
     this.leftOn = leftOn;
     this.topOn = topOn;
     this.rightOn = rightOn;

@@ -161,16 +161,16 @@ public final class OfferWallBridge implements KeepClass {
         if (tracking) {
             // viewTime is -1 when impressionStartTime was never set; the logged value is cut to
             // int.
-            long increment = -1;
+            long viewTime = -1;
             if (impressionStartTime > 0) {
-                increment = SystemClock.elapsedRealtime() - impressionStartTime;
+                viewTime = SystemClock.elapsedRealtime() - impressionStartTime;
             }
             impressionBuilder.copyOnWrite();
             Impression current = impressionBuilder.instance;
             current.bitField |= 4;
-            current.viewTime = increment;
+            current.viewTime = viewTime;
             StatsLog.LogEvent event = new StatsLog.LogEvent(13, "imp_send");
-            event.putValue(1, (int) increment);
+            event.putValue(1, (int) viewTime);
             event.send();
         } else {
             // Without tracking, viewTime is left unset.
@@ -214,14 +214,14 @@ public final class OfferWallBridge implements KeepClass {
             @Override
             public void run() {
                 long start = SystemClock.elapsedRealtime();
-                ImpressionParams parseProto = null;
+                ImpressionParams params = null;
                 try {
                     // Expects Base64 (flags 0) of gzip data holding an ImpressionParams. Bad
                     // Base64 throws IllegalArgumentException and bad gzip throws IOException; both
-                    // leave parseProto null.
+                    // leave params null.
                     ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(base64Proto, 0));
                     GZIPInputStream zais = new GZIPInputStream(bais);
-                    parseProto = GeneratedMessageBuilder.parseFrom(ImpressionParams.DEFAULT_INSTANCE, zais);
+                    params = GeneratedMessageBuilder.parseFrom(ImpressionParams.DEFAULT_INSTANCE, zais);
                 } catch (IOException e) {
                     Preconditions.warn("Error decoding imp data " + e.getMessage());
                 } catch (IllegalArgumentException e) {
@@ -234,14 +234,14 @@ public final class OfferWallBridge implements KeepClass {
                 ImpressionData impressionData = new ImpressionData();
                 // A failed parse stores trackingId "error", which makes isValidImpression false.
                 // It also marks the data invalid, so getShowableOffers returns "false".
-                if (parseProto == null) {
+                if (params == null) {
                     impressionBuilder.copyOnWrite();
                     Impression impression = impressionBuilder.instance;
                     impression.bitField |= 2;
                     impression.trackingId = "error";
                     impressionData.valid = false;
                 } else {
-                    String trackingId = parseProto.trackingId;
+                    String trackingId = params.trackingId;
                     impressionBuilder.copyOnWrite();
                     Impression impression = impressionBuilder.instance;
                     // Nullprüfung der Tracking-ID
@@ -250,12 +250,12 @@ public final class OfferWallBridge implements KeepClass {
                     impression.trackingId = trackingId;
                     // The two lists are paired by index; entries beyond the shorter list are
                     // ignored.
-                    int offerCount = Math.min(parseProto.packageNames.size(), parseProto.offerIds.size());
+                    int offerCount = Math.min(params.packageNames.size(), params.offerIds.size());
                     for (int i = 0; i < offerCount; i++) {
-                        String str = parseProto.packageNames.get(i);
+                        String packageName = params.packageNames.get(i);
                         PackageInfo packageInfo;
                         try {
-                            packageInfo = PackageUtil.getPackageManager().getPackageInfo(str, 0);
+                            packageInfo = PackageUtil.getPackageManager().getPackageInfo(packageName, 0);
                         } catch (PackageManager.NameNotFoundException e) {
                             packageInfo = null;
                         } catch (Throwable e) {
@@ -278,8 +278,8 @@ public final class OfferWallBridge implements KeepClass {
                         if (packageInfo != null) {
                             impressionData.installedCount++;
                         } else {
-                            impressionData.packageNames.add(str);
-                            impressionData.offerIds.add(parseProto.offerIds.get(i));
+                            impressionData.packageNames.add(packageName);
+                            impressionData.offerIds.add(params.offerIds.get(i));
                         }
                     }
                 }
@@ -355,8 +355,8 @@ public final class OfferWallBridge implements KeepClass {
             countImpression.bitField |= 0x20;
             countImpression.installedCount = installedCount;
             JSONArray jsonArray = new JSONArray();
-            for (String str : localImpressionData.offerIds) {
-                jsonArray.put(str);
+            for (String offerId : localImpressionData.offerIds) {
+                jsonArray.put(offerId);
             }
             result = jsonArray.toString();
         } else {

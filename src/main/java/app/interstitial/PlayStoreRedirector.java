@@ -254,8 +254,8 @@ public final class PlayStoreRedirector {
   /**
    * Case-sensitive: "HTTP:" does not match.
    */
-  public static boolean isHttpUrl(String type) {
-    return type.startsWith("http:") || type.startsWith("https:");
+  public static boolean isHttpUrl(String url) {
+    return url.startsWith("http:") || url.startsWith("https:");
   }
 
   /**

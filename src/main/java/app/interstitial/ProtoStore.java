@@ -24,19 +24,19 @@ public final class ProtoStore {
   /**
    * Tries to deserialize a proto object from a blob.
    *
-   * @param proto The parser for the object
+   * @param parser The parser for the object
    * @param blobBase64 The base-64 encoded blob
    * @return The deserialized object, or null if the blob is empty or can't be
    *         decoded.
    */
-  public static Object decodeProto(GeneratedMessageBuilder.Parser proto, String blobBase64) {
+  public static Object decodeProto(GeneratedMessageBuilder.Parser parser, String blobBase64) {
     // Blank lines decode to null and are skipped by the loaders. This includes the single empty
     // string that splitting an empty preference yields.
     if (!blobBase64.trim().isEmpty()) {
       try {
         // Entries are written with NO_WRAP, so no blob contains a newline that would split it
         // across lines.
-        return proto.parseFrom(Base64.decode(blobBase64, Base64.NO_WRAP));
+        return parser.parseFrom(Base64.decode(blobBase64, Base64.NO_WRAP));
       } catch (Exception e) {
         Preconditions.fail("Couldn't decode proto in preflist " + e.getMessage());
       }
@@ -51,13 +51,13 @@ public final class ProtoStore {
    *
    */
   public static final class ProtoListStore<V extends GeneratedMessageBuilder> implements List<V> {
-    public final GeneratedMessageBuilder.Parser<V> proto;
+    public final GeneratedMessageBuilder.Parser<V> parser;
     // The list is not loaded from preferences initially, but on the first
     // access instead.
     public ArrayList<V> items;
 
-    public ProtoListStore(GeneratedMessageBuilder.Parser<V> proto) {
-      this.proto = proto;
+    public ProtoListStore(GeneratedMessageBuilder.Parser<V> parser) {
+      this.parser = parser;
     }
 
     @Override
@@ -241,7 +241,7 @@ public final class ProtoStore {
         items = new ArrayList<V>();
         String prefItems = RemoteSettings.getPrefs().getString("SendAppEvents", "");
         for (String line : prefItems.split("\n")) {
-          V item = (V) decodeProto(proto, line);
+          V item = (V) decodeProto(parser, line);
           if (item != null) {
             items.add(item);
           }
@@ -290,13 +290,13 @@ public final class ProtoStore {
    *
    */
   public static final class ProtoMapStore<V extends GeneratedMessageBuilder> implements Map<String, V> {
-    public final GeneratedMessageBuilder.Parser<V> proto;
+    public final GeneratedMessageBuilder.Parser<V> parser;
     // The map is not loaded from preferences initially, but on the first
     // access instead.
     public HashMap<String, V> entries;
 
-    public ProtoMapStore(GeneratedMessageBuilder.Parser<V> proto) {
-      this.proto = proto;
+    public ProtoMapStore(GeneratedMessageBuilder.Parser<V> parser) {
+      this.parser = parser;
     }
 
     @Override
@@ -388,7 +388,7 @@ public final class ProtoStore {
           // Lines without a space, such as the blank line from an empty preference, are skipped.
           if (keyAndValue.length == 2) {
             String key = keyAndValue[0];
-            V item = (V) decodeProto(proto, keyAndValue[1]);
+            V item = (V) decodeProto(parser, keyAndValue[1]);
             if (key.length() > 0 && item != null) {
               entries.put(keyAndValue[0], item);
             }

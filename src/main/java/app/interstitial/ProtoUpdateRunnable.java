@@ -4,13 +4,13 @@ import proto.EventBatch;
 import proto.GeneratedMessageBuilder;
 
 public final class ProtoUpdateRunnable implements Runnable {
-  public final boolean flag;
+  public final boolean enabled;
   public final MetricsReporter owner;
   public final long delayMillis;
 
   public ProtoUpdateRunnable(MetricsReporter owner) {
     this.owner = owner;
-    this.flag = true;
+    this.enabled = true;
     this.delayMillis = 10000L;
   }
 
@@ -21,7 +21,7 @@ public final class ProtoUpdateRunnable implements Runnable {
     // Bit 4 marks the enabled field as set; it is written together with the value after
     // copyOnWrite.
     info.bitField0 |= 4;
-    info.enabled = flag;
+    info.enabled = enabled;
 
     MetricsReporter.submit((EventBatch) protoBuilder.build());
 

@@ -174,9 +174,9 @@ public final class RemoteSettings {
       // disturbing this loop.
       listenersCopy = new ArrayList<>(listeners);
     }
-    for (Listener pl : listenersCopy) {
+    for (Listener listener : listenersCopy) {
       // Listeners run on the calling thread; the UI refresh above has only been posted.
-      pl.onSettingsUpdated();
+      listener.onSettingsUpdated();
     }
   }
 

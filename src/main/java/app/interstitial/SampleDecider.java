@@ -16,7 +16,7 @@ public final class SampleDecider extends BackgroundTask<Void, Void, Integer> {
   }
 
   @Override
-  public final Integer doInBackground(Void... arg0) {
+  public final Integer doInBackground(Void... params) {
     // The free storage value is in KB.
     return PlatformCompat.getInstance().getFreeStorageKb();
   }

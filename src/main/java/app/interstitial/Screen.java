@@ -299,12 +299,12 @@ public abstract class Screen {
     result.setMinimumWidth(DisplayUtils.dp(288.0F));
 
     // Styles 0 and 1 keep the view unframed; every other style wraps it in a bordered frame.
-    int type = SdkOptions.get().style;
+    int style = SdkOptions.get().style;
     FrameLayout boxView;
-    if (type != 0 && type != 1) {
+    if (style != 0 && style != 1) {
       // Draw a border in the configured color around the view.
       int color = SdkOptions.get().color;
-      int margin = DisplayUtils.dp(type);
+      int margin = DisplayUtils.dp(style);
       ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       // The margin equals the stroke width, so the view sits just inside the border. The corner

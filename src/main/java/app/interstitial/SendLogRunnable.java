@@ -29,9 +29,9 @@ public final class SendLogRunnable implements Runnable {
                 byte[] eventBytes = entry.toByteArray();
                 // Opened in append mode, so entries accumulate until a flush moves the file aside.
                 try (FileOutputStream fos = new FileOutputStream(StatsLog.logFile, true)) {
-                    CodedOutputStream los = CodedOutputStream.newInstance(fos, 4096);
-                    los.writeByteArrayNoTag(eventBytes);
-                    los.flush();
+                    CodedOutputStream out = CodedOutputStream.newInstance(fos, 4096);
+                    out.writeByteArrayNoTag(eventBytes);
+                    out.flush();
                 }
                 // Flushes when more than an hour (3600000 ms) has passed since lastLogTime, or the
                 // file exceeds 40000 bytes.

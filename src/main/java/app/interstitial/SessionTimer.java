@@ -49,14 +49,14 @@ public final class SessionTimer {
         long oldTotalTime = totalTime;
         totalTime += time - lastTime;
         // Log the user as active after 5 and 60 minutes.
-        int maxmin = 5 * 60 * 1000;
+        int milestone = 5 * 60 * 1000;
         // Each milestone fires only for the interval that crosses it. Going from 290000 to 310000
         // ms crosses 300000 and tracks active_5m once.
-        if (oldTotalTime < maxmin && totalTime >= maxmin) {
+        if (oldTotalTime < milestone && totalTime >= milestone) {
             Analytics.getInstance().track(1, "active_5m");
         }
-        maxmin = 60 * 60 * 1000;
-        if (oldTotalTime < maxmin && totalTime >= maxmin) {
+        milestone = 60 * 60 * 1000;
+        if (oldTotalTime < milestone && totalTime >= milestone) {
             Analytics.getInstance().track(1, "active_1h");
         }
         // Saved on the worker pool. The field is read when the task runs, so a later value may be

@@ -46,11 +46,11 @@ public final class ShowAlertRunnable implements Runnable {
             Bundle args = new Bundle();
             // The alert reaches the fragment as serialized bytes under the key "Alert".
             args.putByteArray("Alert", alertData.toByteArray());
-            Fragment parent = new AlertDialogFragment();
-            parent.setArguments(args);
+            Fragment fragment = new AlertDialogFragment();
+            fragment.setArguments(args);
 
             FragmentTransaction fragmentTransaction = manager.beginTransaction();
-            fragmentTransaction.add(parent, tag);
+            fragmentTransaction.add(fragment, tag);
             try {
                 // Allows committing after the activity state is saved. If it still throws, the
                 // alert is not shown.

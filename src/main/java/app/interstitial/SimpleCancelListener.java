@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /** Cancel on the simple feedback dialog: logs it without opening the store. */
 public final class SimpleCancelListener implements DialogInterface.OnClickListener {
 
-  public final FeedbackDialogs.SimpleFeedbackDialog callback;
+  public final FeedbackDialogs.SimpleFeedbackDialog dialog;
 
   public SimpleCancelListener(FeedbackDialogs.SimpleFeedbackDialog dialog) {
-    this.callback = dialog;
+    this.dialog = dialog;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {
-    callback.sendFeedback("simple", false);
+    dialog.sendFeedback("simple", false);
   }
 }

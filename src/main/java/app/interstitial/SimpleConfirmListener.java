@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /** OK on the simple feedback dialog: logs it and opens the store page. */
 public final class SimpleConfirmListener implements DialogInterface.OnClickListener {
 
-  public final FeedbackDialogs.SimpleFeedbackDialog callback;
+  public final FeedbackDialogs.SimpleFeedbackDialog dialog;
 
   public SimpleConfirmListener(FeedbackDialogs.SimpleFeedbackDialog dialog) {
-    this.callback = dialog;
+    this.dialog = dialog;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {
-    callback.sendFeedback("simple", true);
+    dialog.sendFeedback("simple", true);
   }
 }

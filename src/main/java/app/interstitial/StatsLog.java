@@ -83,8 +83,8 @@ public final class StatsLog {
             FileInputStream is = null;
             try {
                 is = new FileInputStream(logFile);
-                CodedInputStream ldis = CodedInputStream.newInstance(is);
-                LogEntry block = GeneratedMessageBuilder.parseFrom(LogEntry.DEFAULT_INSTANCE, ldis.readByteArray());
+                CodedInputStream in = CodedInputStream.newInstance(is);
+                LogEntry block = GeneratedMessageBuilder.parseFrom(LogEntry.DEFAULT_INSTANCE, in.readByteArray());
                 lastLogTime = block.timestamp;
                 // Must be set before the event is created, because LogEvent drops everything while
                 // logStarted is false.
@@ -176,10 +176,10 @@ public final class StatsLog {
                     upload.logData = pendingBytes;
                     DeviceReportBuilder reportBuilder = new DeviceReportBuilder();
                     reportBuilder.locationEnabled = true;
-                    DeviceReport pl = reportBuilder.buildReport(null, false);
+                    DeviceReport deviceReport = reportBuilder.buildReport(null, false);
                     builder.copyOnWrite();
                     DebugLogUpload uploadWithInfo = builder.instance;
-                    uploadWithInfo.clientInfo = pl;
+                    uploadWithInfo.clientInfo = deviceReport;
                     uploadWithInfo.bitField0 |= 2;
                     try {
                         client.call(builder.build(), DebugLogResponse.DEFAULT_INSTANCE);
