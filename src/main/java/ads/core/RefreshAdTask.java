@@ -13,7 +13,7 @@ public final class RefreshAdTask implements Runnable {
 	public final void run() {
 		// With the feature off nothing is refreshed; the callback, if set, gets
 		// onDismissed(false).
-		if (PromoFeatures.featureFlag.isEnabled()) {
+		if (PromoFeatures.adRefresh.isEnabled()) {
 			this.owner.refreshAdCallback();
 			this.owner.adLoader.refreshAds();
 		} else {

@@ -58,7 +58,7 @@ public final class OfferwallScreen extends Screen {
 	/**
 	 * isAppPopup is true only for these sources.
 	 */
-	public static final Set<Placement> closingSources = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
+	public static final Set<Placement> appPopupSources = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
 			Placement.SKIPPED_INTERSTITIAL, Placement.DIRECT, Placement.USER_COMEBACK_INTERSTITIAL_EVENT,
 			Placement.ACTIVITY_STARTED_INTERSTITIAL_EVENT)));
 	public final BuilderFieldSetter metrics;
@@ -429,7 +429,7 @@ public final class OfferwallScreen extends Screen {
 	}
 	
 	@Override public boolean isAppPopup() {
-		return closingSources.contains(source);
+		return appPopupSources.contains(source);
 	}
 	
 	public final class OfferwallChromeClient extends WebChromeClient {

@@ -13,7 +13,7 @@ public final class PromoFeatures {
   public static final PromoFeatures instance = new PromoFeatures();
   public static final Feature logging = new Feature(Experiments.Experiment.EXPERIMENT_0);
   public static final Feature mediationShortTtl = new Feature(Experiments.Experiment.EXPERIMENT_1);
-  public static final Feature featureFlag = new Feature(Experiments.Experiment.EXPERIMENT_2);
+  public static final Feature adRefresh = new Feature(Experiments.Experiment.EXPERIMENT_2);
 
   public final SessionTimer sessionTimer = new SessionTimer();
   public volatile boolean enabled = true;

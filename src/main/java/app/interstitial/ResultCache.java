@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Caches ad responses per placement, position and key with an expiry, and keeps one in-flight
+ * Caches ad responses per placement, adType and key with an expiry, and keeps one in-flight
  * request per key so concurrent callers share its result.
  */
 public final class ResultCache {
@@ -45,9 +45,9 @@ public final class ResultCache {
 	public String lastPackage;
 	
 	/** Hands the cached response to the consumer, or fetches it; callers waiting on the same key share one request. */
-	public final void getResponse(Placement placement, Integer position, String key,
+	public final void getResponse(Placement placement, Integer adType, String key,
 	                              ValueConsumer<Response> consumer) {
-		final CacheKey cacheKey = new CacheKey(placement, position, key);
+		final CacheKey cacheKey = new CacheKey(placement, adType, key);
 		CacheEntry entry = cache.get(cacheKey);
 		// Expired entries are not removed here; the next fetch result overwrites them. A cached
 		// null is delivered as null.
@@ -71,16 +71,15 @@ public final class ResultCache {
 					OfferRequest.Builder builder = OfferRequest.newBuilder();
 					Placement placement = cacheKey.placement;
 					// Each optional field sets its presence bit along with its value; a null
-					// placement or position, or an empty key, leaves the field unset.
+					// placement or adType, or an empty key, leaves the field unset.
 					if (placement != null) {
 						builder.copyOnWrite();
 						OfferRequest request = builder.instance;
 						request.bitField |= 2;
 						request.sourceId = placement.id;
 					}
-					Integer position = cacheKey.position;
-					if (position != null) {
-						int adType = position;
+					Integer adType = cacheKey.adType;
+					if (adType != null) {
 						builder.copyOnWrite();
 						OfferRequest request = builder.instance;
 						request.bitField |= 0x40;
@@ -130,17 +129,17 @@ public final class ResultCache {
 	}
 	
 	/**
-	 * Placement is compared by reference, while position and key use equals. A null field only
+	 * Placement is compared by reference, while adType and key use equals. A null field only
 	 * matches null.
 	 */
 	public static final class CacheKey {
 		public final Placement placement;
-		public final Integer position;
+		public final Integer adType;
 		public final String key;
 		
-		public CacheKey(Placement placement, Integer position, String key) {
+		public CacheKey(Placement placement, Integer adType, String key) {
 			this.placement = placement;
-			this.position = position;
+			this.adType = adType;
 			this.key = key;
 		}
 		
@@ -152,15 +151,15 @@ public final class ResultCache {
 			CacheKey cacheKey = (CacheKey)o;
 			
 			if (placement != cacheKey.placement) { return false; }
-			if (position != null ? !position.equals(cacheKey.position) :
-			    cacheKey.position != null) { return false; }
+			if (adType != null ? !adType.equals(cacheKey.adType) :
+			    cacheKey.adType != null) { return false; }
 			return key != null ? key.equals(cacheKey.key) : cacheKey.key == null;
 		}
 		
 		@Override
 		public int hashCode() {
 			int result = placement != null ? placement.hashCode() : 0;
-			result = 31 * result + (position != null ? position.hashCode() : 0);
+			result = 31 * result + (adType != null ? adType.hashCode() : 0);
 			result = 31 * result + (key != null ? key.hashCode() : 0);
 			return result;
 		}

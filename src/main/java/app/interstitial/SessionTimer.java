@@ -18,7 +18,7 @@ public final class SessionTimer {
      * Aktivitäten der laufenden Session.
      */
     public final HashSet activities = new HashSet();
-    public final SerialTaskQueue sessionLock = new SerialTaskQueue();
+    public final SerialTaskQueue sessionQueue = new SerialTaskQueue();
     public volatile boolean active;
     /**
      * This is in ms. It should start with -1 so that we know we have to load it first.
