@@ -174,9 +174,9 @@ public final class RemoteSettings {
       // disturbing this loop.
       listenersCopy = new ArrayList<>(listeners);
     }
-    for (Listener pl : listenersCopy) {
+    for (Listener listener : listenersCopy) {
       // Listeners run on the calling thread; the UI refresh above has only been posted.
-      pl.onSettingsUpdated();
+      listener.onSettingsUpdated();
     }
   }
 
@@ -208,10 +208,9 @@ public final class RemoteSettings {
      */
     @Override
     public final void runInBackground(Runnable callback) {
-      RemoteSettings settings = RemoteSettings.this;
       SettingsCallbackRunner runner = new SettingsCallbackRunner(callback);
-      synchronized (settings.listeners) {
-        settings.listeners.add(runner);
+      synchronized (listeners) {
+        listeners.add(runner);
       }
     }
 

@@ -95,9 +95,9 @@ public abstract class Screen {
   public abstract String getScreenName();
 
   /**
-   * If true, the screen counts as active regardless of how long ago it was started.
+   * True when the screen used the back press itself; such a screen also counts as active.
    */
-  public boolean isBackgroundAllowed() {
+  public boolean onBackPressed() {
     return false;
   }
 
@@ -168,11 +168,11 @@ public abstract class Screen {
       if ("interstitial".equals(screenType)) {
         created = new ClickTarget(host);
       } else if ("offerwall".equals(screenType)) {
-        created = new OfferwallFragment(host);
+        created = new OfferwallScreen(host);
       } else if ("app_popup".equals(screenType)) {
         created = new AppPopupScreen(host);
       } else if ("redirect".equals(screenType)) {
-        created = new RedirectHost(host);
+        created = new RedirectScreen(host);
       } else {
         created = null;
       }
@@ -235,14 +235,14 @@ public abstract class Screen {
 
     /** True when the screen took the back press itself. */
     public final boolean handleBackPressed() {
-      return screen != null && screen.isBackgroundAllowed();
+      return screen != null && screen.onBackPressed();
     }
 
     public final boolean isActive() {
       if (screen == null) {
         return false;
       }
-      if (screen.isBackgroundAllowed()) {
+      if (screen.onBackPressed()) {
         return true;
       }
       if (!screen.isAppPopup()) {
@@ -299,12 +299,12 @@ public abstract class Screen {
     result.setMinimumWidth(DisplayUtils.dp(288.0F));
 
     // Styles 0 and 1 keep the view unframed; every other style wraps it in a bordered frame.
-    int type = SchedulerSettings.get().style;
+    int style = SdkOptions.get().style;
     FrameLayout boxView;
-    if (type != 0 && type != 1) {
+    if (style != 0 && style != 1) {
       // Draw a border in the configured color around the view.
-      int color = SchedulerSettings.get().color;
-      int margin = DisplayUtils.dp((float) type);
+      int color = SdkOptions.get().color;
+      int margin = DisplayUtils.dp(style);
       ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       // The margin equals the stroke width, so the view sits just inside the border. The corner

@@ -7,7 +7,6 @@ import com.google.protobuf.CodedOutputStream;
 import proto.LogEntry;
 
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 /**
  * Runnable to append a log entry to the log file, uploading the log when needed.
@@ -26,19 +25,13 @@ public final class SendLogRunnable implements Runnable {
         StatsLog.startLog("from_send", true);
         if (StatsLog.logStarted) {
             try {
-                LogEntry entry = (LogEntry) builder.build();
-                if (entry.values.size() > 0) {
-                    entry.toString();
-                    Collections.unmodifiableMap(entry.values).toString();
-                } else {
-                    entry.toString();
-                }
+                LogEntry entry = builder.build();
                 byte[] eventBytes = entry.toByteArray();
                 // Opened in append mode, so entries accumulate until a flush moves the file aside.
                 try (FileOutputStream fos = new FileOutputStream(StatsLog.logFile, true)) {
-                    CodedOutputStream los = CodedOutputStream.newInstance(fos, 4096);
-                    los.writeByteArrayNoTag(eventBytes);
-                    los.flush();
+                    CodedOutputStream out = CodedOutputStream.newInstance(fos, 4096);
+                    out.writeByteArrayNoTag(eventBytes);
+                    out.flush();
                 }
                 // Flushes when more than an hour (3600000 ms) has passed since lastLogTime, or the
                 // file exceeds 40000 bytes.

@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -84,8 +83,8 @@ public final class StatsLog {
             FileInputStream is = null;
             try {
                 is = new FileInputStream(logFile);
-                CodedInputStream ldis = CodedInputStream.newInstance(is);
-                LogEntry block = GeneratedMessageBuilder.parseFrom(LogEntry.DEFAULT_INSTANCE, ldis.readByteArray());
+                CodedInputStream in = CodedInputStream.newInstance(is);
+                LogEntry block = GeneratedMessageBuilder.parseFrom(LogEntry.DEFAULT_INSTANCE, in.readByteArray());
                 lastLogTime = block.timestamp;
                 // Must be set before the event is created, because LogEvent drops everything while
                 // logStarted is false.
@@ -169,18 +168,18 @@ public final class StatsLog {
                     httpReqBuilder.secure = true;
                     cmn.ServerConfig httpReq = new cmn.ServerConfig(httpReqBuilder);
                     ImpressionClient client = new ImpressionClient(httpReq);
-                    GeneratedMessageBuilder.Builder builder = DebugLogUpload.newBuilder();
+                    GeneratedMessageBuilder.Builder<DebugLogUpload> builder = DebugLogUpload.newBuilder();
                     builder.copyOnWrite();
-                    DebugLogUpload upload = (DebugLogUpload) builder.instance;
+                    DebugLogUpload upload = builder.instance;
                     Objects.requireNonNull(pendingBytes);
                     upload.bitField0 |= 1;
                     upload.logData = pendingBytes;
                     DeviceReportBuilder reportBuilder = new DeviceReportBuilder();
                     reportBuilder.locationEnabled = true;
-                    DeviceReport pl = reportBuilder.buildReport(null, false);
+                    DeviceReport deviceReport = reportBuilder.buildReport(null, false);
                     builder.copyOnWrite();
-                    DebugLogUpload uploadWithInfo = (DebugLogUpload) builder.instance;
-                    uploadWithInfo.clientInfo = pl;
+                    DebugLogUpload uploadWithInfo = builder.instance;
+                    uploadWithInfo.clientInfo = deviceReport;
                     uploadWithInfo.bitField0 |= 2;
                     try {
                         client.call(builder.build(), DebugLogResponse.DEFAULT_INSTANCE);
@@ -320,9 +319,9 @@ public final class StatsLog {
             LogEvent oldEvent = currentEvent.get();
             if (oldEvent != null) {
                 LogEntry.Builder oldBuilder = oldEvent.builder;
-                String message = ((LogEntry) oldEvent.builder.instance).message + " -- forgotten log()";
+                String message = oldEvent.builder.instance.message + " -- forgotten log()";
                 oldBuilder.copyOnWrite();
-                LogEntry oldEntry = (LogEntry) oldBuilder.instance;
+                LogEntry oldEntry = oldBuilder.instance;
                 oldEntry.bitField0 |= 0x20;
                 oldEntry.message = message;
                 oldEvent.send();
@@ -336,12 +335,10 @@ public final class StatsLog {
             if (current == null) {
                 return;
             }
-            int type = key;
             current.copyOnWrite();
-            LogEntry entry = (LogEntry) current.instance;
-            Map<Integer, Integer> values = entry.values;
+            LogEntry entry = current.instance;
             // copyOnWrite() gave the entry its own map.
-            entry.values.put(type, value);
+            entry.values.put(key, value);
         }
 
         public void setMessage(String message) {
@@ -350,7 +347,7 @@ public final class StatsLog {
                 return;
             }
             current.copyOnWrite();
-            LogEntry entry = (LogEntry) current.instance;
+            LogEntry entry = current.instance;
             Objects.requireNonNull(message);
             entry.bitField0 |= 0x20;
             entry.message = message;
@@ -362,7 +359,7 @@ public final class StatsLog {
                 return;
             }
             current.copyOnWrite();
-            LogEntry entry = (LogEntry) current.instance;
+            LogEntry entry = current.instance;
             List<Long> list = entry.entries;
             // copyOnWrite() gave the entry its own list.
             list.addAll(entries);

@@ -1,6 +1,7 @@
 package app.interstitial;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -52,12 +53,12 @@ import java.util.zip.GZIPOutputStream;
  * Shows the offerwall in a WebView. The page URL is built once, off the main thread when possible,
  * and loaded behind a loading overlay.
  */
-public final class OfferwallFragment extends Screen {
+public final class OfferwallScreen extends Screen {
 	
 	/**
 	 * isAppPopup is true only for these sources.
 	 */
-	public static final Set<Placement> closingSources = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
+	public static final Set<Placement> appPopupSources = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
 			Placement.SKIPPED_INTERSTITIAL, Placement.DIRECT, Placement.USER_COMEBACK_INTERSTITIAL_EVENT,
 			Placement.ACTIVITY_STARTED_INTERSTITIAL_EVENT)));
 	public final BuilderFieldSetter metrics;
@@ -95,26 +96,26 @@ public final class OfferwallFragment extends Screen {
 			OfferRequest.Builder request = OfferRequest.newBuilder();
 			int orientation = themedContext.getResources().getConfiguration().orientation;
 			request.copyOnWrite();
-			OfferRequest message = (OfferRequest) request.instance;
+			OfferRequest message = request.instance;
 			message.bitField |= 0x20;
 			message.orientation = orientation;
-			Placement source = OfferwallFragment.this.source;
+			Placement source = OfferwallScreen.this.source;
 			request.copyOnWrite();
-			message = (OfferRequest) request.instance;
+			message = request.instance;
 			message.bitField |= 2;
 			message.sourceId = source.id;
 			// -1 means no banner type was passed, so the field stays unset.
 			int bannerType = args.getInt("bt", -1);
 			if (bannerType != -1) {
 				request.copyOnWrite();
-				message = (OfferRequest) request.instance;
+				message = request.instance;
 				message.bitField |= 4;
 				message.bannerType = bannerType;
 			}
 			if (args.containsKey("bo")) {
 				boolean bannerOverlay = args.getBoolean("bo");
 				request.copyOnWrite();
-				message = (OfferRequest) request.instance;
+				message = request.instance;
 				message.bitField |= 8;
 				message.bannerOverlay = bannerOverlay;
 			}
@@ -122,7 +123,7 @@ public final class OfferwallFragment extends Screen {
 			if (adId != null) {
 				int adType = adId.adType;
 				request.copyOnWrite();
-				message = (OfferRequest) request.instance;
+				message = request.instance;
 				message.bitField |= 0x40;
 				message.adType = adType;
 			}
@@ -133,16 +134,15 @@ public final class OfferwallFragment extends Screen {
 			layout = TextUtils.isEmpty(customAnalytics) ? layout :
 					Strings.join(customAnalytics, "&", layout);
 			request.copyOnWrite();
-			message = (OfferRequest) request.instance;
+			message = request.instance;
 			message.bitField |= 0x10;
 			message.key = layout;
-			AbstractRequestBuilder decorator = metrics;
 			// Uses "&" when the base URL already has a query string.
 			String url = baseUrl + (baseUrl.contains("?") ? "&" : "?") +
-					encodeParams(decorator.buildRequest(request.build(), "ow",
-							decorator.settings.buildReport(decorator.values, true)));
+					encodeParams(metrics.buildRequest(request.build(), "ow",
+							metrics.settings.buildReport(metrics.values, true)));
 			StatsLog.LogEvent event = new StatsLog.LogEvent(13, "baseurl_built");
-			event.setMessage(((OfferRequest) request.instance).key);
+			event.setMessage(request.instance.key);
 			event.putValue(1, (int) (SystemClock.elapsedRealtime() - startTime));
 			List<Long> values = metrics.values;
 			event.addEntries(values == null ? Collections.EMPTY_LIST : values);
@@ -151,7 +151,7 @@ public final class OfferwallFragment extends Screen {
 		}
 	});
 	
-	public OfferwallFragment(ScreenHost host) {
+	public OfferwallScreen(ScreenHost host) {
 		super(host);
 		// The config default of "0.0" means this random gate never starts logging.
 		double logChance = Math.random();
@@ -168,7 +168,7 @@ public final class OfferwallFragment extends Screen {
 	}
 	
 	@Override
-	public boolean isBackgroundAllowed() {
+	public boolean onBackPressed() {
 		// Back goes through the WebView history first; returning true means the press was used
 		// here.
 		if (webView.canGoBack()) {
@@ -320,12 +320,12 @@ public final class OfferwallFragment extends Screen {
 		background.setCornerRadius(padding);
 		ProgressBar progressBar = new ProgressBar(themedContext);
 		progressBar.setIndeterminate(true);
-		if (Build.VERSION.SDK_INT >= 21) {
-			progressBar.setIndeterminateTintList(ColorStateList.valueOf(-3355444));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.LTGRAY));
 		}
 		TextView label = new TextView(themedContext);
 		label.setText(LocalizedStrings.get(25, AppProperties.getInstance().language));
-		label.setTextColor(-3355444);
+		label.setTextColor(Color.LTGRAY);
 		label.setPadding(0, padding, 0, 0);
 		loadingView.setOrientation(LinearLayout.VERTICAL);
 		loadingView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -354,7 +354,7 @@ public final class OfferwallFragment extends Screen {
 				webView.loadUrl(urlProvider.get());
 				// Hides the overlay after 2500 ms even if progress never passes the threshold.
 				loadingView.postDelayed(new Runnable() {
-					@Override public void run() { hideLoading(OfferwallFragment.this, "2500 expired"); }
+					@Override public void run() { hideLoading(OfferwallScreen.this, "2500 expired"); }
 				}, 2500);
 				StatsLog.LogEvent event = new StatsLog.LogEvent(13, "webview_loadurl");
 				event.addEntries(timings);
@@ -379,7 +379,7 @@ public final class OfferwallFragment extends Screen {
 		}
 	}
 	
-	public static void hideLoading(OfferwallFragment screen, String message) {
+	public static void hideLoading(OfferwallScreen screen, String message) {
 		// Does nothing after closing or once hidden, so it logs at most once.
 		if (screen.isHostClosed() || screen.loadingView.getVisibility() == View.GONE) { return; }
 		StatsLog.LogEvent event = new StatsLog.LogEvent(13, "hide_loading");
@@ -429,7 +429,7 @@ public final class OfferwallFragment extends Screen {
 	}
 	
 	@Override public boolean isAppPopup() {
-		return closingSources.contains(source);
+		return appPopupSources.contains(source);
 	}
 	
 	public final class OfferwallChromeClient extends WebChromeClient {
@@ -464,7 +464,7 @@ public final class OfferwallFragment extends Screen {
 		public void onProgressChanged(WebView view, final int progress) {
 			// hideLoading touches views, so it runs on the main thread.
 			if (progress > progressThreshold) { UiUtils.runOnMain(new Runnable() {
-				@Override public void run() { hideLoading(OfferwallFragment.this, "progress " + progress); }
+				@Override public void run() { hideLoading(OfferwallScreen.this, "progress " + progress); }
 			}); }
 			super.onProgressChanged(view, progress);
 		}
