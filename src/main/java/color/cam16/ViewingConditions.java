@@ -1,38 +1,38 @@
 package color.cam16;
 
-import color.Analytics;
+import color.Cam16Constants;
 
 public final class ViewingConditions {
 
     public static final ViewingConditions DEFAULT;
 
-    public final float achromaticResponse;
+    public final float fl;
 
     public final float backgroundRatio;
 
-    public final float brightness;
+    public final float achromaticWhite;
 
-    public final float chromaticInduction;
-
-    public final float discountFactor;
-
-    public final float fl;
-
-    public final float flRoot;
-
-    public final float lightness;
+    public final float backgroundInduction;
 
     public final float surroundFactor;
 
-    public final float[] whitePointCones;
+    public final float flRoot;
+
+    public final float z;
+
+    public final float chromaticInductionFactor;
+
+    public final float chromaticInduction;
+
+    public final float[] rgbD;
 
     static {
-        float[] whitePoint = Analytics.WHITE_POINT;
-        double backgroundY = Analytics.backgroundLuminance();
+        float[] whitePoint = Cam16Constants.WHITE_POINT;
+        double backgroundY = Cam16Constants.backgroundLuminance();
         // 63.66197723675813 is 200/π, so adapting luminance is (200/π)·Y/100; for example Y = 50
         // gives about 31.83.
         float adaptingLuminance = (float) (backgroundY * 63.66197723675813 / 100.0);
-        float[][] matrix = Analytics.XYZ_TO_CAM16RGB;
+        float[][] matrix = Cam16Constants.XYZ_TO_CAM16RGB;
         float whiteX = whitePoint[0];
         float[] row0 = matrix[0];
         // Each channel is one matrix row dotted with the white point, e.g. red = row0·(X, Y, Z).
@@ -75,10 +75,10 @@ public final class ViewingConditions {
         float k4F = 1.0F - k4;
         float luminanceFactor = 0.1F * k4F * k4F * (float) Math.cbrt((double) adaptingLuminance * 5.0) + k4 * adaptingLuminance;
         // The background-to-white luminance ratio drives z and the induction factor below.
-        float ratio = Analytics.backgroundLuminance() / whitePoint[1];
+        float ratio = Cam16Constants.backgroundLuminance() / whitePoint[1];
         double ratioValue = ratio;
         float z = (float) Math.sqrt(ratioValue) + 1.48F;
-        // The same value is passed for both chromaticInduction and surroundFactor.
+        // The same value is passed for both backgroundInduction and chromaticInduction.
         float inductionFactor = 0.725F / (float) Math.pow(ratioValue, 0.2);
         float[] adapted = new float[3];
         double redAdapted = rgbD[0] * luminanceFactor * red;
@@ -96,25 +96,24 @@ public final class ViewingConditions {
                         + greenFactor * 400.0F / (greenFactor + 27.13F)))
                         * inductionFactor;
 
-        // Arguments are positional and do not follow the local names. achromatic goes to
-        // brightness, surround to discountFactor, and luminanceFactor to achromaticResponse. Its
-        // fourth root goes to fl, and z goes to flRoot.
+        // Arguments are positional: achromatic goes to achromaticWhite, surround to surroundFactor,
+        // and luminanceFactor to fl. Its fourth root goes to flRoot, and z goes to z.
         DEFAULT = new ViewingConditions(ratio, achromatic, inductionFactor, inductionFactor, surround, 1.0F, rgbD, luminanceFactor, (float) Math.pow(luminanceFactor, 0.25), z);
     }
 
     /**
-     * Stores every argument as given; the whitePointCones array is kept by reference.
+     * Stores every argument as given; the rgbD array is kept by reference.
      */
-    public ViewingConditions(float backgroundRatio, float brightness, float chromaticInduction, float surroundFactor, float discountFactor, float lightness, float[] whitePointCones, float achromaticResponse, float fl, float flRoot) {
+    public ViewingConditions(float backgroundRatio, float achromaticWhite, float backgroundInduction, float chromaticInduction, float surroundFactor, float chromaticInductionFactor, float[] rgbD, float fl, float flRoot, float z) {
         this.backgroundRatio = backgroundRatio;
-        this.brightness = brightness;
+        this.achromaticWhite = achromaticWhite;
+        this.backgroundInduction = backgroundInduction;
         this.chromaticInduction = chromaticInduction;
         this.surroundFactor = surroundFactor;
-        this.discountFactor = discountFactor;
-        this.lightness = lightness;
-        this.whitePointCones = whitePointCones;
-        this.achromaticResponse = achromaticResponse;
+        this.chromaticInductionFactor = chromaticInductionFactor;
+        this.rgbD = rgbD;
         this.fl = fl;
         this.flRoot = flRoot;
+        this.z = z;
     }
 }

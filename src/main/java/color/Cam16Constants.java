@@ -1,7 +1,7 @@
 package color;
 
 /** CAM16 constants: the D65 white point, the XYZ to CAM16 RGB matrix and the mid-gray background. */
-public final class Analytics {
+public final class Cam16Constants {
     public static final float[] WHITE_POINT = {95.047f, 100.0f, 108.883f};
 
     public static final float[][] XYZ_TO_CAM16RGB = {
