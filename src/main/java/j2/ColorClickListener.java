@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import colorpicker.ActivityTracker;
+import colorpicker.ColorPickerDialog;
 
 import com.appspot.swisscodemonkeys.effects.view.ModifyEffectView;
 import com.appspot.swisscodemonkeys.image.effects.EffectParam;
@@ -21,6 +21,6 @@ public final class ColorClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    ActivityTracker.showColorDialog(((FragmentActivity) view.getContext()).getSupportFragmentManager(), param.value, param.name);
+    ColorPickerDialog.showColorDialog(((FragmentActivity) view.getContext()).getSupportFragmentManager(), param.value, param.name);
   }
 }

@@ -1,12 +1,12 @@
 package j2;
 
-import colorpicker.ActivityTracker;
+import colorpicker.ColorPickerDialog;
 
 import com.appspot.swisscodemonkeys.effects.view.ModifyEffectView;
 import com.appspot.swisscodemonkeys.image.effects.EffectParam;
 
 /** Sets a picked colour on the effect's colour parameter of that name and renders again. */
-public final class ColorPickerCallback implements ActivityTracker.ColorListener {
+public final class ColorPickerCallback implements ColorPickerDialog.ColorListener {
   public final ModifyEffectView view;
 
   public ColorPickerCallback(ModifyEffectView view) {

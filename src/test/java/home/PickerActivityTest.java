@@ -19,7 +19,7 @@ import com.appspot.swisscodemonkeys.imagepick.ImagePickerDelegate;
 import com.zalnonex.photofx.EditorActivity;
 import app.image.SaveImageTest;
 import app.interstitial.ViewUtils;
-import colorpicker.ActivityTracker;
+import colorpicker.ColorPickerDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,10 +86,10 @@ public class PickerActivityTest {
   @Test
   public void theResumedPickerIsAmongTheTrackedObservers() {
     ActivityController<EffectsPickImage> controller = Robolectric.buildActivity(EffectsPickImage.class).setup();
-    Object observer = ActivityTracker.observers.get(ActivityTracker.observers.size() - 1);
+    Object observer = ColorPickerDialog.observers.get(ColorPickerDialog.observers.size() - 1);
     assertNotNull(observer);
     controller.pause();
-    assertFalse(ActivityTracker.observers.contains(observer));
+    assertFalse(ColorPickerDialog.observers.contains(observer));
   }
 
   @Test

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import analytics.Analytics;
 import cmn.UrlEncoder;
 import cmn.ServerLog;
-import colorpicker.ActivityTracker;
+import colorpicker.ColorPickerDialog;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.appspot.swisscodemonkeys.facebook.FacebookAlbumsActivity;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public final class ClickHandler implements View.OnClickListener {
   /**
-   * The target type must match the action: 0 takes RatingFeedbackDialog, 1 takes ActivityTracker,
+   * The target type must match the action: 0 takes RatingFeedbackDialog, 1 takes ColorPickerDialog,
    * and anything else takes ImagePickerDelegate. A mismatch throws ClassCastException.
    */
   public ClickHandler(Object target, int action) {
@@ -99,12 +99,12 @@ public final class ClickHandler implements View.OnClickListener {
       }
       case 1: {
         // Close the color picker and report the chosen color
-        ActivityTracker g = ((ActivityTracker) target);
+        ColorPickerDialog g = ((ColorPickerDialog) target);
         // The picker is closed before the listeners are told the chosen color.
         g.dismiss();
         String colorName = g.requireArguments().getString("ColorName");
-        for (ActivityTracker.ColorListener listener
-            : ActivityTracker.colorListeners) {
+        for (ColorPickerDialog.ColorListener listener
+            : ColorPickerDialog.colorListeners) {
           listener.onColorChanged(g.colorView.getColor(), colorName);
         }
         break;

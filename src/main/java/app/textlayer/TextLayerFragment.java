@@ -16,7 +16,7 @@ import app.overlay.LayerChangeNotifier;
 import app.overlay.TextLayer;
 import fontproto.FontSpec;
 
-import colorpicker.ActivityTracker;
+import colorpicker.ColorPickerDialog;
 
 import font.FontPickerDialog;
 
@@ -38,7 +38,7 @@ public class TextLayerFragment extends AbstractTextLayerFragment {
         }
     };
 
-    public final ActivityTracker.ColorListener colorListener = new ActivityTracker.ColorListener() {
+    public final ColorPickerDialog.ColorListener colorListener = new ColorPickerDialog.ColorListener() {
         @Override
         public void onColorChanged(int color, String id) {
             // The id must match the one passed to showColorDialog below. An unknown id changes
@@ -64,14 +64,14 @@ public class TextLayerFragment extends AbstractTextLayerFragment {
         // Both lists are static, so every add here needs the matching remove in onPause. Otherwise the
         // fragment stays reachable and keeps receiving picks.
         FontPickerDialog.fontList.add(fontListener);
-        ActivityTracker.colorListeners.add(colorListener);
+        ColorPickerDialog.colorListeners.add(colorListener);
     }
 
     // Stops listening for font and color picks.
     @Override
     public final void onPause() {
         FontPickerDialog.fontList.remove(fontListener);
-        ActivityTracker.colorListeners.remove(colorListener);
+        ColorPickerDialog.colorListeners.remove(colorListener);
         super.onPause();
     }
 
@@ -99,7 +99,7 @@ public class TextLayerFragment extends AbstractTextLayerFragment {
             public void onClick(View view) {
                 int color = getTextLayer().textPaint.getColor();
                 // "TextColor" routes the picked color back to paint in colorListener.
-                ActivityTracker.showColorDialog(getParentFragmentManager(), color, "TextColor");
+                ColorPickerDialog.showColorDialog(getParentFragmentManager(), color, "TextColor");
             }
         });
 
@@ -107,7 +107,7 @@ public class TextLayerFragment extends AbstractTextLayerFragment {
             @Override
             public void onClick(View view) {
                 int color = getTextLayer().strokePaint.getColor();
-                ActivityTracker.showColorDialog(getParentFragmentManager(), color, "BorderColor");
+                ColorPickerDialog.showColorDialog(getParentFragmentManager(), color, "BorderColor");
             }
         });
     }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import app.overlay.LayerChangeNotifier;
 import app.overlay.TextLayer;
-import colorpicker.ActivityTracker;
+import colorpicker.ColorPickerDialog;
 import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.zalnonex.image.layer.LayerImageView;
 import com.zalnonex.image.layer.LayeredImage;
@@ -78,7 +78,7 @@ public class TextLayerJobTest {
         LayerChangeNotifier.instance.layer = null;
         // Editors other tests left resumed still listen for picks.
         font.FontPickerDialog.fontList.clear();
-        ActivityTracker.colorListeners.clear();
+        ColorPickerDialog.colorListeners.clear();
         controller = Robolectric.buildActivity(EditorActivity.class,
                 new Intent(Intent.ACTION_EDIT, Uri.fromFile(jpeg))).setup();
         FontDownloaderTest.await(() -> LayerChangeNotifier.instance.layer != null);
@@ -110,7 +110,7 @@ public class TextLayerJobTest {
         // The text colour button's picker sets the colour.
         buttons.getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
-        ActivityTracker colors = (ActivityTracker) fragment.getParentFragmentManager().findFragmentByTag("ColorPicker");
+        ColorPickerDialog colors = (ColorPickerDialog) fragment.getParentFragmentManager().findFragmentByTag("ColorPicker");
         colors.colorView.setColor(Color.RED);
         colors.getView().findViewById(R.id.okButton).performClick();
         ShadowLooper.idleMainLooper();

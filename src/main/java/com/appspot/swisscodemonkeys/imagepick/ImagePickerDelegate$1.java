@@ -3,7 +3,7 @@ package com.appspot.swisscodemonkeys.imagepick;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import colorpicker.ActivityTracker;
+import colorpicker.ColorPickerDialog;
 
 class ImagePickerDelegate$1 implements DefaultLifecycleObserver {
 
@@ -25,12 +25,12 @@ class ImagePickerDelegate$1 implements DefaultLifecycleObserver {
 
 	@Override
 	public final void onPause(LifecycleOwner owner) {
-		ActivityTracker.observers.remove(this);
+		ColorPickerDialog.observers.remove(this);
 	}
 
 	@Override
 	public final void onResume(LifecycleOwner owner) {
-		ActivityTracker.observers.add(this);
+		ColorPickerDialog.observers.add(this);
 	}
 
 }

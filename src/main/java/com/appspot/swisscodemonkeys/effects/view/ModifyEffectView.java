@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import cmn.CompatImageView;
 
-import colorpicker.ActivityTracker;
+import colorpicker.ColorPickerDialog;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.appspot.swisscodemonkeys.image.effects.EffectParam;
@@ -167,12 +167,12 @@ public class ModifyEffectView extends LinearLayout {
    public final void onAttachedToWindow() {
       super.onAttachedToWindow();
       // Registered only while attached, and removed again on detach.
-      ActivityTracker.colorListeners.add(this.colorPickerListener);
+      ColorPickerDialog.colorListeners.add(this.colorPickerListener);
    }
 
    @Override
    public final void onDetachedFromWindow() {
-      ActivityTracker.colorListeners.remove(this.colorPickerListener);
+      ColorPickerDialog.colorListeners.remove(this.colorPickerListener);
       super.onDetachedFromWindow();
    }
 }

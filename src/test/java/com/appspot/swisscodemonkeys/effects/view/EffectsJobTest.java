@@ -20,7 +20,7 @@ import android.view.View;
 import app.effects.EffectsFragment;
 import app.overlay.BitmapLayer;
 
-import colorpicker.ActivityTracker;
+import colorpicker.ColorPickerDialog;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 import com.appspot.swisscodemonkeys.image.effects.BlendModes;
@@ -139,7 +139,7 @@ public class EffectsJobTest {
     Bitmap red = activity.effectView.outputLayer.getBitmap();
     activity.effectView.parameterList.getChildAt(0).performClick();
     ShadowLooper.idleMainLooper();
-    ActivityTracker picker = (ActivityTracker) activity.getSupportFragmentManager().findFragmentByTag("ColorPicker");
+    ColorPickerDialog picker = (ColorPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("ColorPicker");
     picker.colorView.setColor(Color.BLUE);
     picker.getView().findViewById(R.id.okButton).performClick();
     ShadowLooper.idleMainLooper();

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * The colour picker dialog. Its OK button (ClickHandler action 1) closes it and reports the colour
  * to colorListeners under the "ColorName" argument.
  */
-public class ActivityTracker extends DialogFragment {
+public class ColorPickerDialog extends DialogFragment {
   public static final ArrayList<ColorListener> colorListeners = new ArrayList<>();
   /** The screens' lifecycle observers that are resumed now. */
   public static final ArrayList<Object> observers = new ArrayList<>();
@@ -32,7 +32,7 @@ public class ActivityTracker extends DialogFragment {
     Bundle args = new Bundle();
     args.putInt("Color", color);
     args.putString("ColorName", id);
-    ActivityTracker dialog = new ActivityTracker();
+    ColorPickerDialog dialog = new ColorPickerDialog();
     dialog.setArguments(args);
     dialog.show(fragmentManager, "ColorPicker");
   }
