@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import adapters.ListDialogBuilder;
+import adapters.MergeAdapter;
 import app.ads.Interstitials;
 import analytics.Analytics;
 import app.settings.AdConfig;
@@ -238,26 +238,26 @@ public class ShareActivity extends Activity {
 			adapters.add(new ShareTargetAdapter(this, this, group));
 		}
 
-		final ListDialogBuilder builder = new ListDialogBuilder();
+		final MergeAdapter listAdapter = new MergeAdapter();
 		
 		if (!groups.get(0).isEmpty()) {
-			builder.addAdapter(adapters.get(0));
+			listAdapter.addAdapter(adapters.get(0));
 		}
 		
 		if (!groups.get(1).isEmpty()) {
-			builder.addView(createGroupHeader(R.string.top_apps));
-			builder.addAdapter(adapters.get(1));
+			listAdapter.addView(createGroupHeader(R.string.top_apps));
+			listAdapter.addAdapter(adapters.get(1));
 		}
 		
 		if (!groups.get(2).isEmpty()) {
-			builder.addView(createGroupHeader(R.string.other_apps));
-			builder.addAdapter(adapters.get(2));
+			listAdapter.addView(createGroupHeader(R.string.other_apps));
+			listAdapter.addAdapter(adapters.get(2));
 		}
 		
 		final ListView targetList = (ListView) findViewById(R.id.optionList);
 		
-		targetList.setAdapter(builder);
-		targetList.setOnItemClickListener(new ShareItemClickListener(this, builder));
+		targetList.setAdapter(listAdapter);
+		targetList.setOnItemClickListener(new ShareItemClickListener(this, listAdapter));
 		
 		shareIntent.getType();
 		

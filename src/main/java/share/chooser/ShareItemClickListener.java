@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import adapters.ListDialogBuilder;
+import adapters.MergeAdapter;
 
 import app.core.PackageUtil;
 
@@ -23,10 +23,10 @@ import analytics.Analytics;
 
 public final class ShareItemClickListener implements AdapterView.OnItemClickListener {
 
-    public final ListDialogBuilder adapter;
+    public final MergeAdapter adapter;
     public final ShareActivity shareActivity;
 
-    public ShareItemClickListener(ShareActivity shareActivity, ListDialogBuilder adapter) {
+    public ShareItemClickListener(ShareActivity shareActivity, MergeAdapter adapter) {
         this.shareActivity = shareActivity;
         this.adapter = adapter;
     }

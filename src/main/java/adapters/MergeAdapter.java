@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * One list made of the given adapters and single views, in the order they were added. Single
  * views (group headers) are not clickable.
  */
-public final class ListDialogBuilder extends BaseAdapter {
+public final class MergeAdapter extends BaseAdapter {
   public final ArrayList<Object> parts = new ArrayList<Object>();
 
   public final void addAdapter(ListAdapter adapter) {
