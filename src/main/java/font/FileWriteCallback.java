@@ -27,15 +27,15 @@ public final class FileWriteCallback implements ValueConsumer<Downloader.Result>
 
   @Override
   public void accept(Downloader.Result result) {
-    byte[] javascript = result.data;
+    byte[] data = result.data;
     // The callback gets the file only after the bytes are flushed and the stream closed. An
     // IOException while writing gives it null instead.
-    if (javascript != null) {
+    if (data != null) {
       boolean saved = false;
       BufferedOutputStream os = null;
       try {
         os = new BufferedOutputStream(new FileOutputStream(file));
-        os.write(javascript);
+        os.write(data);
         os.flush();
         saved = true;
       } catch (IOException e) {

@@ -32,7 +32,7 @@ public class FontPickerDialog extends DialogFragment {
   /**
    * Static and shared by every dialog instance, so each registered listener hears every pick.
    */
-  public static final ArrayList<TypefaceListener> fontList = new ArrayList<>();
+  public static final ArrayList<TypefaceListener> typefaceListeners = new ArrayList<>();
 
   /**
    * Adapter that displays items in the font picker.
@@ -112,7 +112,7 @@ public class FontPickerDialog extends DialogFragment {
     Resources.Theme theme = builder.getContext().getTheme();
     // Stays 0 when CurrentFamily is absent or matches no font, so the first entry, Sans-serif, is
     // highlighted.
-    int accent = 0;
+    int selected = 0;
     TypedArray highlightArray = theme.obtainStyledAttributes(new int[] { R.attr.colorControlActivated });
     // Falls back to 0, meaning no highlight, when the theme lacks the attribute.
     int highlight = highlightArray.getColor(0, 0);
@@ -122,17 +122,17 @@ public class FontPickerDialog extends DialogFragment {
     String selectedFont = requireArguments().getString("CurrentFamily");
     for (int i = 0; i < fontList.size(); i++) {
       if (fontList.get(i).name_.equals(selectedFont)) {
-        accent = i;
+        selected = i;
         break;
       }
     }
-    FontAdapter adapter = new FontAdapter(this, fontList, accent, highlight);
+    FontAdapter adapter = new FontAdapter(this, fontList, selected, highlight);
     DialogInterface.OnClickListener listener = new FontClickListener(adapter);
     builder.setAdapter(adapter, listener);
     AlertDialog ad = builder.create();
-    // accent indexes fontList, which is also the adapter's list, so one value serves both the
+    // selected indexes fontList, which is also the adapter's list, so one value serves both the
     // highlight and the initial scroll.
-    ad.setOnShowListener(new SelectionOnShowListener(ad, accent));
+    ad.setOnShowListener(new SelectionOnShowListener(ad, selected));
     return ad;
   }
 

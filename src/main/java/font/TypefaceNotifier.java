@@ -20,7 +20,7 @@ public final class TypefaceNotifier implements ValueConsumer<Typeface> {
   @Override
   public void accept(Typeface tf) {
     // tf is null when the font could not be loaded, and listeners get that null too.
-    for (FontPickerDialog.TypefaceListener listener : FontPickerDialog.fontList) {
+    for (FontPickerDialog.TypefaceListener listener : FontPickerDialog.typefaceListeners) {
       listener.onTypefaceChanged(font, tf);
     }
   }

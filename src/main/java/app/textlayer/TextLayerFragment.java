@@ -63,14 +63,14 @@ public class TextLayerFragment extends AbstractTextLayerFragment {
         super.onResume();
         // Both lists are static, so every add here needs the matching remove in onPause. Otherwise the
         // fragment stays reachable and keeps receiving picks.
-        FontPickerDialog.fontList.add(fontListener);
+        FontPickerDialog.typefaceListeners.add(fontListener);
         ColorPickerDialog.colorListeners.add(colorListener);
     }
 
     // Stops listening for font and color picks.
     @Override
     public final void onPause() {
-        FontPickerDialog.fontList.remove(fontListener);
+        FontPickerDialog.typefaceListeners.remove(fontListener);
         ColorPickerDialog.colorListeners.remove(colorListener);
         super.onPause();
     }

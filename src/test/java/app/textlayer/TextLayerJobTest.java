@@ -77,7 +77,7 @@ public class TextLayerJobTest {
         }
         LayerChangeNotifier.instance.layer = null;
         // Editors other tests left resumed still listen for picks.
-        font.FontPickerDialog.fontList.clear();
+        font.FontPickerDialog.typefaceListeners.clear();
         ColorPickerDialog.colorListeners.clear();
         controller = Robolectric.buildActivity(EditorActivity.class,
                 new Intent(Intent.ACTION_EDIT, Uri.fromFile(jpeg))).setup();
