@@ -168,7 +168,7 @@ public class ShareActivityTest {
     // The system chooser reports the chosen target to the receiver, which tells the callbacks.
     boolean[] told = {false};
     ShareActivity.CALLBACKS.add(() -> told[0] = true);
-    editor.sendBroadcast(new Intent(editor, ShareExperiment$ShareReceiver.class)
+    editor.sendBroadcast(new Intent(editor, ShareExperiment.ShareReceiver.class)
         .putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.whatsapp", "com.whatsapp.Send")));
     ShadowLooper.idleMainLooper();
     ShareActivity.CALLBACKS.clear();

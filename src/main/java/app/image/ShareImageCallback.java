@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import chooser.ShareActivity;
-import chooser.ShareExperiment$ShareReceiver;
+import chooser.ShareExperiment;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
@@ -152,7 +152,7 @@ public final class ShareImageCallback implements Loader.Callback<Uri> {
         // This is the share intent stored under EXTRA_INTENT just above. The chooser gets the
         // broadcast callback's IntentSender alongside it.
         Intent targetIntent = newIntent.getParcelableExtra(Intent.EXTRA_INTENT);
-        Intent callbackIntent = new Intent(activity, ShareExperiment$ShareReceiver.class);
+        Intent callbackIntent = new Intent(activity, ShareExperiment.ShareReceiver.class);
         callbackIntent.putExtra("extra_data", newIntent.getBundleExtra("extra_data"));
         PendingIntent callback = PendingIntent.getBroadcast(activity, 0, callbackIntent, PendingIntent.FLAG_IMMUTABLE);
         Intent chooserIntent = ChooserIntents.createChooserIntent(targetIntent, callback.getIntentSender());
