@@ -259,8 +259,6 @@ public class ShareActivity extends Activity {
 		targetList.setAdapter(listAdapter);
 		targetList.setOnItemClickListener(new ShareItemClickListener(this, listAdapter));
 		
-		shareIntent.getType();
-		
 		final ImageView previewImage = (ImageView) findViewById(R.id.previewImage);
 		
 		if (shareIntent.getType() != null && shareIntent.getType().startsWith("image/"))

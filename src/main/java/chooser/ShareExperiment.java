@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import analytics.Analytics;
 
@@ -15,12 +16,11 @@ public final class ShareExperiment
     extends BroadcastReceiver
   {
     @Override
-    @TargetApi(22)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public final void onReceive(Context context, Intent intent)
     {
-      ComponentName chosenComponent = (ComponentName)intent.getParcelableExtra("android.intent.extra.CHOSEN_COMPONENT");
+      ComponentName chosenComponent = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
       String packageName = chosenComponent == null ? "?" : chosenComponent.getPackageName();
-      intent.getBundleExtra("extra_data");
       for (ShareActivity.ShareCallback callback : ShareActivity.CALLBACKS)
       {
         callback.onShareCompleted();

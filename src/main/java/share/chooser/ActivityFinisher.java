@@ -18,12 +18,8 @@ public final class ActivityFinisher implements Interstitials.InterstitialCallbac
 
     @Override
     public void onDismissed() {
-        Activity activity = this.activity;
-        int resultCode = this.resultCode;
-        int requestCode = ShareActivity.REQUEST_CODE;
-        // -1 is Activity.RESULT_OK. Any other result code leaves the activity open after the
-        // interstitial is dismissed.
-        if (resultCode == -1) {
+        // Any other result code leaves the activity open after the interstitial is dismissed.
+        if (resultCode == Activity.RESULT_OK) {
             activity.finish();
         }
     }

@@ -22,8 +22,7 @@ public final class ClipboardSpan extends ClickableSpan {
     public void onClick(View view) {
         // The clip is labelled "attribution" and holds the span's text unchanged.
         PlatformCompat.getInstance().copyText(this.shareActivity.getApplicationContext(), "attribution", this.text);
-        // 0 is Toast.LENGTH_SHORT. The application context is used for both the copy and the
-        // toast.
-        Toast.makeText(this.shareActivity.getApplicationContext(), "Added to clipboard", 0).show();
+        // The application context is used for both the copy and the toast.
+        Toast.makeText(this.shareActivity.getApplicationContext(), "Added to clipboard", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,6 +1,7 @@
 package share.chooser;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -40,11 +41,9 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
             ShareTarget target = (ShareTarget) item;
             String packageName = target.getPackageName();
             ShareActivity activity = this.shareActivity;
-            int requestCode = ShareActivity.REQUEST_CODE;
 
             Intent intent = new Intent(activity.shareIntent);
-            // 16777216 is 0x01000000, Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP.
-            intent.addFlags(16777216);
+            intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
             intent.setPackage(target.getPackageName());
             // A null class name leaves only the package set, so the system picks the activity
             // within that package.
@@ -67,25 +66,23 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
                     continue;
                 }
 
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION; read access to the EXTRA_STREAM URI is
+                // With FLAG_GRANT_READ_URI_PERMISSION, read access to the EXTRA_STREAM URI is
                 // then granted to the chosen package.
-                if ((activity.shareIntent.getFlags() & 1) != 0) {
-                    activity.grantUriPermission(target.getPackageName(), (Uri) activity.shareIntent.getExtras().get("android.intent.extra.STREAM"), 1);
+                if ((activity.shareIntent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0) {
+                    activity.grantUriPermission(target.getPackageName(), (Uri) activity.shareIntent.getExtras().get(Intent.EXTRA_STREAM), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 try {
                     activity.startActivityForResult(intent, ShareActivity.REQUEST_CODE);
                 } catch (Exception ex) {
                     // If the target cannot be started, its market page is opened instead.
-                    intent.toString();
                     PackageUtil.openMarketPage(activity, target.getPackageName(), "share_dialog");
                 }
                 break;
             }
 
-            this.shareActivity.getIntent().getBundleExtra("extra_data");
             // Callbacks, history and analytics run whether a handler or a direct start handled the
             // share.
-            ArrayList<ShareActivity.ShareCallback> list = (ArrayList<ShareActivity.ShareCallback>) ShareActivity.CALLBACKS;
+            ArrayList<ShareActivity.ShareCallback> list = ShareActivity.CALLBACKS;
             int callbackIndex = 0;
             for (int size = list.size(); callbackIndex < size; ++callbackIndex) {
                 list.get(callbackIndex).onShareCompleted();
@@ -93,8 +90,8 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
             ShareHistory history = this.shareActivity.ranker;
 
             try {
-                // Mode 0 is MODE_PRIVATE, which truncates the file when it is opened.
-                FileOutputStream outputStream = history.activity.openFileOutput("shareactivity_picker", 0);
+                // MODE_PRIVATE truncates the file when it is opened.
+                FileOutputStream outputStream = history.activity.openFileOutput("shareactivity_picker", Context.MODE_PRIVATE);
                 List<String> entries = history.loadHistory();
                 // loadHistory returns its cached list, so this add also changes the in-memory
                 // history.
@@ -112,7 +109,7 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
             String action;
             // Only MIME types starting with "video/" log "start_video"; a null type logs "start".
             if ((this.shareActivity.shareIntent.getType() == null)
-                    || (this.shareActivity.shareIntent.getType().startsWith("video/") ^ true)) {
+                    || !this.shareActivity.shareIntent.getType().startsWith("video/")) {
                 action = "start";
             } else {
                 action = "start_video";

@@ -23,11 +23,9 @@ public final class TargetComparator implements Comparator {
         float scoreDiff = scoredTarget1.score - scoredTarget2.score;
 
         if (scoreDiff != 0.0F) {
-            int result = scoreDiff > 0.0F ? -1 : 1;
-            return result;
+            return scoreDiff > 0.0F ? -1 : 1;
         }
         // Equal scores fall back to case-sensitive String.compareTo on labels.
-        int labelDiff = scoredTarget1.target.getLabel().compareTo(scoredTarget2.target.getLabel());
-        return labelDiff;
+        return scoredTarget1.target.getLabel().compareTo(scoredTarget2.target.getLabel());
     }
 }
