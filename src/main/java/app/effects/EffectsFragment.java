@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -108,8 +109,8 @@ public class EffectsFragment extends FragmentBase {
             list.add(BlendModes.overlay("grunge", 2, false));
             list.add(BlendModes.overlay("dirty", 2, false));
             list.add(BlendModes.overlay("cloudy", 3, true));
-            list.add(BlendModes.tintedOverlay("halftone_pattern", 3, true, -3355444));
-            list.add(BlendModes.tintedOverlay("hearts", 2, true, -65536));
+            list.add(BlendModes.tintedOverlay("halftone_pattern", 3, true, Color.LTGRAY));
+            list.add(BlendModes.tintedOverlay("hearts", 2, true, Color.RED));
             list.add(BlendModes.overlay("bubbles", 3, true));
             list.add(BlendModes.overlay("fire_and_smoke", 3, true));
             list.add(BlendModes.tintedOverlay("coffee_stain", 2, true, -7390451));
@@ -155,33 +156,32 @@ public class EffectsFragment extends FragmentBase {
         }
 
         // Rebuild the thumbnail the effect previews are rendered from when the bitmap changed.
-        EffectsAdapter effectsAdapter = adapter;
         Bitmap bitmap = getBitmap();
         // Compared by reference. A new Bitmap object triggers a rebuild even if its pixels match.
         // The same object changed in place does not.
-        if (effectsAdapter.bitmap != bitmap) {
-            effectsAdapter.bitmap = bitmap;
+        if (adapter.bitmap != bitmap) {
+            adapter.bitmap = bitmap;
             // The old thumbnail goes back to the pool before it is replaced, and it must not be
             // used after this.
-            if (effectsAdapter.thumbnail != null) {
-                BitmapPool.getInstance().freeBitmap(effectsAdapter.thumbnail);
+            if (adapter.thumbnail != null) {
+                BitmapPool.getInstance().freeBitmap(adapter.thumbnail);
             }
             if (bitmap == null) {
-                effectsAdapter.thumbnail = null;
+                adapter.thumbnail = null;
             } else {
                 // The thumbnail size is read from a throwaway item's image view, so that view
                 // needs fixed dimensions. match_parent or wrap_content would pass -1 or -2.
-                LayoutInflater inflater = LayoutInflater.from(effectsAdapter.context);
+                LayoutInflater inflater = LayoutInflater.from(adapter.context);
                 View itemView = inflater.inflate(R.layout.effects_gallery_item, null);
                 ViewGroup.LayoutParams layoutParams = itemView.findViewById(R.id.imageView).getLayoutParams();
-                effectsAdapter.thumbnail = BitmapPool.getInstance().cropCenter(bitmap, layoutParams.width,
+                adapter.thumbnail = BitmapPool.getInstance().cropCenter(bitmap, layoutParams.width,
                         layoutParams.height);
             }
             // Cached icons and any pending render came from the old thumbnail, so they are dropped
             // to force new previews.
-            effectsAdapter.iconCache.clear();
-            effectsAdapter.renderTask = null;
-            effectsAdapter.notifyDataSetChanged();
+            adapter.iconCache.clear();
+            adapter.renderTask = null;
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -201,16 +201,15 @@ public class EffectsFragment extends FragmentBase {
         };
 
         // The effect list to show is passed in the arguments.
-        EffectList list = effectList = (EffectList) requireArguments().getSerializable("Type");
-        EffectsAdapter effectsAdapter = adapter;
+        effectList = (EffectList) requireArguments().getSerializable("Type");
         // The lists defined here return a new list on every call, so this reference check passes
         // for them.
-        ArrayList effects = list.createEffects();
-        if (effectsAdapter.effects != effects) {
-            effectsAdapter.effects = effects;
-            effectsAdapter.iconCache.clear();
-            effectsAdapter.renderTask = null;
-            effectsAdapter.notifyDataSetChanged();
+        ArrayList effects = effectList.createEffects();
+        if (adapter.effects != effects) {
+            adapter.effects = effects;
+            adapter.iconCache.clear();
+            adapter.renderTask = null;
+            adapter.notifyDataSetChanged();
         }
 
         lockOpenIcon = getResources().getDrawable(R.drawable.ic_lock_open);
