@@ -43,18 +43,14 @@ public final class LoadBitmapTask extends BackgroundTask<Void, Void, Bitmap>
     @Override
     public final Bitmap doInBackground(Void... params)
     {
-        final Context c = context;
-        final Uri u = uri;
-        final int ss = sampleSize;
         // sampleSize is passed unchanged to ImageFiles.loadSampled.
-        final Bitmap result = ImageFiles.loadSampled(new ImageSource(u, c), ss);
+        final Bitmap result = ImageFiles.loadSampled(new ImageSource(uri, context), sampleSize);
         final Bitmap fixed;
         if(result != null)
         {
             try
             {
-                new ImageOrientation();
-                fixed = ImageOrientation.applyRotation(c, u, result);
+                fixed = ImageOrientation.applyRotation(context, uri, result);
             }
             catch(final RuntimeException ex)
             {
