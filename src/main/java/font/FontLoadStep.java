@@ -1,7 +1,5 @@
 package font;
 
-import fontproto.FontSpec;
-
 /**
  * Downloads the font after index in the proto font list. The chain ends after the last one.
  */
@@ -19,7 +17,7 @@ public final class FontLoadStep implements Runnable {
   public void run() {
     int newIndex = index + 1;
     if (newIndex < fontDownloader.fonts.size()) {
-      fontDownloader.downloadFontFile((FontSpec) fontDownloader.fonts.get(newIndex),
+      fontDownloader.downloadFontFile(fontDownloader.fonts.get(newIndex),
           new FontFileCallback(fontDownloader, newIndex));
     }
   }

@@ -101,8 +101,7 @@ public class BitmapLayer extends BaseLayer {
       paint.setAlpha(Math.min(Math.max(0, (int) (opacity * 255)), 255));
 
       holder.recycle();
-      Canvas canvas = targetCanvas;
-      canvas.drawBitmap(bitmap, matrix, paint);
+      targetCanvas.drawBitmap(bitmap, matrix, paint);
    }
 
    public Bitmap getBitmap() {

@@ -284,7 +284,6 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
         TextLayer layer = this.selectedText;
         if (layer != null) {
             WireMessage.Builder<LayerProto> layerBuilder = LayerProto.newBuilder();
-            new ArrayList<>();
             ArrayList<FontSpec> fonts = new ArrayList<>();
 
             WireMessage.Builder<LayerConfig> configBuilder = LayerConfig.newBuilder();

@@ -96,7 +96,6 @@ public final class MotionSpec {
         return null;
       }
     } catch (Exception e) {
-      Integer.toHexString(id);
       return null;
     }
   }
