@@ -61,7 +61,7 @@ public class ShareActivity extends Activity {
 	
 	public Intent shareIntent;
 	
-	public ShareHistory ranker;
+	public ShareHistory shareHistory;
 	
 	public interface ShareHandler {
 		/**
@@ -119,7 +119,7 @@ public class ShareActivity extends Activity {
 			attributionText.setText(spannable);
 		}
 		
-		ranker = new ShareHistory(this);
+		shareHistory = new ShareHistory(this);
 		
 		final List<ResolveInfo> installed = PackageUtil.getPackageManager()
 			.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -188,7 +188,7 @@ public class ShareActivity extends Activity {
 		}
 		
 		// Split the targets by how often they were used before.
-		final ShareHistory history = ranker;
+		final ShareHistory history = shareHistory;
 		final ArrayList<ShareHistory.ScoredTarget> topTargets = new ArrayList<ShareHistory.ScoredTarget>();
 		final ArrayList<ShareHistory.ScoredTarget> usedTargets = new ArrayList<ShareHistory.ScoredTarget>();
 		final ArrayList<ShareHistory.ScoredTarget> otherTargets = new ArrayList<ShareHistory.ScoredTarget>();

@@ -106,7 +106,7 @@ public class ShareActivityTest {
     assertEquals(image, started.intent.getParcelableExtra(Intent.EXTRA_STREAM));
     assertTrue((started.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     assertEquals("[org.example.album, org.example.chat, org.example.chat, com.whatsapp]",
-        chooser.ranker.loadHistory().toString());
+        chooser.shareHistory.loadHistory().toString());
 
     // The chooser stays after a cancelled share and closes after a done one.
     shadowOf(chooser).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
@@ -137,7 +137,7 @@ public class ShareActivityTest {
     history(old);
     ShareActivity chooser = openChooser();
     ((ListView) chooser.findViewById(R.id.optionList)).performItemClick(null, 2, 2);
-    List<String> kept = chooser.ranker.loadHistory();
+    List<String> kept = chooser.shareHistory.loadHistory();
     assertEquals(15, kept.size());
     assertEquals("com.whatsapp", kept.get(14));
   }

@@ -87,7 +87,7 @@ public final class ShareItemClickListener implements AdapterView.OnItemClickList
             for (int size = list.size(); callbackIndex < size; ++callbackIndex) {
                 list.get(callbackIndex).onShareCompleted();
             }
-            ShareHistory history = this.shareActivity.ranker;
+            ShareHistory history = this.shareActivity.shareHistory;
 
             try {
                 // MODE_PRIVATE truncates the file when it is opened.
