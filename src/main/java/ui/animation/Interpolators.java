@@ -13,8 +13,8 @@ import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
  */
 public final class Interpolators {
   public static final LinearInterpolator linearInterpolator = new LinearInterpolator();
-  public static final FastOutSlowInInterpolator accelerateDecelerateInterpolator = new FastOutSlowInInterpolator();
-  public static final FastOutLinearInInterpolator accelerateInterpolatorCompat = new FastOutLinearInInterpolator();
-  public static final LinearOutSlowInInterpolator decelerateInterpolatorCompat = new LinearOutSlowInInterpolator();
+  public static final FastOutSlowInInterpolator fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
+  public static final FastOutLinearInInterpolator fastOutLinearInInterpolator = new FastOutLinearInInterpolator();
+  public static final LinearOutSlowInInterpolator linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
   public static final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 }

@@ -50,11 +50,11 @@ public final class MotionSpec {
       // A missing interpolator is treated as accelerate-decelerate, the ValueAnimator default.
       // Interpolators of any other type are kept as they are.
       if (interpolator instanceof AccelerateDecelerateInterpolator || interpolator == null) {
-        interpolator = Interpolators.accelerateDecelerateInterpolator;
+        interpolator = Interpolators.fastOutSlowInInterpolator;
       } else if (interpolator instanceof AccelerateInterpolator) {
-        interpolator = Interpolators.accelerateInterpolatorCompat;
+        interpolator = Interpolators.fastOutLinearInInterpolator;
       } else if (interpolator instanceof DecelerateInterpolator) {
-        interpolator = Interpolators.decelerateInterpolatorCompat;
+        interpolator = Interpolators.linearOutSlowInInterpolator;
       }
       MotionTiming timing = new MotionTiming(startDelay, duration, interpolator);
       // The constructor takes only delay, duration and interpolator, so the repeat settings are
