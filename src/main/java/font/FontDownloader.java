@@ -156,9 +156,8 @@ public final class FontDownloader {
     fontSpec.bitField0_ |= 1;
     fontSpec.name_ = name;
     builder.k();
-    FontSpec fontSpec2 = (FontSpec) builder.f;
-    fontSpec2.bitField0_ |= 2;
-    fontSpec2.category_ = category;
+    fontSpec.bitField0_ |= 2;
+    fontSpec.category_ = category;
     out.add((FontSpec) builder.i());
   }
 

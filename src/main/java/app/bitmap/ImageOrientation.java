@@ -35,11 +35,11 @@ public final class ImageOrientation
 
         if(ContentResolver.SCHEME_CONTENT.equals(scheme))
         {
-            InputStream input2 = null;
+            InputStream stream = null;
             try
             {
-                input2 = context.getContentResolver().openInputStream(uri);
-                degrees = getDegreesFromContentUri(input2);
+                stream = context.getContentResolver().openInputStream(uri);
+                degrees = getDegreesFromContentUri(stream);
             }
             catch (Exception e)
             {
@@ -49,8 +49,8 @@ public final class ImageOrientation
             }
             finally
             {
-                // Runs even when opening failed, so input2 may be null here.
-                IoUtils.closeQuietly(input2);
+                // Runs even when opening failed, so stream may be null here.
+                IoUtils.closeQuietly(stream);
             }
         }
         else if(ContentResolver.SCHEME_FILE.equals(scheme))

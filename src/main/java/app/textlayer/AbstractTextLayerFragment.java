@@ -166,9 +166,9 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
 
         textWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
             @Override
-            public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence sequence, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable editable) {
                 LayeredImage image = layeredImage;
