@@ -32,7 +32,7 @@ public class BuyEffectsDialog extends DialogFragment {
 
         ((Button) contentView.findViewById(R.id.moreEffects)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View contentView) {
+            public void onClick(View v) {
                 Analytics.logEvent("billingv3", "dialog", "click", 1L);
                 BuyEffectsDialog.this.dismiss();
 

@@ -85,9 +85,8 @@ public final class ShareImageCallback implements Loader.Callback<Uri> {
           .putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", activity.getPackageName())
           .putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", activity.getPackageName())
           .addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-      final Activity context = this.activity;
-      if (context != null) {
-        ComponentName callingActivity = context.getComponentName();
+      if (activity != null) {
+        ComponentName callingActivity = activity.getComponentName();
         intent.putExtra("androidx.core.app.EXTRA_CALLING_ACTIVITY", callingActivity);
         intent.putExtra("android.support.v4.app.EXTRA_CALLING_ACTIVITY", callingActivity);
       }
@@ -98,7 +97,7 @@ public final class ShareImageCallback implements Loader.Callback<Uri> {
       toShare.add(uri);
 
       intent.putExtra(Intent.EXTRA_SUBJECT, preferenceSubject);
-      intent.putExtra(Intent.EXTRA_TEXT, (CharSequence) attributedText);
+      intent.putExtra(Intent.EXTRA_TEXT, attributedText);
       intent.setType(mimeType);
       final boolean multiple = toShare.size() > 1;
       if (!multiple) {
@@ -141,13 +140,13 @@ public final class ShareImageCallback implements Loader.Callback<Uri> {
       newIntent.putExtra("interstitial_on_end", false);
       newIntent.putExtra(Intent.EXTRA_INTENT, straightChooser);
       newIntent.putExtra("attribution_url", attributionUrl);
-      String v = null;
+      String experiment = null;
       // The experiment preference is read only on 5.1 and later. Older versions always take the
       // ShareActivity path.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-        v = PreferenceManager.getDefaultSharedPreferences(activity).getString("share_experiment", null);
+        experiment = PreferenceManager.getDefaultSharedPreferences(activity).getString("share_experiment", null);
       }
-      if (TextUtils.equals(v, "native")) {
+      if (TextUtils.equals(experiment, "native")) {
         Analytics.logEvent("share_experiment", "share_start_native", "", 1L);
         // This is the share intent stored under EXTRA_INTENT just above. The chooser gets the
         // broadcast callback's IntentSender alongside it.
@@ -160,7 +159,7 @@ public final class ShareImageCallback implements Loader.Callback<Uri> {
       } else {
         // Only "scm" adds the flag and the event. An unset or any other value opens ShareActivity
         // without them.
-        if (TextUtils.equals(v, "scm")) {
+        if (TextUtils.equals(experiment, "scm")) {
           Analytics.logEvent("share_experiment", "share_start_scm", "", 1L);
           newIntent.putExtra("share_experiment_enabled", true);
         }
