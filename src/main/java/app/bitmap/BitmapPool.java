@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 import java.util.WeakHashMap;
 
 import app.core.Preconditions;
@@ -92,8 +91,6 @@ public final class BitmapPool
      */
     public final Bitmap allocateBitmap(int width, int height, Bitmap.Config config)
     {
-        Objects.toString(config);
-
         // This may throw OutOfMemoryError if we're out of memory.
         try
         {
@@ -103,7 +100,6 @@ public final class BitmapPool
         {
             // Release all bitmaps and native memory so we have
             // a little more headroom.
-            bitmapBucket.items.size();
 
             // Clear all data
             synchronized(this)
@@ -122,11 +118,6 @@ public final class BitmapPool
             // retry up to 3 times with an explicit call to System.gc()
             // in between, giving the finalizer time to free memory.
 
-            Runtime runtime = Runtime.getRuntime();
-            String.format("memory free: %.2fMB, total: %.2fMB, max: %.2fMB",
-                    runtime.freeMemory()/1024.0f/1024.0f,
-                    runtime.totalMemory()/1024.0f/1024.0f,
-                    runtime.maxMemory()/1024.0f/1024.0f);
             boolean success = false;
             Bitmap bmp = null;
 
