@@ -30,7 +30,7 @@ import app.core.PlatformCompat;
 import app.core.ValueConsumer;
 import drawables.DrawableFactory;
 import drawables.RoundedBorderDrawable;
-import ui.ViewHolder;
+import ui.TransitionRoot;
 import display.DisplayUtils;
 
 // --- AdLayouts ---
@@ -304,7 +304,7 @@ public final class AdLayouts {
             int rightMargin = params5.rightMargin;
             int topMargin = params5.topMargin;
             int bottomMargin = params5.bottomMargin;
-            ViewHolder holder = new ViewHolder(null);
+            TransitionRoot holder = new TransitionRoot(null);
             linearLayout.setOnClickListener(new MarginToggleClickListener(view, holder, leftMargin, topMargin, rightMargin, bottomMargin));
             return linearLayout;
         }
@@ -759,7 +759,7 @@ public final class AdLayouts {
         labelContainer.setGravity(16);
         labelContainer.addView(cancelText);
         labelContainer.addView(cancelIcon);
-        ViewHolder selCancelFlip = new ViewHolder(labelContainer);
+        TransitionRoot selCancelFlip = new TransitionRoot(labelContainer);
         textContainer.setOnClickListener(new LabelToggleClickListener(cancelText, selCancelFlip));
         labelContainer.setOnClickListener(slot.content.clickListener);
         PlatformCompat.getInstance().setBackground(labelContainer, buttonBackground);
@@ -821,7 +821,7 @@ public final class AdLayouts {
     public static RelativeLayout wrapClickable(LinearLayout container, AutoSizeTextView primaryButton, TextView secondaryButton) {
         RelativeLayout relativeLayout = new RelativeLayout(container.getContext());
         relativeLayout.addView(container, new RelativeLayout.LayoutParams(-1, -1));
-        ViewHolder selAB = new ViewHolder(relativeLayout);
+        TransitionRoot selAB = new TransitionRoot(relativeLayout);
         container.setOnClickListener(new ButtonToggleClickListener(secondaryButton, primaryButton, relativeLayout, selAB));
         return relativeLayout;
     }

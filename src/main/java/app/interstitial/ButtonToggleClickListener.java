@@ -5,16 +5,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.AutoSizeTextView;
-import ui.ViewHolder;
+import ui.TransitionRoot;
 
 /** A tap on the ad puts its second button, styled as the first, over the whole ad in the first one's place. */
 public final class ButtonToggleClickListener implements View.OnClickListener {
   public final TextView secondButton;
   public final AutoSizeTextView firstButton;
   public final RelativeLayout wrapper;
-  public final ViewHolder holder;
+  public final TransitionRoot holder;
 
-  public ButtonToggleClickListener(TextView secondButton, AutoSizeTextView firstButton, RelativeLayout wrapper, ViewHolder holder) {
+  public ButtonToggleClickListener(TextView secondButton, AutoSizeTextView firstButton, RelativeLayout wrapper, TransitionRoot holder) {
     this.secondButton = secondButton;
     this.firstButton = firstButton;
     this.wrapper = wrapper;

@@ -3,14 +3,14 @@ package app.interstitial;
 import android.view.View;
 import android.widget.TextView;
 
-import ui.ViewHolder;
+import ui.TransitionRoot;
 
 /** A tap on the ad shows or hides the label beside its button. */
 public final class LabelToggleClickListener implements View.OnClickListener {
   public final TextView label;
-  public final ViewHolder holder;
+  public final TransitionRoot holder;
 
-  public LabelToggleClickListener(TextView label, ViewHolder holder) {
+  public LabelToggleClickListener(TextView label, TransitionRoot holder) {
     this.label = label;
     this.holder = holder;
   }

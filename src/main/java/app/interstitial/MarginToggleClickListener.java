@@ -4,20 +4,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import ui.ViewHolder;
+import ui.TransitionRoot;
 
 /**
  * Toggles a view's margins between all zero and the given on values.
  */
 public final class MarginToggleClickListener implements View.OnClickListener {
   public final View view;
-  public final ViewHolder layoutSwitcher;
+  public final TransitionRoot layoutSwitcher;
   public final int leftOn;
   public final int topOn;
   public final int rightOn;
   public final int bottomOn;
 
-  public MarginToggleClickListener(ImageView view, ViewHolder layoutSwitcher, int leftOn,
+  public MarginToggleClickListener(ImageView view, TransitionRoot layoutSwitcher, int leftOn,
                                    int topOn, int rightOn, int bottomOn) {
     this.view = view;
     this.layoutSwitcher = layoutSwitcher;
@@ -42,6 +42,6 @@ public final class MarginToggleClickListener implements View.OnClickListener {
       right = rightOn;
       bottom = bottomOn;
     }
-    ViewHolder.setMargins(view, left, top, right, bottom, null);
+    TransitionRoot.setMargins(view, left, top, right, bottom, null);
   }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /** The view around an ad's parts that change on a tap; the change is animated within it. */
-public final class ViewHolder {
+public final class TransitionRoot {
   public final View root;
 
-  public ViewHolder(View root) {
+  public TransitionRoot(View root) {
     this.root = root;
   }
 
@@ -19,7 +19,7 @@ public final class ViewHolder {
     }
   }
 
-  public static void setMargins(View view, int left, int top, int right, int bottom, ViewHolder holder) {
+  public static void setMargins(View view, int left, int top, int right, int bottom, TransitionRoot holder) {
     if (holder != null) {
       holder.animateNextChange();
     }
