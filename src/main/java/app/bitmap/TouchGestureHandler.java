@@ -32,7 +32,6 @@ public final class TouchGestureHandler
      */
     public TouchGestureHandler(Context context, RotateGestureListener target)
     {
-        context.getApplicationContext();
         this.target = target;
     }
 
@@ -45,13 +44,6 @@ public final class TouchGestureHandler
             // pointers read below.
             if((act & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN)
             {
-                final float x1 = event.getX(0);
-                final float y1 = event.getY(0);
-                final float x2 = event.getX(1);
-                final float y2 = event.getY(1);
-                Math.atan2(y2 - y1, x2 - x1);
-                pressure = event.getPressure(0) + event.getPressure(1);
-                event.getEventTime();
                 // Zero here makes the first move's ratio pressure/0 infinite, so that move passes
                 // the 0.67 check whenever any pressure is reported.
                 pressure = 0;
