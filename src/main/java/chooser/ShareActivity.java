@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import adapters.ListDialogBuilder;
+import adapters.MergeAdapter;
 import app.ads.Interstitials;
 import analytics.Analytics;
 import app.settings.AdConfig;
@@ -61,7 +61,7 @@ public class ShareActivity extends Activity {
 	
 	public Intent shareIntent;
 	
-	public ShareHistory ranker;
+	public ShareHistory shareHistory;
 	
 	public interface ShareHandler {
 		/**
@@ -119,7 +119,7 @@ public class ShareActivity extends Activity {
 			attributionText.setText(spannable);
 		}
 		
-		ranker = new ShareHistory(this);
+		shareHistory = new ShareHistory(this);
 		
 		final List<ResolveInfo> installed = PackageUtil.getPackageManager()
 			.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -188,7 +188,7 @@ public class ShareActivity extends Activity {
 		}
 		
 		// Split the targets by how often they were used before.
-		final ShareHistory history = ranker;
+		final ShareHistory history = shareHistory;
 		final ArrayList<ShareHistory.ScoredTarget> topTargets = new ArrayList<ShareHistory.ScoredTarget>();
 		final ArrayList<ShareHistory.ScoredTarget> usedTargets = new ArrayList<ShareHistory.ScoredTarget>();
 		final ArrayList<ShareHistory.ScoredTarget> otherTargets = new ArrayList<ShareHistory.ScoredTarget>();
@@ -238,28 +238,26 @@ public class ShareActivity extends Activity {
 			adapters.add(new ShareTargetAdapter(this, this, group));
 		}
 
-		final ListDialogBuilder builder = new ListDialogBuilder();
+		final MergeAdapter listAdapter = new MergeAdapter();
 		
 		if (!groups.get(0).isEmpty()) {
-			builder.addAdapter(adapters.get(0));
+			listAdapter.addAdapter(adapters.get(0));
 		}
 		
 		if (!groups.get(1).isEmpty()) {
-			builder.addView(createGroupHeader(R.string.top_apps));
-			builder.addAdapter(adapters.get(1));
+			listAdapter.addView(createGroupHeader(R.string.top_apps));
+			listAdapter.addAdapter(adapters.get(1));
 		}
 		
 		if (!groups.get(2).isEmpty()) {
-			builder.addView(createGroupHeader(R.string.other_apps));
-			builder.addAdapter(adapters.get(2));
+			listAdapter.addView(createGroupHeader(R.string.other_apps));
+			listAdapter.addAdapter(adapters.get(2));
 		}
 		
 		final ListView targetList = (ListView) findViewById(R.id.optionList);
 		
-		targetList.setAdapter(builder);
-		targetList.setOnItemClickListener(new ShareItemClickListener(this, builder));
-		
-		shareIntent.getType();
+		targetList.setAdapter(listAdapter);
+		targetList.setOnItemClickListener(new ShareItemClickListener(this, listAdapter));
 		
 		final ImageView previewImage = (ImageView) findViewById(R.id.previewImage);
 		

@@ -4,23 +4,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import ui.ViewHolder;
+import ui.TransitionRoot;
 
 /**
  * Toggles a view's margins between all zero and the given on values.
  */
 public final class MarginToggleClickListener implements View.OnClickListener {
   public final View view;
-  public final ViewHolder holder;
+  public final TransitionRoot transitionRoot;
   public final int leftOn;
   public final int topOn;
   public final int rightOn;
   public final int bottomOn;
 
-  public MarginToggleClickListener(ImageView view, ViewHolder holder, int leftOn,
+  public MarginToggleClickListener(ImageView view, TransitionRoot transitionRoot, int leftOn,
                                    int topOn, int rightOn, int bottomOn) {
     this.view = view;
-    this.holder = holder;
+    this.transitionRoot = transitionRoot;
     this.leftOn = leftOn;
     this.topOn = topOn;
     this.rightOn = rightOn;
@@ -42,6 +42,6 @@ public final class MarginToggleClickListener implements View.OnClickListener {
       right = rightOn;
       bottom = bottomOn;
     }
-    ViewHolder.setMargins(view, left, top, right, bottom, null);
+    TransitionRoot.setMargins(view, left, top, right, bottom, null);
   }
 }
