@@ -12,7 +12,7 @@ import app.interstitial.BannerHost;
 
 import proto.MediatedAd;
 
-public final class BannerAdapterListener implements AppBrainBannerAdapter.a_2 {
+public final class BannerAdapterListener implements AppBrainBannerAdapter.Listener {
   public final BannerLoader owner;
   public final BannerLoader.LoadAttempt attempt;
   public final MediatedAd request;
@@ -24,7 +24,7 @@ public final class BannerAdapterListener implements AppBrainBannerAdapter.a_2 {
     this.request = request;
   }
 
-  public void a() {
+  public void onClicked() {
     Preconditions.checkWarn("Not on UI thread when expected to!", UiUtils.isOnMainThread());
     // Clicks count only from the attempt whose banner loaded. Clicks from failed or timed-out
     // adapters are ignored.
@@ -36,7 +36,7 @@ public final class BannerAdapterListener implements AppBrainBannerAdapter.a_2 {
     }
   }
 
-  public void b(FailureReason t) {
+  public void onLoadFailed(FailureReason t) {
     Preconditions.checkWarn("Not on UI thread when expected to!", UiUtils.isOnMainThread());
     // A failure after LOADED or FAILED is ignored, so a repeated or late callback cannot move the
     // queue on twice.
@@ -52,7 +52,7 @@ public final class BannerAdapterListener implements AppBrainBannerAdapter.a_2 {
     }
   }
 
-  public void c() {
+  public void onLoaded() {
     Preconditions.checkWarn("Not on UI thread when expected to!", UiUtils.isOnMainThread());
     // Success is also accepted from WAITING_TIMEOUT, so a load that finishes after its timeout
     // still wins.

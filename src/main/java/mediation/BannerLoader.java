@@ -197,7 +197,7 @@ public final class BannerLoader {
     // if the adapter reports back during loadBanner.
     final LoadAttempt attempt = new LoadAttempt(holder);
     attempts.add(attempt);
-    AppBrainBannerAdapter.a_2 adapterListener =
+    AppBrainBannerAdapter.Listener adapterListener =
         new BannerAdapterListener(this, attempt, info);
     boolean loadResult = false;
     // An exception from the adapter counts the same as a false return.

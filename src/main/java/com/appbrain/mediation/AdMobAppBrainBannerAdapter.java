@@ -24,21 +24,21 @@ public final class AdMobAppBrainBannerAdapter implements AppBrainBannerAdapter {
   }
 
   @Override
-  public boolean loadBanner(Context context, String adUnitId, final a_2 listener) {
+  public boolean loadBanner(Context context, String adUnitId, final Listener listener) {
     adView = new AdView(context);
     adView.setAdUnitId(adUnitId);
     adView.setAdSize(calcAdSize(context));
     adView.setAdListener(new AdListener() {
       @Override public void onAdLoaded() {
-        listener.c();
+        listener.onLoaded();
       }
 
       @Override public void onAdFailedToLoad(LoadAdError error) {
-        listener.b(error.getCode() == AdRequest.ERROR_CODE_NO_FILL ? FailureReason.NO_FILL : FailureReason.ERROR);
+        listener.onLoadFailed(error.getCode() == AdRequest.ERROR_CODE_NO_FILL ? FailureReason.NO_FILL : FailureReason.ERROR);
       }
 
       @Override public void onAdClicked() {
-        listener.a();
+        listener.onClicked();
       }
     });
     adView.loadAd(new AdRequest.Builder().build());

@@ -14,17 +14,17 @@ public final class AppBrainAppBrainBannerAdapter implements AppBrainBannerAdapte
   public AdController banner;
 
   @Override
-  public boolean loadBanner(Context context, String adUnitId, final a_2 listener) {
+  public boolean loadBanner(Context context, String adUnitId, final Listener listener) {
     banner = new AdController(context);
     banner.flag = false;
     banner.requestFields.bannerAdId = adUnitId == null ? null : AdInfo.parse(adUnitId);
     banner.requestFields.callback = new AdCallback() {
       @Override public void onReady() {
-        listener.c();
+        listener.onLoaded();
       }
 
       @Override public void onDismissed(boolean clicked) {
-        listener.b(mediation.FailureReason.NO_FILL);
+        listener.onLoadFailed(mediation.FailureReason.NO_FILL);
       }
     };
     banner.refreshAdCallback();

@@ -10,18 +10,18 @@ import mediation.FailureReason;
  */
 public interface AppBrainBannerAdapter {
   /** Starts loading; false when the request cannot be made. */
-  boolean loadBanner(Context context, String adUnitId, a_2 listener);
+  boolean loadBanner(Context context, String adUnitId, Listener listener);
 
   View getView();
 
   void onDestroy();
 
-  /** Banner events: a() clicked, b(reason) failed, c() loaded. */
-  interface a_2 {
-    void a();
+  /** Banner events: clicked, failed to load, loaded. */
+  interface Listener {
+    void onClicked();
 
-    void b(FailureReason reason);
+    void onLoadFailed(FailureReason reason);
 
-    void c();
+    void onLoaded();
   }
 }
