@@ -36,7 +36,7 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
     // When the activity is gone, the screen is relaunched as a full activity with the same
     // arguments, and this host reports closing.
     if (UiUtils.isActivityGone(getActivity())) {
-      AppBrainActivity.c(getActivity(), getArguments());
+      AppBrainActivity.start(getActivity(), getArguments());
       return true;
     }
     return false;

@@ -212,7 +212,7 @@ public final class PlayStoreRedirector {
       bundle.putString("url", uri);
       // The redirect screen receives the url and the serializable ClickInfo under "clk".
       bundle.putSerializable("clk", clickInfo);
-      AppBrainActivity.c(activity, bundle);
+      AppBrainActivity.start(activity, bundle);
     }
   }
 

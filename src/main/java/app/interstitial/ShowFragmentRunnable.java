@@ -36,7 +36,7 @@ public final class ShowFragmentRunnable implements Runnable {
             }
         }
         if (!show) {
-            AppBrainActivity.c(activity, args);
+            AppBrainActivity.start(activity, args);
         }
     }
 }

@@ -79,7 +79,7 @@ public final class ViewUtils {
     if (inDialog) {
       UiUtils.runOnMain(new ShowFragmentRunnable(activity, args));
     } else {
-      AppBrainActivity.c(activity, args);
+      AppBrainActivity.start(activity, args);
     }
   }
 

@@ -11,7 +11,7 @@ public final class AppBrainActivity extends Activity implements Screen.ScreenHos
   public final Screen.ScreenHolder holder = new Screen.ScreenHolder();
 
   /** Opens the screen that the arguments name. */
-  public static void c(Activity activity, Bundle args) {
+  public static void start(Activity activity, Bundle args) {
     activity.startActivity(new Intent(activity, AppBrainActivity.class).putExtras(args));
   }
 
