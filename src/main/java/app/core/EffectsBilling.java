@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import app.interstitial.ActivityListener;
-import app.interstitial.ActivityListener2;
+import app.interstitial.OfferWallOpener;
 import app.interstitial.PromoFeatures;
 import app.interstitial.RemoteSettings;
 
@@ -55,7 +55,7 @@ public final class EffectsBilling {
 
     /** Opens the offer of apps to install, the way to earn credits. */
     public final void startIncentive(Activity activity) {
-        (PromoFeatures.instance.isEnabled() ? ActivityListener2.instance : new ActivityListener()).open(activity);
+        (PromoFeatures.instance.isEnabled() ? OfferWallOpener.instance : new ActivityListener()).open(activity);
     }
 
     /** Billing could not be reached: where incentives are on, offer them instead. */

@@ -7,7 +7,7 @@ import analytics.Analytics;
 import ads.core.ActivityLifecycleListener;
 
 import app.interstitial.ActivityListener;
-import app.interstitial.ActivityListener2;
+import app.interstitial.OfferWallOpener;
 import app.interstitial.PromoFeatures;
 
 public final class MoreAppsClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ public final class MoreAppsClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		ImagePickerDelegate delegate = this.delegate;
 
-		ActivityLifecycleListener al = PromoFeatures.instance.isEnabled() ? ActivityListener2.instance : new ActivityListener();
+		ActivityLifecycleListener al = PromoFeatures.instance.isEnabled() ? OfferWallOpener.instance : new ActivityListener();
 		al.open(delegate.activity);
 
 		Analytics.logEvent("pick_image", "button", "more_apps", 1L);

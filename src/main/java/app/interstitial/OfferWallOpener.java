@@ -5,8 +5,8 @@ import android.app.Activity;
 import ads.core.ActivityLifecycleListener;
 import app.core.UiUtils;
 
-public final class ActivityListener2 implements ActivityLifecycleListener {
-  public static final ActivityListener2 instance = new ActivityListener2();
+public final class OfferWallOpener implements ActivityLifecycleListener {
+  public static final OfferWallOpener instance = new OfferWallOpener();
 
   @Override public void open(Activity activity) {
     // Opens the offer wall over the activity found from the given one.
