@@ -24,9 +24,9 @@ import proto.Placement;
  * cross closes it; a glow behind the button draws the eye.
  */
 public final class ClickTarget extends Screen {
-  /** The offer wall that the interstitial leads to, loaded ahead (ConfigLoadTask). */
+  /** The offer wall that the interstitial leads to, loaded ahead (OfferWallPreloadTask). */
   public static final class Holder {
-    public ConfigLoader2 loader;
+    public OfferWallPreloader loader;
   }
 
   public LayerDrawable backgroundLayers;

@@ -2,10 +2,10 @@ package app.interstitial;
 
 import proto.OfferRequest;
 
-public final class ConfigLoadTask implements Runnable {
+public final class OfferWallPreloadTask implements Runnable {
 	public final ClickTarget.Holder holder;
 
-	public ConfigLoadTask(ClickTarget.Holder holder) {
+	public OfferWallPreloadTask(ClickTarget.Holder holder) {
 		this.holder = holder;
 	}
 
@@ -16,7 +16,7 @@ public final class ConfigLoadTask implements Runnable {
 		String encoded = OfferwallFragment.encodeParams(
 				new BuilderFieldSetter().build(OfferRequest.DEFAULT_INSTANCE, "ow"));
 		// Stored on the holder before start() so the holder already refers to the running loader.
-		holder.loader = new ConfigLoader2(encoded);
+		holder.loader = new OfferWallPreloader(encoded);
 		holder.loader.start();
 	}
 }

@@ -3,10 +3,10 @@ package app.interstitial;
 /**
  * Defers loader.start() to whatever thread runs this task.
  */
-public final class ConfigStartTask implements Runnable {
-	public final ConfigLoader2 loader;
+public final class PreloadStartTask implements Runnable {
+	public final OfferWallPreloader loader;
 
-	public ConfigStartTask(ConfigLoader2 loader) {
+	public PreloadStartTask(OfferWallPreloader loader) {
 		this.loader = loader;
 	}
 

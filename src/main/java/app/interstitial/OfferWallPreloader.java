@@ -7,10 +7,10 @@ import cmn.HttpClient;
 import java.io.IOException;
 
 /** Loads the offer wall page for the given request ahead of its showing, into the HTTP cache. */
-public final class ConfigLoader2 {
+public final class OfferWallPreloader {
   public final String encodedParams;
 
-  public ConfigLoader2(String encodedParams) {
+  public OfferWallPreloader(String encodedParams) {
     this.encodedParams = encodedParams;
   }
 
