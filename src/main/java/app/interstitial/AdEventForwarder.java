@@ -1,19 +1,19 @@
 package app.interstitial;
 
 /**
- * Forwards offer wall callbacks to the owning click target.
+ * Forwards offer wall callbacks to the owning interstitial screen.
  */
 public final class AdEventForwarder implements OfferWallBridge.OfferWallListener {
 
-    public final ClickTarget owner;
+    public final InterstitialScreen owner;
 
-    public AdEventForwarder(ClickTarget owner) {
+    public AdEventForwarder(InterstitialScreen owner) {
         this.owner = owner;
     }
 
     @Override
     public void onShowOfferWall() {
-        ClickTarget.showOfferWall(owner);
+        InterstitialScreen.showOfferWall(owner);
     }
 
     @Override

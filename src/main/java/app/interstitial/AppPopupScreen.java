@@ -26,17 +26,17 @@ public final class AppPopupScreen extends Screen {
     icon.setImageDrawable(getActivity().getApplicationInfo().loadIcon(getActivity().getPackageManager()));
     views.icon = icon;
     views.image = new View(context);
-    views.title = ClickTarget.text(context, LocalizedStrings.get(30, lang), 18);
-    views.message = ClickTarget.text(context, LocalizedStrings.get(31, lang), 14);
-    views.body = ClickTarget.text(context, "", 14);
-    views.footer = ClickTarget.text(context, "", 14);
+    views.title = InterstitialScreen.text(context, LocalizedStrings.get(30, lang), 18);
+    views.message = InterstitialScreen.text(context, LocalizedStrings.get(31, lang), 14);
+    views.body = InterstitialScreen.text(context, "", 14);
+    views.footer = InterstitialScreen.text(context, "", 14);
     Button show = new Button(context);
     show.setText(LocalizedStrings.get(32, lang));
     show.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         EventListeners.sendEvent(getScreenId(), EventListeners.ScreenEvent.AD_CLICKED);
-        ClickTarget.offerWallFor(AppPopupScreen.this);
+        InterstitialScreen.offerWallFor(AppPopupScreen.this);
       }
     });
     views.actionButton = show;

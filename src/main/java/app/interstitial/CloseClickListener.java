@@ -3,9 +3,9 @@ package app.interstitial;
 import android.view.View;
 
 public final class CloseClickListener implements View.OnClickListener {
-  private final ClickTarget screen;
+  private final InterstitialScreen screen;
 
-  public CloseClickListener(ClickTarget screen) {
+  public CloseClickListener(InterstitialScreen screen) {
     this.screen = screen;
   }
 

@@ -9,9 +9,9 @@ import display.DisplayUtils;
 
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
   private final TextView textView;
-  private final ClickTarget screen;
+  private final InterstitialScreen screen;
 
-  public LayoutListener(ClickTarget screen, TextView textView) {
+  public LayoutListener(InterstitialScreen screen, TextView textView) {
     this.screen = screen;
     this.textView = textView;
   }

@@ -3,9 +3,9 @@ package app.interstitial;
 import proto.OfferRequest;
 
 public final class OfferWallPreloadTask implements Runnable {
-	public final ClickTarget.Holder holder;
+	public final InterstitialScreen.Holder holder;
 
-	public OfferWallPreloadTask(ClickTarget.Holder holder) {
+	public OfferWallPreloadTask(InterstitialScreen.Holder holder) {
 		this.holder = holder;
 	}
 

@@ -166,7 +166,7 @@ public abstract class Screen {
       String screenType = host.getArguments().getString("screen");
       Screen created;
       if ("interstitial".equals(screenType)) {
-        created = new ClickTarget(host);
+        created = new InterstitialScreen(host);
       } else if ("offerwall".equals(screenType)) {
         created = new OfferwallFragment(host);
       } else if ("app_popup".equals(screenType)) {

@@ -106,7 +106,7 @@ public class InterstitialJobTest {
     AlertFeedbackJobTest.serve("apppopup", "0");
     ShareActivity screen = leaveShareScreen();
     AdDialogFragment host = (AdDialogFragment) screen.getFragmentManager().findFragmentByTag("AppBrainFragment");
-    View cross = ((ViewGroup) ((ClickTarget) host.dialogHelper.screen).contentView).getChildAt(0);
+    View cross = ((ViewGroup) ((InterstitialScreen) host.dialogHelper.screen).contentView).getChildAt(0);
     assertFalse(screen.isFinishing());
     // The cross shows on the screen's white: its circle, above where the lines cross.
     assertNotEquals(Color.WHITE, pixel(host.getDialog().getWindow().getDecorView(), cross, cross.getWidth() / 2, cross.getHeight() / 5));
@@ -136,11 +136,11 @@ public class InterstitialJobTest {
     ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     AdDialogFragment host = (AdDialogFragment) screen.getFragmentManager().findFragmentByTag("AppBrainFragment");
     assertNotNull(host);
-    ClickTarget interstitial = (ClickTarget) host.dialogHelper.screen;
+    InterstitialScreen interstitial = (InterstitialScreen) host.dialogHelper.screen;
     assertEquals("interstitial", interstitial.getScreenName());
 
     // Its button leads on to the offer wall.
-    ClickTarget.onTargetClicked(interstitial);
+    InterstitialScreen.onTargetClicked(interstitial);
     ShadowLooper.idleMainLooper();
     assertEquals("offerwall", ViewUtils.shownViews.isEmpty() ? null
         : ((android.os.Bundle) ViewUtils.shownViews.get(ViewUtils.shownViews.size() - 1)).getString("screen"));

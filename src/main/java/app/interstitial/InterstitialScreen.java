@@ -23,7 +23,7 @@ import proto.Placement;
  * The SDK's interstitial screen: invites to the offer wall. Its button opens the offer wall, the
  * cross closes it; a glow behind the button draws the eye.
  */
-public final class ClickTarget extends Screen {
+public final class InterstitialScreen extends Screen {
   /** The offer wall that the interstitial leads to, loaded ahead (OfferWallPreloadTask). */
   public static final class Holder {
     public OfferWallPreloader loader;
@@ -32,7 +32,7 @@ public final class ClickTarget extends Screen {
   public LayerDrawable backgroundLayers;
   public View contentView;
 
-  public ClickTarget(ScreenHost host) {
+  public InterstitialScreen(ScreenHost host) {
     super(host);
   }
 
@@ -101,12 +101,12 @@ public final class ClickTarget extends Screen {
     return getScreenId();
   }
 
-  public static void onTargetClicked(ClickTarget target) {
+  public static void onTargetClicked(InterstitialScreen target) {
     EventListeners.sendEvent(target.getEventSource(), EventListeners.ScreenEvent.AD_CLICKED);
     showOfferWall(target);
   }
 
-  public static void showOfferWall(ClickTarget target) {
+  public static void showOfferWall(InterstitialScreen target) {
     offerWallFor(target);
   }
 
