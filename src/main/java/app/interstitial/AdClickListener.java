@@ -20,10 +20,10 @@ public final class AdClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    PlayStoreRedirector.openAdUrl(UiUtils.findActivity(adView.getContext()), unit.packageName,
-        new PlayStoreRedirector.ClickInfo(unit.trackable, unit.url, clickUrl, unit.campaign, unit.directOpen ? 2 : 0));
+    PlayStoreRedirector.openAdUrl(UiUtils.findActivity(adView.getContext()), unit.link,
+        new PlayStoreRedirector.ClickInfo(unit.trackable, unit.packageName, clickUrl, unit.campaign, unit.directOpen ? 2 : 0));
     if (unit.trackable) {
-      EventLogger.EventLoggerHolder.instance.onAdClick(unit.url, clickUrl, unit.campaign);
+      EventLogger.EventLoggerHolder.instance.onAdClick(unit.packageName, clickUrl, unit.campaign);
     }
   }
 }

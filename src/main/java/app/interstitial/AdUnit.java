@@ -4,8 +4,7 @@ import proto.AdResponse;
 import proto.Offer;
 
 /**
- * One offer of an ad server answer. As the click code uses them, url holds the app's package and
- * packageName the link that opens it.
+ * One offer of an ad server answer.
  */
 public final class AdUnit {
   public final String title;
@@ -15,8 +14,8 @@ public final class AdUnit {
   public final String imageUrl;
   public final String landscapeImageUrl;
   public final String clickUrlBase;
-  public final String url;
   public final String packageName;
+  public final String link;
   public final String campaign;
   public final boolean trackable;
   public final boolean directOpen;
@@ -30,8 +29,8 @@ public final class AdUnit {
     imageUrl = offer.imageUrl;
     landscapeImageUrl = offer.landscapeImageUrl;
     clickUrlBase = response.baseUrl;
-    url = offer.packageName;
-    packageName = offer.link;
+    packageName = offer.packageName;
+    link = offer.link;
     campaign = offer.campaign;
     trackable = offer.trackable;
     directOpen = offer.directOpen;

@@ -82,14 +82,14 @@ public final class AdViewFactory extends ViewFactory {
           @Override public void onClick(View v) {
             Activity activity = UiUtils.findActivity(context);
             AdUnit unit = adUnit;
-            PlayStoreRedirector.openAdUrl(activity, unit.packageName,
-                new PlayStoreRedirector.ClickInfo(unit.trackable, unit.url, url, unit.campaign,
+            PlayStoreRedirector.openAdUrl(activity, unit.link,
+                new PlayStoreRedirector.ClickInfo(unit.trackable, unit.packageName, url, unit.campaign,
                     unit.directOpen ? 2 : 0));
             // Send a tracking call.
             if (unit.trackable) {
               // The tracking call is made only for trackable units; adRequestInfo.onClicked runs
               // on every click.
-              EventLogger.EventLoggerHolder.instance.onAdClick(unit.url, url, unit.campaign);
+              EventLogger.EventLoggerHolder.instance.onAdClick(unit.packageName, url, unit.campaign);
             }
             adRequestInfo.onClicked();
           }
