@@ -8,19 +8,19 @@ import app.rpc.ImpressionClient;
  * Class for making ad requests.
  */
 public final class AdFactory extends ImpressionClient {
-    public final ConfigUpdater listener;
+    public final ServerRequestBuilder requestBuilder;
     public static AdFactory instance;
 
     public AdFactory() {
         // Requests go to the default server set.
         super(ServerConfigs.appBrainServers);
-        listener = new ConfigUpdater();
+        requestBuilder = new ServerRequestBuilder();
     }
 
     @Override
     public AdRequest.AdRequestBuilder createRequest(GeneratedMessageBuilder request,
                                                      String impressionInfo) {
-        // Every request is built by ConfigUpdater, which attaches the client payload.
-        return listener.buildDefaultRequest(request, impressionInfo);
+        // Every request is built by ServerRequestBuilder, which attaches the client payload.
+        return requestBuilder.buildDefaultRequest(request, impressionInfo);
     }
 }

@@ -1,6 +1,6 @@
 package app.rpc;
 
-import app.interstitial.ConfigUpdater;
+import app.interstitial.ServerRequestBuilder;
 
 import cmn.HttpClient;
 import cmn.ServerConfig;
@@ -23,7 +23,7 @@ public class ImpressionClient {
 
   /** The envelope of the message; subclasses attach the device payload. */
   public AdRequest.AdRequestBuilder createRequest(GeneratedMessageBuilder message, String action) {
-    return new ConfigUpdater().buildRequest(message, action, null);
+    return new ServerRequestBuilder().buildRequest(message, action, null);
   }
 
   public byte[] request(GeneratedMessageBuilder message, String action) throws IOException {

@@ -8,8 +8,8 @@ import proto.ServerRequest;
 /**
  * Puts the client payload into outgoing request builders.
  */
-public final class ConfigUpdater extends AbstractRequestBuilder {
-    public ConfigUpdater() {
+public final class ServerRequestBuilder extends AbstractRequestBuilder {
+    public ServerRequestBuilder() {
         super(null);
     }
 
