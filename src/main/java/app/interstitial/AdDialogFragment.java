@@ -20,10 +20,10 @@ import com.appbrain.AppBrainActivity;
  */
 @TargetApi(14)
 public final class AdDialogFragment extends DialogFragment implements Screen.ScreenHost {
-  public final Screen.ScreenHolder dialogHelper;
+  public final Screen.ScreenHolder holder;
 
   public AdDialogFragment() {
-    dialogHelper = new Screen.ScreenHolder();
+    holder = new Screen.ScreenHolder();
   }
 
   @Override
@@ -65,7 +65,7 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
       public void onBackPressed() {
         // Back goes to the screen first. The dialog handles it only if the screen doesn't consume
         // it.
-        if (!dialogHelper.handleBackPressed()) {
+        if (!holder.handleBackPressed()) {
           super.onBackPressed();
         }
       }
@@ -78,25 +78,25 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     return Screen.wrapView(
-        dialogHelper.createScreenView(this, savedInstanceState));
+        holder.createScreenView(this, savedInstanceState));
   }
 
   @Override
   public void onPause() {
     // The screen pauses before the fragment and resumes after it.
-    dialogHelper.pause();
+    holder.pause();
     super.onPause();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    dialogHelper.resume();
+    holder.resume();
   }
 
   @Override
   public void onDestroy() {
-    dialogHelper.destroy();
+    holder.destroy();
     super.onDestroy();
   }
 
@@ -104,7 +104,7 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     Dialog d = getDialog();
-    Screen screen = dialogHelper.screen;
+    Screen screen = holder.screen;
     View screenView = screen == null ? null : screen.getView();
     // The existing screen view is rewrapped and set again rather than recreating the screen.
     if (d != null && screenView != null) {
@@ -114,7 +114,6 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    Screen.ScreenHolder holder = dialogHelper;
     // The holder's start time is saved under "StartTime" next to the screen's own state.
     outState.putLong("StartTime", holder.startTime);
     Screen screen = holder.screen;
@@ -126,7 +125,7 @@ public final class AdDialogFragment extends DialogFragment implements Screen.Scr
 
   @Override
   public void onStop() {
-    Screen screen = dialogHelper.screen;
+    Screen screen = holder.screen;
     if (screen != null) {
       Screen.stop(screen);
     }

@@ -106,7 +106,7 @@ public class InterstitialJobTest {
     AlertFeedbackJobTest.serve("apppopup", "0");
     ShareActivity screen = leaveShareScreen();
     AdDialogFragment host = (AdDialogFragment) screen.getFragmentManager().findFragmentByTag("AppBrainFragment");
-    View cross = ((ViewGroup) ((InterstitialScreen) host.dialogHelper.screen).contentView).getChildAt(0);
+    View cross = ((ViewGroup) ((InterstitialScreen) host.holder.screen).contentView).getChildAt(0);
     assertFalse(screen.isFinishing());
     // The cross shows on the screen's white: its circle, above where the lines cross.
     assertNotEquals(Color.WHITE, pixel(host.getDialog().getWindow().getDecorView(), cross, cross.getWidth() / 2, cross.getHeight() / 5));
@@ -136,7 +136,7 @@ public class InterstitialJobTest {
     ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     AdDialogFragment host = (AdDialogFragment) screen.getFragmentManager().findFragmentByTag("AppBrainFragment");
     assertNotNull(host);
-    InterstitialScreen interstitial = (InterstitialScreen) host.dialogHelper.screen;
+    InterstitialScreen interstitial = (InterstitialScreen) host.holder.screen;
     assertEquals("interstitial", interstitial.getScreenName());
 
     // Its button leads on to the offer wall.
