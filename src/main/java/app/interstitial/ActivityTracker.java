@@ -18,10 +18,10 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
   /**
    * Only pause, resume and destroy are forwarded; the other callbacks do nothing.
    */
-  public final ActivityListenerRegistry tracker;
+  public final ActivityListenerRegistry registry;
 
-  public ActivityTracker(ActivityListenerRegistry tracker) {
-    this.tracker = tracker;
+  public ActivityTracker(ActivityListenerRegistry registry) {
+    this.registry = registry;
   }
 
   @Override
@@ -32,7 +32,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
   public final void onActivityDestroyed(Activity activity) {
     // Removing the entry on destroy stops later events for that activity and keeps the map from
     // holding it.
-    Set<LifecycleListener> listenerSet = tracker.listenersByActivity.remove(activity);
+    Set<LifecycleListener> listenerSet = registry.listenersByActivity.remove(activity);
     if (listenerSet != null) {
       for (LifecycleListener listener : listenerSet) {
         listener.onDestroy();
@@ -42,7 +42,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
   @Override
   public final void onActivityPaused(Activity activity) {
-    Set<LifecycleListener> listenerSet = tracker.listenersByActivity.get(activity);
+    Set<LifecycleListener> listenerSet = registry.listenersByActivity.get(activity);
     // Listeners are copied so they can register or unregister during the callback without
     // disturbing the loop.
     List<LifecycleListener> listeners = listenerSet == null
@@ -55,7 +55,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
   @Override
   public final void onActivityResumed(Activity activity) {
-    Set<LifecycleListener> listenerSet = tracker.listenersByActivity.get(activity);
+    Set<LifecycleListener> listenerSet = registry.listenersByActivity.get(activity);
     // Same copy as in onActivityPaused, for the same reason.
     List<LifecycleListener> listeners = listenerSet == null
         ? Collections.<LifecycleListener>emptyList()

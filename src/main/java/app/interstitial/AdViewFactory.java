@@ -17,16 +17,16 @@ public final class AdViewFactory extends ViewFactory {
    * Always false, so the layout choice always comes from ViewFactory.choose.
    */
   public final boolean clickable = false;
-  public final AdLayouts.AdLayoutFactory adListener;
+  public final AdLayouts.AdLayoutFactory layoutFactory;
   public final AdRequestInfo adRequestInfo;
   public final AdUnit adUnit;
 
-  public AdViewFactory(Context context, int adType, int placement, AdLayouts.AdLayoutFactory adListener,
+  public AdViewFactory(Context context, int adType, int placement, AdLayouts.AdLayoutFactory layoutFactory,
       AdRequestInfo adRequestInfo, AdUnit adUnit) {
     this.context = context;
     this.adType = adType;
     this.placement = placement;
-    this.adListener = adListener;
+    this.layoutFactory = layoutFactory;
     this.adRequestInfo = adRequestInfo;
     this.adUnit = adUnit;
   }
@@ -47,7 +47,7 @@ public final class AdViewFactory extends ViewFactory {
         break;
       default:
         realAdType = adType;
-        factory = adListener;
+        factory = layoutFactory;
         break;
     }
 

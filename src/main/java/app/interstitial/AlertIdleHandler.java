@@ -13,13 +13,13 @@ import proto.AlertData;
 public final class AlertIdleHandler implements MessageQueue.IdleHandler {
 
   public final Activity activity;
-  public final AlertData config;
-  public final AlertManager.AlertProvider listener;
+  public final AlertData alert;
+  public final AlertManager.AlertProvider provider;
 
-  public AlertIdleHandler(Activity activity, AlertData config, AlertManager.AlertProvider listener) {
+  public AlertIdleHandler(Activity activity, AlertData alert, AlertManager.AlertProvider provider) {
     this.activity = activity;
-    this.config = config;
-    this.listener = listener;
+    this.alert = alert;
+    this.provider = provider;
   }
 
   /**
@@ -29,7 +29,7 @@ public final class AlertIdleHandler implements MessageQueue.IdleHandler {
   public boolean queueIdle() {
     // Registered before the checks below, so the provider is in alertsById even when no dialog is
     // shown.
-    AlertManager.alertsById.put(listener.id, listener);
+    AlertManager.alertsById.put(provider.id, provider);
     // Don't show a second alert on an activity that already has one.
     for (AlertManager.PopupDialog dialog : AlertManager.openDialogs) {
       if (dialog.getOwnerActivity() == activity) {
@@ -38,9 +38,9 @@ public final class AlertIdleHandler implements MessageQueue.IdleHandler {
     }
     // Skip when the web-view alert fragment is already attached to this activity.
     if (activity.getFragmentManager().findFragmentByTag("appbrain.internal.AppAlertWebViewManager") == null) {
-      AlertManager.PopupDialog dialog = new AlertManager.PopupDialog(activity, config);
+      AlertManager.PopupDialog dialog = new AlertManager.PopupDialog(activity, alert);
       AlertManager.openDialogs.add(dialog);
-      dialog.callback = new PopupDialogCallback(activity, config, listener, dialog);
+      dialog.callback = new PopupDialogCallback(activity, alert, provider, dialog);
       if (dialog.contentView != null) {
         // Lay out the content to the visible window size.
         Rect rect = new Rect();

@@ -15,15 +15,15 @@ import proto.AlertData;
 public final class AlertLauncher implements Runnable {
   public final Activity activity;
   public final AlertData alertData;
-  public final AlertProvider providerInfo;
-  public final AlertCallback listener;
+  public final AlertProvider provider;
+  public final AlertCallback callback;
 
-  public AlertLauncher(Activity activity, AlertData alertData, AlertProvider providerInfo,
-      AlertCallback listener) {
+  public AlertLauncher(Activity activity, AlertData alertData, AlertProvider provider,
+      AlertCallback callback) {
     this.activity = activity;
     this.alertData = alertData;
-    this.providerInfo = providerInfo;
-    this.listener = listener;
+    this.provider = provider;
+    this.callback = callback;
   }
 
   @Override
@@ -32,10 +32,10 @@ public final class AlertLauncher implements Runnable {
     // The alert and provider name go in the fragment arguments, which the platform restores with
     // the fragment; the callback is a plain field.
     bundle.putByteArray("Alert", alertData.toByteArray());
-    bundle.putString("AlertProviderName", providerInfo.name);
+    bundle.putString("AlertProviderName", provider.name);
     AlertFragment fragment = new AlertFragment();
     fragment.setArguments(bundle);
-    fragment.callback = listener;
+    fragment.callback = callback;
     FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
     // Added without a container view, under a fixed tag.
     transaction.add(fragment, "appbrain.internal.AppAlertWebViewManager");

@@ -13,8 +13,8 @@ import android.graphics.drawable.Drawable;
  */
 public final class ArrowDrawable extends Drawable {
   private final Paint strokePaint;
-  private final Path forwardPath = new Path();
   private final Path arrowPath = new Path();
+  private final Path shiftedPath = new Path();
 
   public ArrowDrawable(AdLayouts.TextAd textAd, int strokeWidth, int arrowX, int arrowSize, int centerY) {
     strokePaint = new Paint();
@@ -27,22 +27,22 @@ public final class ArrowDrawable extends Drawable {
     // 40, size 10, centerY 50: (30,40) to (40,50) to (30,60).
     int arrowTopY = centerY - arrowSize;
     int arrowBottomY = centerY + arrowSize;
-    forwardPath.moveTo(arrowX - arrowSize, arrowTopY);
-    forwardPath.lineTo(arrowX, centerY);
-    forwardPath.lineTo(arrowX - arrowSize, arrowBottomY);
+    arrowPath.moveTo(arrowX - arrowSize, arrowTopY);
+    arrowPath.lineTo(arrowX, centerY);
+    arrowPath.lineTo(arrowX - arrowSize, arrowBottomY);
   }
 
   @Override public void draw(Canvas canvas) {
-    canvas.drawPath(forwardPath, strokePaint);
     canvas.drawPath(arrowPath, strokePaint);
+    canvas.drawPath(shiftedPath, strokePaint);
   }
 
   @Override public void onBoundsChange(Rect bounds) {
     super.onBoundsChange(bounds);
     int width = bounds.width();
-    // The shifted copy goes into arrowPath and forwardPath stays unchanged, so repeated bounds
+    // The shifted copy goes into shiftedPath and arrowPath stays unchanged, so repeated bounds
     // changes do not add up.
-    forwardPath.offset(width, 0, arrowPath);
+    arrowPath.offset(width, 0, shiftedPath);
   }
 
   @Override public void setAlpha(int alpha) {

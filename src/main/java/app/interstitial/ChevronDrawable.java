@@ -15,19 +15,19 @@ public final class ChevronDrawable extends Drawable {
     private final int verticalOffset;
     private final Paint paint = new Paint();
 
-    public ChevronDrawable(AdLayouts.ColorPalette colorPalette, int padding, int cheight, int cWidth, int cWidth2, int cWidth3, int verticalOffset) {
+    public ChevronDrawable(AdLayouts.ColorPalette colorPalette, int strokeWidth, int armHeight, int tipX, int tipY, int rightX, int verticalOffset) {
         this.verticalOffset = verticalOffset;
         paint.setColor(colorPalette.fillColor);
-        // padding is both the stroke width and how far the arms reach past their outer ends.
-        paint.setStrokeWidth(padding);
+        // The stroke width is also how far the arms reach past their outer ends.
+        paint.setStrokeWidth(strokeWidth);
         paint.setStrokeJoin(Paint.Join.MITER);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
-        // Two arms: from (-padding, -cheight) down to (cWidth, cWidth2), then up to (cWidth3 +
-        // padding, -cheight).
-        arrowPath.moveTo(-padding, -cheight);
-        arrowPath.lineTo(cWidth, cWidth2);
-        arrowPath.lineTo(cWidth3 + padding, -cheight);
+        // Two arms: from (-strokeWidth, -armHeight) down to (tipX, tipY), then up to (rightX +
+        // strokeWidth, -armHeight).
+        arrowPath.moveTo(-strokeWidth, -armHeight);
+        arrowPath.lineTo(tipX, tipY);
+        arrowPath.lineTo(rightX + strokeWidth, -armHeight);
     }
 
     @Override

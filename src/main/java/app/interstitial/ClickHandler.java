@@ -43,10 +43,10 @@ public final class ClickHandler implements View.OnClickListener {
     switch (action) {
       case 0: {
         // Sending feedback
-        FeedbackDialogs.RatingFeedbackDialog context =
+        FeedbackDialogs.RatingFeedbackDialog dialog =
             (FeedbackDialogs.RatingFeedbackDialog) target;
-        double feedback = context.ratingBar.getRating();
-        Activity activity = context.getActivity();
+        double feedback = dialog.ratingBar.getRating();
+        Activity activity = dialog.getActivity();
         // A rating below 0.5 means no star was chosen; the dialog stays open and shows a hint.
         if (feedback < 0.5) {
           Toast.makeText(activity, R.string.feedback_tap, Toast.LENGTH_SHORT).show();
@@ -57,20 +57,20 @@ public final class ClickHandler implements View.OnClickListener {
           // follows.
           edit.putBoolean("feedback_complete", true);
           edit.apply();
-          String feedbackMessage = context.feedbackInput.getText().toString().trim();
+          String feedbackMessage = dialog.feedbackInput.getText().toString().trim();
           boolean feedbackIsPositive =
-              context.ratingBar.getRating() > FeedbackDialogs.positiveRatingThreshold;
+              dialog.ratingBar.getRating() > FeedbackDialogs.positiveRatingThreshold;
           // Text is copied only for positive ratings with a nonempty message; PostFeedbackDialog
           // shows the paste hint on that flag.
           boolean postReviewCopy = feedbackIsPositive && feedbackMessage.length() > 0;
           if (postReviewCopy) {
             ClipboardManager clipboard = (ClipboardManager)
-                context.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                dialog.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("App review", feedbackMessage));
           }
           if (feedbackIsPositive) {
-            activity = context.getActivity();
-            boolean finishWhenDone = context.finishWhenDone;
+            activity = dialog.getActivity();
+            boolean finishWhenDone = dialog.finishWhenDone;
             Bundle args = new Bundle();
             args.putBoolean("has_review", postReviewCopy);
             // finish_when_done is handed to the follow-up dialog, which then finishes the host
@@ -81,17 +81,17 @@ public final class ClickHandler implements View.OnClickListener {
             postFeedbackDialog.setArguments(args);
             postFeedbackDialog.show(activity.getFragmentManager(), null);
           } else {
-            Toast.makeText(context.getActivity(), R.string.feedback_thanks, Toast.LENGTH_SHORT).show();
+            Toast.makeText(dialog.getActivity(), R.string.feedback_thanks, Toast.LENGTH_SHORT).show();
           }
           // Sends "feedback=" with the rating, followed by "&msg=" and the encoded message text.
           StringBuilder data = new StringBuilder("feedback=");
-          data.append(context.ratingBar.getRating()).append("&msg=")
+          data.append(dialog.ratingBar.getRating()).append("&msg=")
               .append(UrlEncoder.encode(feedbackMessage));
           ServerLog.send(data.toString(), null);
-          context.dismiss();
+          dialog.dismiss();
           // On the positive path, finishing is left to PostFeedbackDialog.
-          if (context.finishWhenDone && !feedbackIsPositive) {
-            activity = context.getActivity();
+          if (dialog.finishWhenDone && !feedbackIsPositive) {
+            activity = dialog.getActivity();
             activity.finish();
           }
         }
@@ -99,13 +99,13 @@ public final class ClickHandler implements View.OnClickListener {
       }
       case 1: {
         // Close the color picker and report the chosen color
-        ActivityTracker g = ((ActivityTracker) target);
+        ActivityTracker picker = ((ActivityTracker) target);
         // The picker is closed before the listeners are told the chosen color.
-        g.dismiss();
-        String colorName = g.requireArguments().getString("ColorName");
+        picker.dismiss();
+        String colorName = picker.requireArguments().getString("ColorName");
         for (ActivityTracker.ColorListener listener
             : ActivityTracker.colorListeners) {
-          listener.onColorChanged(g.colorView.getColor(), colorName);
+          listener.onColorChanged(picker.colorView.getColor(), colorName);
         }
         break;
       }
