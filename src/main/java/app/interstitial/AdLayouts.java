@@ -130,10 +130,10 @@ public final class AdLayouts {
         public final AdContent content;
         public final String imageUrl;
 
-        public AdSlot(AdContent content2, String imageUrl2, ColorPalette palette, int width, int height) {
+        public AdSlot(AdContent content, String imageUrl, ColorPalette palette, int width, int height) {
             super(width, height, palette);
-            this.content = content2;
-            this.imageUrl = imageUrl2;
+            this.content = content;
+            this.imageUrl = imageUrl;
         }
     }
 
@@ -143,11 +143,11 @@ public final class AdLayouts {
         public final String iconUrl;
         public final String title;
 
-        public AdContent(String title2, String description2, String iconUrl2, View.OnClickListener clickListener2) {
-            this.title = title2;
-            this.description = description2;
-            this.iconUrl = iconUrl2;
-            this.clickListener = clickListener2;
+        public AdContent(String title, String description, String iconUrl, View.OnClickListener clickListener) {
+            this.title = title;
+            this.description = description;
+            this.iconUrl = iconUrl;
+            this.clickListener = clickListener;
         }
     }
 
@@ -159,10 +159,10 @@ public final class AdLayouts {
         public final ColorPalette palette;
         public final int width;
 
-        public AdSize(int width2, int height2, ColorPalette palette2) {
-            this.width = width2;
-            this.height = height2;
-            this.palette = palette2;
+        public AdSize(int width, int height, ColorPalette palette) {
+            this.width = width;
+            this.height = height;
+            this.palette = palette;
         }
 
         public final Scale computeScale(int refWidth, int refHeight) {
@@ -183,8 +183,8 @@ public final class AdLayouts {
     public static final class Scale {
         public float scale;
 
-        public Scale(float scale2) {
-            this.scale = scale2;
+        public Scale(float scale) {
+            this.scale = scale;
         }
 
         /**
@@ -204,8 +204,8 @@ public final class AdLayouts {
 
         public abstract View createView(Context context, AdSlot adSlot);
 
-        public AdLayoutFactory(boolean fullWidth2) {
-            this.fullWidth = fullWidth2;
+        public AdLayoutFactory(boolean fullWidth) {
+            this.fullWidth = fullWidth;
         }
     }
 
@@ -238,16 +238,16 @@ public final class AdLayouts {
 
         @Override
         public final View createView(Context context, AdSlot slot) {
-            Scale bg = slot.computeScale(100, 200);
-            int paddingSmall = bg.toPx(4.0f);
-            int margin8 = bg.toPx(8.0f);
+            Scale scale = slot.computeScale(100, 200);
+            int paddingSmall = scale.toPx(4.0f);
+            int margin8 = scale.toPx(8.0f);
             ImageView imageView = new ImageView(context);
             ImageLoader.getInstance().showImage(imageView, slot.content.iconUrl);
             // The icon side is the smallest of a third of the height, half the width and 50 dp.
             // For example, a 150x400 px slot at density 2 gives min(133, 75, 100) = 75.
             int size = Math.min(slot.height / 3, Math.min(slot.width / 2, DisplayUtils.dpToPx(50.0f)));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-            params.bottomMargin = bg.toPx(16.0f);
+            params.bottomMargin = scale.toPx(16.0f);
             params.leftMargin = paddingSmall;
             params.rightMargin = paddingSmall;
             params.topMargin = paddingSmall;
@@ -256,7 +256,7 @@ public final class AdLayouts {
             // Slots wider than 90 dp allow 4 lines; narrower ones allow 5.
             textView.setMaxLines(slot.width > DisplayUtils.dpToPx(90.0f) ? 4 : 5);
             textView.setTypeface(Typeface.SANS_SERIF);
-            textView.setTextSize(16.0f * bg.scale);
+            textView.setTextSize(16.0f * scale.scale);
             textView.setTextColor(slot.palette.textColor);
             textView.setGravity(17);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
@@ -267,13 +267,13 @@ public final class AdLayouts {
             // button row.
             params2.weight = 1.0f;
             ColorPalette palette = slot.palette;
-            int padding8 = bg.toPx(8.0f);
+            int padding8 = scale.toPx(8.0f);
             ImageView view = new ImageView(context);
-            view.setImageDrawable(AdLayouts.makeIconDrawable(palette.iconColor, bg));
+            view.setImageDrawable(AdLayouts.makeIconDrawable(palette.iconColor, scale));
             view.setPadding(padding8, padding8, padding8, padding8);
             int fillColor = palette.fillColor;
             int strokeColor = palette.strokeColor;
-            RoundedBorderDrawable border = DrawableFactory.createRoundedBorder(fillColor, strokeColor, AdLayouts.darkenColor(strokeColor), bg.toPx(1.0f), 0.0f);
+            RoundedBorderDrawable border = DrawableFactory.createRoundedBorder(fillColor, strokeColor, AdLayouts.darkenColor(strokeColor), scale.toPx(1.0f), 0.0f);
             PlatformCompat.getInstance().setBackground(view, border);
             view.setOnClickListener(slot.content.clickListener);
             FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-1, -1);
@@ -282,7 +282,7 @@ public final class AdLayouts {
             params3.setMargins(paddingSmall, margin8, paddingSmall, paddingSmall);
             FrameLayout fl = new FrameLayout(context);
             fl.addView(view, params3);
-            int buttonHeight = bg.toPx(60.0f);
+            int buttonHeight = scale.toPx(60.0f);
             LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(-1, buttonHeight);
             params4.gravity = 80;
             GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
@@ -422,9 +422,9 @@ public final class AdLayouts {
             PlatformCompat.getInstance().setBackground(text, background);
             AdLayouts.styleButton(text, ad);
             text.setTextSize(13.0f * scale.scale);
-            int p2 = scale.toPx(4.0f);
-            int p3 = scale.toPx(8.0f);
-            text.setPadding(p2, p3, p2, p3);
+            int horizontalPadding = scale.toPx(4.0f);
+            int verticalPadding = scale.toPx(8.0f);
+            text.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         }
 
         @Override
@@ -474,11 +474,11 @@ public final class AdLayouts {
         public final String buttonText;
         public final View.OnClickListener clickListener;
 
-        public TextAd(String text2, String buttonText2, ColorPalette palette, int width, int height, ItemClickListener clickListener2) {
+        public TextAd(String text, String buttonText, ColorPalette palette, int width, int height, ItemClickListener clickListener) {
             super(width, height, palette);
-            this.text = text2;
-            this.buttonText = buttonText2;
-            this.clickListener = clickListener2;
+            this.text = text;
+            this.buttonText = buttonText;
+            this.clickListener = clickListener;
         }
     }
 
@@ -526,19 +526,19 @@ public final class AdLayouts {
             LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, 0);
             textParams.weight = 1.0f;
             textParams.gravity = 1;
-            int c1 = ad.palette.gradientEnd;
-            int c2 = ad.palette.gradientStart;
+            int endColor = ad.palette.gradientEnd;
+            int startColor = ad.palette.gradientStart;
             // A flat gradient gets its end colour darkened by 5% per channel, keeping the alpha
-            if (c1 == c2) {
-                double r = (double) (16711680 & c2);
-                double r2 = (double) (65280 & c2);
-                double r3 = (double) (c2 & 255);
+            if (endColor == startColor) {
+                double red = (double) (16711680 & startColor);
+                double green = (double) (65280 & startColor);
+                double blue = (double) (startColor & 255);
                 // Each channel is scaled in place, still shifted, and then masked, so any fraction
                 // that spills into lower bits is dropped. The original alpha byte is kept. For
                 // example, a red byte of 0x64 (100) gives 0x640000 * 0.95 = 0x5F0000, which is 95.
-                c1 = (-16777216 & c2) | (((int) (r * 0.95d)) & 16711680) | (((int) (r2 * 0.95d)) & 65280) | (((int) (r3 * 0.95d)) & 255);
+                endColor = (-16777216 & startColor) | (((int) (red * 0.95d)) & 16711680) | (((int) (green * 0.95d)) & 65280) | (((int) (blue * 0.95d)) & 255);
             }
-            ArcBorderDrawable bg = new ArcBorderDrawable(ad.palette.gradientStart, c1, ad, scale);
+            ArcBorderDrawable bg = new ArcBorderDrawable(ad.palette.gradientStart, endColor, ad, scale);
             LinearLayout container = new LinearLayout(context);
             container.setGravity(17);
             container.setOrientation(1);
@@ -633,11 +633,11 @@ public final class AdLayouts {
         public final float shadowSpread;
         public final float strokeWidth;
 
-        public SplitTemplate(Typeface typeface2, float splitWeight2, float shadowSpread2, float strokeWidth2) {
-            this.typeface = typeface2;
-            this.splitWeight = splitWeight2;
-            this.shadowSpread = shadowSpread2;
-            this.strokeWidth = strokeWidth2;
+        public SplitTemplate(Typeface typeface, float splitWeight, float shadowSpread, float strokeWidth) {
+            this.typeface = typeface;
+            this.splitWeight = splitWeight;
+            this.shadowSpread = shadowSpread;
+            this.strokeWidth = strokeWidth;
         }
 
         public final void styleText(final TextView text, final TextAd ad, final Scale scale, final int padding) {
@@ -759,24 +759,24 @@ public final class AdLayouts {
         labelContainer.setGravity(16);
         labelContainer.addView(cancelText);
         labelContainer.addView(cancelIcon);
-        ViewHolder selCancelFlip = new ViewHolder(labelContainer);
-        textContainer.setOnClickListener(new LabelToggleClickListener(cancelText, selCancelFlip));
+        ViewHolder labelHolder = new ViewHolder(labelContainer);
+        textContainer.setOnClickListener(new LabelToggleClickListener(cancelText, labelHolder));
         labelContainer.setOnClickListener(slot.content.clickListener);
         PlatformCompat.getInstance().setBackground(labelContainer, buttonBackground);
         // This value is used as the height. With an offset the button wraps its content and is
         // centred vertically. Without one it fills the full height of the root.
-        int iconWidth = iconOffset > 0 ? -2 : -1;
-        RelativeLayout.LayoutParams iconParams2 = new RelativeLayout.LayoutParams(-2, iconWidth);
+        int labelHeight = iconOffset > 0 ? -2 : -1;
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, labelHeight);
         // 11 and 15 align the button to the parent's right and centre it vertically.
-        iconParams2.addRule(11);
-        iconParams2.addRule(15);
-        iconParams2.leftMargin = iconOffset;
-        iconParams2.rightMargin = iconOffset;
-        RelativeLayout relativeLayout2 = new RelativeLayout(context);
-        PlatformCompat.getInstance().setBackground(relativeLayout2, rootBg);
-        relativeLayout2.addView(textContainer, contentParams);
-        relativeLayout2.addView(labelContainer, iconParams2);
-        return relativeLayout2;
+        labelParams.addRule(11);
+        labelParams.addRule(15);
+        labelParams.leftMargin = iconOffset;
+        labelParams.rightMargin = iconOffset;
+        RelativeLayout root = new RelativeLayout(context);
+        PlatformCompat.getInstance().setBackground(root, rootBg);
+        root.addView(textContainer, contentParams);
+        root.addView(labelContainer, labelParams);
+        return root;
     }
 
     public static ShapeDrawable makeIconDrawable(int color, Scale scale) {
@@ -821,8 +821,8 @@ public final class AdLayouts {
     public static RelativeLayout wrapClickable(LinearLayout container, AutoSizeTextView primaryButton, TextView secondaryButton) {
         RelativeLayout relativeLayout = new RelativeLayout(container.getContext());
         relativeLayout.addView(container, new RelativeLayout.LayoutParams(-1, -1));
-        ViewHolder selAB = new ViewHolder(relativeLayout);
-        container.setOnClickListener(new ButtonToggleClickListener(secondaryButton, primaryButton, relativeLayout, selAB));
+        ViewHolder holder = new ViewHolder(relativeLayout);
+        container.setOnClickListener(new ButtonToggleClickListener(secondaryButton, primaryButton, relativeLayout, holder));
         return relativeLayout;
     }
 
