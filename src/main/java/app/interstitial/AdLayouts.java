@@ -17,6 +17,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.PathShape;
 import android.graphics.drawable.shapes.RectShape;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -258,8 +259,8 @@ public final class AdLayouts {
             textView.setTypeface(Typeface.SANS_SERIF);
             textView.setTextSize(16.0f * scale.scale);
             textView.setTextColor(slot.palette.textColor);
-            textView.setGravity(17);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+            textView.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params2.leftMargin = paddingSmall;
             params2.rightMargin = paddingSmall;
             params2.bottomMargin = margin8;
@@ -276,21 +277,20 @@ public final class AdLayouts {
             RoundedBorderDrawable border = DrawableFactory.createRoundedBorder(fillColor, strokeColor, AdLayouts.darkenColor(strokeColor), scale.toPx(1.0f), 0.0f);
             PlatformCompat.getInstance().setBackground(view, border);
             view.setOnClickListener(slot.content.clickListener);
-            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-1, -1);
-            // 80 is Gravity.BOTTOM.
-            params3.gravity = 80;
+            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            params3.gravity = Gravity.BOTTOM;
             params3.setMargins(paddingSmall, margin8, paddingSmall, paddingSmall);
             FrameLayout fl = new FrameLayout(context);
             fl.addView(view, params3);
             int buttonHeight = scale.toPx(60.0f);
-            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(-1, buttonHeight);
-            params4.gravity = 80;
+            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight);
+            params4.gravity = Gravity.BOTTOM;
             GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
             ColorPalette colorPalette = slot.palette;
             GradientDrawable gradientDrawable = new GradientDrawable(orientation, new int[]{colorPalette.gradientStart, colorPalette.gradientEnd});
             LinearLayout linearLayout = new LinearLayout(context);
-            linearLayout.setOrientation(1);
-            linearLayout.setGravity(17);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            linearLayout.setGravity(Gravity.CENTER);
             PlatformCompat.getInstance().setBackground(linearLayout, gradientDrawable);
             linearLayout.addView(imageView, params);
             linearLayout.addView(textView, params2);
@@ -437,8 +437,8 @@ public final class AdLayouts {
             header.setTypeface(Typeface.SANS_SERIF);
             header.setTextSize(16.0f * scale.scale);
             header.setTextColor(ad.palette.textColor);
-            header.setGravity(17);
-            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
+            header.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             headerParams.leftMargin = smallPadding;
             headerParams.rightMargin = smallPadding;
             headerParams.bottomMargin = scale.toPx(20.0f);
@@ -449,8 +449,8 @@ public final class AdLayouts {
             // wrapClickable's listener uses them.
             styleLabel(button1, ad, scale);
             button1.setMaxLines(3);
-            LinearLayout.LayoutParams button1Params = new LinearLayout.LayoutParams(-1, -2);
-            button1Params.gravity = 17;
+            LinearLayout.LayoutParams button1Params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            button1Params.gravity = Gravity.CENTER;
             button1Params.leftMargin = smallPadding;
             button1Params.rightMargin = smallPadding;
             ChevronDrawable notchDrawable = new ChevronDrawable(ad.palette, scale.toPx(40.0f), scale.toPx(40.0f), ad.width / 2, -scale.toPx(7.0f), ad.width, scale.toPx(33.0f));
@@ -458,8 +458,8 @@ public final class AdLayouts {
             // The gradient is drawn first and the notch is painted over it.
             LayerDrawable bg = new LayerDrawable(new Drawable[]{gradientDrawable, notchDrawable});
             LinearLayout llPanel = new LinearLayout(context);
-            llPanel.setOrientation(1);
-            llPanel.setGravity(17);
+            llPanel.setOrientation(LinearLayout.VERTICAL);
+            llPanel.setGravity(Gravity.CENTER);
             PlatformCompat.getInstance().setBackground(llPanel, bg);
             llPanel.addView(header, headerParams);
             // Only button2 is placed in the panel. button1 gets the same styling but goes only to
@@ -514,8 +514,8 @@ public final class AdLayouts {
             header.setText(ad.text);
             header.setTextSize(13.0f * scale.scale);
             header.setTextColor(ad.palette.textColor);
-            header.setGravity(1);
-            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
+            header.setGravity(Gravity.CENTER_HORIZONTAL);
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             headerParams.bottomMargin = p2;
             AutoSizeTextView textView = new AutoSizeTextView(context);
             TextView button = new TextView(context);
@@ -523,9 +523,9 @@ public final class AdLayouts {
             styleChip(button, ad, scale);
             // A height of 0 with weight 1 lets this view take whatever vertical space the header
             // leaves in the vertical container.
-            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, 0);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0);
             textParams.weight = 1.0f;
-            textParams.gravity = 1;
+            textParams.gravity = Gravity.CENTER_HORIZONTAL;
             int endColor = ad.palette.gradientEnd;
             int startColor = ad.palette.gradientStart;
             // A flat gradient gets its end colour darkened by 5% per channel, keeping the alpha
@@ -540,8 +540,8 @@ public final class AdLayouts {
             }
             ArcBorderDrawable bg = new ArcBorderDrawable(ad.palette.gradientStart, endColor, ad, scale);
             LinearLayout container = new LinearLayout(context);
-            container.setGravity(17);
-            container.setOrientation(1);
+            container.setGravity(Gravity.CENTER);
+            container.setOrientation(LinearLayout.VERTICAL);
             PlatformCompat.getInstance().setBackground(container, bg);
             container.setPadding(p4, totalPadding, p4, totalPadding);
             container.addView(header, headerParams);
@@ -594,8 +594,8 @@ public final class AdLayouts {
             header.setTextSize(13.0f * scale.scale);
             header.setTextColor(ad.palette.textColor);
             header.setTypeface(Typeface.SERIF);
-            header.setGravity(16);
-            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(0, -1);
+            header.setGravity(Gravity.CENTER_VERTICAL);
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             headerParams.weight = 2.0f;
             headerParams.leftMargin = innerGap + padding;
             headerParams.rightMargin = margin;
@@ -603,9 +603,9 @@ public final class AdLayouts {
             TextView button1 = new TextView(context);
             styleGlow(button2, ad, scale, margin);
             styleGlow(button1, ad, scale, margin);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, -2);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             buttonParams.weight = 1.0f;
-            buttonParams.gravity = 16;
+            buttonParams.gravity = Gravity.CENTER_VERTICAL;
             // This mirrors the header's left inset on the button's right, so it must be set after
             // headerParams.leftMargin.
             buttonParams.rightMargin = headerParams.leftMargin;
@@ -614,7 +614,7 @@ public final class AdLayouts {
             Drawable[] drawables = new Drawable[]{gradient, cornerFrame};
             LayerDrawable bg = new LayerDrawable(drawables);
             LinearLayout row = new LinearLayout(context);
-            row.setOrientation(0);
+            row.setOrientation(LinearLayout.HORIZONTAL);
             PlatformCompat.getInstance().setBackground(row, bg);
             row.setPadding(0, margin, 0, margin);
             row.addView(header, headerParams);
@@ -660,8 +660,8 @@ public final class AdLayouts {
             header.setTypeface(this.typeface);
             header.setTextSize(scale.scale * 13.0f);
             header.setTextColor(ad.palette.textColor);
-            header.setGravity(16);
-            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(0, -1);
+            header.setGravity(Gravity.CENTER_VERTICAL);
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             // The header and button weights always sum to 1. For example, splitWeight 0.33333334
             // gives the header about two thirds of the row.
             headerParams.weight = 1.0f - this.splitWeight;
@@ -671,7 +671,7 @@ public final class AdLayouts {
             TextView button1 = new TextView(context);
             styleText(button2, ad, scale, smallPadding);
             styleText(button1, ad, scale, smallPadding);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             // The button fills the row height, but it is capped at 70 dp scaled once the ad is
             // taller than that.
             if (ad.height > scale.toPx(70.0f)) {
@@ -679,10 +679,10 @@ public final class AdLayouts {
             }
             buttonParams.weight = this.splitWeight;
             buttonParams.rightMargin = smallPadding;
-            buttonParams.gravity = 16;
+            buttonParams.gravity = Gravity.CENTER_VERTICAL;
             GradientDrawable bg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ad.palette.gradientStart, ad.palette.gradientEnd});
             LinearLayout row = new LinearLayout(context);
-            row.setOrientation(0);
+            row.setOrientation(LinearLayout.HORIZONTAL);
             PlatformCompat.getInstance().setBackground(row, bg);
             row.addView(header, headerParams);
             row.addView(button2, buttonParams);
@@ -703,13 +703,13 @@ public final class AdLayouts {
         ImageView imageView = new ImageView(context);
         ImageLoader.getInstance().showImage(imageView, slot.content.iconUrl);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
-        iconParams.gravity = 16;
+        iconParams.gravity = Gravity.CENTER_VERTICAL;
         iconParams.rightMargin = margin8;
         AutoSizeTextView titleText = new AutoSizeTextView(context);
         titleText.setMaxLines(1);
         if (boldTitle) {
-            // Style 1 is bold, applied over the view's current typeface.
-            titleText.setTypeface(titleText.getTypeface(), 1);
+            // Bold, applied over the view's current typeface.
+            titleText.setTypeface(titleText.getTypeface(), Typeface.BOLD);
         }
         titleText.setText(slot.content.title);
         // With showTitleOnly the title uses 13 and the description 10 over two lines. Otherwise
@@ -722,17 +722,17 @@ public final class AdLayouts {
         descText.setTextSize((showTitleOnly ? 10.0f : 13.0f) * scale.scale);
         descText.setTextColor(palette.textColor);
         LinearLayout textColumn = new LinearLayout(context);
-        textColumn.setOrientation(1);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
         textColumn.addView(titleText);
         textColumn.addView(descText);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
-        textParams.gravity = 16;
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textParams.gravity = Gravity.CENTER_VERTICAL;
         LinearLayout textContainer = new LinearLayout(context);
-        textContainer.setOrientation(0);
+        textContainer.setOrientation(LinearLayout.HORIZONTAL);
         textContainer.setPadding(paddingSmall, paddingSmall, paddingSmall, paddingSmall);
         textContainer.addView(imageView, iconParams);
         textContainer.addView(textColumn, textParams);
-        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // This reserves a strip on the right the width of the label button, so the title and icon
         // do not run under the labelContainer, which is aligned to the parent's right edge.
         contentParams.rightMargin = buttonWidth;
@@ -744,9 +744,9 @@ public final class AdLayouts {
         cancelText.setTextSize(16.0f * scale.scale);
         cancelText.setTextColor(palette.iconColor);
         cancelText.setMaxLines(1);
-        // The label starts as GONE (8). It is handed to the listener on textContainer together
+        // The label starts as GONE. It is handed to the listener on textContainer together
         // with a holder for labelContainer.
-        cancelText.setVisibility(8);
+        cancelText.setVisibility(View.GONE);
         cancelText.setPadding(scale.toPx(16.0f), 0, scale.toPx(8.0f), 0);
         ImageView cancelIcon = new ImageView(context);
         cancelIcon.setImageDrawable(iconDrawable);
@@ -755,8 +755,8 @@ public final class AdLayouts {
         // and density 1 gives 50 - 2 * 4 = 46 by 50 - 2 * 4 = 46 px.
         cancelIcon.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth - iconInset, buttonHeight - iconInset));
         LinearLayout labelContainer = new LinearLayout(context);
-        labelContainer.setOrientation(0);
-        labelContainer.setGravity(16);
+        labelContainer.setOrientation(LinearLayout.HORIZONTAL);
+        labelContainer.setGravity(Gravity.CENTER_VERTICAL);
         labelContainer.addView(cancelText);
         labelContainer.addView(cancelIcon);
         ViewHolder labelHolder = new ViewHolder(labelContainer);
@@ -765,11 +765,11 @@ public final class AdLayouts {
         PlatformCompat.getInstance().setBackground(labelContainer, buttonBackground);
         // This value is used as the height. With an offset the button wraps its content and is
         // centred vertically. Without one it fills the full height of the root.
-        int labelHeight = iconOffset > 0 ? -2 : -1;
-        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, labelHeight);
-        // 11 and 15 align the button to the parent's right and centre it vertically.
-        labelParams.addRule(11);
-        labelParams.addRule(15);
+        int labelHeight = iconOffset > 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, labelHeight);
+        // These align the button to the parent's right and centre it vertically.
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        labelParams.addRule(RelativeLayout.CENTER_VERTICAL);
         labelParams.leftMargin = iconOffset;
         labelParams.rightMargin = iconOffset;
         RelativeLayout root = new RelativeLayout(context);
@@ -820,7 +820,7 @@ public final class AdLayouts {
      */
     public static RelativeLayout wrapClickable(LinearLayout container, AutoSizeTextView primaryButton, TextView secondaryButton) {
         RelativeLayout relativeLayout = new RelativeLayout(container.getContext());
-        relativeLayout.addView(container, new RelativeLayout.LayoutParams(-1, -1));
+        relativeLayout.addView(container, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ViewHolder holder = new ViewHolder(relativeLayout);
         container.setOnClickListener(new ButtonToggleClickListener(secondaryButton, primaryButton, relativeLayout, holder));
         return relativeLayout;
@@ -841,10 +841,10 @@ public final class AdLayouts {
      */
     public static void styleButton(TextView btn, TextAd ad) {
         btn.setMaxLines(2);
-        btn.setGravity(17);
+        btn.setGravity(Gravity.CENTER);
         btn.setTextColor(ad.palette.iconColor);
         btn.setText(ad.buttonText);
-        btn.setTypeface(Typeface.defaultFromStyle(1));
+        btn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         btn.setOnClickListener(ad.clickListener);
     }
 }

@@ -26,7 +26,7 @@ public final class ButtonToggleClickListener implements View.OnClickListener {
     if (secondButton.getParent() == null) {
       holder.animateNextChange();
       firstButton.setVisibility(View.INVISIBLE);
-      wrapper.addView(secondButton, new RelativeLayout.LayoutParams(-1, -1));
+      wrapper.addView(secondButton, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
   }
 }
