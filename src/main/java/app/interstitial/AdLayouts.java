@@ -34,9 +34,6 @@ import drawables.RoundedBorderDrawable;
 import ui.ViewHolder;
 import display.DisplayUtils;
 
-// --- AdLayouts ---
-// This file contains a collection of classes for building ad layouts
-
 /**
  * Collection of ad layout factories used to construct different ad templates.
  */
