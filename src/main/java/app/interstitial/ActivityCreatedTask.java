@@ -3,8 +3,6 @@ package app.interstitial;
 import android.app.Activity;
 import android.os.Bundle;
 
-import java.util.Objects;
-
 public final class ActivityCreatedTask implements Runnable {
 	public final LegacyPrefsCleaner owner;
 	public final Activity activity;
@@ -18,8 +16,6 @@ public final class ActivityCreatedTask implements Runnable {
 
 	@Override
 	public final void run() {
-		Objects.toString(activity);
-		Objects.toString(savedState);
 		// Cleanup runs only on a fresh creation, not when the activity is recreated from saved
 		// state.
 		if (savedState == null) {

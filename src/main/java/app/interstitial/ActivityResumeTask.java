@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import app.core.PrefsStore;
 
-import java.util.Objects;
-
 public final class ActivityResumeTask implements Runnable {
 	public final LegacyPrefsCleaner owner;
 	public final Activity activity;
@@ -19,7 +17,6 @@ public final class ActivityResumeTask implements Runnable {
 
 	@Override
 	public final void run() {
-		Objects.toString(activity);
 		PrefsStore prefs = PrefsAccess.getPrefs();
 		long elapsed = 0L;
 		// The stored timestamp is wall-clock milliseconds, so currentTimeMillis is used. If it is
