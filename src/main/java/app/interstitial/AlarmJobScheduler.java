@@ -33,7 +33,7 @@ public final class AlarmJobScheduler {
    * always re-armed with zero delay, replacing any earlier one.
    */
   public static void ensureScheduled() {
-    boolean useAlarm = Build.VERSION.SDK_INT < 24 /* Nougat */ ||
+    boolean useAlarm = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ||
         RemoteSettings.getInt(0, "forcealm") == 1;
     if (!useAlarm) {
       // Only schedule a job if none is pending for AppBrainJobService yet.
@@ -61,7 +61,7 @@ public final class AlarmJobScheduler {
    */
   public static void scheduleWithInterval(long interval) {
     boolean useAlarm =
-        Build.VERSION.SDK_INT < 24 /* Nougat */
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.N
         || RemoteSettings.getInt(0, "forcealm") == 1;
     if (useAlarm) {
       scheduleAlarm(interval);
