@@ -91,7 +91,7 @@ public final class AppBrainInitializer {
 		Activity activity = UiUtils.findActivity(context);
 		if (activity != null && !(activity instanceof AppBrainActivity)) {
 			if (activity instanceof PreferenceHost) {
-				((PreferenceHost) activity).addListener(new ActivityTracker(activity));
+				((PreferenceHost) activity).addListener(new PreferenceHostListener(activity));
 			} else {
 				ActivityInitializer.prepare(activity);
 			}
@@ -102,11 +102,11 @@ public final class AppBrainInitializer {
 	 * Unregisters from BackgroundExecutor on pause and re-registers on resume; the listener list
 	 * is changed only under BackgroundExecutor.lock.
 	 */
-	public static final class ActivityTracker extends UpgradeDialog.EmptyActivityCallbacks implements Runnable {
+	public static final class PreferenceHostListener extends UpgradeDialog.EmptyActivityCallbacks implements Runnable {
 
 		public Activity activity;
 
-		public ActivityTracker(Activity activity) {
+		public PreferenceHostListener(Activity activity) {
 			this.activity = activity;
 		}
 

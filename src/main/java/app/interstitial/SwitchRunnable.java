@@ -17,11 +17,11 @@ public final class SwitchRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Kind 0 requires an ActivityTracker target; any other kind requires an AdController. A
+        // Kind 0 requires a PreferenceHostListener target; any other kind requires an AdController. A
         // mismatch throws ClassCastException.
         switch (kind) {
             case 0:
-                AppBrainInitializer.ActivityTracker tracker = (AppBrainInitializer.ActivityTracker) target;
+                AppBrainInitializer.PreferenceHostListener tracker = (AppBrainInitializer.PreferenceHostListener) target;
                 ActivityInitializer.prepare(tracker.activity);
                 break;
             default:

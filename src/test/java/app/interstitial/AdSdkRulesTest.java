@@ -231,8 +231,8 @@ public class AdSdkRulesTest {
 
     static boolean tracked(Activity activity) {
         for (Runnable listener : BackgroundExecutor.listeners) {
-            if (listener instanceof AppBrainInitializer.ActivityTracker
-                    && ((AppBrainInitializer.ActivityTracker) listener).activity == activity) {
+            if (listener instanceof AppBrainInitializer.PreferenceHostListener
+                    && ((AppBrainInitializer.PreferenceHostListener) listener).activity == activity) {
                 return true;
             }
         }
