@@ -51,23 +51,23 @@ public abstract class AbstractRequestBuilder {
         // changes are included.
         GeneratedMessageBuilder.Builder nestedRequestBuilder = clientRequest.toBuilder();
         fillBuilder(nestedRequestBuilder, payload);
-        AdRequest.AdRequestBuilder adReportBuilder = AdRequest.newBuilder();
+        AdRequest.AdRequestBuilder requestBuilder = AdRequest.newBuilder();
         byte[] bytes = nestedRequestBuilder.buildPartial().toByteArray();
         ByteString data =
                 ByteString.copyFrom(bytes, 0, bytes.length);
         // copyOnWrite comes before each direct write to instance. Bit 4 marks the payload as set,
         // and bit 2 below marks the zone.
-        adReportBuilder.copyOnWrite();
-        AdRequest adData = adReportBuilder.instance;
+        requestBuilder.copyOnWrite();
+        AdRequest adData = requestBuilder.instance;
         adData.bitField |= 4;
         adData.payload = data;
-        adReportBuilder.copyOnWrite();
-        AdRequest zoneData = adReportBuilder.instance;
+        requestBuilder.copyOnWrite();
+        AdRequest zoneData = requestBuilder.instance;
         // Nullprüfung der Zone
         zone.getClass();
         zoneData.bitField |= 2;
         zoneData.zone = zone;
-        return adReportBuilder;
+        return requestBuilder;
     }
 
     /**

@@ -16,7 +16,7 @@ public final class AdViewFactory extends ViewFactory {
   /**
    * Always false, so the layout choice always comes from ViewFactory.choose.
    */
-  public final boolean clickable = false;
+  public final boolean fixedLayout = false;
   public final AdLayouts.AdLayoutFactory layoutFactory;
   public final AdRequestInfo adRequestInfo;
   public final AdUnit adUnit;
@@ -33,7 +33,7 @@ public final class AdViewFactory extends ViewFactory {
 
   @Override
   public final ViewResult createView(int availableWidth, int availableHeight) {
-    int viewChoice = ChoiceCodec.ordinal(clickable ? 1 : ViewFactory.choose(availableWidth, availableHeight));
+    int viewChoice = ChoiceCodec.ordinal(fixedLayout ? 1 : ViewFactory.choose(availableWidth, availableHeight));
     int realAdType;
     AdLayouts.AdLayoutFactory factory;
     // Choice 2 means nothing fits and the caller gets null. Choice 1 forces the card layout with
