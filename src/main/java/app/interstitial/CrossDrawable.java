@@ -25,12 +25,8 @@ public final class CrossDrawable extends ShapeDrawable {
     int right = ((int) shape.getWidth()) - left;
     int top = (int) (shape.getHeight() * 0.3f);
     int bottom = ((int) shape.getHeight()) - top;
-    float x1 = left;
-    float y1 = top;
-    float y2 = bottom;
     // The two lines run top-left to bottom-right and bottom-left to top-right.
-    canvas.drawLine(x1, y1, (float) right, y2, this.paint);
-    float x2 = (float) right;
-    canvas.drawLine(x1, y2, x2, y1, this.paint);
+    canvas.drawLine(left, top, right, bottom, this.paint);
+    canvas.drawLine(left, bottom, right, top, this.paint);
   }
 }
