@@ -31,9 +31,9 @@ public final class BuilderFieldSetter extends AbstractRequestBuilder {
       message.payload_ = payload;
       message.bitField |= 1;
     } else if (builder instanceof OfferRequest.Builder) {
-      OfferRequest.Builder payloadMessageBuilder = (OfferRequest.Builder) builder;
-      payloadMessageBuilder.k();
-      OfferRequest message = (OfferRequest) payloadMessageBuilder.f;
+      OfferRequest.Builder offerRequestBuilder = (OfferRequest.Builder) builder;
+      offerRequestBuilder.k();
+      OfferRequest message = (OfferRequest) offerRequestBuilder.f;
       message.payload_ = payload;
       message.bitField |= 1;
     } else {
