@@ -17,6 +17,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.PathShape;
 import android.graphics.drawable.shapes.RectShape;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -32,9 +33,6 @@ import drawables.DrawableFactory;
 import drawables.RoundedBorderDrawable;
 import ui.TransitionRoot;
 import display.DisplayUtils;
-
-// --- AdLayouts ---
-// This file contains a collection of classes for building ad layouts
 
 /**
  * Collection of ad layout factories used to construct different ad templates.
@@ -130,10 +128,10 @@ public final class AdLayouts {
         public final AdContent content;
         public final String imageUrl;
 
-        public AdSlot(AdContent content2, String imageUrl2, ColorPalette palette, int width, int height) {
+        public AdSlot(AdContent content, String imageUrl, ColorPalette palette, int width, int height) {
             super(width, height, palette);
-            this.content = content2;
-            this.imageUrl = imageUrl2;
+            this.content = content;
+            this.imageUrl = imageUrl;
         }
     }
 
@@ -143,11 +141,11 @@ public final class AdLayouts {
         public final String iconUrl;
         public final String title;
 
-        public AdContent(String title2, String description2, String iconUrl2, View.OnClickListener clickListener2) {
-            this.title = title2;
-            this.description = description2;
-            this.iconUrl = iconUrl2;
-            this.clickListener = clickListener2;
+        public AdContent(String title, String description, String iconUrl, View.OnClickListener clickListener) {
+            this.title = title;
+            this.description = description;
+            this.iconUrl = iconUrl;
+            this.clickListener = clickListener;
         }
     }
 
@@ -159,10 +157,10 @@ public final class AdLayouts {
         public final ColorPalette palette;
         public final int width;
 
-        public AdSize(int width2, int height2, ColorPalette palette2) {
-            this.width = width2;
-            this.height = height2;
-            this.palette = palette2;
+        public AdSize(int width, int height, ColorPalette palette) {
+            this.width = width;
+            this.height = height;
+            this.palette = palette;
         }
 
         public final Scale computeScale(int refWidth, int refHeight) {
@@ -183,8 +181,8 @@ public final class AdLayouts {
     public static final class Scale {
         public float scale;
 
-        public Scale(float scale2) {
-            this.scale = scale2;
+        public Scale(float scale) {
+            this.scale = scale;
         }
 
         /**
@@ -204,8 +202,8 @@ public final class AdLayouts {
 
         public abstract View createView(Context context, AdSlot adSlot);
 
-        public AdLayoutFactory(boolean fullWidth2) {
-            this.fullWidth = fullWidth2;
+        public AdLayoutFactory(boolean fullWidth) {
+            this.fullWidth = fullWidth;
         }
     }
 
@@ -238,16 +236,16 @@ public final class AdLayouts {
 
         @Override
         public final View createView(Context context, AdSlot slot) {
-            Scale bg = slot.computeScale(100, 200);
-            int paddingSmall = bg.toPx(4.0f);
-            int margin8 = bg.toPx(8.0f);
+            Scale scale = slot.computeScale(100, 200);
+            int paddingSmall = scale.toPx(4.0f);
+            int margin8 = scale.toPx(8.0f);
             ImageView imageView = new ImageView(context);
             ImageLoader.getInstance().showImage(imageView, slot.content.iconUrl);
             // The icon side is the smallest of a third of the height, half the width and 50 dp.
             // For example, a 150x400 px slot at density 2 gives min(133, 75, 100) = 75.
             int size = Math.min(slot.height / 3, Math.min(slot.width / 2, DisplayUtils.dpToPx(50.0f)));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-            params.bottomMargin = bg.toPx(16.0f);
+            params.bottomMargin = scale.toPx(16.0f);
             params.leftMargin = paddingSmall;
             params.rightMargin = paddingSmall;
             params.topMargin = paddingSmall;
@@ -256,10 +254,10 @@ public final class AdLayouts {
             // Slots wider than 90 dp allow 4 lines; narrower ones allow 5.
             textView.setMaxLines(slot.width > DisplayUtils.dpToPx(90.0f) ? 4 : 5);
             textView.setTypeface(Typeface.SANS_SERIF);
-            textView.setTextSize(16.0f * bg.scale);
+            textView.setTextSize(16.0f * scale.scale);
             textView.setTextColor(slot.palette.textColor);
-            textView.setGravity(17);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+            textView.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params2.leftMargin = paddingSmall;
             params2.rightMargin = paddingSmall;
             params2.bottomMargin = margin8;
@@ -267,30 +265,29 @@ public final class AdLayouts {
             // button row.
             params2.weight = 1.0f;
             ColorPalette palette = slot.palette;
-            int padding8 = bg.toPx(8.0f);
+            int padding8 = scale.toPx(8.0f);
             ImageView view = new ImageView(context);
-            view.setImageDrawable(AdLayouts.makeIconDrawable(palette.iconColor, bg));
+            view.setImageDrawable(AdLayouts.makeIconDrawable(palette.iconColor, scale));
             view.setPadding(padding8, padding8, padding8, padding8);
             int fillColor = palette.fillColor;
             int strokeColor = palette.strokeColor;
-            RoundedBorderDrawable border = DrawableFactory.createRoundedBorder(fillColor, strokeColor, AdLayouts.darkenColor(strokeColor), bg.toPx(1.0f), 0.0f);
+            RoundedBorderDrawable border = DrawableFactory.createRoundedBorder(fillColor, strokeColor, AdLayouts.darkenColor(strokeColor), scale.toPx(1.0f), 0.0f);
             PlatformCompat.getInstance().setBackground(view, border);
             view.setOnClickListener(slot.content.clickListener);
-            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-1, -1);
-            // 80 is Gravity.BOTTOM.
-            params3.gravity = 80;
+            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            params3.gravity = Gravity.BOTTOM;
             params3.setMargins(paddingSmall, margin8, paddingSmall, paddingSmall);
             FrameLayout fl = new FrameLayout(context);
             fl.addView(view, params3);
-            int buttonHeight = bg.toPx(60.0f);
-            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(-1, buttonHeight);
-            params4.gravity = 80;
+            int buttonHeight = scale.toPx(60.0f);
+            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight);
+            params4.gravity = Gravity.BOTTOM;
             GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
             ColorPalette colorPalette = slot.palette;
             GradientDrawable gradientDrawable = new GradientDrawable(orientation, new int[]{colorPalette.gradientStart, colorPalette.gradientEnd});
             LinearLayout linearLayout = new LinearLayout(context);
-            linearLayout.setOrientation(1);
-            linearLayout.setGravity(17);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            linearLayout.setGravity(Gravity.CENTER);
             PlatformCompat.getInstance().setBackground(linearLayout, gradientDrawable);
             linearLayout.addView(imageView, params);
             linearLayout.addView(textView, params2);
@@ -422,9 +419,9 @@ public final class AdLayouts {
             PlatformCompat.getInstance().setBackground(text, background);
             AdLayouts.styleButton(text, ad);
             text.setTextSize(13.0f * scale.scale);
-            int p2 = scale.toPx(4.0f);
-            int p3 = scale.toPx(8.0f);
-            text.setPadding(p2, p3, p2, p3);
+            int horizontalPadding = scale.toPx(4.0f);
+            int verticalPadding = scale.toPx(8.0f);
+            text.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         }
 
         @Override
@@ -437,8 +434,8 @@ public final class AdLayouts {
             header.setTypeface(Typeface.SANS_SERIF);
             header.setTextSize(16.0f * scale.scale);
             header.setTextColor(ad.palette.textColor);
-            header.setGravity(17);
-            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
+            header.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             headerParams.leftMargin = smallPadding;
             headerParams.rightMargin = smallPadding;
             headerParams.bottomMargin = scale.toPx(20.0f);
@@ -449,8 +446,8 @@ public final class AdLayouts {
             // wrapClickable's listener uses them.
             styleLabel(button1, ad, scale);
             button1.setMaxLines(3);
-            LinearLayout.LayoutParams button1Params = new LinearLayout.LayoutParams(-1, -2);
-            button1Params.gravity = 17;
+            LinearLayout.LayoutParams button1Params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            button1Params.gravity = Gravity.CENTER;
             button1Params.leftMargin = smallPadding;
             button1Params.rightMargin = smallPadding;
             ChevronDrawable notchDrawable = new ChevronDrawable(ad.palette, scale.toPx(40.0f), scale.toPx(40.0f), ad.width / 2, -scale.toPx(7.0f), ad.width, scale.toPx(33.0f));
@@ -458,8 +455,8 @@ public final class AdLayouts {
             // The gradient is drawn first and the notch is painted over it.
             LayerDrawable bg = new LayerDrawable(new Drawable[]{gradientDrawable, notchDrawable});
             LinearLayout llPanel = new LinearLayout(context);
-            llPanel.setOrientation(1);
-            llPanel.setGravity(17);
+            llPanel.setOrientation(LinearLayout.VERTICAL);
+            llPanel.setGravity(Gravity.CENTER);
             PlatformCompat.getInstance().setBackground(llPanel, bg);
             llPanel.addView(header, headerParams);
             // Only button2 is placed in the panel. button1 gets the same styling but goes only to
@@ -474,11 +471,11 @@ public final class AdLayouts {
         public final String buttonText;
         public final View.OnClickListener clickListener;
 
-        public TextAd(String text2, String buttonText2, ColorPalette palette, int width, int height, ItemClickListener clickListener2) {
+        public TextAd(String text, String buttonText, ColorPalette palette, int width, int height, ItemClickListener clickListener) {
             super(width, height, palette);
-            this.text = text2;
-            this.buttonText = buttonText2;
-            this.clickListener = clickListener2;
+            this.text = text;
+            this.buttonText = buttonText;
+            this.clickListener = clickListener;
         }
     }
 
@@ -514,8 +511,8 @@ public final class AdLayouts {
             header.setText(ad.text);
             header.setTextSize(13.0f * scale.scale);
             header.setTextColor(ad.palette.textColor);
-            header.setGravity(1);
-            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
+            header.setGravity(Gravity.CENTER_HORIZONTAL);
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             headerParams.bottomMargin = p2;
             AutoSizeTextView textView = new AutoSizeTextView(context);
             TextView button = new TextView(context);
@@ -523,25 +520,25 @@ public final class AdLayouts {
             styleChip(button, ad, scale);
             // A height of 0 with weight 1 lets this view take whatever vertical space the header
             // leaves in the vertical container.
-            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, 0);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0);
             textParams.weight = 1.0f;
-            textParams.gravity = 1;
-            int c1 = ad.palette.gradientEnd;
-            int c2 = ad.palette.gradientStart;
+            textParams.gravity = Gravity.CENTER_HORIZONTAL;
+            int endColor = ad.palette.gradientEnd;
+            int startColor = ad.palette.gradientStart;
             // A flat gradient gets its end colour darkened by 5% per channel, keeping the alpha
-            if (c1 == c2) {
-                double r = (double) (16711680 & c2);
-                double r2 = (double) (65280 & c2);
-                double r3 = (double) (c2 & 255);
+            if (endColor == startColor) {
+                double red = (double) (16711680 & startColor);
+                double green = (double) (65280 & startColor);
+                double blue = (double) (startColor & 255);
                 // Each channel is scaled in place, still shifted, and then masked, so any fraction
                 // that spills into lower bits is dropped. The original alpha byte is kept. For
                 // example, a red byte of 0x64 (100) gives 0x640000 * 0.95 = 0x5F0000, which is 95.
-                c1 = (-16777216 & c2) | (((int) (r * 0.95d)) & 16711680) | (((int) (r2 * 0.95d)) & 65280) | (((int) (r3 * 0.95d)) & 255);
+                endColor = (-16777216 & startColor) | (((int) (red * 0.95d)) & 16711680) | (((int) (green * 0.95d)) & 65280) | (((int) (blue * 0.95d)) & 255);
             }
-            ArcBorderDrawable bg = new ArcBorderDrawable(ad.palette.gradientStart, c1, ad, scale);
+            ArcBorderDrawable bg = new ArcBorderDrawable(ad.palette.gradientStart, endColor, ad, scale);
             LinearLayout container = new LinearLayout(context);
-            container.setGravity(17);
-            container.setOrientation(1);
+            container.setGravity(Gravity.CENTER);
+            container.setOrientation(LinearLayout.VERTICAL);
             PlatformCompat.getInstance().setBackground(container, bg);
             container.setPadding(p4, totalPadding, p4, totalPadding);
             container.addView(header, headerParams);
@@ -594,8 +591,8 @@ public final class AdLayouts {
             header.setTextSize(13.0f * scale.scale);
             header.setTextColor(ad.palette.textColor);
             header.setTypeface(Typeface.SERIF);
-            header.setGravity(16);
-            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(0, -1);
+            header.setGravity(Gravity.CENTER_VERTICAL);
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             headerParams.weight = 2.0f;
             headerParams.leftMargin = innerGap + padding;
             headerParams.rightMargin = margin;
@@ -603,9 +600,9 @@ public final class AdLayouts {
             TextView button1 = new TextView(context);
             styleGlow(button2, ad, scale, margin);
             styleGlow(button1, ad, scale, margin);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, -2);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             buttonParams.weight = 1.0f;
-            buttonParams.gravity = 16;
+            buttonParams.gravity = Gravity.CENTER_VERTICAL;
             // This mirrors the header's left inset on the button's right, so it must be set after
             // headerParams.leftMargin.
             buttonParams.rightMargin = headerParams.leftMargin;
@@ -614,7 +611,7 @@ public final class AdLayouts {
             Drawable[] drawables = new Drawable[]{gradient, cornerFrame};
             LayerDrawable bg = new LayerDrawable(drawables);
             LinearLayout row = new LinearLayout(context);
-            row.setOrientation(0);
+            row.setOrientation(LinearLayout.HORIZONTAL);
             PlatformCompat.getInstance().setBackground(row, bg);
             row.setPadding(0, margin, 0, margin);
             row.addView(header, headerParams);
@@ -633,11 +630,11 @@ public final class AdLayouts {
         public final float shadowSpread;
         public final float strokeWidth;
 
-        public SplitTemplate(Typeface typeface2, float splitWeight2, float shadowSpread2, float strokeWidth2) {
-            this.typeface = typeface2;
-            this.splitWeight = splitWeight2;
-            this.shadowSpread = shadowSpread2;
-            this.strokeWidth = strokeWidth2;
+        public SplitTemplate(Typeface typeface, float splitWeight, float shadowSpread, float strokeWidth) {
+            this.typeface = typeface;
+            this.splitWeight = splitWeight;
+            this.shadowSpread = shadowSpread;
+            this.strokeWidth = strokeWidth;
         }
 
         public final void styleText(final TextView text, final TextAd ad, final Scale scale, final int padding) {
@@ -660,8 +657,8 @@ public final class AdLayouts {
             header.setTypeface(this.typeface);
             header.setTextSize(scale.scale * 13.0f);
             header.setTextColor(ad.palette.textColor);
-            header.setGravity(16);
-            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(0, -1);
+            header.setGravity(Gravity.CENTER_VERTICAL);
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             // The header and button weights always sum to 1. For example, splitWeight 0.33333334
             // gives the header about two thirds of the row.
             headerParams.weight = 1.0f - this.splitWeight;
@@ -671,7 +668,7 @@ public final class AdLayouts {
             TextView button1 = new TextView(context);
             styleText(button2, ad, scale, smallPadding);
             styleText(button1, ad, scale, smallPadding);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             // The button fills the row height, but it is capped at 70 dp scaled once the ad is
             // taller than that.
             if (ad.height > scale.toPx(70.0f)) {
@@ -679,10 +676,10 @@ public final class AdLayouts {
             }
             buttonParams.weight = this.splitWeight;
             buttonParams.rightMargin = smallPadding;
-            buttonParams.gravity = 16;
+            buttonParams.gravity = Gravity.CENTER_VERTICAL;
             GradientDrawable bg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ad.palette.gradientStart, ad.palette.gradientEnd});
             LinearLayout row = new LinearLayout(context);
-            row.setOrientation(0);
+            row.setOrientation(LinearLayout.HORIZONTAL);
             PlatformCompat.getInstance().setBackground(row, bg);
             row.addView(header, headerParams);
             row.addView(button2, buttonParams);
@@ -703,13 +700,13 @@ public final class AdLayouts {
         ImageView imageView = new ImageView(context);
         ImageLoader.getInstance().showImage(imageView, slot.content.iconUrl);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
-        iconParams.gravity = 16;
+        iconParams.gravity = Gravity.CENTER_VERTICAL;
         iconParams.rightMargin = margin8;
         AutoSizeTextView titleText = new AutoSizeTextView(context);
         titleText.setMaxLines(1);
         if (boldTitle) {
-            // Style 1 is bold, applied over the view's current typeface.
-            titleText.setTypeface(titleText.getTypeface(), 1);
+            // Bold, applied over the view's current typeface.
+            titleText.setTypeface(titleText.getTypeface(), Typeface.BOLD);
         }
         titleText.setText(slot.content.title);
         // With showTitleOnly the title uses 13 and the description 10 over two lines. Otherwise
@@ -722,17 +719,17 @@ public final class AdLayouts {
         descText.setTextSize((showTitleOnly ? 10.0f : 13.0f) * scale.scale);
         descText.setTextColor(palette.textColor);
         LinearLayout textColumn = new LinearLayout(context);
-        textColumn.setOrientation(1);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
         textColumn.addView(titleText);
         textColumn.addView(descText);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
-        textParams.gravity = 16;
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textParams.gravity = Gravity.CENTER_VERTICAL;
         LinearLayout textContainer = new LinearLayout(context);
-        textContainer.setOrientation(0);
+        textContainer.setOrientation(LinearLayout.HORIZONTAL);
         textContainer.setPadding(paddingSmall, paddingSmall, paddingSmall, paddingSmall);
         textContainer.addView(imageView, iconParams);
         textContainer.addView(textColumn, textParams);
-        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // This reserves a strip on the right the width of the label button, so the title and icon
         // do not run under the labelContainer, which is aligned to the parent's right edge.
         contentParams.rightMargin = buttonWidth;
@@ -744,9 +741,9 @@ public final class AdLayouts {
         cancelText.setTextSize(16.0f * scale.scale);
         cancelText.setTextColor(palette.iconColor);
         cancelText.setMaxLines(1);
-        // The label starts as GONE (8). It is handed to the listener on textContainer together
+        // The label starts as GONE. It is handed to the listener on textContainer together
         // with a holder for labelContainer.
-        cancelText.setVisibility(8);
+        cancelText.setVisibility(View.GONE);
         cancelText.setPadding(scale.toPx(16.0f), 0, scale.toPx(8.0f), 0);
         ImageView cancelIcon = new ImageView(context);
         cancelIcon.setImageDrawable(iconDrawable);
@@ -755,28 +752,28 @@ public final class AdLayouts {
         // and density 1 gives 50 - 2 * 4 = 46 by 50 - 2 * 4 = 46 px.
         cancelIcon.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth - iconInset, buttonHeight - iconInset));
         LinearLayout labelContainer = new LinearLayout(context);
-        labelContainer.setOrientation(0);
-        labelContainer.setGravity(16);
+        labelContainer.setOrientation(LinearLayout.HORIZONTAL);
+        labelContainer.setGravity(Gravity.CENTER_VERTICAL);
         labelContainer.addView(cancelText);
         labelContainer.addView(cancelIcon);
-        TransitionRoot selCancelFlip = new TransitionRoot(labelContainer);
-        textContainer.setOnClickListener(new LabelToggleClickListener(cancelText, selCancelFlip));
+        TransitionRoot labelRoot = new TransitionRoot(labelContainer);
+        textContainer.setOnClickListener(new LabelToggleClickListener(cancelText, labelRoot));
         labelContainer.setOnClickListener(slot.content.clickListener);
         PlatformCompat.getInstance().setBackground(labelContainer, buttonBackground);
         // This value is used as the height. With an offset the button wraps its content and is
         // centred vertically. Without one it fills the full height of the root.
-        int iconWidth = iconOffset > 0 ? -2 : -1;
-        RelativeLayout.LayoutParams iconParams2 = new RelativeLayout.LayoutParams(-2, iconWidth);
-        // 11 and 15 align the button to the parent's right and centre it vertically.
-        iconParams2.addRule(11);
-        iconParams2.addRule(15);
-        iconParams2.leftMargin = iconOffset;
-        iconParams2.rightMargin = iconOffset;
-        RelativeLayout relativeLayout2 = new RelativeLayout(context);
-        PlatformCompat.getInstance().setBackground(relativeLayout2, rootBg);
-        relativeLayout2.addView(textContainer, contentParams);
-        relativeLayout2.addView(labelContainer, iconParams2);
-        return relativeLayout2;
+        int labelHeight = iconOffset > 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, labelHeight);
+        // These align the button to the parent's right and centre it vertically.
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        labelParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        labelParams.leftMargin = iconOffset;
+        labelParams.rightMargin = iconOffset;
+        RelativeLayout root = new RelativeLayout(context);
+        PlatformCompat.getInstance().setBackground(root, rootBg);
+        root.addView(textContainer, contentParams);
+        root.addView(labelContainer, labelParams);
+        return root;
     }
 
     public static ShapeDrawable makeIconDrawable(int color, Scale scale) {
@@ -820,9 +817,9 @@ public final class AdLayouts {
      */
     public static RelativeLayout wrapClickable(LinearLayout container, AutoSizeTextView primaryButton, TextView secondaryButton) {
         RelativeLayout relativeLayout = new RelativeLayout(container.getContext());
-        relativeLayout.addView(container, new RelativeLayout.LayoutParams(-1, -1));
-        TransitionRoot selAB = new TransitionRoot(relativeLayout);
-        container.setOnClickListener(new ButtonToggleClickListener(secondaryButton, primaryButton, relativeLayout, selAB));
+        relativeLayout.addView(container, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        TransitionRoot transitionRoot = new TransitionRoot(relativeLayout);
+        container.setOnClickListener(new ButtonToggleClickListener(secondaryButton, primaryButton, relativeLayout, transitionRoot));
         return relativeLayout;
     }
 
@@ -841,10 +838,10 @@ public final class AdLayouts {
      */
     public static void styleButton(TextView btn, TextAd ad) {
         btn.setMaxLines(2);
-        btn.setGravity(17);
+        btn.setGravity(Gravity.CENTER);
         btn.setTextColor(ad.palette.iconColor);
         btn.setText(ad.buttonText);
-        btn.setTypeface(Typeface.defaultFromStyle(1));
+        btn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         btn.setOnClickListener(ad.clickListener);
     }
 }

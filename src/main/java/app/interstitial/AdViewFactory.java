@@ -16,24 +16,24 @@ public final class AdViewFactory extends ViewFactory {
   /**
    * Always false, so the layout choice always comes from ViewFactory.choose.
    */
-  public final boolean clickable = false;
-  public final AdLayouts.AdLayoutFactory adListener;
+  public final boolean fixedLayout = false;
+  public final AdLayouts.AdLayoutFactory layoutFactory;
   public final AdRequestInfo adRequestInfo;
   public final AdUnit adUnit;
 
-  public AdViewFactory(Context context, int adType, int placement, AdLayouts.AdLayoutFactory adListener,
+  public AdViewFactory(Context context, int adType, int placement, AdLayouts.AdLayoutFactory layoutFactory,
       AdRequestInfo adRequestInfo, AdUnit adUnit) {
     this.context = context;
     this.adType = adType;
     this.placement = placement;
-    this.adListener = adListener;
+    this.layoutFactory = layoutFactory;
     this.adRequestInfo = adRequestInfo;
     this.adUnit = adUnit;
   }
 
   @Override
   public final ViewResult createView(int availableWidth, int availableHeight) {
-    int viewChoice = ChoiceCodec.ordinal(clickable ? 1 : ViewFactory.choose(availableWidth, availableHeight));
+    int viewChoice = ChoiceCodec.ordinal(fixedLayout ? 1 : ViewFactory.choose(availableWidth, availableHeight));
     int realAdType;
     AdLayouts.AdLayoutFactory factory;
     // Choice 2 means nothing fits and the caller gets null. Choice 1 forces the card layout with
@@ -47,7 +47,7 @@ public final class AdViewFactory extends ViewFactory {
         break;
       default:
         realAdType = adType;
-        factory = adListener;
+        factory = layoutFactory;
         break;
     }
 
@@ -82,14 +82,14 @@ public final class AdViewFactory extends ViewFactory {
           @Override public void onClick(View v) {
             Activity activity = UiUtils.findActivity(context);
             AdUnit unit = adUnit;
-            PlayStoreRedirector.openAdUrl(activity, unit.packageName,
-                new PlayStoreRedirector.ClickInfo(unit.trackable, unit.url, url, unit.campaign,
+            PlayStoreRedirector.openAdUrl(activity, unit.link,
+                new PlayStoreRedirector.ClickInfo(unit.trackable, unit.packageName, url, unit.campaign,
                     unit.directOpen ? 2 : 0));
             // Send a tracking call.
             if (unit.trackable) {
               // The tracking call is made only for trackable units; adRequestInfo.onClicked runs
               // on every click.
-              EventLogger.EventLoggerHolder.instance.onAdClick(unit.url, url, unit.campaign);
+              EventLogger.EventLoggerHolder.instance.onAdClick(unit.packageName, url, unit.campaign);
             }
             adRequestInfo.onClicked();
           }

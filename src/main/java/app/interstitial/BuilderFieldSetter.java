@@ -31,9 +31,9 @@ public final class BuilderFieldSetter extends AbstractRequestBuilder {
       message.payload = payload;
       message.bitField |= 1;
     } else if (builder instanceof OfferRequest.Builder) {
-      OfferRequest.Builder payloadMessageBuilder = (OfferRequest.Builder) builder;
-      payloadMessageBuilder.copyOnWrite();
-      OfferRequest message = (OfferRequest) payloadMessageBuilder.instance;
+      OfferRequest.Builder offerRequestBuilder = (OfferRequest.Builder) builder;
+      offerRequestBuilder.copyOnWrite();
+      OfferRequest message = (OfferRequest) offerRequestBuilder.instance;
       message.payload = payload;
       message.bitField |= 1;
     } else {
