@@ -9,17 +9,17 @@ import com.google.protobuf.ByteString;
 import proto.GeneratedMessageBuilder;
 
 /**
- * Erzeugt aus einer vom Client ausgefüllten Anfrage einen AdData-Builder, der die serialisierte
- * Anfrage und die Zone enthält. Die restlichen Felder der Anfrage werden von der Unterklasse gefüllt.
+ * Turns a request that the client filled into an AdData builder that holds the serialized request
+ * and the zone. The subclass fills the request's other fields.
  */
 public abstract class AbstractRequestBuilder {
     public final List<Long> values;
     public final DeviceReportBuilder settings;
 
     /**
-     * Erzeugt neuen Builder.
+     * Creates a new builder.
      *
-     * @param values Werte, aus denen der Payload für {@link #buildDefaultRequest} erzeugt wird
+     * @param values values that the payload for {@link #buildDefaultRequest} is made from
      */
     public AbstractRequestBuilder(ArrayList<Long> values) {
         // May be null when the no-argument constructor is used; it is then passed to createPayload
@@ -31,19 +31,19 @@ public abstract class AbstractRequestBuilder {
     }
 
     /**
-     * Erzeugt neuen Builder ohne Werte.
+     * Creates a new builder without values.
      */
     public AbstractRequestBuilder() {
         this(null);
     }
 
     /**
-     * Lässt die Unterklasse die restlichen Felder der Anfrage füllen und verpackt die serialisierte
-     * Anfrage zusammen mit der Zone in einen AdData-Builder.
-     * @param clientRequest Anfrage mit den vom Client ausgefüllten Werten
-     * @param zone          Zone die angefragt wird
-     * @param payload       Payload, der an {@link #fillBuilder} übergeben wird
-     * @return Builder mit der serialisierten Anfrage und der Zone
+     * Lets the subclass fill the request's other fields, and packs the serialized request together
+     * with the zone into an AdData builder.
+     * @param clientRequest request with the values that the client filled in
+     * @param zone          zone that is requested
+     * @param payload       payload that is handed to {@link #fillBuilder}
+     * @return builder with the serialized request and the zone
      */
     public final AdRequest.AdRequestBuilder buildRequest(
             GeneratedMessageBuilder clientRequest, String zone, DeviceReport payload) {
@@ -63,7 +63,7 @@ public abstract class AbstractRequestBuilder {
         adData.payload = data;
         requestBuilder.copyOnWrite();
         AdRequest zoneData = requestBuilder.instance;
-        // Nullprüfung der Zone
+        // Null check of the zone
         zone.getClass();
         zoneData.bitField |= 2;
         zoneData.zone = zone;

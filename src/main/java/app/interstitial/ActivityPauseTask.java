@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 
 /**
- * Hält eine Referenz auf eine pausierte Aktivität. Es wird die Session zeit gestoppt, wenn es
- * keine aktive Aktivität mehr gibt.
+ * Holds a paused activity. The session time stops when no active activity is left.
  */
 public final class ActivityPauseTask implements Runnable {
 

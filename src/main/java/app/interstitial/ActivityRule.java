@@ -23,14 +23,14 @@ public final class ActivityRule {
         }
 
         @Override
-        public boolean accept(InterstitialEvent requestContext) {
+        public boolean accept(InterstitialEvent event) {
             // Matches when matchFlag equals flag and the whole class name matches classPattern as
             // a regular expression, e.g. ".*Main.*" for "com.x.MainActivity".
-            int selectorCase = requestContext.triggerCase;
-            // Ohne gesetzten Selektor (Fall 7) wird die Standardinstanz verwendet.
-            return flag == (selectorCase == 7 ? (InterstitialEvent.CriteriaSelector) requestContext.trigger
+            int selectorCase = event.triggerCase;
+            // Unless the selector (case 7) is set, the default instance is used.
+            return flag == (selectorCase == 7 ? (InterstitialEvent.CriteriaSelector) event.trigger
                     : InterstitialEvent.CriteriaSelector.DEFAULT_INSTANCE).matchFlag
-                    && className.matches((selectorCase == 7 ? (InterstitialEvent.CriteriaSelector) requestContext.trigger
+                    && className.matches((selectorCase == 7 ? (InterstitialEvent.CriteriaSelector) event.trigger
                     : InterstitialEvent.CriteriaSelector.DEFAULT_INSTANCE).classPattern);
         }
     }

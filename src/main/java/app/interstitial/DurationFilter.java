@@ -13,10 +13,10 @@ public final class DurationFilter implements EventFilters.EventFilter {
   }
 
   @Override
-  public boolean accept(InterstitialEvent requestContext) {
+  public boolean accept(InterstitialEvent event) {
     // Only filter case 2 carries a duration config; every other case uses the default instance.
-    InterstitialEvent.Delay delay = requestContext
-        .triggerCase == 2 ? (InterstitialEvent.Delay) requestContext
+    InterstitialEvent.Delay delay = event
+        .triggerCase == 2 ? (InterstitialEvent.Delay) event
         .trigger : InterstitialEvent.Delay.DEFAULT_INSTANCE;
     // At least 5000 ms, or the configured duration if that is longer
     long millis = delay.delayMillis;

@@ -70,14 +70,14 @@ public final class InterstitialManager
 
             // Re-read and re-parsed from settings on every call.
             ArrayList< InterstitialEvent > events = getEvents();
-            for( InterstitialEvent requestContext : events )
+            for( InterstitialEvent event : events )
             {
-                if( requestContext.getEventType() == eventType )
+                if( event.getEventType() == eventType )
                 {
                     // The filter is only asked about events of the requested type. An event that
                     // fails to show falls through to the next match, and the first success ends
                     // the loop.
-                    if( filter.accept( requestContext ) && showInterstitial( activity, requestContext ) )
+                    if( filter.accept( event ) && showInterstitial( activity, event ) )
                     {
                         break;
                     }

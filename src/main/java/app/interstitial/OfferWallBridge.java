@@ -99,11 +99,11 @@ public final class OfferWallBridge implements KeepClass {
      */
     public volatile int state = 1;
     /**
-     * Aus den Impression-Parametern ermittelte Daten, null bis sie vorliegen
+     * Data read from the impression parameters, null until they are there
      */
     public ImpressionData impressionData = null;
     /**
-     * Zeitpunkt, wann die Angebote zur Anzeige zurückgegeben wurden
+     * When the offers were returned for display
      */
     public long impressionStartTime;
 
@@ -181,9 +181,9 @@ public final class OfferWallBridge implements KeepClass {
     }
 
     /**
-     * Prüft, ob der derzeitige status dem Senden des Impressions nicht im Wege steht.
+     * Checks that the current state does not stand in the way of sending the impression.
      *
-     * @return true, wenn das Impression gesendet werden kann.
+     * @return true if the impression can be sent.
      */
     public boolean isValidImpression() {
         // Sendable only outside state 4, with a trackingId set (bit 2) that is neither "nosend"
@@ -244,7 +244,7 @@ public final class OfferWallBridge implements KeepClass {
                     String trackingId = params.trackingId;
                     impressionBuilder.copyOnWrite();
                     Impression impression = impressionBuilder.instance;
-                    // Nullprüfung der Tracking-ID
+                    // Null check of the tracking ID
                     trackingId.getClass();
                     impression.bitField |= 2;
                     impression.trackingId = trackingId;
@@ -265,7 +265,7 @@ public final class OfferWallBridge implements KeepClass {
                                 String message = String.valueOf(e.getMessage());
                                 report.copyOnWrite();
                                 ErrorReport errorReport = report.instance;
-                                // Nullprüfung der Nachricht
+                                // Null check of the message
                                 message.getClass();
                                 errorReport.bitField |= 0x10;
                                 errorReport.message = message;

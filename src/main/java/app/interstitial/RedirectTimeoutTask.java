@@ -3,8 +3,7 @@ package app.interstitial;
 import android.view.View;
 
 /**
- * Wird bei einer Zeitüberschreitung der Weiterleitung ausgeführt und prüft, ob die URL als
- * ungültige URL behandelt werden kann.
+ * Runs when the redirect times out, and checks whether the URL can be handled as an invalid URL.
  */
 public final class RedirectTimeoutTask implements Runnable {
 
@@ -22,7 +21,7 @@ public final class RedirectTimeoutTask implements Runnable {
         screen.cancelTimeout();
         screen.timedOut = true;
         if (!ViewUtils.isOnline()) {
-            // Ohne Internetverbindung wird die Hinweisansicht eingeblendet.
+            // Without an internet connection, the notice view is shown.
             new StatsLog.LogEvent(14, "redir_timeout_no_internet").send();
             screen.noInternetView.setVisibility(View.VISIBLE);
         }
@@ -31,10 +30,10 @@ public final class RedirectTimeoutTask implements Runnable {
         // screen then stays open. The screen closes only when handleInvalidUrl returns true.
         if (screen.isFinished() || screen.noInternetView.getVisibility() == View.VISIBLE ||
                 !PlayStoreRedirector.handleInvalidUrl(screen.getActivity(), redirectUrl, screen.clickInfo)) {
-            // Die ungültige URL wurde nicht behandelt.
+            // The invalid URL was not handled.
             new StatsLog.LogEvent(14, "redir_timeout_invalid_nothandled").send();
         } else {
-            // handleInvalidUrl hat die URL behandelt, daher wird geschlossen.
+            // handleInvalidUrl handled the URL, so the screen closes.
             new StatsLog.LogEvent(14, "redir_timeout_invalid_handled").send();
             screen.close();
         }

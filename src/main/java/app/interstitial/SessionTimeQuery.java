@@ -9,7 +9,7 @@ import proto.ErrorReport;
 import proto.InstallRecord;
 
 /**
- * Erzeugt Query-Parameter der Session-Zeit und ermittelt, seit wann Pakete installiert sind.
+ * Makes the session time's query parameters and finds out since when packages are installed.
  */
 public final class SessionTimeQuery {
 
@@ -42,7 +42,7 @@ public final class SessionTimeQuery {
                         String message = String.valueOf(e.getMessage());
                         report.copyOnWrite();
                         ErrorReport errorReport = report.instance;
-                        // Nullprüfung der Nachricht
+                        // Null check of the message
                         message.getClass();
                         errorReport.bitField |= 0x10;
                         errorReport.message = message;
@@ -60,7 +60,7 @@ public final class SessionTimeQuery {
     }
 
     /**
-     * Cache für InstallRecord-Einträge.
+     * Cache of InstallRecord entries.
      */
     public final ProtoStore.ProtoMapStore<InstallRecord> cache =
             new ProtoStore.ProtoMapStore<InstallRecord>(InstallRecord.DEFAULT_INSTANCE.getParserForType());

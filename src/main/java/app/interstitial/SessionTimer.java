@@ -10,12 +10,11 @@ import app.core.PrefsStore;
 import app.core.SerialTaskQueue;
 
 /**
- * Verantwortlich für die Messung und Speicherung der Session Zeit und der aktuellen Aktivitäten,
- * welche sich in der Session befinden.
+ * Measures and stores the session time, and tracks the activities that are in the session.
  */
 public final class SessionTimer {
     /**
-     * Aktivitäten der laufenden Session.
+     * Activities of the running session.
      */
     public final HashSet activities = new HashSet();
     public final SerialTaskQueue sessionQueue = new SerialTaskQueue();
