@@ -24,7 +24,7 @@ public final class PhotoPageCallback implements GraphRequest.Callback {
 
     @Override
     public final void onCompleted(GraphResponse response) {
-        // An error response aborts this page with an exception that carries the k text when
+        // An error response aborts this page with an exception that carries the error message when
         // present.
         if (response == null || response.getError() != null) {
             FacebookRequestError error = response == null ? null : response.getError();

@@ -3,7 +3,7 @@ package com.appspot.swisscodemonkeys.effects.app;
 import home.PickerActivity;
 
 /**
- * Has no body of its own; all behaviour comes from PickImageActivity.
+ * Has no body of its own; all behaviour comes from PickerActivity.
  */
 public class EffectsPickImage extends PickerActivity {
 }
