@@ -16,7 +16,7 @@ public class CompatApi26 extends LollipopCompat {
   }
 
   @Override
-  public void createNotificationChannel2(Context context, String channelId, String channelName,
+  public void createNotificationChannel(Context context, String channelId, String channelName,
       String channelDescription, int importance) {
     NotificationChannel c = new NotificationChannel(channelId, channelName, importance);
     c.setDescription(channelDescription);
@@ -24,7 +24,7 @@ public class CompatApi26 extends LollipopCompat {
   }
 
   @Override
-  public boolean isInstantApp2(Context context) {
+  public boolean isInstantApp(Context context) {
     return PackageUtil.getPackageManager().isInstantApp();
   }
 }

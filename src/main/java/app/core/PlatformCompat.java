@@ -44,7 +44,7 @@ public class PlatformCompat {
     return Runtime.getRuntime().availableProcessors();
   }
 
-  public void createNotificationChannel2(Context context, String channelId, String channelName,
+  public void createNotificationChannel(Context context, String channelId, String channelName,
       String channelDescription, int importance) {
   }
 
@@ -52,13 +52,13 @@ public class PlatformCompat {
     return new Notification.Builder(context);
   }
 
-  public boolean isInstantApp2(Context context) {
+  public boolean isInstantApp(Context context) {
     return false;
   }
 
   public synchronized boolean isInstantAppCached(Context context) {
     if (instantApp == null) {
-      instantApp = isInstantApp2(context);
+      instantApp = isInstantApp(context);
     }
     return instantApp;
   }

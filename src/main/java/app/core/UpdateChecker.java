@@ -103,7 +103,7 @@ public final class UpdateChecker implements Runnable {
             if (id > prefs.getInt("lastNotification", 0)) {
               NotificationManager notificationManager =
                   (NotificationManager) context.context.getSystemService(Context.NOTIFICATION_SERVICE);
-              PlatformCompat.getInstance().createNotificationChannel2(context.context, "appbrain_channel",
+              PlatformCompat.getInstance().createNotificationChannel(context.context, "appbrain_channel",
                   context.context.getString(R.string.notification_channel_default_name),
                   context.context.getString(R.string.notification_channel_default_desc),
                   NotificationManager.IMPORTANCE_LOW);
