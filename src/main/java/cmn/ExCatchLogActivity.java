@@ -25,6 +25,6 @@ public class ExCatchLogActivity
     });
     View loadingView = findViewById(R.id.loading_view);
     TextView logText = (TextView)findViewById(R.id.excatch_log_text);
-    new LoadLogTask(loadingView, logText).execute2(new Void[0]);
+    new LoadLogTask(loadingView, logText).execute(new Void[0]);
   }
 }

@@ -115,7 +115,7 @@ public final class MediationConfigCache {
       logConfig("Returning existing mediation config", cached.config);
       callback.accept(cached.config);
     } else {
-      new ConfigFetchTask(this, request, cached, key, callback).execute2(new Void[0]);
+      new ConfigFetchTask(this, request, cached, key, callback).execute(new Void[0]);
     }
   }
 }

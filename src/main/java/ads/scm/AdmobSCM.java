@@ -22,7 +22,7 @@ public class AdmobSCM implements CustomEventBanner {
 
       AdmobLoadTask loadTask = new AdmobLoadTask(listener, provider, context);
       // The task reports success or failure to the listener itself.
-      loadTask.execute2(new Void[]{null});
+      loadTask.execute(new Void[]{null});
     } catch (Exception e) {
       listener.onAdFailedToLoad(0);
     }

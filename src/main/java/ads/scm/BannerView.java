@@ -153,7 +153,7 @@ public final class BannerView extends FrameLayout implements UpgradeDialog.Activ
       BannerProvider provider = settingsCache.providers.get(providerKey);
       BannerProvider.AdSize size = new BannerProvider.AdSize(settings.width, settings.height);
       loadTask = new BannerLoadTask(this, provider, size);
-      loadTask.execute2(new Void[0]);
+      loadTask.execute(new Void[0]);
     } else {
       // Hidden or detached: cancel the pending refresh and forget the task so its result is
       // dropped. Then release the shown banner.

@@ -105,13 +105,13 @@ public abstract class BackgroundTask <Params, Progress, Result> {
    * Runs a task without parameters (doInBackground(Void...)) on the default executor.
    */
   public final void execute() {
-    execute2((Object[]) new Void[0]);
+    execute((Object[]) new Void[0]);
   }
 
   /**
    * Runs the task on the default executor.
    */
-  public final void execute2(Object... params) {
+  public final void execute(Object... params) {
     executeOnExecutor(defaultExecutor, params);
   }
 

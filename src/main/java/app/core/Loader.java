@@ -68,7 +68,7 @@ public final class Loader<T> {
         }
       }
     };
-    task.execute2(new Void[0]);
+    task.execute(new Void[0]);
     return true;
   }
 

@@ -177,7 +177,7 @@ public final class OfferWallBridge implements KeepClass {
             new StatsLog.LogEvent(13, "imp_send_notime").send();
         }
         Impression impression = impressionBuilder.buildPartial();
-        new ImpressionSendTask(impression).execute2(new Void[0]);
+        new ImpressionSendTask(impression).execute(new Void[0]);
     }
 
     /**

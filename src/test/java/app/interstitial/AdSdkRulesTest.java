@@ -130,7 +130,7 @@ public class AdSdkRulesTest {
         putSetting("pserver", "http://127.0.0.1:1");
         putSetting("forcealm", "0");
         boolean[] done = new boolean[1];
-        new SendEventsTask(logger, -1, () -> done[0] = true).execute2(new Void[0]);
+        new SendEventsTask(logger, -1, () -> done[0] = true).execute(new Void[0]);
         AdSdkServicesTest.await(() -> done[0]);
         assertEquals(1, logger.pendingEvents.size());
         assertEquals(1, jobs().size());
@@ -141,7 +141,7 @@ public class AdSdkRulesTest {
                 com.appspot.swisscodemonkeys.effectsfree.R.string.ad_server));
         done[0] = false;
         int from = AdServerHost.received("ev").size();
-        new SendEventsTask(logger, 60000L, () -> done[0] = true).execute2(new Void[0]);
+        new SendEventsTask(logger, 60000L, () -> done[0] = true).execute(new Void[0]);
         AdSdkServicesTest.await(() -> done[0]);
         assertTrue(logger.pendingEvents.isEmpty());
         assertTrue(AdSdkServicesTest.sentEvent("com.example.notes", from) != null);
