@@ -96,7 +96,7 @@ public final class FirstOpenTracker implements Runnable {
                     }
                     // Installs older than one day get the late event. For example, at 1,000,000 s
                     // the cut-off is 913,600.
-                    if ((AppProperties.getInstance().getInstallCount() < (System.currentTimeMillis() / 1000L) - 86400)) {
+                    if ((AppProperties.getInstance().getInstallTime() < (System.currentTimeMillis() / 1000L) - 86400)) {
                         event = "at_first_open_late";
                     }
                 }else{
@@ -107,7 +107,7 @@ public final class FirstOpenTracker implements Runnable {
                             }
                         }
                     }
-                    if ((AppProperties.getInstance().getInstallCount() <  (System.currentTimeMillis() / 1000L) - 86400)) {
+                    if ((AppProperties.getInstance().getInstallTime() <  (System.currentTimeMillis() / 1000L) - 86400)) {
                         // Only installs older than a day are reported here. Newer ones return
                         // without setting the flag, so the check runs again next time.
                         event = "at_first_open_nosdkping";

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import app.install.InstallCountSupplier;
+import app.install.InstallTimeSupplier;
 import app.util.StringUtils;
 
 /**
@@ -59,7 +59,7 @@ public final class AppProperties {
     public final int glEsVersion;
 
     public final LazyValue<IdPair> deviceIds;
-    public final LazyValue<Integer> installCounter;
+    public final LazyValue<Integer> installTime;
 
     /**
      * Throws until instance is assigned. The constructor does not assign it.
@@ -71,8 +71,8 @@ public final class AppProperties {
         return instance;
     }
 
-    public final int getInstallCount() {
-        return installCounter.get();
+    public final int getInstallTime() {
+        return installTime.get();
     }
 
     /**
@@ -183,9 +183,9 @@ public final class AppProperties {
 
         // Both values are computed on their first get(), not here.
         deviceIds = new LazyValue<IdPair>(new DeviceIdSupplier());
-        this.installCounter = new LazyValue<Integer>(new InstallCountSupplier());
+        this.installTime = new LazyValue<Integer>(new InstallTimeSupplier());
 
-        // Compute the install count once the preferences are initialized.
+        // Compute the install time once the preferences are initialized.
         PrefsManager.instance.runWhenInitialized(new PropertiesPrefetcher(this));
     }
 }

@@ -9,6 +9,6 @@ public final class PropertiesPrefetcher implements Runnable {
 
     @Override
     public final void run() {
-        appProperties.installCounter.get();
+        appProperties.installTime.get();
     }
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class RequestParams {
     /**
-     * The first call computes the device ids and install count, which reads preferences.
+     * The first call computes the device ids and install time, which reads preferences.
      */
     public static HashMap buildParams() {
         AppProperties props = AppProperties.getInstance();
@@ -22,7 +22,7 @@ public final class RequestParams {
         params.put("scmid", props.deviceIds.get().scmid);
         params.put("nscm", props.deviceIds.get().newScmid);
         params.put("aid", props.androidId);
-        params.put("inst", Integer.toString(props.getInstallCount()));
+        params.put("inst", Integer.toString(props.getInstallTime()));
         params.put("lang", UrlEncoder.encode(props.language));
         params.put("sys", UrlEncoder.encode(Build.VERSION.RELEASE));
         params.put("sdk", Integer.toString(Build.VERSION.SDK_INT));

@@ -210,7 +210,7 @@ public final class DeviceReportBuilder {
       report = (DeviceReport)builder.f;
       report.bitField0 |= 0x40;
       report.osVersion = Build.VERSION.RELEASE;
-      int installCount = props.getInstallCount();
+      int installCount = props.getInstallTime();
       builder.k();
       report = (DeviceReport)builder.f;
       report.bitField0 |= 0x80;

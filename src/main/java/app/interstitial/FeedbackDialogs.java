@@ -60,9 +60,9 @@ public final class FeedbackDialogs {
         || props.isInstantApp) {
       return false;
     }
-    // Until a dialog has been shown, the first install time from getInstallCount(), in epoch
+    // Until a dialog has been shown, the first install time from getInstallTime(), in epoch
     // seconds, is the baseline.
-    int installDate = preferences.getInt("feedback_last_shown", props.getInstallCount());
+    int installDate = preferences.getInt("feedback_last_shown", props.getInstallTime());
     boolean feedbackComplete = preferences.getBoolean("feedback_complete", false);
     int timesShown = preferences.getInt("feedback_times_shown", 0);
     int currentTime = (int) (System.currentTimeMillis() / 1000);

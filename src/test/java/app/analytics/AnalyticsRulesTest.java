@@ -69,12 +69,12 @@ public class AnalyticsRulesTest {
   @After
   public void tearDown() {
     AnalyticsTracker.listeners.remove(listener);
-    AppProperties.getInstance().installCounter.value = null;
+    AppProperties.getInstance().installTime.value = null;
     RemoteSettings.InstanceHolder.INSTANCE.lastRemoteSetTime = 0;
   }
 
   private static void installedSecondsAgo(long seconds) {
-    AppProperties.getInstance().installCounter.value = (int) (System.currentTimeMillis() / 1000L - seconds);
+    AppProperties.getInstance().installTime.value = (int) (System.currentTimeMillis() / 1000L - seconds);
   }
 
   private static void settingsArrive(String anap) {

@@ -5,7 +5,7 @@ import app.core.PackageUtil;
 import app.core.ValueProvider;
 
 /** The app's first install time in seconds since 1970 (now if unknown). */
-public final class InstallCountSupplier implements ValueProvider<Integer> {
+public final class InstallTimeSupplier implements ValueProvider<Integer> {
   @Override
   public Integer get() {
     try {
