@@ -181,7 +181,7 @@ public final class Interstitials {
       long firstSeen = 0;
       // While ready is false, firstSeen stays 0 and the half-pause check below always passes.
       if (ready) {
-        UpgradeDialog.isActive();
+        UpgradeDialog.updateSession();
         firstSeen = UpgradeDialog.firstSeen;
       }
       long sinceLastShown = now - lastShown; /* Pause since last interstitial */

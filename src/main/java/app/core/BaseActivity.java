@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // isActive reports this flag, so it is true only when the activity was recreated from saved
+    // isRestored reports this flag, so it is true only when the activity was recreated from saved
     // state.
     delegate.restored = savedInstanceState != null;
     delegate.alive = true;
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
     if (startCheck) {
       BackgroundTask.runOnWorkerPool(new UpdateChecker(checker));
     }
-    UpgradeDialog.isActive();
+    UpgradeDialog.updateSession();
   }
 
   @Override
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
     for (UpgradeDialog.ActivityCallbacks listener : delegate.getListeners()) {
       listener.onPause();
     }
-    UpgradeDialog.isActive();
+    UpgradeDialog.updateSession();
   }
 
   @Override
@@ -347,7 +347,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
   }
 
   @Override
-  public final boolean isActive() {
+  public final boolean isRestored() {
     return delegate.restored;
   }
 }

@@ -13,7 +13,7 @@ public interface PreferenceHost {
 
     SharedPreferences getPrefs();
 
-    boolean isActive();
+    boolean isRestored();
 
     void onPause2();
 

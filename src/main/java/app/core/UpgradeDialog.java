@@ -79,7 +79,7 @@ public final class UpgradeDialog<T extends Activity & PreferenceHost> {
      * A gap of more than 30 minutes (1800000 ms) starts a new session. The min calls pull
      * timestamps that lie in the future back to now.
      */
-    public static void isActive() {
+    public static void updateSession() {
         long now = System.currentTimeMillis();
         firstSeen = Math.min(now, firstSeen);
         lastSeen = Math.min(now, lastSeen);
@@ -92,7 +92,7 @@ public final class UpgradeDialog<T extends Activity & PreferenceHost> {
 
     /** Starts the session clock at app start. */
     public static void init() {
-        isActive();
+        updateSession();
     }
 
     public static void setSessionTag(String tag) {
