@@ -42,13 +42,13 @@ public final class ProtoConfigSerializer implements Serializer<ExperimentConfig>
     @Override
     public final Object writeTo(ExperimentConfig t, OutputStream stream, Continuation<? super Unit> completion) {
         ExperimentConfig data= (ExperimentConfig) t;
-        int serializedSize = data.d();
+        int serializedSize = data.getSerializedSize();
         // The buffer is capped at 4096 bytes. Smaller configs get exactly their size, e.g. a
         // 300-byte config uses 300.
         int bufferSize = serializedSize > 4096 ? 4096 : serializedSize;
         CodedOutputStream ot = CodedOutputStream.newInstance(stream, bufferSize);
         try {
-            data.f(ot);
+            data.writeTo(ot);
             if(ot.getTotalBytesWritten() > 0){
                 ot.flush();
             }

@@ -3,8 +3,6 @@ package app.proto;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 
-import java.io.IOException;
-
 import proto.WireMessage;
 
 /** The stored experiment configuration; its readers use no field of it yet. */
@@ -21,11 +19,7 @@ public final class ExperimentConfig extends WireMessage {
   }
 
   /** The serialized size. */
-  public int d() {
+  public int getSerializedSize() {
     return toByteArray().length;
-  }
-
-  public void f(CodedOutputStream out) throws IOException {
-    writeTo(out);
   }
 }
