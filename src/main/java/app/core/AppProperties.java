@@ -23,9 +23,9 @@ public final class AppProperties {
         public final String scmid;
         public final String newScmid;
 
-        public IdPair(String i, String l) {
-            this.scmid = i;
-            this.newScmid = l;
+        public IdPair(String scmid, String newScmid) {
+            this.scmid = scmid;
+            this.newScmid = newScmid;
         }
     }
 
@@ -139,28 +139,28 @@ public final class AppProperties {
 
         // All three default to "", so a missing service or a null result never leaves a null
         // field.
-        String c1 = "";
-        String c2 = "";
-        String o3 = "";
+        String networkCountry = "";
+        String simCountry = "";
+        String simOperator = "";
         try {
             TelephonyManager tm = (TelephonyManager) AppContext.get().getSystemService(Context.TELEPHONY_SERVICE);
 
-            c1 = tm.getNetworkCountryIso();
-            if (c1 == null) {
-                c1 = "";
+            networkCountry = tm.getNetworkCountryIso();
+            if (networkCountry == null) {
+                networkCountry = "";
             }
-            c2 = tm.getSimCountryIso();
-            if (c2 == null) {
-                c2 = "";
+            simCountry = tm.getSimCountryIso();
+            if (simCountry == null) {
+                simCountry = "";
             }
-            String o32 = tm.getSimOperator();
-            if (o32 != null) {
-                o3 = o32;
+            String operator = tm.getSimOperator();
+            if (operator != null) {
+                simOperator = operator;
             }
         } catch (Exception e) {
             // Ignore
         }
-        countryInfo = new CountryInfo(c1, c2, o3);
+        countryInfo = new CountryInfo(networkCountry, simCountry, simOperator);
 
         appVersion = SignatureChecker.getVersionCode(packageName);
 

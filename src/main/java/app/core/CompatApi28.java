@@ -8,7 +8,7 @@ import android.os.Looper;
 @TargetApi(Build.VERSION_CODES.P)
 public final class CompatApi28 extends CompatApi26 {
   @Override
-  public Handler createHandler(Looper loop) {
-    return Handler.createAsync(loop);
+  public Handler createHandler(Looper looper) {
+    return Handler.createAsync(looper);
   }
 }

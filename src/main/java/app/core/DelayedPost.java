@@ -6,10 +6,10 @@ public final class DelayedPost implements Runnable {
     public final Runnable task;
     public final long delayMillis;
 
-    public DelayedPost(SerialTaskQueue queue2, Runnable callback, long delayMillis2) {
-        this.queue = queue2;
-        this.task = callback;
-        this.delayMillis = delayMillis2;
+    public DelayedPost(SerialTaskQueue queue, Runnable task, long delayMillis) {
+        this.queue = queue;
+        this.task = task;
+        this.delayMillis = delayMillis;
     }
 
     /**

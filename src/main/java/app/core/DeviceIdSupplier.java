@@ -11,7 +11,7 @@ import java.util.Random;
  * Produces the id pair and persists new ids the first time none are stored.
  */
 public final class DeviceIdSupplier implements ValueProvider {
-    private static Object makeIntId() {
+    private static Object makeIdPair() {
         int hash = 0;
         try {
             // A failed read leaves the value at 0.
@@ -71,6 +71,6 @@ public final class DeviceIdSupplier implements ValueProvider {
 
     @Override
     public final Object get() {
-        return makeIntId();
+        return makeIdPair();
     }
 }

@@ -59,9 +59,9 @@ public final class Loader<T> {
           return;
         }
         task = null;
-        Callback<T> listener2 = Loader.this.listener;
-        if (listener2 != null) {
-          listener2.onResult(requestCode, value);
+        Callback<T> listener = Loader.this.listener;
+        if (listener != null) {
+          listener.onResult(requestCode, value);
         } else {
           // Only one undelivered result is kept; a later one replaces it.
           pendingResult = new Result(value, requestCode);

@@ -5,9 +5,9 @@ public final class PendingTask implements Runnable {
     public final Runnable task;
     public final SerialTaskQueue queue;
 
-    public PendingTask(SerialTaskQueue queue2, Runnable task2) {
-        this.queue = queue2;
-        this.task = task2;
+    public PendingTask(SerialTaskQueue queue, Runnable task) {
+        this.queue = queue;
+        this.task = task;
     }
 
     /**

@@ -100,11 +100,11 @@ public final class PrefsStore {
                     os.writeStringNoTag(item.getValue());
                 }
                 os.writeStringNoTag(TERMINATOR);
-                Iterator it2 = longs.entrySet().iterator();
-                while (it2.hasNext()) {
-                    Map.Entry<String, Long> item2 = (Map.Entry) it2.next();
-                    os.writeStringNoTag(item2.getKey());
-                    os.writeInt64NoTag(item2.getValue().longValue());
+                Iterator longEntries = longs.entrySet().iterator();
+                while (longEntries.hasNext()) {
+                    Map.Entry<String, Long> longEntry = (Map.Entry) longEntries.next();
+                    os.writeStringNoTag(longEntry.getKey());
+                    os.writeInt64NoTag(longEntry.getValue().longValue());
                 }
                 os.writeStringNoTag(TERMINATOR);
                 // Push bytes still held in the encoder into the byte stream before toByteArray.
@@ -142,12 +142,12 @@ public final class PrefsStore {
                     if (!ok) {
                         Preconditions.warn("writing file directly");
                         makeWritable(targetFile);
-                        OutputStream out3 = null;
+                        OutputStream directOut = null;
                         try {
-                            out3 = new FileOutputStream(targetFile);
-                            out3.write(content);
+                            directOut = new FileOutputStream(targetFile);
+                            directOut.write(content);
                         } finally {
-                            IoUtils.closeQuietly(out3);
+                            IoUtils.closeQuietly(directOut);
                         }
                     }
                 }
@@ -159,13 +159,13 @@ public final class PrefsStore {
 
     /**
      * Returns a new store on every call. Reads the .dat file if present, else migrates the
-     * platform SharedPreferences of the same name. For example, budgetId "main" gives
+     * platform SharedPreferences of the same name. For example, name "main" gives
      * <files>/ab/main.dat.
      */
-    public static PrefsStore open(Context context, String budgetId) {
+    public static PrefsStore open(Context context, String name) {
         File dir = new File(context.getFilesDir(), "ab");
         dir.mkdirs();
-        File f = new File(dir, budgetId + ".dat");
+        File f = new File(dir, name + ".dat");
         PrefsStore prefs = new PrefsStore(f);
         if (f.exists()) {
             InputStream rawIn = null;
@@ -184,12 +184,12 @@ public final class PrefsStore {
                         prefs.strings.put(key, value);
                     }
                     while (true) {
-                        String key2 = is.readString();
-                        if (TERMINATOR.equals(key2)) {
+                        String longKey = is.readString();
+                        if (TERMINATOR.equals(longKey)) {
                             break;
                         }
-                        long value2 = is.readInt64();
-                        prefs.longs.put(key2, Long.valueOf(value2));
+                        long longValue = is.readInt64();
+                        prefs.longs.put(longKey, Long.valueOf(longValue));
                     }
                 }
                 inputStream.close();
@@ -209,27 +209,27 @@ public final class PrefsStore {
             // The platform keeps SharedPreferences XML in shared_prefs, a sibling of the files
             // directory.
             File prefsDir = new File(context.getFilesDir().getParent(), "shared_prefs");
-            File prefsXml = new File(prefsDir, StringUtils.concat(budgetId, ".xml"));
+            File prefsXml = new File(prefsDir, StringUtils.concat(name, ".xml"));
             if (prefsXml.exists()) {
-                SharedPreferences sp = context.getSharedPreferences(budgetId, 0);
+                SharedPreferences sp = context.getSharedPreferences(name, 0);
                 synchronized (prefs) {
                     Iterator it = sp.getAll().entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry<String, Object> entry = (Map.Entry) it.next();
-                        Object value3 = entry.getValue();
-                        if (value3 instanceof String) {
-                            prefs.strings.put(entry.getKey(), (String) value3);
-                        } else if (value3 instanceof Integer) {
+                        Object value = entry.getValue();
+                        if (value instanceof String) {
+                            prefs.strings.put(entry.getKey(), (String) value);
+                        } else if (value instanceof Integer) {
                             // Ints widen to long. Booleans become 1/0, matching
                             // PrefsEditor.putBoolean. Other types, such as floats and string sets,
                             // are dropped with a warning.
-                            prefs.longs.put(entry.getKey(), Long.valueOf(((Integer) value3).longValue()));
-                        } else if (value3 instanceof Long) {
-                            prefs.longs.put(entry.getKey(), (Long) value3);
-                        } else if (value3 instanceof Boolean) {
-                            prefs.longs.put(entry.getKey(), Long.valueOf(((Boolean) value3).booleanValue() ? 1L : 0L));
+                            prefs.longs.put(entry.getKey(), Long.valueOf(((Integer) value).longValue()));
+                        } else if (value instanceof Long) {
+                            prefs.longs.put(entry.getKey(), (Long) value);
+                        } else if (value instanceof Boolean) {
+                            prefs.longs.put(entry.getKey(), Long.valueOf(((Boolean) value).booleanValue() ? 1L : 0L));
                         } else {
-                            Preconditions.warn("Unhandled value type:  " + entry.getKey() + " " + value3 + " " + value3.getClass());
+                            Preconditions.warn("Unhandled value type:  " + entry.getKey() + " " + value + " " + value.getClass());
                         }
                     }
                     // Marks migrated values dirty so they reach the .dat file, which later opens
