@@ -170,7 +170,7 @@ public final class PackageUtil {
                 }
             }
         }
-        ProcessNames.names.set(names);
+        InstalledPackageNames.names.set(names);
         // Never returns null. A failed first load yields an empty list.
         return installedPackages == null ? Collections.<PackageInfo>emptyList() : installedPackages;
     }

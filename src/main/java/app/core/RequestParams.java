@@ -49,20 +49,20 @@ public final class RequestParams {
         }
 
         params.put("appbrain", Integer.toString(props.version));
-        params.put("play", Integer.toString(((Integer) UserAgentHolder.installerCache.get()).intValue()));
+        params.put("play", Integer.toString(((Integer) PlayStoreVersion.versionCode.get()).intValue()));
         int signatureState = AppSignatureHolder.state;
         params.put("sig", String.valueOf(AppSignatureHolder.SignatureHash.hash));
         return params;
     }
 
     /**
-     * Reloads the package list if it is older than 5 minutes (300000 ms). The installer value is
+     * Reloads the package list if it is older than 5 minutes (300000 ms). The Play Store version is
      * then reloaded every time, under its lock.
      */
     public static void refreshCache() {
-        AtomicReference<List<String>> names = ProcessNames.names;
+        AtomicReference<List<String>> names = InstalledPackageNames.names;
         PackageUtil.getInstalledPackageNames(300000L);
-        CachingProvider<Integer> cache = UserAgentHolder.installerCache;
+        CachingProvider<Integer> cache = PlayStoreVersion.versionCode;
         synchronized (cache) {
             cache.lastLoadTime = SystemClock.elapsedRealtime();
             cache.value = cache.provider.get();

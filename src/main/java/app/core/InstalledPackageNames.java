@@ -4,6 +4,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The installed packages with a known company prefix, as last published by PackageUtil. */
-public final class ProcessNames {
+public final class InstalledPackageNames {
   public static final AtomicReference<List<String>> names = new AtomicReference<>();
 }
