@@ -26,7 +26,6 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
 import cmn.BackgroundExecutor;
-import app.util.IoUtils;
 import session.SessionTracker;
 
 import java.lang.ref.WeakReference;
@@ -65,8 +64,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
     if (delegate.trackSession) {
       delegate.sessionTracker = new SessionTracker(delegate.host);
     }
-    // Reading the field runs the static initializer of IoUtils.
-    int ioFlag = IoUtils.initFlag;
     super.onCreate(savedInstanceState);
   }
 

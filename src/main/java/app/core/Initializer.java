@@ -4,10 +4,8 @@ import android.os.Looper;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
 
 import app.hash.Hashing;
-import app.util.IoUtils;
 
 public final class Initializer implements Runnable {
   public final PrefsManager owner;
@@ -23,7 +21,6 @@ public final class Initializer implements Runnable {
     // Ensure that this user gets assigned to an experiment group
     PrefsStore sdkPrefs = owner.sdkPrefs.store;
     String applicationName = AppContext.get().getPackageName();
-    CountDownLatch ready = Experiments.ready;
     boolean hasBits;
     synchronized (sdkPrefs) {
       hasBits = sdkPrefs.strings.containsKey("expbits") || sdkPrefs.longs.containsKey("expbits");
@@ -62,7 +59,6 @@ public final class Initializer implements Runnable {
 
     PrefsManager.PrefsHolder.load(owner.intPrefs);
     PrefsManager.PrefsHolder.load(owner.extPrefs);
-    int state = IoUtils.state;
     owner.state = 3;
 
     UiUtils.postToMain(new Runnable() {

@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.interstitial.MetricsReporter;
 import app.interstitial.StatsLog;
 import proto.ErrorReport;
-import app.util.IoUtils;
 
 public final class PackageUtil {
     public static final class MarketInfo {
@@ -124,8 +123,6 @@ public final class PackageUtil {
                         long duration = SystemClock.elapsedRealtime() - elapsed;
                         List<PackageInfo> retrieved = installedPackages;
                         int size = retrieved == null ? -1 : retrieved.size();
-                        int mode = IoUtils.mode;
-                        boolean statsEnabled = StatsLog.logStarted;
                         StatsLog.LogEvent event = new StatsLog.LogEvent(18, "retrieved");
                         event.putValue(1, (int) duration);
                         event.putValue(3, size);
@@ -141,8 +138,6 @@ public final class PackageUtil {
                         String message = String.valueOf(e.getMessage());
                         builder.copyOnWrite();
                         ErrorReport report = builder.instance;
-                        ErrorReport defaultReport = ErrorReport.DEFAULT_INSTANCE;
-                        message.getClass();
                         report.bitField |= 16;
                         report.message = message;
                         reporter.report(builder);

@@ -36,7 +36,6 @@ public final class Preconditions {
         String text;
         if (!TextUtils.isEmpty(msg)) {
             text = new StringBuilder(msg).append(" ").append(describe(e)).toString();
-            new IllegalStateException(text);
         } else {
             text = describe(e);
         }
@@ -46,7 +45,6 @@ public final class Preconditions {
             } catch (Throwable ignore) {
             }
         }
-        int mode = IoUtils.mode;
     }
 
     /**
@@ -67,7 +65,6 @@ public final class Preconditions {
             } catch (Throwable ignore) {
             }
         }
-        int mode = IoUtils.mode;
         ErrorReporter.report("Preconditions warning", e);
     }
 

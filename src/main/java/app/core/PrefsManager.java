@@ -3,12 +3,9 @@ package app.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.util.IoUtils;
-
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Process-wide holder of three named preference stores. Tasks submitted before initialization
@@ -31,15 +28,10 @@ public final class PrefsManager {
     private static final int INITIALIZING = 2;
     private static final int INITIALIZED = 3;
 
-    public PrefsManager() {
-        new AtomicReference<>();
-    }
-
     /**
      * Writes asynchronously on the main thread and synchronously elsewhere.
      */
     public static void commitEditor(SharedPreferences.Editor editor) {
-        int mode = IoUtils.mode;
         // apply() keeps the UI thread from blocking on disk. Elsewhere commit() returns only after
         // the write has finished.
         if (UiUtils.isOnMainThread()) {
@@ -127,7 +119,6 @@ public final class PrefsManager {
          * it blocks up to one minute for load().
          */
         public static PrefsStore getStore(PrefsHolder holder) {
-            int mode = IoUtils.mode;
             PrefsStore localStore = holder.store;
             if (localStore == null && holder.owner().state == INITIALIZING) {
                 try {

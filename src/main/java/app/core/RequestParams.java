@@ -8,8 +8,6 @@ import cmn.ReferrerReceiver;
 import cmn.UrlEncoder;
 
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 public final class RequestParams {
     /**
@@ -60,7 +58,6 @@ public final class RequestParams {
      * then reloaded every time, under its lock.
      */
     public static void refreshCache() {
-        AtomicReference<List<String>> names = InstalledPackageNames.names;
         PackageUtil.getInstalledPackageNames(300000L);
         CachingProvider<Integer> cache = PlayStoreVersion.versionCode;
         synchronized (cache) {

@@ -9,7 +9,6 @@ public final class SaveInstanceIdTask implements Runnable {
 
   @Override
   public final void run() {
-    String instanceId = this.instanceId;
     PrefsStore prefs = PrefsManager.instance.getSdkPrefs();
     PrefsEditor editor = new PrefsEditor(prefs);
     editor.putString("prefixed_instance_id_key", instanceId);

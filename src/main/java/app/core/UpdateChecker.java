@@ -167,7 +167,6 @@ public final class UpdateChecker implements Runnable {
       }
       String url = String.format(Locale.US, "%s/%s.xml?silent=1&nid=%d%s",
           BackgroundExecutor.baseUrl, packageName, lastNotification, param.toString());
-      HttpClient.getInstance();
       HttpClient.Response response = HttpClient.request(null, url, false);
       failed = true;
       if (response.status == HttpURLConnection.HTTP_OK) {

@@ -11,7 +11,6 @@ import androidx.core.graphics.drawable.IconCompat;
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.Objects;
 
 /**
  * An action of a notification.
@@ -62,7 +61,6 @@ public final class NotificationAction {
             // type unknown (-1).
             type = (Integer) platformIcon.getClass().getMethod("getType").invoke(platformIcon);
           } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
-            Objects.toString(platformIcon);
             type = -1;
           }
         }

@@ -9,16 +9,11 @@ import android.os.Build;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashSet;
 
 /** Helps checking if notifications are enabled for the app. */
 public final class NotificationsChecker {
   public final Context context;
   public final NotificationManager notificationManager;
-
-  static {
-    new HashSet<>();
-  }
 
   public NotificationsChecker(Context context) {
     this.context = context;

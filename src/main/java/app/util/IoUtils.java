@@ -5,8 +5,6 @@ import java.io.IOException;
 
 public final class IoUtils {
   public static int mode;
-  public static int state;
-  public static int initFlag;
   public static int flags;
 
   public static void closeQuietly(Closeable closeable) {
