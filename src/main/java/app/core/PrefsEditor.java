@@ -29,7 +29,7 @@ public final class PrefsEditor implements Editor {
 
     public Editor putInt(String key, int value) {
         synchronized (this.store) {
-            this.store.longs.put(key, Long.valueOf((long) value));
+            this.store.longs.put(key, Long.valueOf(value));
         }
         return this;
     }
@@ -46,7 +46,7 @@ public final class PrefsEditor implements Editor {
      */
     public Editor putFloat(String key, float value) {
         synchronized (this.store) {
-            this.store.longs.put(key, Long.valueOf((long) Float.floatToIntBits(value)));
+            this.store.longs.put(key, Long.valueOf(Float.floatToIntBits(value)));
         }
         return this;
     }

@@ -47,7 +47,7 @@ public final class RequestParams {
         }
 
         params.put("appbrain", Integer.toString(props.version));
-        params.put("play", Integer.toString(((Integer) PlayStoreVersion.versionCode.get()).intValue()));
+        params.put("play", Integer.toString(PlayStoreVersion.versionCode.get()));
         int signatureState = AppSignatureHolder.state;
         params.put("sig", String.valueOf(AppSignatureHolder.SignatureHash.hash));
         return params;
