@@ -51,7 +51,7 @@ public final class Initializer implements Runnable {
     }
     Experiments.ready.countDown();
 
-    long seed = Experiments.seeds[7];
+    long seed = Experiments.seeds[Experiments.Experiment.ASYNC_MAIN_HANDLER.ordinal()];
     // Parity of the seed read as an unsigned value.
     if ((int) ((seed < 0L ? seed ^ Long.MIN_VALUE : seed) % 2) == 1) {
       UiUtils.mainHandler = PlatformCompat.getInstance().createHandler(Looper.getMainLooper());
@@ -59,7 +59,7 @@ public final class Initializer implements Runnable {
 
     PrefsManager.PrefsHolder.load(owner.intPrefs);
     PrefsManager.PrefsHolder.load(owner.extPrefs);
-    owner.state = 3;
+    owner.state = PrefsManager.INITIALIZED;
 
     UiUtils.postToMain(new Runnable() {
       @Override public final void run() {

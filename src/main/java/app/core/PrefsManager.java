@@ -25,8 +25,8 @@ public final class PrefsManager {
     public volatile int state = BEFORE_INIT;
 
     private static final int BEFORE_INIT = 1;
-    private static final int INITIALIZING = 2;
-    private static final int INITIALIZED = 3;
+    public static final int INITIALIZING = 2;
+    public static final int INITIALIZED = 3;
 
     /**
      * Writes asynchronously on the main thread and synchronously elsewhere.

@@ -23,7 +23,7 @@ public class BaseApplication extends Application {
     AppContext.appContext = getApplicationContext();
     PrefsManager prefs = PrefsManager.instance;
     // INITIALIZING: tasks queue and store reads wait until Initializer has loaded the stores.
-    prefs.state = 2;
+    prefs.state = PrefsManager.INITIALIZING;
     BackgroundTask.runOnWorkerPool(new Initializer(prefs));
     AppProperties.instance = new AppProperties();
     SdkInitializer.instance.initialize(this, true);
