@@ -33,10 +33,10 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 public final class UpdateChecker implements Runnable {
-  public final BackgroundExecutor config;
+  public final BackgroundExecutor check;
 
-  public UpdateChecker(BackgroundExecutor config) {
-    this.config = config;
+  public UpdateChecker(BackgroundExecutor check) {
+    this.check = check;
   }
 
   @Override
@@ -44,16 +44,15 @@ public final class UpdateChecker implements Runnable {
     final Runnable postResultsToMainThread = new Runnable() {
       @Override
       public final void run() {
-        BackgroundExecutor context = config;
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.context);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(check.context);
         SharedPreferences.Editor editor = settings.edit();
-        if (context.failed) {
+        if (check.failed) {
           editor.putLong("lastFailedCheck", System.currentTimeMillis());
         } else {
           editor.putLong("lastUpdateCheck", System.currentTimeMillis());
         }
         PrefsManager.commitEditor(editor);
-        if (context.failed) {
+        if (check.failed) {
           try {
             BackgroundExecutor.lock.lock();
             BackgroundExecutor.running = false;
@@ -62,10 +61,10 @@ public final class UpdateChecker implements Runnable {
           }
           return;
         }
-        if (context.showDialog) {
-          final BackgroundExecutor.UpdateInfo updateInfo = context.updateInfo;
+        if (check.showDialog) {
+          final BackgroundExecutor.UpdateInfo updateInfo = check.updateInfo;
           int lastPopup = updateInfo.popupId;
-          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.context);
+          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(check.context);
           int last = prefs.getInt("lastPopup", 0);
           if (lastPopup > last) {
             editor = prefs.edit();
@@ -73,12 +72,12 @@ public final class UpdateChecker implements Runnable {
             PrefsManager.commitEditor(editor);
 
             DialogInterface.OnClickListener listener =
-                new UpdateDialogListener(context, updateInfo.url);
+                new UpdateDialogListener(check, updateInfo.url);
             String positive = updateInfo.positiveLabel != null ? updateInfo.positiveLabel : "Update";
             String negative =
                 updateInfo.negativeLabel != null ? updateInfo.negativeLabel : "Cancel";
             AlertDialog.Builder builder =
-                new AlertDialog.Builder(context.context)
+                new AlertDialog.Builder(check.context)
                     .setMessage(updateInfo.message)
                     .setTitle(
                         updateInfo.title != null ? updateInfo.title : "New version available")
@@ -88,30 +87,30 @@ public final class UpdateChecker implements Runnable {
             dialog.show();
           }
         } else {
-          final BackgroundExecutor.UpdateInfo updateInfo = context.updateInfo;
+          final BackgroundExecutor.UpdateInfo updateInfo = check.updateInfo;
           int id = updateInfo.notificationId;
-          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.context);
+          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(check.context);
           if (id > prefs.getInt("lastNotification", 0)) {
-            if (context.context instanceof PreferenceHost) {
-              ((PreferenceHost) context.context).onStart2();
+            if (check.context instanceof PreferenceHost) {
+              ((PreferenceHost) check.context).onStart2();
             }
 
             String title = updateInfo.title;
             String message = updateInfo.message;
             String url = updateInfo.url;
-            prefs = PreferenceManager.getDefaultSharedPreferences(context.context);
+            prefs = PreferenceManager.getDefaultSharedPreferences(check.context);
             if (id > prefs.getInt("lastNotification", 0)) {
               NotificationManager notificationManager =
-                  (NotificationManager) context.context.getSystemService(Context.NOTIFICATION_SERVICE);
-              PlatformCompat.getInstance().createNotificationChannel(context.context, "appbrain_channel",
-                  context.context.getString(R.string.notification_channel_default_name),
-                  context.context.getString(R.string.notification_channel_default_desc),
+                  (NotificationManager) check.context.getSystemService(Context.NOTIFICATION_SERVICE);
+              PlatformCompat.getInstance().createNotificationChannel(check.context, "appbrain_channel",
+                  check.context.getString(R.string.notification_channel_default_name),
+                  check.context.getString(R.string.notification_channel_default_desc),
                   NotificationManager.IMPORTANCE_LOW);
-              Intent i = BackgroundExecutor.createLaunchIntent(context.context, url);
+              Intent i = BackgroundExecutor.createLaunchIntent(check.context, url);
               PendingIntent launchIntent =
-                  PendingIntent.getActivity(context.context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+                  PendingIntent.getActivity(check.context, 0, i, PendingIntent.FLAG_IMMUTABLE);
               Notification notification = PlatformCompat.getInstance().createNotificationBuilder(
-                  context.context, "appbrain_channel")
+                  check.context, "appbrain_channel")
                   .setContentTitle(title)
                   .setContentText(message)
                   .setSmallIcon(android.R.drawable.stat_notify_error)
@@ -135,7 +134,6 @@ public final class UpdateChecker implements Runnable {
         }
       }
     };
-    BackgroundExecutor context = config;
     ArrayList<BackgroundExecutor.UpdateInfo> updateStatuses =
         new ArrayList<BackgroundExecutor.UpdateInfo>();
     boolean failed;
@@ -155,7 +153,7 @@ public final class UpdateChecker implements Runnable {
 
       boolean changed = false;
       SharedPreferences settings =
-          PreferenceManager.getDefaultSharedPreferences(context.context);
+          PreferenceManager.getDefaultSharedPreferences(check.context);
       long lastNotification = settings.getInt("lastNotification", 0);
       StringBuilder param = new StringBuilder();
       Map<String, String> params = RequestParams.buildParams();
@@ -205,7 +203,7 @@ public final class UpdateChecker implements Runnable {
 
     BackgroundExecutor.UpdateInfo updateInfo = null;
     for (BackgroundExecutor.UpdateInfo status : updateStatuses) {
-      if (status.packageName.equals(context.context.getPackageName())) {
+      if (status.packageName.equals(check.context.getPackageName())) {
         updateInfo = status;
       }
     }
@@ -216,9 +214,9 @@ public final class UpdateChecker implements Runnable {
       showDialog = AppProperties.getInstance().appVersion < updateInfo.minVersion;
       markFailed = failed;
     }
-    context.failed = markFailed;
-    context.updateInfo = updateInfo;
-    context.showDialog = showDialog;
-    context.handler.post(postResultsToMainThread);
+    check.failed = markFailed;
+    check.updateInfo = updateInfo;
+    check.showDialog = showDialog;
+    check.handler.post(postResultsToMainThread);
   }
 }
