@@ -94,12 +94,12 @@ public final class Interstitials {
     PrefsStore sdkPrefs = manager.getSdkPrefs();
     long value = adConfig.value;
     synchronized (sdkPrefs) {
-      sdkPrefs.values.put("ads_time", value);
+      sdkPrefs.longs.put("ads_time", value);
     }
     // Counted after the put, so the flush that is already scheduled also covers this write.
-    sdkPrefs.pendingWrites.incrementAndGet();
+    sdkPrefs.version.incrementAndGet();
     // Schedule a single delayed flush for the pending writes.
-    if (sdkPrefs.flushScheduled.compareAndSet(false, true)) {
+    if (sdkPrefs.scheduled.compareAndSet(false, true)) {
       UiUtils.postToMainDelayed(new FlushTask(sdkPrefs), 100L);
     }
     adConfig.save();

@@ -119,12 +119,12 @@ public final class FirstOpenTracker implements Runnable {
                 AnalyticsTracker.firstOpen = true;
                 final PrefsStore store = prefs.getSdkPrefs();
                 synchronized (store) {
-                    store.values.put("ext/fop_sent", (long) 1);
+                    store.longs.put("ext/fop_sent", (long) 1);
                 }
-                store.pendingWrites.incrementAndGet();
-                // Each write is counted, but only the caller that flips flushScheduled posts a
+                store.version.incrementAndGet();
+                // Each write is counted, but only the caller that flips scheduled posts a
                 // FlushTask, 100 ms later.
-                if (store.flushScheduled.compareAndSet(false, true)) {
+                if (store.scheduled.compareAndSet(false, true)) {
                     UiUtils.postToMainDelayed(new FlushTask(store), 100L);
                 }
                 AnalyticsTracker.INSTANCE.onEvent(null, event);

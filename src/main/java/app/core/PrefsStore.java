@@ -44,10 +44,6 @@ public final class PrefsStore {
     public final AtomicInteger version = new AtomicInteger(0);
     // Version last written
     public final AtomicInteger savedVersion = new AtomicInteger(-1);
-    // The same map, version and flag under the names the SDK's writers use.
-    public final HashMap values = longs;
-    public final AtomicInteger pendingWrites = version;
-    public final AtomicBoolean flushScheduled = scheduled;
     /**
      * Failures are only logged. savedVersion stays behind, so the next flush writes again.
      */
