@@ -146,7 +146,7 @@ public final class ImageLoader {
       return;
     }
     LruCacheHolder<String, Bitmap> cache = memoryCache;
-    SoftReference<?> reference = (SoftReference<?>) cache.map.get(url);
+    SoftReference<?> reference = cache.map.get(url);
     Object cached;
     if (reference == null) {
       cached = null;

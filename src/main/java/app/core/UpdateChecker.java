@@ -189,7 +189,7 @@ public final class UpdateChecker implements Runnable {
         }
         try {
           BackgroundExecutor.lock.lock();
-          for (Runnable runnable : (ArrayList<Runnable>) BackgroundExecutor.listeners) {
+          for (Runnable runnable : BackgroundExecutor.listeners) {
             runnable.run();
           }
         } finally {
