@@ -82,7 +82,7 @@ public final class PackageUtil {
      * The cached result is reused only if maxAgeMillis > 0 and the result is younger than that.
      * Zero or negative always re-queries. A null activityName is cached too when nothing matched.
      */
-    public static String findMarketPackage(long maxAgeMillis) {
+    public static String findMarketActivity(long maxAgeMillis) {
         MarketInfo marketInfo = PackageUtil.marketInfo.get();
         if (marketInfo != null && maxAgeMillis > 0 && marketInfo.timestamp > SystemClock.elapsedRealtime() - maxAgeMillis) {
             return marketInfo.activityName;
@@ -90,11 +90,11 @@ public final class PackageUtil {
         marketInfo = new MarketInfo();
         marketInfo.timestamp = SystemClock.elapsedRealtime();
         Uri uri = Uri.parse("market://details?id=com.google.android.gm");
-        Intent mketIntent = new Intent(Intent.ACTION_VIEW);
-        mketIntent.setData(uri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+        marketIntent.setData(uri);
         PackageManager packageManager = getPackageManager();
         List<ResolveInfo> list;
-        list = packageManager.queryIntentActivities(mketIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        list = packageManager.queryIntentActivities(marketIntent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : list) {
             String activityName = resolveInfo.activityInfo != null ? resolveInfo.activityInfo.packageName : null;
             // Only this one package's activity is taken. Other handlers of the URI are ignored.
@@ -111,7 +111,7 @@ public final class PackageUtil {
     /**
      * Get a list of the currently installed packages.
      */
-    public static List<PackageInfo> getInstalledPackageNames(long minAgeMillis) {
+    public static List<PackageInfo> getInstalledPackages(long minAgeMillis) {
         // Reloads when never loaded or older than minAgeMillis, e.g. 300000 reuses the list for 5
         // minutes. The timestamp is taken before the lock, so time spent waiting counts as age.
         long elapsed = SystemClock.elapsedRealtime();

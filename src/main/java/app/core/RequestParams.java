@@ -58,7 +58,7 @@ public final class RequestParams {
      * then reloaded every time, under its lock.
      */
     public static void refreshCache() {
-        PackageUtil.getInstalledPackageNames(300000L);
+        PackageUtil.getInstalledPackages(300000L);
         CachingProvider<Integer> cache = PlayStoreVersion.versionCode;
         synchronized (cache) {
             cache.lastLoadTime = SystemClock.elapsedRealtime();

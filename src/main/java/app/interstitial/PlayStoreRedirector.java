@@ -144,7 +144,7 @@ public final class PlayStoreRedirector {
         return false;
       }
 
-      String storePackage = PackageUtil.findMarketPackage(21600000L);
+      String storePackage = PackageUtil.findMarketActivity(21600000L);
       if (storePackage == null) {
         return false;
       }

@@ -189,7 +189,7 @@ public class UpdateCheckTest {
   @Test
   public void aPackageListThatFailsWithoutAMessageGivesAnEmptyList() {
     PackageUtil.installedPackages = null;
-    assertTrue(AdSdkRulesTest.withFailingPackageManager(() -> PackageUtil.getInstalledPackageNames(0)).isEmpty());
+    assertTrue(AdSdkRulesTest.withFailingPackageManager(() -> PackageUtil.getInstalledPackages(0)).isEmpty());
   }
 
   @Test
