@@ -13,15 +13,15 @@ public final class UiUtils {
   /**
    * The wrap limit of nextSequence; values run 1 through 65435 and then repeat.
    */
-  public static final RefCount wideCounter = new RefCount(65435);
-  public static final RefCount narrowCounter = new RefCount(255);
+  public static final SequenceCounter wideCounter = new SequenceCounter(65435);
+  public static final SequenceCounter narrowCounter = new SequenceCounter(255);
 
   /**
    * Returns the next number of a counter that starts over at 1 once it passes 65435. Useful as an in-process
    * identifier, for example with PendingIntents.
    */
   public static int nextSequence() {
-    RefCount counter = wideCounter;
+    SequenceCounter counter = wideCounter;
     int value;
     // The read and the increment share one lock on the counter, so two threads never get the same
     // value between wraps. Example: with current at 65435 the call returns 65435 and the next call

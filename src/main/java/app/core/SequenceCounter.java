@@ -1,11 +1,11 @@
 package app.core;
 
 /** A counter that runs 1 through max. */
-public final class RefCount {
+public final class SequenceCounter {
   public int current = 1;
   public final int max;
 
-  public RefCount(int max) {
+  public SequenceCounter(int max) {
     this.max = max;
   }
 }
