@@ -157,7 +157,7 @@ public final class RemoteSettings {
         sdk.longs.put("remsetlut", remoteSetTime);
       }
     }
-    // Only the caller that turns flushScheduled from false to true posts a FlushTask, so updates
+    // Only the caller that turns scheduled from false to true posts a FlushTask, so updates
     // within those 100 ms share one flush.
     sdk.version.incrementAndGet();
     // Schedule a single flush of the pending values.
