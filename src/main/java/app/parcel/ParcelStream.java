@@ -89,10 +89,10 @@ public final class ParcelStream extends ParcelBase {
     while(position<size){
       if(nextKey==key) return true;
       // Entries are ordered by the string form of their key, so a greater key ends the search.
-      final String mKey=String.valueOf(nextKey);
-      final String kKey=String.valueOf(key);
+      final String nextKeyText=String.valueOf(nextKey);
+      final String keyText=String.valueOf(key);
       // The comparison is on text, so key 10 comes before key 9 ("10" < "9").
-      if(mKey.compareTo(kKey)>0) return false;
+      if(nextKeyText.compareTo(keyText)>0) return false;
       parcel.setDataPosition(position);
       final int entrySize=parcel.readInt();
       final int entryKey=parcel.readInt();
