@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import app.install.InstallCountSupplier;
+import app.install.InstallTimeSupplier;
 import app.util.StringUtils;
 
 /**
@@ -23,9 +23,9 @@ public final class AppProperties {
         public final String scmid;
         public final String newScmid;
 
-        public IdPair(String i, String l) {
-            this.scmid = i;
-            this.newScmid = l;
+        public IdPair(String scmid, String newScmid) {
+            this.scmid = scmid;
+            this.newScmid = newScmid;
         }
     }
 
@@ -59,7 +59,7 @@ public final class AppProperties {
     public final int glEsVersion;
 
     public final LazyValue<IdPair> deviceIds;
-    public final LazyValue<Integer> installCounter;
+    public final LazyValue<Integer> installTime;
 
     /**
      * Throws until instance is assigned. The constructor does not assign it.
@@ -71,8 +71,8 @@ public final class AppProperties {
         return instance;
     }
 
-    public final int getInstallCount() {
-        return installCounter.get();
+    public final int getInstallTime() {
+        return installTime.get();
     }
 
     /**
@@ -139,28 +139,28 @@ public final class AppProperties {
 
         // All three default to "", so a missing service or a null result never leaves a null
         // field.
-        String c1 = "";
-        String c2 = "";
-        String o3 = "";
+        String networkCountry = "";
+        String simCountry = "";
+        String simOperator = "";
         try {
             TelephonyManager tm = (TelephonyManager) AppContext.get().getSystemService(Context.TELEPHONY_SERVICE);
 
-            c1 = tm.getNetworkCountryIso();
-            if (c1 == null) {
-                c1 = "";
+            networkCountry = tm.getNetworkCountryIso();
+            if (networkCountry == null) {
+                networkCountry = "";
             }
-            c2 = tm.getSimCountryIso();
-            if (c2 == null) {
-                c2 = "";
+            simCountry = tm.getSimCountryIso();
+            if (simCountry == null) {
+                simCountry = "";
             }
-            String o32 = tm.getSimOperator();
-            if (o32 != null) {
-                o3 = o32;
+            String operator = tm.getSimOperator();
+            if (operator != null) {
+                simOperator = operator;
             }
         } catch (Exception e) {
             // Ignore
         }
-        countryInfo = new CountryInfo(c1, c2, o3);
+        countryInfo = new CountryInfo(networkCountry, simCountry, simOperator);
 
         appVersion = SignatureChecker.getVersionCode(packageName);
 
@@ -183,9 +183,9 @@ public final class AppProperties {
 
         // Both values are computed on their first get(), not here.
         deviceIds = new LazyValue<IdPair>(new DeviceIdSupplier());
-        this.installCounter = new LazyValue<Integer>(new InstallCountSupplier());
+        this.installTime = new LazyValue<Integer>(new InstallTimeSupplier());
 
-        // Compute the install count once the preferences are initialized.
+        // Compute the install time once the preferences are initialized.
         PrefsManager.instance.runWhenInitialized(new PropertiesPrefetcher(this));
     }
 }

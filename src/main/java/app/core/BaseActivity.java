@@ -26,7 +26,6 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
 import cmn.UpdateCheck;
-import app.util.IoUtils;
 import session.SessionTracker;
 
 import java.lang.ref.WeakReference;
@@ -47,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // isActive reports this flag, so it is true only when the activity was recreated from saved
+    // isRestored reports this flag, so it is true only when the activity was recreated from saved
     // state.
     delegate.restored = savedInstanceState != null;
     delegate.alive = true;
@@ -65,8 +64,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
     if (delegate.trackSession) {
       delegate.sessionTracker = new SessionTracker(delegate.host);
     }
-    // Reading the field runs the static initializer of IoUtils.
-    int ioFlag = IoUtils.initFlag;
     super.onCreate(savedInstanceState);
   }
 
@@ -164,7 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
     if (startCheck) {
       BackgroundTask.runOnWorkerPool(new UpdateChecker(checker));
     }
-    UpgradeDialog.isActive();
+    UpgradeDialog.updateSession();
   }
 
   @Override
@@ -175,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
     for (UpgradeDialog.ActivityCallbacks listener : delegate.getListeners()) {
       listener.onPause();
     }
-    UpgradeDialog.isActive();
+    UpgradeDialog.updateSession();
   }
 
   @Override
@@ -347,7 +344,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
   }
 
   @Override
-  public final boolean isActive() {
+  public final boolean isRestored() {
     return delegate.restored;
   }
 }

@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.interstitial.MetricsReporter;
 import app.interstitial.StatsLog;
 import proto.ErrorReport;
-import app.util.IoUtils;
 
 public final class PackageUtil {
     public static final class MarketInfo {
@@ -83,7 +82,7 @@ public final class PackageUtil {
      * The cached result is reused only if maxAgeMillis > 0 and the result is younger than that.
      * Zero or negative always re-queries. A null activityName is cached too when nothing matched.
      */
-    public static String findMarketPackage(long maxAgeMillis) {
+    public static String findMarketActivity(long maxAgeMillis) {
         MarketInfo marketInfo = PackageUtil.marketInfo.get();
         if (marketInfo != null && maxAgeMillis > 0 && marketInfo.timestamp > SystemClock.elapsedRealtime() - maxAgeMillis) {
             return marketInfo.activityName;
@@ -91,11 +90,11 @@ public final class PackageUtil {
         marketInfo = new MarketInfo();
         marketInfo.timestamp = SystemClock.elapsedRealtime();
         Uri uri = Uri.parse("market://details?id=com.google.android.gm");
-        Intent mketIntent = new Intent(Intent.ACTION_VIEW);
-        mketIntent.setData(uri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+        marketIntent.setData(uri);
         PackageManager packageManager = getPackageManager();
         List<ResolveInfo> list;
-        list = packageManager.queryIntentActivities(mketIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        list = packageManager.queryIntentActivities(marketIntent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : list) {
             String activityName = resolveInfo.activityInfo != null ? resolveInfo.activityInfo.packageName : null;
             // Only this one package's activity is taken. Other handlers of the URI are ignored.
@@ -112,7 +111,7 @@ public final class PackageUtil {
     /**
      * Get a list of the currently installed packages.
      */
-    public static List<PackageInfo> getInstalledPackageNames(long minAgeMillis) {
+    public static List<PackageInfo> getInstalledPackages(long minAgeMillis) {
         // Reloads when never loaded or older than minAgeMillis, e.g. 300000 reuses the list for 5
         // minutes. The timestamp is taken before the lock, so time spent waiting counts as age.
         long elapsed = SystemClock.elapsedRealtime();
@@ -124,8 +123,6 @@ public final class PackageUtil {
                         long duration = SystemClock.elapsedRealtime() - elapsed;
                         List<PackageInfo> retrieved = installedPackages;
                         int size = retrieved == null ? -1 : retrieved.size();
-                        int mode = IoUtils.mode;
-                        boolean statsEnabled = StatsLog.logStarted;
                         StatsLog.LogEvent event = new StatsLog.LogEvent(18, "retrieved");
                         event.putValue(1, (int) duration);
                         event.putValue(3, size);
@@ -141,8 +138,6 @@ public final class PackageUtil {
                         String message = String.valueOf(e.getMessage());
                         builder.copyOnWrite();
                         ErrorReport report = builder.instance;
-                        ErrorReport defaultReport = ErrorReport.DEFAULT_INSTANCE;
-                        message.getClass();
                         report.bitField |= 16;
                         report.message = message;
                         reporter.report(builder);
@@ -170,7 +165,7 @@ public final class PackageUtil {
                 }
             }
         }
-        ProcessNames.names.set(names);
+        InstalledPackageNames.names.set(names);
         // Never returns null. A failed first load yields an empty list.
         return installedPackages == null ? Collections.<PackageInfo>emptyList() : installedPackages;
     }

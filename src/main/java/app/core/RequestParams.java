@@ -8,12 +8,10 @@ import cmn.ReferrerReceiver;
 import cmn.UrlEncoder;
 
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 public final class RequestParams {
     /**
-     * The first call computes the device ids and install count, which reads preferences.
+     * The first call computes the device ids and install time, which reads preferences.
      */
     public static HashMap buildParams() {
         AppProperties props = AppProperties.getInstance();
@@ -22,7 +20,7 @@ public final class RequestParams {
         params.put("scmid", props.deviceIds.get().scmid);
         params.put("nscm", props.deviceIds.get().newScmid);
         params.put("aid", props.androidId);
-        params.put("inst", Integer.toString(props.getInstallCount()));
+        params.put("inst", Integer.toString(props.getInstallTime()));
         params.put("lang", UrlEncoder.encode(props.language));
         params.put("sys", UrlEncoder.encode(Build.VERSION.RELEASE));
         params.put("sdk", Integer.toString(Build.VERSION.SDK_INT));
@@ -49,20 +47,19 @@ public final class RequestParams {
         }
 
         params.put("appbrain", Integer.toString(props.version));
-        params.put("play", Integer.toString(((Integer) UserAgentHolder.installerCache.get()).intValue()));
+        params.put("play", Integer.toString(PlayStoreVersion.versionCode.get()));
         int signatureState = AppSignatureHolder.state;
         params.put("sig", String.valueOf(AppSignatureHolder.SignatureHash.hash));
         return params;
     }
 
     /**
-     * Reloads the package list if it is older than 5 minutes (300000 ms). The installer value is
+     * Reloads the package list if it is older than 5 minutes (300000 ms). The Play Store version is
      * then reloaded every time, under its lock.
      */
     public static void refreshCache() {
-        AtomicReference<List<String>> names = ProcessNames.names;
-        PackageUtil.getInstalledPackageNames(300000L);
-        CachingProvider<Integer> cache = UserAgentHolder.installerCache;
+        PackageUtil.getInstalledPackages(300000L);
+        CachingProvider<Integer> cache = PlayStoreVersion.versionCode;
         synchronized (cache) {
             cache.lastLoadTime = SystemClock.elapsedRealtime();
             cache.value = cache.provider.get();

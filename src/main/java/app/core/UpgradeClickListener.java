@@ -1,18 +1,16 @@
 package app.core;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
 public final class UpgradeClickListener implements DialogInterface.OnClickListener {
     public final UpgradeDialog dialog;
 
-    public UpgradeClickListener(UpgradeDialog u) {
-        this.dialog = u;
+    public UpgradeClickListener(UpgradeDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(DialogInterface di, int i) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
+    public final void onClick(DialogInterface dialogInterface, int which) {
         PackageUtil.openMarketPage(dialog.host, dialog.host.getPackageName(), "force_upgrade");
         dialog.host.finish();
     }

@@ -211,7 +211,7 @@ public final class DeviceReportBuilder {
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x40;
       report.osVersion = Build.VERSION.RELEASE;
-      int installCount = props.getInstallCount();
+      int installCount = props.getInstallTime();
       builder.copyOnWrite();
       report = (DeviceReport)builder.instance;
       report.bitField0 |= 0x80;
