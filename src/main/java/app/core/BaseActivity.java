@@ -131,7 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
     }
     PreferenceHost host = delegate.host;
     host.getPrefs();
-    host.onStop2();
+    host.onResumeHook();
     for (UpgradeDialog.ActivityCallbacks listener : delegate.getListeners()) {
       listener.onResume();
     }
@@ -168,7 +168,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
   public void onPause() {
     super.onPause();
     delegate.host.getPrefs().edit();
-    delegate.host.onPause2();
+    delegate.host.onPauseHook();
     for (UpgradeDialog.ActivityCallbacks listener : delegate.getListeners()) {
       listener.onPause();
     }
@@ -287,15 +287,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Preferen
   }
 
   @Override
-  public final void onStart2() {
+  public final void onUpdateNotification() {
   }
 
   @Override
-  public final void onStop2() {
+  public final void onResumeHook() {
   }
 
   @Override
-  public final void onPause2() {
+  public final void onPauseHook() {
   }
 
   @Override

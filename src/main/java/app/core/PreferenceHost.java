@@ -15,11 +15,11 @@ public interface PreferenceHost {
 
     boolean isRestored();
 
-    void onPause2();
+    void onPauseHook();
 
-    void onStart2();
+    void onUpdateNotification();
 
-    void onStop2();
+    void onResumeHook();
 
     void removeListener(UpgradeDialog.ActivityCallbacks callbacks);
 }

@@ -92,7 +92,7 @@ public final class UpdateChecker implements Runnable {
           SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(check.context);
           if (id > prefs.getInt("lastNotification", 0)) {
             if (check.context instanceof PreferenceHost) {
-              ((PreferenceHost) check.context).onStart2();
+              ((PreferenceHost) check.context).onUpdateNotification();
             }
 
             String title = updateInfo.title;

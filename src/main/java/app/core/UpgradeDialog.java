@@ -100,7 +100,7 @@ public final class UpgradeDialog<T extends Activity & PreferenceHost> {
 
     }
 
-    public static void onStop2() {
+    public static void markNeedsRefresh() {
         needsRefresh = true;
     }
 
