@@ -18,7 +18,7 @@ public final class AttachActivityTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final InterstitialController interstitialController = this.builder.builder.get();
+		final InterstitialController interstitialController = this.builder.controller.get();
 		// The activity check, assignment and preload scheduling run under the controller's lock as
 		// one step.
 		synchronized (interstitialController) {

@@ -18,7 +18,7 @@ public final class InterstitialBuilder {
 	 * The provider reads config and reusable only when it runs, not when the builder is
 	 * constructed.
 	 */
-	public final LazyValue<InterstitialController> builder =
+	public final LazyValue<InterstitialController> controller =
 			new LazyValue<>(new ValueProvider<InterstitialController>() {
 				@Override
 				public final InterstitialController get() {
@@ -29,7 +29,7 @@ public final class InterstitialBuilder {
 				}
 			});
 	/**
-	 * Declared after builder; this works only because the provider reads it when invoked, not
+	 * Declared after controller; this works only because the provider reads it when invoked, not
 	 * during initialisation.
 	 */
 	public volatile boolean reusable = true;
@@ -50,7 +50,7 @@ public final class InterstitialBuilder {
 		this.config.adId = adId;
 	}
 
-	public final void setListener2(final AdListener listener) {
+	public final void setListener(final AdListener listener) {
 		// A repeated call only logs; the new listener still replaces the old one.
 		if (this.config.listener != null) {
 			Log.println(Log.ERROR, "AppBrain", "You should only call either setListener() or setFinishOnExit() once");

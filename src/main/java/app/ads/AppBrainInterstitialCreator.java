@@ -59,7 +59,7 @@ public final class AppBrainInterstitialCreator implements InterstitialCreator {
 
   public static final class AppBrainInterstitialData extends InterstitialData {
 
-    public final InterstitialBuilder adLoader;
+    public final InterstitialBuilder builder;
     public final Context context;
     public final boolean offerwall;
 
@@ -87,23 +87,23 @@ public final class AppBrainInterstitialCreator implements InterstitialCreator {
           onLoaded();
         }
       };
-      AdConfig adOptions = new AdConfig();
-      adLoader = new InterstitialBuilder(adOptions);
-      adOptions.setMediationName("i_creator");
-      adLoader.setListener2(listener);
+      AdConfig config = new AdConfig();
+      builder = new InterstitialBuilder(config);
+      config.setMediationName("i_creator");
+      builder.setListener(listener);
       // An explicit ad unit wins. Without one, EXIT uses the dedicated exit id and other locations
       // keep the builder's default.
       if (adUnit != null) {
-        adLoader.setInterstitialAdId(adUnit);
+        builder.setInterstitialAdId(adUnit);
       } else if (location == InterstitialLocation.EXIT) {
-        adLoader.setInterstitialAdId(AdInfo.EXIT_AD);
+        builder.setInterstitialAdId(AdInfo.EXIT_AD);
       }
       load();
     }
 
     @Override public void load() {
       PrefsManager manager = PrefsManager.instance;
-      AttachActivityTask task = new AttachActivityTask(adLoader, context);
+      AttachActivityTask task = new AttachActivityTask(builder, context);
       // The manager is initialized before its executor is handed the task.
       manager.checkInitialized();
       // Run the load right away if it could not be scheduled.
@@ -118,7 +118,7 @@ public final class AppBrainInterstitialCreator implements InterstitialCreator {
       // Offerwall mode passes a request context whose 24 * 60 * 60 is 86400, one day in seconds.
       // Both branches read the same "iskip" value, which is 0.0 when unset.
       if (offerwall) {
-        InterstitialController controller = adLoader.builder.get();
+        InterstitialController controller = builder.controller.get();
         RequestContext.Frequency requestContext =
             AdSettings.create("offerwall", 24 * 60 * 60, "intshsam");
         shown = controller.showInterstitial(
@@ -128,7 +128,7 @@ public final class AppBrainInterstitialCreator implements InterstitialCreator {
             null);
       } else {
         double skipFraction = RemoteSettings.getDouble("iskip", 0.0);
-        shown = (adLoader.builder.get())
+        shown = (builder.controller.get())
             .showInterstitial(context, null, skipFraction, null);
       }
       // When the controller declines to show, the callback fires at once. Otherwise the caller

@@ -14,6 +14,6 @@ public final class Network {
   public static boolean showInterstitial(Context context, AdConfig config) {
     InterstitialBuilder builder = new InterstitialBuilder(config);
     new AttachActivityTask(builder, context).run();
-    return builder.builder.get().showInterstitial(context, null, RemoteSettings.getDouble("iskip", 0.0), null);
+    return builder.controller.get().showInterstitial(context, null, RemoteSettings.getDouble("iskip", 0.0), null);
   }
 }
