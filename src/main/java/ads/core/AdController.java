@@ -12,7 +12,7 @@ import app.interstitial.BannerHost;
 public class AdController extends FrameLayout {
   public final AdRequestInfo.RequestFields requestFields = new AdRequestInfo.RequestFields();
   /** Whether the banner may come from other networks (mediation). */
-  public boolean flag = true;
+  public boolean mediationAllowed = true;
   public final BannerHost adLoader = new BannerHost(this);
 
   public AdController(Context context) {

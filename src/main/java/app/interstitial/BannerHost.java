@@ -34,7 +34,7 @@ public final class BannerHost implements AdCallbacks.Handler {
 
   public void requestBanner() {
     AdInfo adId = view.requestFields.bannerAdId;
-    if (!view.flag || adId == null) {
+    if (!view.mediationAllowed || adId == null) {
       adFlow.session.task = new LoadTask(this, new LoadOptions(adFlow.session.optionsBuilder));
       adFlow.session.task.execute();
       return;

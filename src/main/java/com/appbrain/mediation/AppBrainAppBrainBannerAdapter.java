@@ -16,7 +16,7 @@ public final class AppBrainAppBrainBannerAdapter implements AppBrainBannerAdapte
   @Override
   public boolean loadBanner(Context context, String adUnitId, final a_2 listener) {
     banner = new AdController(context);
-    banner.flag = false;
+    banner.mediationAllowed = false;
     banner.requestFields.bannerAdId = adUnitId == null ? null : AdInfo.parse(adUnitId);
     banner.requestFields.callback = new AdCallback() {
       @Override public void onReady() {

@@ -1,10 +1,10 @@
 package ads.core;
 
-public final class SetFlagTask implements Runnable {
+public final class SetMediationAllowedTask implements Runnable {
 	public final boolean enabled;
 	public final AdController owner;
 
-	public SetFlagTask(final AdController owner, final boolean enabled) {
+	public SetMediationAllowedTask(final AdController owner, final boolean enabled) {
 		this.owner = owner;
 		this.enabled = enabled;
 	}
@@ -12,6 +12,6 @@ public final class SetFlagTask implements Runnable {
 	@Override
 	public final void run() {
 		// Writes the flag on the owner itself, not on its request fields.
-		this.owner.flag = this.enabled;
+		this.owner.mediationAllowed = this.enabled;
 	}
 }

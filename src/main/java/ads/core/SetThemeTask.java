@@ -3,11 +3,11 @@ package ads.core;
 import app.interstitial.AdLayouts;
 import app.interstitial.AdRequestInfo;
 
-public final class SetIndexTask implements Runnable {
+public final class SetThemeTask implements Runnable {
 	public final AdController owner;
 	public final int value;
 
-	public SetIndexTask(final AdController owner, final int value) {
+	public SetThemeTask(final AdController owner, final int value) {
 		this.owner = owner;
 		this.value = value;
 	}
