@@ -61,23 +61,23 @@ public final class IconAdLoader {
 		public String overlay;
 	}
 
-	public static String resolvePackageName(String p) {
+	public static String resolvePackageName(String name) {
 
-		if (p.contains("/")) {
-			String[] parts = p.split("/");
+		if (name.contains("/")) {
+			String[] parts = name.split("/");
 			if (parts[0].equals("at")) {
 				return "com.zalnonex." + parts[1];
 			}
 
-			return parts[0].equals("scm") ? ("com.appspot.swisscodemonkeys." + parts[1]) : p;
+			return parts[0].equals("scm") ? ("com.appspot.swisscodemonkeys." + parts[1]) : name;
 		}
 
-		boolean p2 = p.contains(".");
-		if (!p2) {
-			p = StringUtils.concat("com.appspot.swisscodemonkeys.", p);
+		boolean qualified = name.contains(".");
+		if (!qualified) {
+			name = StringUtils.concat("com.appspot.swisscodemonkeys.", name);
 		}
 
-		return p;
+		return name;
 	}
 
 	public IconAdLoader() {
@@ -97,26 +97,26 @@ public final class IconAdLoader {
 		}
 	}
 
-	public final List<AdItem> pickAds(Context context, String weight, int count, Runnable copyCount) {
-		String saveState = AppProperties.getInstance().trackingPackage;
-		AdConfig testPackageSelf = config;
+	public final List<AdItem> pickAds(Context context, String campaign, int count, Runnable onFinished) {
+		String source = AppProperties.getInstance().trackingPackage;
+		AdConfig adConfig = config;
 
-		if (testPackageSelf.entries.isEmpty()) {
+		if (adConfig.entries.isEmpty()) {
 
 			return Collections.emptyList();
 		}
 
-		ArrayList<AdItem> dest = new ArrayList(Math.min(count, testPackageSelf.entries.size()));
-		ArrayList<Integer> orders = new ArrayList(testPackageSelf.entries.size());
+		ArrayList<AdItem> dest = new ArrayList(Math.min(count, adConfig.entries.size()));
+		ArrayList<Integer> orders = new ArrayList(adConfig.entries.size());
 
 		int i = 0;
-		while (i < testPackageSelf.entries.size()) {
+		while (i < adConfig.entries.size()) {
 
 			orders.add(i);
 			i = i + 1;
 		}
 
-		if (testPackageSelf.selectionMode == 1) {
+		if (adConfig.selectionMode == 1) {
 
 			Collections.shuffle(orders);
 		}
@@ -128,7 +128,7 @@ public final class IconAdLoader {
 
 			int intIndex = index.intValue();
 
-			AdEntry entry = (AdEntry) testPackageSelf.entries.get(intIndex);
+			AdEntry entry = adConfig.entries.get(intIndex);
 
 			String packageName = entry.packageName;
 
@@ -144,7 +144,6 @@ public final class IconAdLoader {
 					String message = String.valueOf(throwable.getMessage());
 					builder.copyOnWrite();
 					ErrorReport report = builder.instance;
-					ErrorReport defaultReport = ErrorReport.DEFAULT_INSTANCE;
 					message.getClass();
 					report.bitField |= 0x10;
 					report.message = message;
@@ -172,7 +171,7 @@ public final class IconAdLoader {
 				}
 
 				item.imageUrl = imageUrl;
-				item.clickHandler = new OpenMarketRunnable(testPackageSelf, context, entry, item, saveState, weight, copyCount);
+				item.clickHandler = new OpenMarketRunnable(adConfig, context, entry, item, source, campaign, onFinished);
 				dest.add(item);
 			}
 

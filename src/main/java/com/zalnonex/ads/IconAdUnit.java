@@ -3,6 +3,7 @@ package com.zalnonex.ads;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -30,10 +31,10 @@ public class IconAdUnit extends RelativeLayout {
 		super(context, attrs);
 
 		if (!("amzn".equals(AppProperties.getInstance().flavor))) {
-			IconAdLoader.AdItem partnerData = null;
+			IconAdLoader.AdItem item = null;
 
 			if (isInEditMode()) {
-				partnerData = new IconAdLoader.AdItem();
+				item = new IconAdLoader.AdItem();
 
 			} else {
 
@@ -46,21 +47,21 @@ public class IconAdUnit extends RelativeLayout {
 				}
 
 				Context ctx = getContext();
-				String hostTag = "iconad";
-				Iterator iterator = loader.pickAds(ctx, hostTag, 1, null).iterator();
+				String campaign = "iconad";
+				Iterator iterator = loader.pickAds(ctx, campaign, 1, null).iterator();
 
 				while (iterator.hasNext()) {
 					IconAdLoader.AdItem next = (IconAdLoader.AdItem) iterator.next();
-					partnerData = next;
+					item = next;
 					break;
 				}
 
-				if (partnerData == null) {
-					setVisibility(8);
+				if (item == null) {
+					setVisibility(View.GONE);
 				}
 			}
 
-			if (partnerData != null) {
+			if (item != null) {
 
 				Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.wiggle_icon_anim);
 				animation.setAnimationListener(new IconAnimationListener(this, animation));
@@ -78,7 +79,7 @@ public class IconAdUnit extends RelativeLayout {
 				if (isInEditMode()) {
 					imageView.setImageResource(android.R.drawable.sym_def_app_icon);
 				} else {
-					String imageUrl = partnerData.imageUrl;
+					String imageUrl = item.imageUrl;
 					ImageLoader imageLoader = ImageLoader.getInstance();
 					IconImageConsumer listener = new IconImageConsumer(this, imageUrl);
 
@@ -87,11 +88,11 @@ public class IconAdUnit extends RelativeLayout {
 					}
 				}
 
-				setOnClickListener(new IconClickListener(partnerData));
+				setOnClickListener(new IconClickListener(item));
 				addView(imageView, params);
 			}
 		} else {
-			setVisibility(8);
+			setVisibility(View.GONE);
 		}
 	}
 

@@ -18,7 +18,7 @@ public class RemoveAds<T extends BaseActivity & PreferenceHost> implements Defau
 	}
 	
 	@Override
-	public void onStart(LifecycleOwner j) {}
+	public void onStart(LifecycleOwner owner) {}
 	
 	@Override
 	public void onDestroy(LifecycleOwner owner) {
