@@ -5,12 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class AdReceiver extends BroadcastReceiver {
-	public static final int INITIAL_VALUE;
-
-	static {
-		INITIAL_VALUE = 0;
-	}
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// The broadcast carried calls into Mobile Ads internals, which the stand-in does not have.

@@ -28,12 +28,6 @@ import display.DisplayUtils;
  */
 public final class BannerView extends FrameLayout implements UpgradeDialog.ActivityCallbacks {
 
-  public static final int VERSION;
-
-  static {
-    VERSION = 0;
-  }
-
   public final SettingsCache settingsCache = SettingsCache.INSTANCE;
   public final int minHeight;
   public final String settingsKey;

@@ -20,8 +20,6 @@ import app.core.Preconditions;
  */
 public final class AdMobInterstitialCreator implements InterstitialCreator {
 
-  public static final int DEFAULT_CODE;
-
   public final String adUnitId;
 
   public AdMobInterstitialCreator(String adUnitId) {
@@ -91,9 +89,5 @@ public final class AdMobInterstitialCreator implements InterstitialCreator {
       // onAdLoaded has set interstitialAd.
       interstitialAd.show(activity);
     }
-  }
-
-  static {
-      DEFAULT_CODE = 0;
   }
 }

@@ -28,8 +28,6 @@ import proto.RequestContext;
  */
 public final class AppBrainInterstitialCreator implements InterstitialCreator {
 
-  public static final int DEFAULT_CODE;
-
   public final AdInfo adUnit;
   public final boolean allowMaybe;
 
@@ -139,9 +137,5 @@ public final class AppBrainInterstitialCreator implements InterstitialCreator {
         }
       }
     }
-  }
-
-  static {
-      DEFAULT_CODE = 0;
   }
 }

@@ -95,9 +95,4 @@ public class IconAdUnit extends RelativeLayout {
 			setVisibility(View.GONE);
 		}
 	}
-
-	static {
-		DEFAULT_INDEX = 0;
-	}
-	public static final int DEFAULT_INDEX;
 }
