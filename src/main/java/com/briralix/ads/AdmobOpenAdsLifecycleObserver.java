@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 /**
  * Empty lifecycle callbacks; only onStart has a body.
  */
-public final class AdmobOpenAds$lifecycleObserver$1 implements DefaultLifecycleObserver {
+public final class AdmobOpenAdsLifecycleObserver implements DefaultLifecycleObserver {
    @Override
    public final void onCreate(LifecycleOwner owner) {
    }
