@@ -26,7 +26,7 @@ public final class ProviderFactory {
   static {
     factories.put("Weighted", WeightedBannerProvider::new);
     factories.put("Reflective", ReflectiveBannerProvider::new);
-    factories.put("Admob", AdmobConfig::new);
+    factories.put("Admob", AdmobProvider::new);
   }
 
   public static BannerProvider create(Context context, JSONObject json) throws JSONException {
@@ -52,10 +52,10 @@ public final class ProviderFactory {
   }
 
   /** An AdMob banner for the ad unit in "adUnitId". */
-  public static final class AdmobConfig extends BannerProvider {
+  public static final class AdmobProvider extends BannerProvider {
     public String adUnitId;
 
-    public AdmobConfig(Context context) {
+    public AdmobProvider(Context context) {
       super(context);
     }
 
@@ -67,7 +67,7 @@ public final class ProviderFactory {
     @Override
     public BannerView.AdContent createBanner(Context context, AdSize adSize, DispatchRunnable callback) {
       Activity activity = UiUtils.findActivity(context);
-      return activity == null ? null : new AppBrainBannerContent(this, activity, adSize, context);
+      return activity == null ? null : new AdmobBannerContent(this, activity, adSize, context);
     }
   }
 }

@@ -124,10 +124,10 @@ public class BannerJobTest {
     for (int i = 0; i < 20; i++) {
       WeightedBannerProvider zeroFirst = (WeightedBannerProvider) provider(
           "{\"type\":\"Weighted\",\"pw\":[0,1],\"pconf\":[" + none + "," + admob + "]}");
-      assertTrue(zeroFirst.createBanner(zeroFirst.context, size, null) instanceof AppBrainBannerContent);
+      assertTrue(zeroFirst.createBanner(zeroFirst.context, size, null) instanceof AdmobBannerContent);
       WeightedBannerProvider failingFirst = (WeightedBannerProvider) provider(
           "{\"type\":\"Weighted\",\"pw\":[1,0],\"pconf\":[" + none + "," + admob + "]}");
-      assertTrue(failingFirst.createBanner(failingFirst.context, size, null) instanceof AppBrainBannerContent);
+      assertTrue(failingFirst.createBanner(failingFirst.context, size, null) instanceof AdmobBannerContent);
     }
     WeightedBannerProvider allFail = (WeightedBannerProvider) provider(
         "{\"type\":\"Weighted\",\"pw\":[1,1],\"pconf\":[" + none + "," + none + "]}");

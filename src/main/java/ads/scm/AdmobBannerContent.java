@@ -13,17 +13,16 @@ import java.util.Set;
 
 import app.ads.TestDevices;
 import display.DisplayUtils;
-import app.util.IoUtils;
 
-public final class AppBrainBannerContent implements BannerView.AdContent {
+public final class AdmobBannerContent implements BannerView.AdContent {
 
-    public final ProviderFactory.AdmobConfig adData;
+    public final ProviderFactory.AdmobProvider provider;
     public final Activity activity;
     public final BannerProvider.AdSize size;
     public final Context context;
 
-  public AppBrainBannerContent(ProviderFactory.AdmobConfig adData, Activity activity, BannerProvider.AdSize size, Context context) {
-    this.adData = adData;
+  public AdmobBannerContent(ProviderFactory.AdmobProvider provider, Activity activity, BannerProvider.AdSize size, Context context) {
+    this.provider = provider;
     this.activity = activity;
     this.size = size;
     this.context = context;
@@ -32,12 +31,11 @@ public final class AppBrainBannerContent implements BannerView.AdContent {
   @Override
   public View createView() {
     AdView adView = new AdView(activity);
-    adView.setAdUnitId(adData.adUnitId);
+    adView.setAdUnitId(provider.adUnitId);
     AdSize adSize;
     // A custom size is used only when both dimensions are positive; otherwise the adapter computes
     // one.
     if (size.width > 0 && size.height > 0) {
-        Object presetSize = AdSize.BANNER;
         // Convert pixels to dp; a non-zero size never becomes zero.
         float width = size.width;
         // Example at density 3: 320 px becomes 107 dp, and 1 px rounds to 0 and is raised to 1.
@@ -65,7 +63,6 @@ public final class AppBrainBannerContent implements BannerView.AdContent {
     adView.setAdSize(adSize);
     TestDevices testDevices = TestDevices.INSTANCE;
     AdRequest.Builder requestBuilder = new AdRequest.Builder();
-    int flags = IoUtils.flags;
     Set<String> deviceIds = testDevices.deviceIds.get();
     // Test device IDs are added only when the set exists and is non-empty.
     if (deviceIds != null && deviceIds.size() > 0) {
