@@ -52,16 +52,14 @@ public final class BannerView extends FrameLayout implements UpgradeDialog.Activ
     // Null when the activity does not implement PreferenceHost. Lifecycle listener calls are then
     // skipped.
     Activity activity = UiUtils.findActivity(getContext());
-    PreferenceHost tmpWindowListener = activity instanceof PreferenceHost
+    lifecycleHost = activity instanceof PreferenceHost
         ? (PreferenceHost) activity
         : null;
-    windowListener = tmpWindowListener;
     // 90 dp on large screens, 50 dp otherwise. Used as the height when settings give none.
     minHeight = DisplayUtils.dpToPx(UiUtils.isLargeScreen(context) ? 90 : 50);
 
-    String tmpSettingsKey = SettingsCache.DEFAULT_SCM_SETTINGS_KEY;
     providerKey = SettingsCache.DEFAULT_SCM_KEY;
-    settingsKey = tmpSettingsKey;
+    settingsKey = SettingsCache.DEFAULT_SCM_SETTINGS_KEY;
 
     if (isInEditMode()) {
       TextView textView = new TextView(getContext());
@@ -127,7 +125,6 @@ public final class BannerView extends FrameLayout implements UpgradeDialog.Activ
         try {
           JSONObject jsonObject = new JSONObject(SettingsCache.getStringSetting(context, providerKey,
               SettingsCache.DEFAULT_SCM_KEY));
-          jsonObject.toString();
           BannerProvider provider = ProviderFactory.create(context, jsonObject);
           settingsCache.providers.put(providerKey, provider);
         } catch (Exception e) {
@@ -210,8 +207,8 @@ public final class BannerView extends FrameLayout implements UpgradeDialog.Activ
   public final void onAttachedToWindow() {
     super.onAttachedToWindow();
     attached = true;
-    if (windowListener != null) {
-      windowListener.addListener(this);
+    if (lifecycleHost != null) {
+      lifecycleHost.addListener(this);
     }
     // A newly attached view counts as resumed.
     paused = false;
@@ -222,8 +219,8 @@ public final class BannerView extends FrameLayout implements UpgradeDialog.Activ
   public final void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     attached = false;
-    if (windowListener != null) {
-      windowListener.removeListener(this);
+    if (lifecycleHost != null) {
+      lifecycleHost.removeListener(this);
     }
     // With attached false, refresh releases the banner.
     refresh();
@@ -298,7 +295,7 @@ public final class BannerView extends FrameLayout implements UpgradeDialog.Activ
   /**
    * Null when the host activity is not a PreferenceHost.
    */
-  public final PreferenceHost windowListener;
+  public final PreferenceHost lifecycleHost;
 
   /**
    * Creates the banner view and drives its lifecycle. The view passed back is the one held as
