@@ -9,7 +9,6 @@ import com.appspot.swisscodemonkeys.effectsfree.R;
 
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Objects;
 
 import ads.core.AdInfo;
 
@@ -61,7 +60,7 @@ public final class Interstitials {
     public int defaultPauseSeconds = 60;
   }
 
-  public static volatile InterstitialTiming config;
+  public static volatile InterstitialTiming timing;
 
   public static HashMap<InterstitialLocation, InterstitialCreator> creators;
   public static boolean adsEnabled = true;
@@ -69,7 +68,7 @@ public final class Interstitials {
   public static Context appContext;
 
   /** Whether the time the upgrade dialog was first seen is taken into account. */
-  public static volatile boolean ready = true;
+  public static volatile boolean useFirstSeen = true;
 
   /** @param adsEnabled Whether ads are turned on. */
   public static void setAdsEnabled(Context context, boolean adsEnabled) {
@@ -112,9 +111,7 @@ public final class Interstitials {
   public static InterstitialData prepareInterstitial(Activity activity, InterstitialLocation location) {
     init(activity);
     InterstitialCreator interstitialCreator = creators.get(location);
-    boolean hasCreator = interstitialCreator != null;
-    String string = "No creator for location " + location;
-    Preconditions.checkWarn(string, hasCreator);
+    Preconditions.checkWarn("No creator for location " + location, interstitialCreator != null);
     // A missing creator only warns, and the result is null instead of an exception.
     return (adsEnabled && interstitialCreator != null) ? interstitialCreator.create(activity, location) : null;
   }
@@ -141,7 +138,6 @@ public final class Interstitials {
       return false;
     }
     init(activity);
-    Objects.toString(interstitialData == null ? "null" : interstitialData.state);
     if (location != null && interstitialData != null) {
       boolean sameLocation = location == interstitialData.location;
       Preconditions.checkWarn(
@@ -179,20 +175,20 @@ public final class Interstitials {
       long lastShown = Math.min(now, prefs.getLong("last_interstitial", 0));
 
       long firstSeen = 0;
-      // While ready is false, firstSeen stays 0 and the half-pause check below always passes.
-      if (ready) {
+      // While useFirstSeen is false, firstSeen stays 0 and the half-pause check below always passes.
+      if (useFirstSeen) {
         UpgradeDialog.isActive();
         firstSeen = UpgradeDialog.firstSeen;
       }
       long sinceLastShown = now - lastShown; /* Pause since last interstitial */
-      String string = Analytics.getSettings().formatKey("interstitial_pause", null);
+      String pauseSetting = Analytics.getSettings().formatKey("interstitial_pause", null);
       long pauseMillis;
       // The remote pause is in seconds and may be fractional, so "1.5" gives 1500 ms. A missing or
       // non-numeric value falls back to defaultPauseSeconds.
       try {
-        pauseMillis = (long) (Double.parseDouble(string) * 1000.0);
+        pauseMillis = (long) (Double.parseDouble(pauseSetting) * 1000.0);
       } catch (Exception ignored) {
-        pauseMillis = config.defaultPauseSeconds * 1000L;
+        pauseMillis = timing.defaultPauseSeconds * 1000L;
       }
       long halfPause = pauseMillis / 2; /* Minimum time since the upgrade dialog was first seen */
       // A pause of 0 or less disables interstitials. With the 60 s default, 60000 ms must have
@@ -224,8 +220,7 @@ public final class Interstitials {
             invokeCallback(interstitialCallback);
             return false;
           }
-          InterstitialData interstitialData2 = interstitialCreator.create(activity, location);
-          interstitialData = interstitialData2;
+          interstitialData = interstitialCreator.create(activity, location);
         }
         if (interstitialData != null) {
           InterstitialState currentState = interstitialData.state;
@@ -233,9 +228,9 @@ public final class Interstitials {
           if (currentState == stateReady) {
             interstitialData.callback = interstitialCallback;
             interstitialData.state = stateShown;
-            Context appContext2 = Interstitials.appContext;
-            SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(appContext2);
-            prefs2.edit().putLong("last_interstitial", System.currentTimeMillis()).apply();
+            Context appContext = Interstitials.appContext;
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+            prefs.edit().putLong("last_interstitial", System.currentTimeMillis()).apply();
             interstitialData.show();
           } else {
             if (currentState == stateError) {
@@ -262,7 +257,6 @@ public final class Interstitials {
           return true;
         }
       }
-      Objects.toString(interstitialData == null ? "null" : interstitialData.state);
     }
     invokeCallback(interstitialCallback);
     return false;
@@ -288,7 +282,6 @@ public final class Interstitials {
         String config =
                 prefs.getString(
                         "interstitial_" + location.name().toLowerCase(Locale.ENGLISH), defaultConfig);
-        location.toString();
         InterstitialCreator interstitialCreator;
         if (config.equals("none")) {
           interstitialCreator = new NoOpInterstitialCreator();
@@ -346,10 +339,10 @@ public final class Interstitials {
     public final void onLoaded() {
       // A load that finishes in SHOW_WHEN_READY shows the ad at once and marks it SHOWN. Any other
       // earlier state, ERROR and SHOWN included, becomes READY.
-      InterstitialState _state = state;
-      state = _state == InterstitialState.SHOW_WHEN_READY
+      InterstitialState previous = state;
+      state = previous == InterstitialState.SHOW_WHEN_READY
               ? InterstitialState.SHOWN : InterstitialState.READY;
-      if (_state == InterstitialState.SHOW_WHEN_READY) {
+      if (previous == InterstitialState.SHOW_WHEN_READY) {
         Context appContext = Interstitials.appContext;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         prefs.edit()
@@ -371,9 +364,8 @@ public final class Interstitials {
   }
 
   static {
-    new InterstitialTiming().defaultPauseSeconds = 10;
-    // config starts with defaultPauseSeconds at its field value of 60.
-    config = new InterstitialTiming();
+    // timing starts with defaultPauseSeconds at its field value of 60.
+    timing = new InterstitialTiming();
   }
 
 }
