@@ -10,7 +10,6 @@ public final class ConfigRefreshTask implements Runnable {
 
   @Override
   public final void run() {
-    final InterstitialLoader loader = this.loader;
     // Creates the shared config cache on first run, then fetches for ad type 1.
     // ConfigResultHandler handles the result.
     if (MediationConfigCache.instance == null) {

@@ -16,7 +16,6 @@ public final class ConfigResultHandler implements ValueConsumer {
   @Override
   public final void accept(Object value) {
     MediationConfigResponse result = (MediationConfigResponse) value;
-    final InterstitialLoader loader = this.loader;
     // Results that arrive after the loader is destroyed are dropped.
     if(!loader.destroyed) {
       // A null or empty response ends the load without requesting any adapter: only the SDK's own

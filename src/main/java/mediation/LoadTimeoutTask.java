@@ -11,19 +11,18 @@ public final class LoadTimeoutTask implements Runnable {
 
   @Override
   public void run() {
-    BannerLoader bl = owner;
     // No fill is reported only if no banner loaded during the wait and the loader is alive. A late
     // success in between wins.
-    if (!bl.destroyed && bl.loadedBanner == null) {
+    if (!owner.destroyed && owner.loadedBanner == null) {
       MediationTracker tracker = MediationTracker.getInstance();
       synchronized (tracker) {
-        MediationTracker.Record record = tracker.findRecord(bl.placementId);
+        MediationTracker.Record record = tracker.findRecord(owner.placementId);
         if (record != null) {
           record.status = 4;
           tracker.update(record);
         }
       }
-      ((BannerHost.Listener) bl.listener).onBannerResult(null);
+      ((BannerHost.Listener) owner.listener).onBannerResult(null);
     }
   }
 }

@@ -12,7 +12,6 @@ public final class NoFillTimeout implements Runnable {
 
   @Override
   public final void run() {
-    final InterstitialLoader loader = this.loader;
     // Does nothing if the loader was destroyed or an adapter became current in the meantime.
     // Otherwise it updates the tracker record, tears down the loader and reports NO_FILL.
     if(!loader.destroyed) {

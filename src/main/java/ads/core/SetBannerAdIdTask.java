@@ -16,7 +16,6 @@ public final class SetBannerAdIdTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final AdController owner = this.owner;
 		AdInfo adId = this.adId;
 		final AdRequestInfo.RequestFields requestFields = owner.requestFields;
 		// A non-banner id is logged and replaced by null, so the request uses no ad id. A null id

@@ -17,19 +17,16 @@ public final class SetTargetingTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final AdController owner = this.owner;
-		final boolean enabled = this.enabled;
-		final String label = this.label;
 		final AdRequestInfo.RequestFields requestFields = owner.requestFields;
-		String label2;
+		String trimmed;
 		// Labels longer than 20 characters are cut to 20, and null stays null.
 		if (label != null && label.length() > 20) {
-			label2 = label.substring(0, 20);
+			trimmed = label.substring(0, 20);
 		} else {
-			label2 = label;
+			trimmed = label;
 		}
 		// Both fields are written in one run, so they are applied together.
 		requestFields.enabled = enabled;
-		requestFields.label = label2;
+		requestFields.label = trimmed;
 	}
 }

@@ -14,7 +14,6 @@ public final class SetThemeTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final AdController owner = this.owner;
 		final AdRequestInfo.RequestFields requestFields = owner.requestFields;
 		// The bound follows the themes array length; for example, with 5 themes, 5 or -1 become 0.
 		final int length = AdLayouts.COLOR_PALETTES.length;

@@ -23,7 +23,6 @@ public final class IconAnimationListener implements Animation.AnimationListener 
 
   @Override
   public void onAnimationEnd(Animation animation) {
-    IconAdUnit unit = this.unit;
     Animation lastAnimation = this.animation;
     // The task runs on the main thread 5000 ms after the end. It uses the animation captured at
     // construction, not the one passed in.

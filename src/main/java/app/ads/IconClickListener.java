@@ -17,7 +17,6 @@ public final class IconClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    IconAdLoader.AdItem target = this.target;
     // Delegates to the item's clickHandler, which must be set before the icon can be clicked.
     target.clickHandler.run();
   }

@@ -50,13 +50,6 @@ public final class OpenMarketRunnable implements Runnable {
 
   @Override
   public void run() {
-    IconAdLoader.AdConfig adUnit = this.adUnit;
-    Context context = this.context;
-    IconAdLoader.AdEntry clickInfo = this.clickInfo;
-    IconAdLoader.AdItem target = this.target;
-    String source = this.source;
-    String campaign = this.campaign;
-    Runnable onFinished = this.onFinished;
     // A null activity forces the market path, even when an overlay link exists.
     Activity activity = UiUtils.findActivity(context);
 
