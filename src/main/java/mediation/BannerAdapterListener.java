@@ -36,7 +36,7 @@ public final class BannerAdapterListener implements AppBrainBannerAdapter.a_2 {
     }
   }
 
-  public void b(FailureReason t) {
+  public void b(FailureReason reason) {
     Preconditions.checkWarn("Not on UI thread when expected to!", UiUtils.isOnMainThread());
     // A failure after LOADED or FAILED is ignored, so a repeated or late callback cannot move the
     // queue on twice.
@@ -45,10 +45,10 @@ public final class BannerAdapterListener implements AppBrainBannerAdapter.a_2 {
       attempt.holder.destroy();
       attempt.state = BannerLoader.LoadAttempt.FAILED;
       // NO_FILL switches later ads to their no-fill unit id where they carry one.
-      if (t == FailureReason.NO_FILL) {
+      if (reason == FailureReason.NO_FILL) {
         owner.fillAllowed = false;
       }
-      owner.reportFailure(request, t);
+      owner.reportFailure(request, reason);
     }
   }
 
@@ -83,9 +83,9 @@ public final class BannerAdapterListener implements AppBrainBannerAdapter.a_2 {
       // loadedBanner is set before the listener runs, so any loadNext during or after the callback
       // returns early.
       owner.loadedBanner = attempt.holder;
-      BannerLoader.BannerListener bl = owner.listener;
+      BannerLoader.BannerListener listener = owner.listener;
       View view = owner.loadedBanner.adapter.getView();
-      ((BannerHost.Listener) bl).onBannerResult(view);
+      ((BannerHost.Listener) listener).onBannerResult(view);
       // Set up a timer to refresh the ad.
       UiUtils.postToMainDelayed(owner.timeoutTask, owner.showTimeoutMs);
     }

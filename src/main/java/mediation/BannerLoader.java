@@ -117,17 +117,17 @@ public final class BannerLoader {
     }
     // Ads load one after another. A LOADING attempt blocks the next until it loads, fails or times
     // out.
-    for (LoadAttempt test : attempts) {
-      if (test.state == LoadAttempt.LOADING) {
-        Objects.toString(test.holder);
+    for (LoadAttempt attempt : attempts) {
+      if (attempt.state == LoadAttempt.LOADING) {
+        Objects.toString(attempt.holder);
         return;
       }
     }
     MediatedAd info = adQueue.poll();
     if (info == null) {
       boolean loadingSomething = false;
-      for (LoadAttempt test : attempts) {
-        if (test.state == LoadAttempt.WAITING_TIMEOUT) {
+      for (LoadAttempt attempt : attempts) {
+        if (attempt.state == LoadAttempt.WAITING_TIMEOUT) {
           loadingSomething = true;
           break;
         }
@@ -246,11 +246,11 @@ public final class BannerLoader {
   public void cancelAttempts() {
     // Only unfinished attempts are destroyed. A LOADED attempt's holder may be the banner now
     // shown.
-    for (LoadAttempt test : attempts) {
-      if (test.state == LoadAttempt.LOADING || test.state == LoadAttempt.WAITING_TIMEOUT) {
-        Objects.toString(test.holder);
-        test.holder.destroy();
-        test.state = LoadAttempt.FAILED;
+    for (LoadAttempt attempt : attempts) {
+      if (attempt.state == LoadAttempt.LOADING || attempt.state == LoadAttempt.WAITING_TIMEOUT) {
+        Objects.toString(attempt.holder);
+        attempt.holder.destroy();
+        attempt.state = LoadAttempt.FAILED;
       }
     }
     // Cleared so finished attempts do not pile up.

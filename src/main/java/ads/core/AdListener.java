@@ -9,7 +9,7 @@ public interface AdListener {
 	 */
 	void onAdClicked();
 
-	void onAdClosed(final boolean b);
+	void onAdClosed(final boolean clicked);
 
 	void onAdError(final AdErrorCode errorCode);
 

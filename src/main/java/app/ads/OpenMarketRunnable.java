@@ -59,7 +59,7 @@ public final class OpenMarketRunnable implements Runnable {
       String packageName = target.packageName;
       // campaign, source and the package name must be non-null, because String.replace throws on a
       // null replacement.
-      String str =
+      String url =
               adUrl.replace("__CAMPAIGN__", campaign)
                       .replace("__SRC__", source)
                       .replace("__TARGET__", packageName);
@@ -69,13 +69,13 @@ public final class OpenMarketRunnable implements Runnable {
       }
 
       // Route the link.
-      PlayStoreRedirector.openAdUrl(activity, str, adUnit.tracker);
+      PlayStoreRedirector.openAdUrl(activity, url, adUnit.tracker);
     } else {
       String marketUrl = clickInfo.href;
       String packageName = target.packageName;
       // Without an href, a market URL is built from the package. With one, only its placeholders
       // are filled.
-      String str =
+      String url =
               (marketUrl == null)
                       ? buildMarketUrlForPackage(context, packageName, source, campaign)
                       : marketUrl
@@ -86,7 +86,7 @@ public final class OpenMarketRunnable implements Runnable {
       // Open the link in the default (PlayStore) app.
       try {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(url));
         // Without an activity the market needs a task of its own.
         intent.addFlags(activity == null ? Intent.FLAG_ACTIVITY_NEW_TASK : 0);
         context.startActivity(intent);

@@ -27,10 +27,10 @@ public final class AnalyticsTracker implements AnalyticsListener {
         startCalled = true;
 
         final TaskRunner runner = new TaskRunner(new FirstOpenTracker(),0);
-        final PrefsManager pref=PrefsManager.instance;
-        pref.checkInitialized();
+        final PrefsManager manager=PrefsManager.instance;
+        manager.checkInitialized();
         // If the queue does not accept the runner, FirstOpenTracker runs on the calling thread.
-        boolean isQueued=PrefsManager.PendingQueue.enqueue(pref.backgroundQueue,runner);
+        boolean isQueued=PrefsManager.PendingQueue.enqueue(manager.backgroundQueue,runner);
         if (!isQueued) { runner.run(); }
     }
 
@@ -53,20 +53,20 @@ public final class AnalyticsTracker implements AnalyticsListener {
     /**
      * Unlike onScreen and onEvent, this does not call start().
      */
-    @Override public final void onProperty(String s, String prop) {
+    @Override public final void onProperty(String key, String value) {
         final LinkedHashMap map=properties;
         synchronized(map) {
             // A repeated key replaces its value but keeps its original insertion position.
-            map.put(s, prop);
+            map.put(key, value);
         }
 
-        final LinkedHashSet set2=AnalyticsTracker.listeners;
+        final LinkedHashSet set=AnalyticsTracker.listeners;
         Iterable snapshot;
-        synchronized(set2) {
-            snapshot = new ArrayList<>(set2);
+        synchronized(set) {
+            snapshot = new ArrayList<>(set);
         }
         for (AnalyticsListener listener : (Iterable<AnalyticsListener>) snapshot) {
-            listener.onProperty(s, prop);
+            listener.onProperty(key, value);
         }
     }
     

@@ -28,29 +28,28 @@ public final class ProtoConfigSerializer implements Serializer<ExperimentConfig>
     }
     
     @Override
-    public final Object readFrom(InputStream fis, Continuation<? super ExperimentConfig> completion) {
+    public final Object readFrom(InputStream input, Continuation<? super ExperimentConfig> completion) {
         try {
             // An InvalidProtocolBufferException parse failure is rethrown as CorruptionException.
-            return WireMessage.parse(new ExperimentConfig(), CodedInputStream.newInstance(fis));
-        } catch (InvalidProtocolBufferException exp) {
-            throw rethrow(new CorruptionException("Cannot read proto.", exp));
+            return WireMessage.parse(new ExperimentConfig(), CodedInputStream.newInstance(input));
+        } catch (InvalidProtocolBufferException e) {
+            throw rethrow(new CorruptionException("Cannot read proto.", e));
         } catch (IOException e) {
             throw rethrow(e);
         }
     }
     
     @Override
-    public final Object writeTo(ExperimentConfig t, OutputStream stream, Continuation<? super Unit> completion) {
-        ExperimentConfig data= (ExperimentConfig) t;
-        int serializedSize = data.d();
+    public final Object writeTo(ExperimentConfig config, OutputStream stream, Continuation<? super Unit> completion) {
+        int serializedSize = config.d();
         // The buffer is capped at 4096 bytes. Smaller configs get exactly their size, e.g. a
         // 300-byte config uses 300.
         int bufferSize = serializedSize > 4096 ? 4096 : serializedSize;
-        CodedOutputStream ot = CodedOutputStream.newInstance(stream, bufferSize);
+        CodedOutputStream output = CodedOutputStream.newInstance(stream, bufferSize);
         try {
-            data.f(ot);
-            if(ot.getTotalBytesWritten() > 0){
-                ot.flush();
+            config.f(output);
+            if(output.getTotalBytesWritten() > 0){
+                output.flush();
             }
         } catch (IOException e) {
             throw rethrow(e);
