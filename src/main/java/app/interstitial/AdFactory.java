@@ -2,12 +2,12 @@ package app.interstitial;
 
 import proto.AdRequest;
 import proto.GeneratedMessageBuilder;
-import app.rpc.ImpressionClient;
+import app.rpc.ServerClient;
 
 /**
  * Class for making ad requests.
  */
-public final class AdFactory extends ImpressionClient {
+public final class AdFactory extends ServerClient {
     public final ConfigUpdater listener;
     public static AdFactory instance;
 

@@ -1,11 +1,11 @@
 package app.interstitial;
 
-import app.rpc.ImpressionClient;
+import app.rpc.ServerClient;
 
 /**
  * The client of the mediation config server.
  */
-public final class ConfigClient extends ImpressionClient {
+public final class ConfigClient extends ServerClient {
   public static ConfigClient instance;
 
   public ConfigClient() {

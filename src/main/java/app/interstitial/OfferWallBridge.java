@@ -24,7 +24,7 @@ import app.core.BackgroundTask;
 import app.core.PackageUtil;
 import app.core.Preconditions;
 import app.core.UiUtils;
-import app.rpc.ImpressionClient;
+import app.rpc.ServerClient;
 import proto.ErrorReport;
 import proto.GeneratedMessageBuilder;
 import proto.Impression;
@@ -68,7 +68,7 @@ public final class OfferWallBridge implements KeepClass {
         public ImpressionResponse doInBackground(Void... params) {
             ImpressionResponse response = null;
             try {
-                ImpressionClient connection = ScreenManager.getInstance();
+                ServerClient connection = ScreenManager.getInstance();
                 GeneratedMessageBuilder.Parser<ImpressionResponse> parser = ImpressionResponse.DEFAULT_INSTANCE.getParserForType();
                 byte[] bytes = connection.request(impression, "ai");
                 response = bytes == null ? null : parser.parseFrom(bytes);

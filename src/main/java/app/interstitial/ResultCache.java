@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.rpc.ImpressionClient;
+import app.rpc.ServerClient;
 import app.core.BackgroundTask;
 import app.core.PackageUtil;
 import app.core.RandomUtils;
@@ -95,7 +95,7 @@ public final class ResultCache {
 					}
 					AdResponse response = null;
 					try {
-						ImpressionClient client = ScreenManager.getInstance();
+						ServerClient client = ScreenManager.getInstance();
 						OfferRequest request = (OfferRequest) builder.i();
 						GeneratedMessageBuilder.Parser<AdResponse> parser = AdResponse.DEFAULT_INSTANCE.getParserForType();
 						byte[] bytes = client.request(request, "ba");

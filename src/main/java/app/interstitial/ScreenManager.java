@@ -1,10 +1,10 @@
 package app.interstitial;
 
-import app.rpc.ImpressionClient;
+import app.rpc.ServerClient;
 import proto.AdRequest;
 import proto.GeneratedMessageBuilder;
 
-public final class ScreenManager extends ImpressionClient {
+public final class ScreenManager extends ServerClient {
   public static ScreenManager instance;
   public final BuilderFieldSetter screenFactory = new BuilderFieldSetter();
 

@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import app.rpc.ImpressionClient;
+import app.rpc.ServerClient;
 import app.core.BackgroundTask;
 import app.core.Preconditions;
 import proto.GeneratedMessageBuilder;
@@ -30,7 +30,7 @@ public final class SendEventsTask extends BackgroundTask<Void, Void, Boolean> {
 				Objects.toString(event);
 				ImpressionResponse response;
 				try {
-					ImpressionClient client = ScreenManager.getInstance();
+					ServerClient client = ScreenManager.getInstance();
 					GeneratedMessageBuilder.Parser<ImpressionResponse> parser = ImpressionResponse.DEFAULT_INSTANCE.getParserForType();
 					byte[] bytes = client.request(event, "ev");
 					response = bytes == null ? null : parser.a(bytes);

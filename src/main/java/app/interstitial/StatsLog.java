@@ -9,7 +9,7 @@ import app.core.AppContext;
 import app.core.AppProperties;
 import app.core.BackgroundTask;
 import app.core.Preconditions;
-import app.rpc.ImpressionClient;
+import app.rpc.ServerClient;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
@@ -168,7 +168,7 @@ public final class StatsLog {
                     httpReqBuilder.port = 8112;
                     httpReqBuilder.secure = true;
                     cmn.ServerConfig httpReq = new cmn.ServerConfig(httpReqBuilder);
-                    ImpressionClient client = new ImpressionClient(httpReq);
+                    ServerClient client = new ServerClient(httpReq);
                     GeneratedMessageBuilder.Builder builder = DebugLogUpload.newBuilder();
                     builder.k();
                     DebugLogUpload upload = (DebugLogUpload) builder.f;

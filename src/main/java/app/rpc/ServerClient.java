@@ -14,10 +14,10 @@ import proto.GeneratedMessageBuilder;
  * Posts the ad SDK's messages to a server: each goes in an AdRequest envelope to
  * base url + path + action, trying the next base url when one fails; the answer's bytes come back.
  */
-public class ImpressionClient {
+public class ServerClient {
   public final ServerConfig config;
 
-  public ImpressionClient(ServerConfig config) {
+  public ServerClient(ServerConfig config) {
     this.config = config;
   }
 
