@@ -78,7 +78,7 @@ public final class ConfigFetchTask extends BackgroundTask {
         MediationConfigCache.CachedConfig config = entry.getValue();
         if (MediationConfigCache.isFresh(config.expiresAt)) {
           editor.putString(entry.getKey(),
-              config.expiresAt + "_" + Base64.encodeToString(config.config.toByteArray(), 0));
+              config.expiresAt + "_" + Base64.encodeToString(config.config.toByteArray(), Base64.DEFAULT));
         }
       }
       PrefsManager.commitEditor(editor);

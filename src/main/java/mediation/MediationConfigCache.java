@@ -1,5 +1,6 @@
 package mediation;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
@@ -47,7 +48,7 @@ public final class MediationConfigCache {
       configClient = ConfigClient.instance;
     }
     client = configClient;
-    prefs = AppContext.get().getSharedPreferences("ab_mediation_cfg", 0);
+    prefs = AppContext.get().getSharedPreferences("ab_mediation_cfg", Context.MODE_PRIVATE);
     HashMap<String, CachedConfig> entries = new HashMap<String, CachedConfig>();
     // Values are split at the first underscore only, into expiry and Base64 body. Expired entries
     // and values that fail to parse are skipped.
@@ -56,7 +57,7 @@ public final class MediationConfigCache {
         String[] parts = ((String) entry.getValue()).split("_", 2);
         long expiresAt = Long.parseLong(parts[0]);
         if (isFresh(expiresAt)) {
-          byte[] value = Base64.decode(parts[1], 0);
+          byte[] value = Base64.decode(parts[1], Base64.DEFAULT);
           MediationConfigResponse config = (MediationConfigResponse) GeneratedMessageBuilder.parseFrom(
               MediationConfigResponse.DEFAULT_INSTANCE, value);
           entries.put(entry.getKey(), new CachedConfig(config, expiresAt));

@@ -3,6 +3,7 @@ package ads.scm;
 import android.content.Context;
 import android.view.View;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
 import app.ads.DispatchRunnable;
@@ -38,10 +39,10 @@ public final class AdmobLoadTask extends BackgroundTask<Void, Void, BannerView.A
       if (view != null) {
         listener.onAdLoaded(view);
       } else {
-        listener.onAdFailedToLoad(3);
+        listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
       }
     } catch (Exception e) {
-      listener.onAdFailedToLoad(0);
+      listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
     }
   }
 }

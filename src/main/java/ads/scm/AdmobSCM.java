@@ -3,6 +3,7 @@ package ads.scm;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
@@ -24,7 +25,7 @@ public class AdmobSCM implements CustomEventBanner {
       // The task reports success or failure to the listener itself.
       loadTask.execute2(new Void[]{null});
     } catch (Exception e) {
-      listener.onAdFailedToLoad(0);
+      listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
     }
   }
 

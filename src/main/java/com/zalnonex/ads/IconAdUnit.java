@@ -69,7 +69,7 @@ public class IconAdUnit extends RelativeLayout {
 				UiUtils.postToMainDelayed(new DispatchTask(1, this, animation), 5000L);
 
 				TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.IconAdUnit);
-				int defaultSize = array.getDimensionPixelSize(0, DisplayUtils.dpToPx(48.0F));
+				int defaultSize = array.getDimensionPixelSize(R.styleable.IconAdUnit_iconSize, DisplayUtils.dpToPx(48.0F));
 				array.recycle();
 
 				ImageView imageView = new ImageView(getContext());
