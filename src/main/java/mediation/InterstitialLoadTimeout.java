@@ -20,6 +20,6 @@ public final class InterstitialLoadTimeout implements Runnable {
     }
     Log.d("AppBrain", "Timeout loading mediated interstitial from "
         + AdapterUtils.networkName(interstitial.config.getNetwork()));
-    ((AdapterEventListener) interstitial.listener).onAdFailed(FailureReason.TIMEOUT);
+    interstitial.listener.onAdFailed(FailureReason.TIMEOUT);
   }
 }

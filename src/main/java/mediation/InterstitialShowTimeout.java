@@ -16,7 +16,7 @@ public final class InterstitialShowTimeout implements Runnable {
     if (interstitial.state == MediatedInterstitial.State.OPENING) {
       Log.d("AppBrain", "Timeout showing mediated interstitial from "
           + AdapterUtils.networkName(interstitial.config.getNetwork()));
-      AdapterEventListener callbacks = (AdapterEventListener) interstitial.listener;
+      AdapterEventListener callbacks = interstitial.listener;
       // Record the show timeout for this placement.
       MediationTracker tracker = MediationTracker.getInstance();
       synchronized (tracker) {

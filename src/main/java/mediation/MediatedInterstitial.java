@@ -32,7 +32,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
   public interface Listener {}
 
   public final MediatedAd config;
-  public final Listener listener;
+  public final AdapterEventListener listener;
   public final AdapterUtils.InterstitialHolder adapter;
 
   public final long loadTimeout;
@@ -96,10 +96,9 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
     if (!checkState("clicked", EnumSet.of(State.OPENED))) {
       return;
     }
-    final AdapterEventListener adapterEventListener = (AdapterEventListener) listener;
-    adapterEventListener.clicked = true;
-    MediationTracker.getInstance().recordClick(adapterEventListener.loader.cacheKey);
-    adapterEventListener.loader.adListener.onAdClicked();
+    listener.clicked = true;
+    MediationTracker.getInstance().recordClick(listener.loader.cacheKey);
+    listener.loader.adListener.onAdClicked();
   }
 
   @Override
@@ -108,10 +107,9 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
       return;
     }
     destroy();
-    final AdapterEventListener adapterEventListener = (AdapterEventListener) listener;
-    MediationTracker.getInstance().recordClose(adapterEventListener.loader.cacheKey);
-    adapterEventListener.loader.destroy();
-    adapterEventListener.loader.adListener.onAdClosed(adapterEventListener.clicked);
+    MediationTracker.getInstance().recordClose(listener.loader.cacheKey);
+    listener.loader.destroy();
+    listener.loader.adListener.onAdClosed(listener.clicked);
   }
 
   @Override
@@ -120,18 +118,17 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
       return;
     }
     destroy();
-    final AdapterEventListener adapterEventListener = (AdapterEventListener) listener;
     MediationTracker tracker = MediationTracker.getInstance();
     // The tracker record is read and written under the tracker's lock.
     synchronized (tracker) {
-      MediationTracker.Record record = tracker.findRecord(adapterEventListener.loader.cacheKey);
+      MediationTracker.Record record = tracker.findRecord(listener.loader.cacheKey);
       if (record != null) {
-        record.addEvent(adapterEventListener.config.trackingToken, error.code);
+        record.addEvent(listener.config.trackingToken, error.code);
         record.status = 4;
         tracker.update(record);
       }
     }
-    adapterEventListener.loader.destroy();
+    listener.loader.destroy();
   }
 
   @Override
@@ -141,8 +138,7 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
     }
     // Set before the queue scan so this adapter can itself become current.
     state = State.LOADED;
-    final AdapterEventListener adapterEventListener = (AdapterEventListener) listener;
-    final AdapterQueue adapterQueue = adapterEventListener.loader.adapterQueue;
+    final AdapterQueue adapterQueue = listener.loader.adapterQueue;
     // Read before the queue changes. The listener is told only when no adapter was current before
     // this load.
     final boolean hadCurrent = adapterQueue.current != null;
@@ -165,15 +161,15 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
 
     MediationTracker tracker = MediationTracker.getInstance();
     synchronized (tracker) {
-      MediationTracker.Record record = tracker.findRecord(adapterEventListener.loader.cacheKey);
+      MediationTracker.Record record = tracker.findRecord(listener.loader.cacheKey);
       if (record != null) {
         record.status = 2;
-        record.addEvent(adapterEventListener.config.trackingToken, 6);
+        record.addEvent(listener.config.trackingToken, 6);
         tracker.update(record);
       }
     }
     if (!hadCurrent) {
-      adapterEventListener.loader.adListener.onAdLoaded();
+      listener.loader.adListener.onAdLoaded();
     }
   }
 
@@ -183,16 +179,15 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
       return;
     }
     state = State.OPENED;
-    final AdapterEventListener adapterEventListener = (AdapterEventListener) listener;
     MediationTracker tracker = MediationTracker.getInstance();
     synchronized (tracker) {
-      MediationTracker.Record record = tracker.findRecord(adapterEventListener.loader.cacheKey);
+      MediationTracker.Record record = tracker.findRecord(listener.loader.cacheKey);
       if (record != null) {
-        record.addEvent(adapterEventListener.config.trackingToken, 1);
+        record.addEvent(listener.config.trackingToken, 1);
         tracker.update(record);
       }
     }
-    adapterEventListener.loader.adListener.onAdImpression();
+    listener.loader.adListener.onAdImpression();
   }
 
   @Override
@@ -207,6 +202,6 @@ public final class MediatedInterstitial implements AppBrainInterstitialAdapter.C
     }
     // Destroyed before onAdFailed, which makes the loader request the next adapter.
     destroy();
-    ((AdapterEventListener) listener).onAdFailed(error);
+    listener.onAdFailed(error);
   }
 }
