@@ -30,16 +30,16 @@ public final class OpenMarketRunnable implements Runnable {
   public final String source;
   public final String campaign;
   public final Runnable onFinished;
-  public final IconAdLoader.AdConfig adUnit;
+  public final IconAdLoader.AdConfig config;
 
-  public OpenMarketRunnable(IconAdLoader.AdConfig adUnit,
+  public OpenMarketRunnable(IconAdLoader.AdConfig config,
                             Context context,
                             IconAdLoader.AdEntry clickInfo,
                             IconAdLoader.AdItem target,
                             String source,
                             String campaign,
                             Runnable onFinished) {
-    this.adUnit = adUnit;
+    this.config = config;
     this.context = context;
     this.clickInfo = clickInfo;
     this.target = target;
@@ -64,12 +64,12 @@ public final class OpenMarketRunnable implements Runnable {
                       .replace("__SRC__", source)
                       .replace("__TARGET__", packageName);
       // The tracker is created once per router and reused for later clicks.
-      if (adUnit.tracker == null) {
-        adUnit.tracker = new PlayStoreRedirector.ClickInfo(false, null, null, null, 0);
+      if (config.tracker == null) {
+        config.tracker = new PlayStoreRedirector.ClickInfo(false, null, null, null, 0);
       }
 
       // Route the link.
-      PlayStoreRedirector.openAdUrl(activity, url, adUnit.tracker);
+      PlayStoreRedirector.openAdUrl(activity, url, config.tracker);
     } else {
       String marketUrl = clickInfo.href;
       String packageName = target.packageName;

@@ -26,33 +26,33 @@ import java.util.List;
 public final class FirstOpenTracker implements Runnable {
     @Override public final void run() {
         final PlatformBridge platform=Analytics.getSettings();
-        final String atparams = platform.formatKey("anap", null);
-        Log.d("Analytics", "got values from server: " + atparams);
+        final String serverParams = platform.formatKey("anap", null);
+        Log.d("Analytics", "got values from server: " + serverParams);
         // Null or empty parameters skip parsing, but the first-open check still runs.
-        if (atparams != null && atparams.length() != 0) {
+        if (serverParams != null && serverParams.length() != 0) {
             // Split "key=value&key=value" into its parts
             final String[] delimiters = {"&"};
             final String delimiter = delimiters[0];
             List parts;
             // The delimiter is fixed to "&", so this branch always runs.
             if (delimiter.length() != 0) {
-                int index = atparams.indexOf(delimiter, 0);
+                int index = serverParams.indexOf(delimiter, 0);
                 if (index != -1) {
                     ArrayList found = new ArrayList<>(10);
                     parts = found;
                     int from = 0;
                     do {
-                        found.add(atparams.subSequence(from, index).toString());
+                        found.add(serverParams.subSequence(from, index).toString());
                         from = delimiter.length() + index;
-                        index = atparams.indexOf(delimiter, from);
+                        index = serverParams.indexOf(delimiter, from);
                     } while (index != -1);
                     // The text after the last "&" is kept too, so "a=1&b=2" gives "a=1" and "b=2".
-                    found.add(atparams.subSequence(from, atparams.length()).toString());
+                    found.add(serverParams.subSequence(from, serverParams.length()).toString());
                 } else {
-                    parts = Collections.singletonList(atparams.toString());
+                    parts = Collections.singletonList(serverParams.toString());
                 }
             } else {
-                parts = new ArrayList<>(Arrays.asList(atparams.split("")));
+                parts = new ArrayList<>(Arrays.asList(serverParams.split("")));
             }
             ArrayList props = new ArrayList<>();
             Iterator iterator = parts.iterator();
