@@ -19,9 +19,9 @@ public final class AdEnumMapper {
 		return 2;
 	}
 
-	public static String screenTypeName(int i) {
+	public static String screenTypeName(int code) {
 		// Codes other than 1 and 2 yield the text "null", not a null reference.
-		return i == 1 ? "FULLSCREEN" : (i == 2 ? "DIALOG" : "null");
+		return code == 1 ? "FULLSCREEN" : (code == 2 ? "DIALOG" : "null");
 	}
 
 	public static int parseAudience(String name) {
@@ -44,37 +44,37 @@ public final class AdEnumMapper {
 		return 4;
 	}
 
-	public static String audienceEnumName(int i) {
-		if (i < 1 || i > 4) {
+	public static String audienceEnumName(int code) {
+		if (code < 1 || code > 4) {
 			// Codes outside 1..4 end in a NullPointerException.
 			throw null;
 		} else {
-			return i == 1 ? "NONE" : (i == 2 ? "ONLY_ME" : (i == 3 ? "FRIENDS" : "EVERYONE"));
+			return code == 1 ? "NONE" : (code == 2 ? "ONLY_ME" : (code == 3 ? "FRIENDS" : "EVERYONE"));
 		}
 	}
 
-	public static String audienceName(int i) {
-		if (i < 1 || i > 4) {
+	public static String audienceName(int code) {
+		if (code < 1 || code > 4) {
 			throw null;
 		} else {
 			// Code 1 maps to a null reference rather than a lowercase name.
-			return i == 1 ? null : (i == 2 ? "only_me" : (i == 3 ? "friends" : "everyone"));
+			return code == 1 ? null : (code == 2 ? "only_me" : (code == 3 ? "friends" : "everyone"));
 		}
 	}
 
-	public static String adTypeName(int i) {
-		if (i < 1 || i > 2) {
+	public static String adTypeName(int code) {
+		if (code < 1 || code > 2) {
 			throw null;
 		} else {
-			return i == 1 ? "INTERSTITIAL" : "BANNER";
+			return code == 1 ? "INTERSTITIAL" : "BANNER";
 		}
 	}
 
-	public static int checkType(int i) {
-		if (i < 1 || i > 2) {
+	public static int checkType(int code) {
+		if (code < 1 || code > 2) {
 			throw null;
 		} else {
-			return i == 1 ? 1 : 2;
+			return code == 1 ? 1 : 2;
 		}
 	}
 }

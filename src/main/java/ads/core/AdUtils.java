@@ -1,15 +1,15 @@
 package ads.core;
 
 public final class AdUtils {
-	public static StringBuilder buildString(String a, String b, String c, String d, String e) {
-		return new StringBuilder().append(a).append(b).append(c).append(d).append(e);
+	public static StringBuilder buildString(String first, String second, String third, String fourth, String fifth) {
+		return new StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth);
 	}
 
 	/**
 	 * Codes 1..6 pass through unchanged; anything else becomes 0.
 	 */
-	public static int sanitizeIndex(int i) {
-		switch (i) {
+	public static int sanitizeIndex(int code) {
+		switch (code) {
 			case 1:
 				return 1;
 			case 2:
@@ -27,44 +27,44 @@ public final class AdUtils {
 		}
 	}
 
-	public static int requireOne(int i) {
-		if (i != 1) {
+	public static int requireOne(int code) {
+		if (code != 1) {
 			throw null;
 		} else {
 			return 1;
 		}
 	}
 
-	public static int requireSix(int i) {
+	public static int requireSix(int code) {
 		// The final null is unboxed to int, so any code outside 1..6 throws NullPointerException.
-		return i == 1 ? 1 : (i == 2 ? 2 : (i == 3 ? 3 : (i == 4 ? 4 : (i == 5 ? 5 : (i == 6 ? 6 : null)))));
+		return code == 1 ? 1 : (code == 2 ? 2 : (code == 3 ? 3 : (code == 4 ? 4 : (code == 5 ? 5 : (code == 6 ? 6 : null)))));
 	}
 
-	public static String eventStateName(int i) {
-		if (i < 1 || i > 4) {
+	public static String eventStateName(int code) {
+		if (code < 1 || code > 4) {
 			throw null;
 		}
-		return i == 1 ? "STARTING" : (i == 2 ? "SHOWN" : (i == 3 ? "IMPRESSION_SENT" : "NO_TRACKING"));
+		return code == 1 ? "STARTING" : (code == 2 ? "SHOWN" : (code == 3 ? "IMPRESSION_SENT" : "NO_TRACKING"));
 	}
 
 	/**
 	 * Codes other than 1..3 yield the text "null".
 	 */
-	public static String sourceName(int i) {
-		return i == 1 ? "FROM_DASHBOARD" : (i == 2 ? "OFF" : (i == 3 ? "ON" : "null"));
+	public static String sourceName(int code) {
+		return code == 1 ? "FROM_DASHBOARD" : (code == 2 ? "OFF" : (code == 3 ? "ON" : "null"));
 	}
 
-	public static int hashMix(String a, int b, int c) {
-		// Int arithmetic wraps on overflow, and a null a throws NullPointerException.
-		return (a.hashCode() + b) * c;
+	public static int hashMix(String text, int offset, int factor) {
+		// Int arithmetic wraps on overflow, and a null text throws NullPointerException.
+		return (text.hashCode() + offset) * factor;
 	}
 
 	/**
 	 * Appends to the given builder, so the caller's builder is changed.
 	 */
-	public static String concatPair(StringBuilder a, String b, String c) {
-		a.append(b);
-		a.append(c);
-		return a.toString();
+	public static String concatPair(StringBuilder builder, String first, String second) {
+		builder.append(first);
+		builder.append(second);
+		return builder.toString();
 	}
 }
