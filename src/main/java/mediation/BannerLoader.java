@@ -7,7 +7,6 @@ import com.appbrain.mediation.AppBrainAppBrainBannerAdapter;
 import com.appbrain.mediation.AppBrainBannerAdapter;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import ads.core.AdInfo;
 
@@ -112,14 +111,12 @@ public final class BannerLoader {
     // Only one banner is kept at a time. Nothing new loads while one is loaded.
     if (loadedBanner != null) {
       // We already have one ad loaded
-      Objects.toString(loadedBanner);
       return;
     }
     // Ads load one after another. A LOADING attempt blocks the next until it loads, fails or times
     // out.
     for (LoadAttempt attempt : attempts) {
       if (attempt.state == LoadAttempt.LOADING) {
-        Objects.toString(attempt.holder);
         return;
       }
     }
@@ -248,7 +245,6 @@ public final class BannerLoader {
     // shown.
     for (LoadAttempt attempt : attempts) {
       if (attempt.state == LoadAttempt.LOADING || attempt.state == LoadAttempt.WAITING_TIMEOUT) {
-        Objects.toString(attempt.holder);
         attempt.holder.destroy();
         attempt.state = LoadAttempt.FAILED;
       }

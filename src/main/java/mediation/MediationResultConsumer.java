@@ -1,7 +1,5 @@
 package mediation;
 
-import java.util.Objects;
-
 import ads.core.AdFlow;
 import ads.core.AdSession;
 
@@ -31,7 +29,6 @@ public final class MediationResultConsumer implements ValueConsumer {
     // A null or empty response swaps session.task for a new LoadTask built from the session's own
     // options and runs it in place of mediation.
     if (response == null || response.entries.size() == 0) {
-      Objects.toString(response);
       // No mediated ads: restart the host's own load task.
       BannerHost.Listener hostListener = (BannerHost.Listener) loader.listener;
       hostListener.outer.clearBanner();
