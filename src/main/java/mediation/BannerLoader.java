@@ -7,7 +7,6 @@ import com.appbrain.mediation.AppBrainAppBrainBannerAdapter;
 import com.appbrain.mediation.AppBrainBannerAdapter;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import ads.core.AdInfo;
 
@@ -112,22 +111,20 @@ public final class BannerLoader {
     // Only one banner is kept at a time. Nothing new loads while one is loaded.
     if (loadedBanner != null) {
       // We already have one ad loaded
-      Objects.toString(loadedBanner);
       return;
     }
     // Ads load one after another. A LOADING attempt blocks the next until it loads, fails or times
     // out.
-    for (LoadAttempt test : attempts) {
-      if (test.state == LoadAttempt.LOADING) {
-        Objects.toString(test.holder);
+    for (LoadAttempt attempt : attempts) {
+      if (attempt.state == LoadAttempt.LOADING) {
         return;
       }
     }
     MediatedAd info = adQueue.poll();
     if (info == null) {
       boolean loadingSomething = false;
-      for (LoadAttempt test : attempts) {
-        if (test.state == LoadAttempt.WAITING_TIMEOUT) {
+      for (LoadAttempt attempt : attempts) {
+        if (attempt.state == LoadAttempt.WAITING_TIMEOUT) {
           loadingSomething = true;
           break;
         }
@@ -246,11 +243,10 @@ public final class BannerLoader {
   public void cancelAttempts() {
     // Only unfinished attempts are destroyed. A LOADED attempt's holder may be the banner now
     // shown.
-    for (LoadAttempt test : attempts) {
-      if (test.state == LoadAttempt.LOADING || test.state == LoadAttempt.WAITING_TIMEOUT) {
-        Objects.toString(test.holder);
-        test.holder.destroy();
-        test.state = LoadAttempt.FAILED;
+    for (LoadAttempt attempt : attempts) {
+      if (attempt.state == LoadAttempt.LOADING || attempt.state == LoadAttempt.WAITING_TIMEOUT) {
+        attempt.holder.destroy();
+        attempt.state = LoadAttempt.FAILED;
       }
     }
     // Cleared so finished attempts do not pile up.

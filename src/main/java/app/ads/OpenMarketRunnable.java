@@ -30,16 +30,16 @@ public final class OpenMarketRunnable implements Runnable {
   public final String source;
   public final String campaign;
   public final Runnable onFinished;
-  public final IconAdLoader.AdConfig adUnit;
+  public final IconAdLoader.AdConfig config;
 
-  public OpenMarketRunnable(IconAdLoader.AdConfig adUnit,
+  public OpenMarketRunnable(IconAdLoader.AdConfig config,
                             Context context,
                             IconAdLoader.AdEntry clickInfo,
                             IconAdLoader.AdItem target,
                             String source,
                             String campaign,
                             Runnable onFinished) {
-    this.adUnit = adUnit;
+    this.config = config;
     this.context = context;
     this.clickInfo = clickInfo;
     this.target = target;
@@ -50,13 +50,6 @@ public final class OpenMarketRunnable implements Runnable {
 
   @Override
   public void run() {
-    IconAdLoader.AdConfig adUnit = this.adUnit;
-    Context context = this.context;
-    IconAdLoader.AdEntry clickInfo = this.clickInfo;
-    IconAdLoader.AdItem target = this.target;
-    String source = this.source;
-    String campaign = this.campaign;
-    Runnable onFinished = this.onFinished;
     // A null activity forces the market path, even when an overlay link exists.
     Activity activity = UiUtils.findActivity(context);
 
@@ -66,23 +59,23 @@ public final class OpenMarketRunnable implements Runnable {
       String packageName = target.packageName;
       // campaign, source and the package name must be non-null, because String.replace throws on a
       // null replacement.
-      String str =
+      String url =
               adUrl.replace("__CAMPAIGN__", campaign)
                       .replace("__SRC__", source)
                       .replace("__TARGET__", packageName);
       // The tracker is created once per router and reused for later clicks.
-      if (adUnit.tracker == null) {
-        adUnit.tracker = new PlayStoreRedirector.ClickInfo(false, null, null, null, 0);
+      if (config.tracker == null) {
+        config.tracker = new PlayStoreRedirector.ClickInfo(false, null, null, null, 0);
       }
 
       // Route the link.
-      PlayStoreRedirector.openAdUrl(activity, str, adUnit.tracker);
+      PlayStoreRedirector.openAdUrl(activity, url, config.tracker);
     } else {
       String marketUrl = clickInfo.href;
       String packageName = target.packageName;
       // Without an href, a market URL is built from the package. With one, only its placeholders
       // are filled.
-      String str =
+      String url =
               (marketUrl == null)
                       ? buildMarketUrlForPackage(context, packageName, source, campaign)
                       : marketUrl
@@ -93,7 +86,7 @@ public final class OpenMarketRunnable implements Runnable {
       // Open the link in the default (PlayStore) app.
       try {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(url));
         // Without an activity the market needs a task of its own.
         intent.addFlags(activity == null ? Intent.FLAG_ACTIVITY_NEW_TASK : 0);
         context.startActivity(intent);

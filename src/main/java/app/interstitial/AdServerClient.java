@@ -1,10 +1,10 @@
 package app.interstitial;
 
-import app.rpc.ImpressionClient;
+import app.rpc.ServerClient;
 import proto.AdRequest;
 import proto.GeneratedMessageBuilder;
 
-public final class AdServerClient extends ImpressionClient {
+public final class AdServerClient extends ServerClient {
   public static AdServerClient instance;
   public final BuilderFieldSetter requestBuilder = new BuilderFieldSetter();
 

@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import app.rpc.ImpressionClient;
+import app.rpc.ServerClient;
 import app.core.BackgroundTask;
 import app.core.Preconditions;
 import proto.GeneratedMessageBuilder;
@@ -27,7 +27,7 @@ public final class SendEventsTask extends BackgroundTask<Void, Void, Boolean> {
 			for (InstallEvent event : eventQueue.pendingEvents.toArray(new InstallEvent[0])) {
 				ImpressionResponse response;
 				try {
-					ImpressionClient client = AdServerClient.getInstance();
+					ServerClient client = AdServerClient.getInstance();
 					GeneratedMessageBuilder.Parser<ImpressionResponse> parser = ImpressionResponse.DEFAULT_INSTANCE.getParserForType();
 					byte[] bytes = client.request(event, "ev");
 					response = bytes == null ? null : parser.parseFrom(bytes);
