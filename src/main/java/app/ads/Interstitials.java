@@ -125,12 +125,6 @@ public final class Interstitials {
    */
   public static boolean show(Activity activity, InterstitialData interstitialData, boolean loadDefault,
                              InterstitialCallback interstitialCallback, InterstitialLocation location) {
-    InterstitialState stateLoading = InterstitialState.LOADING;
-    InterstitialState stateShown = InterstitialState.SHOWN;
-    InterstitialState stateError = InterstitialState.ERROR;
-    InterstitialState stateReady = InterstitialState.READY;
-    InterstitialState stateShowWhenReady = InterstitialState.SHOW_WHEN_READY;
-
     boolean shouldShowInterstitial = false;
     // When AdConfig disables ads, only the callback runs; init and the checks below are skipped.
     if (!AdConfig.instance.isEnabled()) {
@@ -152,14 +146,15 @@ public final class Interstitials {
       InterstitialState interstitialState = interstitialData.state;
       // Data that is SHOWN is reset to LOADING with its callback cleared and starts reloading, so
       // it can be reused. SHOW_WHEN_READY data is left loading. Either way this call is refused.
-      if (interstitialState == stateShown || interstitialState == stateShowWhenReady) {
+      if (interstitialState == InterstitialState.SHOWN
+              || interstitialState == InterstitialState.SHOW_WHEN_READY) {
         Preconditions.fail(
                 "Don't try to show the same InterstitialData more than once. If the show method "
                         + "returns true, preload new data before calling show again.");
         InterstitialState state = interstitialData.state;
-        if (state == stateShown || state == stateError) {
+        if (state == InterstitialState.SHOWN || state == InterstitialState.ERROR) {
           interstitialData.callback = null;
-          interstitialData.state = stateLoading;
+          interstitialData.state = InterstitialState.LOADING;
           interstitialData.load();
         }
         invokeCallback(interstitialCallback);
@@ -198,9 +193,9 @@ public final class Interstitials {
       }
     }
     if (shouldShowInterstitial) {
-      if (interstitialData != null && interstitialData.state == stateReady) {
+      if (interstitialData != null && interstitialData.state == InterstitialState.READY) {
         interstitialData.callback = interstitialCallback;
-        interstitialData.state = stateShown;
+        interstitialData.state = InterstitialState.SHOWN;
         Context appContext = Interstitials.appContext;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         // The timestamp is stored before show(), so the pause starts from the moment of showing.
@@ -213,7 +208,7 @@ public final class Interstitials {
       if (loadDefault) {
         // Missing or failed data is replaced from the location's creator. That creator may still
         // return null, as AdMob does without an id, and then the callback fires below.
-        if (interstitialData == null || interstitialData.state == stateError) {
+        if (interstitialData == null || interstitialData.state == InterstitialState.ERROR) {
           InterstitialCreator interstitialCreator = creators.get(location);
           if (interstitialCreator == null) {
             Preconditions.warn("No creator for location " + location);
@@ -225,19 +220,19 @@ public final class Interstitials {
         if (interstitialData != null) {
           InterstitialState currentState = interstitialData.state;
           // Fresh data can already be READY, as NoOpInterstitialData is.
-          if (currentState == stateReady) {
+          if (currentState == InterstitialState.READY) {
             interstitialData.callback = interstitialCallback;
-            interstitialData.state = stateShown;
+            interstitialData.state = InterstitialState.SHOWN;
             Context appContext = Interstitials.appContext;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             prefs.edit().putLong("last_interstitial", System.currentTimeMillis()).apply();
             interstitialData.show();
           } else {
-            if (currentState == stateError) {
+            if (currentState == InterstitialState.ERROR) {
               invokeCallback(interstitialCallback);
               return false;
             }
-            boolean isLoading = currentState == stateLoading;
+            boolean isLoading = currentState == InterstitialState.LOADING;
             Object[] args = {currentState};
             String s = "State should always be loading here, but is %s. Probably "
                     + "the interstitial won't be shown.";
@@ -252,7 +247,7 @@ public final class Interstitials {
             // From here onLoaded shows the ad when loading finishes. True is returned although
             // nothing is visible yet.
             interstitialData.callback = interstitialCallback;
-            interstitialData.state = stateShowWhenReady;
+            interstitialData.state = InterstitialState.SHOW_WHEN_READY;
           }
           return true;
         }
