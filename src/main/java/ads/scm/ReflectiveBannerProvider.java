@@ -49,7 +49,6 @@ public final class ReflectiveBannerProvider extends BannerProvider {
       // another provider.
       adapter = clazz.newInstance();
     } catch (Throwable e) {
-      e.toString();
       return null;
     }
     // One-element array through which the posted runnable hands back its result.

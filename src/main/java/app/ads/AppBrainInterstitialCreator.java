@@ -3,8 +3,6 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.Objects;
-
 import ads.core.AdConfig;
 import ads.core.AdInfo;
 import ads.core.AdListener;
@@ -73,7 +71,6 @@ public final class AppBrainInterstitialCreator implements InterstitialCreator {
           }
         }
         @Override public void onAdError(AdListener.AdErrorCode errorCode) {
-          Objects.toString(errorCode);
           state = InterstitialState.ERROR;
           if (callback != null) {
             callback.onDismissed();
