@@ -12,9 +12,9 @@ import java.util.LinkedHashSet;
 public final class AnalyticsTracker implements AnalyticsListener {
     public static final AnalyticsTracker INSTANCE = new AnalyticsTracker();
     
-    public static final LinkedHashMap properties = new LinkedHashMap();
+    public static final LinkedHashMap<String, String> properties = new LinkedHashMap<>();
 
-    public static final LinkedHashSet listeners = new LinkedHashSet();
+    public static final LinkedHashSet<AnalyticsListener> listeners = new LinkedHashSet<>();
 
     public static volatile boolean startCalled = false;
 
@@ -38,14 +38,14 @@ public final class AnalyticsTracker implements AnalyticsListener {
 
     @Override public final void onScreen(String path) {
         start();
-        final LinkedHashSet set=AnalyticsTracker.listeners;
-        Iterable snapshot;
+        final LinkedHashSet<AnalyticsListener> set=AnalyticsTracker.listeners;
+        Iterable<AnalyticsListener> snapshot;
         synchronized(set) {
             // Listeners are copied under the lock and called outside it, so they can register or
             // unregister during dispatch.
             snapshot = new ArrayList<>(set);
         }
-        for (AnalyticsListener listener : (Iterable<AnalyticsListener>) snapshot) {
+        for (AnalyticsListener listener : snapshot) {
             listener.onScreen(path);
         }
     }
@@ -54,30 +54,30 @@ public final class AnalyticsTracker implements AnalyticsListener {
      * Unlike onScreen and onEvent, this does not call start().
      */
     @Override public final void onProperty(String key, String value) {
-        final LinkedHashMap map=properties;
+        final LinkedHashMap<String, String> map=properties;
         synchronized(map) {
             // A repeated key replaces its value but keeps its original insertion position.
             map.put(key, value);
         }
 
-        final LinkedHashSet set=AnalyticsTracker.listeners;
-        Iterable snapshot;
+        final LinkedHashSet<AnalyticsListener> set=AnalyticsTracker.listeners;
+        Iterable<AnalyticsListener> snapshot;
         synchronized(set) {
             snapshot = new ArrayList<>(set);
         }
-        for (AnalyticsListener listener : (Iterable<AnalyticsListener>) snapshot) {
+        for (AnalyticsListener listener : snapshot) {
             listener.onProperty(key, value);
         }
     }
     
     @Override public final void onEvent(Bundle params, String event) {
         start();
-        final LinkedHashSet set=AnalyticsTracker.listeners;
-        Iterable snapshot;
+        final LinkedHashSet<AnalyticsListener> set=AnalyticsTracker.listeners;
+        Iterable<AnalyticsListener> snapshot;
         synchronized(set) {
             snapshot = new ArrayList<>(set);
         }
-        for (AnalyticsListener listener : (Iterable<AnalyticsListener>) snapshot) {
+        for (AnalyticsListener listener : snapshot) {
             listener.onEvent(params, event);
         }
     }
