@@ -8,8 +8,6 @@ import com.appbrain.mediation.AppBrainBannerAdapter;
 import app.core.Preconditions;
 import app.core.UiUtils;
 
-import app.interstitial.BannerHost;
-
 import proto.MediatedAd;
 
 public final class BannerAdapterListener implements AppBrainBannerAdapter.Listener {
@@ -32,7 +30,7 @@ public final class BannerAdapterListener implements AppBrainBannerAdapter.Listen
       Log.d("AppBrain", "Mediated banner from " + AdapterUtils.networkName(request.getNetwork())
           + " clicked");
       MediationTracker.getInstance().recordClick(owner.placementId);
-      ((BannerHost.Listener) owner.listener).outer.adListener.onAdClicked();
+      owner.listener.outer.adListener.onAdClicked();
     }
   }
 
@@ -83,9 +81,8 @@ public final class BannerAdapterListener implements AppBrainBannerAdapter.Listen
       // loadedBanner is set before the listener runs, so any loadNext during or after the callback
       // returns early.
       owner.loadedBanner = attempt.holder;
-      BannerLoader.BannerListener listener = owner.listener;
       View view = owner.loadedBanner.adapter.getView();
-      ((BannerHost.Listener) listener).onBannerResult(view);
+      owner.listener.onBannerResult(view);
       // Set up a timer to refresh the ad.
       UiUtils.postToMainDelayed(owner.timeoutTask, owner.showTimeoutMs);
     }

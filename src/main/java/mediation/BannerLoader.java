@@ -65,7 +65,7 @@ public final class BannerLoader {
   /**
    * Listener to report results from loading banners.
    */
-  public final BannerListener listener;
+  public final BannerHost.Listener listener;
 
   /**
    * If we have a loaded/showing banner view.
@@ -80,18 +80,12 @@ public final class BannerLoader {
     // unless the loader is destroyed.
     @Override public void run() {
       if (!destroyed) {
-        BannerHost.Listener hostListener = (BannerHost.Listener) listener;
+        BannerHost.Listener hostListener = listener;
         hostListener.outer.clearBanner();
         hostListener.outer.requestBanner();
       }
     }
   };
-
-  /**
-   * Receives the results of loading banners.
-   */
-  public interface BannerListener {
-  }
 
   public BannerLoader(Context context, AdInfo adRequest, String placementId,
       BannerHost.Listener listener) {

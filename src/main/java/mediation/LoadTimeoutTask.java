@@ -1,7 +1,5 @@
 package mediation;
 
-import app.interstitial.BannerHost;
-
 public final class LoadTimeoutTask implements Runnable {
   public final BannerLoader owner;
 
@@ -22,7 +20,7 @@ public final class LoadTimeoutTask implements Runnable {
           tracker.update(record);
         }
       }
-      ((BannerHost.Listener) owner.listener).onBannerResult(null);
+      owner.listener.onBannerResult(null);
     }
   }
 }

@@ -30,7 +30,7 @@ public final class MediationResultConsumer implements ValueConsumer {
     // options and runs it in place of mediation.
     if (response == null || response.entries.size() == 0) {
       // No mediated ads: restart the host's own load task.
-      BannerHost.Listener hostListener = (BannerHost.Listener) loader.listener;
+      BannerHost.Listener hostListener = loader.listener;
       hostListener.outer.clearBanner();
       AdFlow flow = (AdFlow) hostListener.outer.adFlow;
       AdSession session = flow.session;

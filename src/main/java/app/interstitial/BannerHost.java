@@ -75,7 +75,7 @@ public final class BannerHost implements AdCallbacks.Handler {
     }
   }
 
-  public final class Listener implements BannerLoader.BannerListener {
+  public final class Listener {
     public final BannerHost outer = BannerHost.this;
 
     public void onBannerResult(View banner) {
