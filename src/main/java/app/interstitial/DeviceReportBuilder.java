@@ -57,18 +57,18 @@ public final class DeviceReportBuilder {
       AdCacheStats.Snapshot snapshot = AdCacheStats.current.get();
       SessionStats stats = SessionStats.get();
       recordTimestamp(timings);
-      GeneratedMessageBuilder.Builder builder = DeviceReport.newBuilder();
+      GeneratedMessageBuilder.Builder<DeviceReport> builder = DeviceReport.newBuilder();
       DeviceReport report;
       long uptime = SystemClock.elapsedRealtime();
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       // Every field write also sets its presence bit in bitField0 or bitField1; keep each bit
       // paired with its field when adding or moving fields.
       report.bitField0 |= 1;
       report.uptime = uptime;
       long wallTime = System.currentTimeMillis();
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 2;
       report.wallTime = wallTime;
       recordTimestamp(timings);
@@ -97,15 +97,15 @@ public final class DeviceReportBuilder {
             }
 
             builder.copyOnWrite();
-            report = (DeviceReport)builder.instance;
+            report = builder.instance;
             report.bitField1 |= 0x400;
             report.lastStartTime = sessionTimer.lastStartTime;
             builder.copyOnWrite();
-            report = (DeviceReport)builder.instance;
+            report = builder.instance;
             report.bitField1 |= 0x800;
             report.totalElapsed = sessionTimer.totalElapsed;
             builder.copyOnWrite();
-            report = (DeviceReport)builder.instance;
+            report = builder.instance;
             report.bitField1 |= 0x1000;
             report.totalTime = sessionTimer.totalTime;
          }
@@ -122,7 +122,7 @@ public final class DeviceReportBuilder {
          // Example: level 45 on scale 50 gives 90.
          int batteryPercent = level * 100 / scale;
          builder.copyOnWrite();
-         report = (DeviceReport)builder.instance;
+         report = builder.instance;
          report.bitField1 |= 0x8000;
          report.batteryPercent = batteryPercent;
          // status 2 is charging, 5 is full
@@ -131,7 +131,7 @@ public final class DeviceReportBuilder {
             // set.
             int batteryState = report.batteryState | 1;
             builder.copyOnWrite();
-            report = (DeviceReport)builder.instance;
+            report = builder.instance;
             report.bitField1 |= 0x10000;
             report.batteryState = batteryState;
          }
@@ -139,9 +139,9 @@ public final class DeviceReportBuilder {
 
       if (DeviceState.get().isPowerSaveMode(AppContext.get())) {
          // Reads the value already in the report so the charging bit set above is kept.
-         int batteryState = ((DeviceReport)builder.instance).batteryState | 2;
+         int batteryState = builder.instance.batteryState | 2;
          builder.copyOnWrite();
-         report = (DeviceReport)builder.instance;
+         report = builder.instance;
          report.bitField1 |= 0x10000;
          report.batteryState = batteryState;
       }
@@ -169,103 +169,103 @@ public final class DeviceReportBuilder {
       // The installer is sent only when no advertising info arrived in time.
       if (adInfo != null) {
          builder.copyOnWrite();
-         report = (DeviceReport)builder.instance;
+         report = builder.instance;
          report.bitField1 |= 2;
          report.advertisingId = adInfo.id;
          if (adInfo.limitTracking) {
             builder.copyOnWrite();
-            report = (DeviceReport)builder.instance;
+            report = builder.instance;
             report.bitField1 |= 4;
             report.limitAdTracking = true;
          }
       } else {
          builder.copyOnWrite();
-         report = (DeviceReport)builder.instance;
+         report = builder.instance;
          report.bitField0 |= 4;
          report.installer = props.installer;
       }
 
       recordTimestamp(timings);
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 8;
       report.packageName = props.packageName;
       String appVersion = String.valueOf(props.appVersion);
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x10;
       report.appVersion = appVersion;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField1 |= 0x10000000;
       report.targetSdk = props.targetSdk;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField1 |= 0x400000;
       report.buildStamp = 20230112;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x20;
       report.language = props.language;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x40;
       report.osVersion = Build.VERSION.RELEASE;
       int installCount = props.getInstallTime();
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x80;
       report.installCount = installCount;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x100;
       report.activeCount = snapshot.activeCount;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x200;
       report.country = props.countryInfo.networkCountry;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x400;
       report.region = props.countryInfo.simCountry;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x800;
       report.device = Build.DEVICE;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x4000;
       report.product = Build.PRODUCT;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x1000;
       report.manufacturer = Build.MANUFACTURER;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x2000;
       report.model = Build.MODEL;
       recordTimestamp(timings);
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x40000000;
       report.sdkInt = Build.VERSION.SDK_INT;
       // The offset is in milliseconds and includes daylight saving at wallTime, e.g. 7200000 for
       // UTC+2.
       int timezoneOffset = TimeZone.getDefault().getOffset(wallTime);
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x20000000;
       report.timezoneOffset = timezoneOffset;
       recordTimestamp(timings);
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x8000;
       report.status = 200;
       PrefsStore prefs = RemoteSettings.getPrefs();
       String referrer = prefs.getString("ref", null);
       if (referrer != null) {
          builder.copyOnWrite();
-         report = (DeviceReport)builder.instance;
+         report = builder.instance;
          report.bitField0 |= 0x10000;
          report.referrer = referrer;
       }
@@ -273,12 +273,12 @@ public final class DeviceReportBuilder {
       recordTimestamp(timings);
       int pingCount = prefs.getInt(0, "pingcount");
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x20000;
       report.pingCount = pingCount;
       int initCalled = prefs.getInt(0, "init_called2");
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x40000;
       report.initCalled = initCalled;
       // installTime is static, so the package lookup runs once per process. A failure stores 0,
@@ -296,23 +296,23 @@ public final class DeviceReportBuilder {
       // Milliseconds to seconds, e.g. 1700000000123 becomes 1700000000.
       long installTimeSeconds = installTime / 1000L;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x80000;
       report.installTimeSeconds = installTimeSeconds;
       int installerCount = InstallerCounter.value.get();
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x100000;
       report.installerCount = installerCount;
       recordTimestamp(timings);
       int freeStorageKb = DeviceState.get().freeStorageKb();
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x200000;
       report.freeStorageKb = freeStorageKb;
       recordTimestamp(timings);
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x400000;
       report.sessionCount = stats.sessionCount;
       // Stays 0 when the connectivity lookup throws; 1 means no active network.
@@ -334,36 +334,36 @@ public final class DeviceReportBuilder {
       }
 
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x800000;
       report.networkType = networkType;
       recordTimestamp(timings);
       PrefsStore pp = RemoteSettings.getPrefs();
       int overlayImpressions = pp.getInt(0, "ow_imp");
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x1000000;
       report.overlayImpressions = overlayImpressions;
       int overlayClicks = pp.getInt(0, "ow_click");
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x2000000;
       report.overlayClicks = overlayClicks;
       int overlayInstalls = pp.getInt(0, "ow_inst");
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x4000000;
       report.overlayInstalls = overlayInstalls;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x8000000;
       report.carrierId = props.countryInfo.simOperator;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField1 |= 0x40000;
       report.sessionStart = stats.sessionStart;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField1 |= 0x80000;
       report.sessionEnd = stats.sessionEnd;
       int abis = 0;
@@ -406,21 +406,21 @@ public final class DeviceReportBuilder {
       }
 
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField1 |= 0x20000;
       report.abiFlags = abis;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField1 |= 0x100000;
       report.memoryMb = props.memoryMb;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField1 |= 0x200000;
       report.glEsVersion = props.glEsVersion;
       String extra = RemoteSettings.getString("extra", null);
       if (!TextUtils.isEmpty(extra)) {
          builder.copyOnWrite();
-         report = (DeviceReport)builder.instance;
+         report = builder.instance;
          report.bitField0 |= 0x10000000;
          report.extra = extra;
       }
@@ -429,7 +429,7 @@ public final class DeviceReportBuilder {
       // Negative counts leave the field unset rather than sending them.
       if (cacheHits >= 0) {
          builder.copyOnWrite();
-         report = (DeviceReport)builder.instance;
+         report = builder.instance;
          report.bitField1 |= 0x2000;
          report.cacheHits = cacheHits;
       }
@@ -437,14 +437,14 @@ public final class DeviceReportBuilder {
       int cacheMisses = snapshot.cacheMisses;
       if (cacheMisses >= 0) {
          builder.copyOnWrite();
-         report = (DeviceReport)builder.instance;
+         report = builder.instance;
          report.bitField1 |= 0x4000;
          report.cacheMisses = cacheMisses;
       }
 
       for (int feature : snapshot.features) {
          builder.copyOnWrite();
-         report = (DeviceReport)builder.instance;
+         report = builder.instance;
          List<Integer> featureList = report.features;
          // copyOnWrite gave the report its own list.
          featureList.add(feature);
@@ -453,30 +453,30 @@ public final class DeviceReportBuilder {
       // Milliseconds to seconds.
       long lastSeen = snapshot.timestamp / 1000L;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField0 |= 0x80000000;
       report.lastSeen = lastSeen;
       if (PromoFeatures.instance.isEnabled()) {
          builder.copyOnWrite();
-         report = (DeviceReport)builder.instance;
+         report = builder.instance;
          report.bitField1 |= 1;
          report.promoEnabled = true;
       }
 
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField1 |= 8;
       report.installerSource = props.flavor;
       // Running in the background also blocks the location lookup below.
       if (SdkOptions.get().inBackground) {
          builder.copyOnWrite();
-         report = (DeviceReport)builder.instance;
+         report = builder.instance;
          report.bitField1 |= 0x100;
          report.allowedInBackground = true;
       }
 
       recordTimestamp(timings);
-      boolean hasLocation = (((DeviceReport)builder.instance).bitField1 & 64) == 64;
+      boolean hasLocation = (builder.instance.bitField1 & 64) == 64;
       // Location is tried only while not in the background, when remote "useloc" (default 1) is 1,
       // and until an earlier lookup has failed.
       if (!hasLocation && this.locationEnabled && !SdkOptions.get().inBackground && RemoteSettings.getInt(1, "useloc") == 1 && !this.locationFailed) {
@@ -518,12 +518,12 @@ public final class DeviceReportBuilder {
             // Narrowed to float, which keeps about seven significant digits.
             float latitude = (float)location.getLatitude();
             builder.copyOnWrite();
-            report = (DeviceReport)builder.instance;
+            report = builder.instance;
             report.bitField1 |= 0x40;
             report.latitude = latitude;
             float longitude = (float)location.getLongitude();
             builder.copyOnWrite();
-            report = (DeviceReport)builder.instance;
+            report = builder.instance;
             report.bitField1 |= 0x80;
             report.longitude = longitude;
          }
@@ -532,7 +532,7 @@ public final class DeviceReportBuilder {
       recordTimestamp(timings);
       String instanceId = InstanceIdHolder.instanceId.get();
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField1 |= 0x200;
       report.instanceId = instanceId;
       recordTimestamp(timings);
@@ -573,7 +573,7 @@ public final class DeviceReportBuilder {
       if (referrerDetails != null) {
          if (!TextUtils.isEmpty(referrerDetails.installReferrer)) {
             builder.copyOnWrite();
-            report = (DeviceReport)builder.instance;
+            report = builder.instance;
             report.bitField1 |= 0x800000;
             report.installReferrer = referrerDetails.installReferrer;
          }
@@ -581,7 +581,7 @@ public final class DeviceReportBuilder {
          int installBeginTimestamp = referrerDetails.installBeginTimestamp;
          if (installBeginTimestamp != 0) {
             builder.copyOnWrite();
-            report = (DeviceReport)builder.instance;
+            report = builder.instance;
             report.bitField1 |= 0x1000000;
             report.installBeginTimestamp = installBeginTimestamp;
          }
@@ -589,7 +589,7 @@ public final class DeviceReportBuilder {
          int referrerClickTimestamp = referrerDetails.referrerClickTimestamp;
          if (referrerClickTimestamp != 0) {
             builder.copyOnWrite();
-            report = (DeviceReport)builder.instance;
+            report = builder.instance;
             report.bitField1 |= 0x2000000;
             report.referrerClickTimestamp = referrerClickTimestamp;
          }
@@ -598,7 +598,7 @@ public final class DeviceReportBuilder {
       recordTimestamp(timings);
       int screenFlags = DeviceState.get().screenFlags(AppContext.get());
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField1 |= 0x8000000;
       report.screenFlags = screenFlags;
 
@@ -614,11 +614,11 @@ public final class DeviceReportBuilder {
 
       long experimentsTimestamp = Experiments.bits;
       builder.copyOnWrite();
-      report = (DeviceReport)builder.instance;
+      report = builder.instance;
       report.bitField1 |= 0x4000000;
       report.experimentsTimestamp = experimentsTimestamp;
       recordTimestamp(timings);
-      return (DeviceReport)builder.build();
+      return builder.build();
    }
 
    /**
