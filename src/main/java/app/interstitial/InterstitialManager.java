@@ -140,41 +140,41 @@ public final class InterstitialManager
                 // Add a default user-comeback event if none is configured.
                 if( !hasComebackEvent )
                 {
-                    final GeneratedMessageBuilder.Builder eventBuilder = InterstitialEvent.newBuilder();
-                    final GeneratedMessageBuilder.Builder delayBuilder = InterstitialEvent.Delay.newBuilder();
+                    final GeneratedMessageBuilder.Builder<InterstitialEvent> eventBuilder = InterstitialEvent.newBuilder();
+                    final GeneratedMessageBuilder.Builder<InterstitialEvent.Delay> delayBuilder = InterstitialEvent.Delay.newBuilder();
                     // Every group of field writes below follows a copyOnWrite call and re-reads
                     // builder.instance. Keep that pairing when adding fields.
                     delayBuilder.copyOnWrite();
-                    final InterstitialEvent.Delay delay = (InterstitialEvent.Delay) delayBuilder.instance;
+                    final InterstitialEvent.Delay delay = delayBuilder.instance;
                     // Bit 1 marks the field present, as the bits checked in showInterstitial do.
                     delay.bitField0 |= 1;
                     // 300,000 ms is 5 minutes.
                     delay.delayMillis = 300_000L;
 
                     eventBuilder.copyOnWrite();
-                    InterstitialEvent event = (InterstitialEvent) eventBuilder.instance;
+                    InterstitialEvent event = eventBuilder.instance;
                     event.trigger = delayBuilder.build();
                     // triggerCase 2 goes with the Delay just stored in trigger.
                     event.triggerCase = 2;
 
                     eventBuilder.copyOnWrite();
-                    event = (InterstitialEvent) eventBuilder.instance;
+                    event = eventBuilder.instance;
                     event.bitField0 |= 1;
                     event.eventType = 1;
 
                     eventBuilder.copyOnWrite();
-                    event = (InterstitialEvent) eventBuilder.instance;
+                    event = eventBuilder.instance;
                     event.bitField0 |= 0x10;
                     event.adId = "event_user_comeback";
 
                     eventBuilder.copyOnWrite();
-                    event = (InterstitialEvent) eventBuilder.instance;
+                    event = eventBuilder.instance;
                     event.bitField0 |= 8;
                     // Bit 8 with 1.0 overrides the "iskip" setting that showInterstitial falls
                     // back to.
                     event.skipRate = 1.0;
 
-                    events.add( (InterstitialEvent) eventBuilder.build() );
+                    events.add( eventBuilder.build() );
                 }
             }
             else
