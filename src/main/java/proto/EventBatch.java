@@ -10,4 +10,9 @@ public final class EventBatch extends GeneratedMessageBuilder {
   public int bitField0;
   public List<ErrorReport> events;
   public boolean enabled;
+
+  @Override
+  public Builder<EventBatch> toBuilder() {
+    return new Builder<>(this);
+  }
 }

@@ -25,27 +25,27 @@ public final class DelayedRecordTask implements Runnable {
 
   @Override
   public final void run() {
-    GeneratedMessageBuilder.Builder entryBuilder = ErrorReport.newBuilder();
+    ErrorReport.Builder entryBuilder = ErrorReport.newBuilder();
     // The instance is read only after copyOnWrite, and read again after each later call, so writes
     // go to the builder's current copy.
     entryBuilder.copyOnWrite();
-    ErrorReport entry = (ErrorReport) entryBuilder.instance;
+    ErrorReport entry = entryBuilder.instance;
     // A null name throws here, before the shared batch is changed.
     Objects.requireNonNull(name);
     // Bit 8 marks the tag as set; bit 2 below marks type.
     entry.bitField |= 8;
     entry.tag = name;
     entryBuilder.copyOnWrite();
-    entry = (ErrorReport) entryBuilder.instance;
+    entry = entryBuilder.instance;
     entry.bitField |= 2;
     entry.type = type;
-    GeneratedMessageBuilder.Builder batchBuilder = MetricsReporter.createBuilder(this.reporter);
+    GeneratedMessageBuilder.Builder<EventBatch> batchBuilder = MetricsReporter.createBuilder(this.reporter);
     batchBuilder.copyOnWrite();
-    EventBatch batch = (EventBatch) batchBuilder.instance;
+    EventBatch batch = batchBuilder.instance;
     List<ErrorReport> records = batch.events;
     // copyOnWrite gave the batch its own list.
-    records.add((ErrorReport) entryBuilder.build());
-    MetricsReporter.submit((EventBatch) batchBuilder.build());
+    records.add(entryBuilder.build());
+    MetricsReporter.submit(batchBuilder.build());
     this.reporter.flush(this.delayMs);
   }
 }

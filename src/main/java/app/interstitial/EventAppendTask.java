@@ -33,13 +33,13 @@ public final class EventAppendTask implements Runnable {
             }
         }
 
-        GeneratedMessageBuilder.Builder builder = MetricsReporter.createBuilder(this.reporter);
+        GeneratedMessageBuilder.Builder<EventBatch> builder = MetricsReporter.createBuilder(this.reporter);
         builder.copyOnWrite();
-        EventBatch batch = (EventBatch) builder.instance;
+        EventBatch batch = builder.instance;
         List<ErrorReport> events = batch.events;
         // copyOnWrite gave the batch its own list.
         events.add(this.event);
-        MetricsReporter.submit((EventBatch) builder.build());
+        MetricsReporter.submit(builder.build());
         // Flushes only after the batch is submitted, passing delayMs.
         this.reporter.flush(this.delayMs);
     }

@@ -44,7 +44,7 @@ public final class MetricsReporter {
     executor.submit(new EventAppendTask(this, report.build(), 10000L));
   }
 
-  public static GeneratedMessageBuilder.Builder createBuilder(MetricsReporter reporter) {
+  public static GeneratedMessageBuilder.Builder<EventBatch> createBuilder(MetricsReporter reporter) {
     return reporter.pending.toBuilder();
   }
 

@@ -15,15 +15,15 @@ public final class ProtoUpdateRunnable implements Runnable {
   }
 
   @Override public void run() {
-    GeneratedMessageBuilder.Builder protoBuilder = MetricsReporter.createBuilder(owner);
+    GeneratedMessageBuilder.Builder<EventBatch> protoBuilder = MetricsReporter.createBuilder(owner);
     protoBuilder.copyOnWrite();
-    EventBatch info = (EventBatch) protoBuilder.instance;
+    EventBatch info = protoBuilder.instance;
     // Bit 4 marks the enabled field as set; it is written together with the value after
     // copyOnWrite.
     info.bitField0 |= 4;
     info.enabled = enabled;
 
-    MetricsReporter.submit((EventBatch) protoBuilder.build());
+    MetricsReporter.submit(protoBuilder.build());
 
     // Asks the owner to schedule the next report 10000 ms later.
     owner.flush(delayMillis);
