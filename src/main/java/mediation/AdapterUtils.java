@@ -66,16 +66,16 @@ public final class AdapterUtils {
     }
     GeneratedMessageBuilder.Builder<FormatRequest> builder = FormatRequest.newBuilder();
     builder.copyOnWrite();
-    FormatRequest request = (FormatRequest) builder.instance;
+    FormatRequest request = builder.instance;
     // Each set bit marks a field as present: bit 1 for format, bit 2 for option.
     request.bitField |= 1;
     request.format = AdEnumMapper.checkType(format);
     int option = info.adType;
     builder.copyOnWrite();
-    request = (FormatRequest) builder.instance;
+    request = builder.instance;
     request.bitField |= 2;
     request.option = option;
-    return (FormatRequest) builder.build();
+    return builder.build();
   }
 
   /** Name of a network code, for log lines. */
