@@ -102,8 +102,8 @@ public final class EventLogger {
    */
   public void onAdClick(String packageName, String referrerTag, String campaign) {
     // Skip clicks on apps that are already installed.
-    ProtoStore.ProtoMapStore cache = installedApps.cache;
-    InstallRecord rec = (InstallRecord) cache.get(packageName);
+    ProtoStore.ProtoMapStore<InstallRecord> cache = installedApps.cache;
+    InstallRecord rec = cache.get(packageName);
     // Records with status 1 or 2 suppress the click. Only a status 0 record counts as an earlier
     // pending click.
     if (rec != null && (rec.status == 1 || rec.status == 2)) {
