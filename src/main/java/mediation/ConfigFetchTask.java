@@ -48,7 +48,7 @@ public final class ConfigFetchTask extends BackgroundTask {
       // that null.
       byte[] response = cache.client.request(req.build(), "conf");
       if (response != null) {
-        return (MediationConfigResponse) GeneratedMessageBuilder.parseFrom(MediationConfigResponse.DEFAULT_INSTANCE,
+        return GeneratedMessageBuilder.parseFrom(MediationConfigResponse.DEFAULT_INSTANCE,
             response);
       }
     } catch (IOException e) {

@@ -58,7 +58,7 @@ public final class MediationConfigCache {
         long expiresAt = Long.parseLong(parts[0]);
         if (isFresh(expiresAt)) {
           byte[] value = Base64.decode(parts[1], Base64.DEFAULT);
-          MediationConfigResponse config = (MediationConfigResponse) GeneratedMessageBuilder.parseFrom(
+          MediationConfigResponse config = GeneratedMessageBuilder.parseFrom(
               MediationConfigResponse.DEFAULT_INSTANCE, value);
           entries.put(entry.getKey(), new CachedConfig(config, expiresAt));
         }
