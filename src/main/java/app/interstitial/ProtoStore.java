@@ -29,7 +29,7 @@ public final class ProtoStore {
    * @return The deserialized object, or null if the blob is empty or can't be
    *         decoded.
    */
-  public static Object decodeProto(GeneratedMessageBuilder.Parser parser, String blobBase64) {
+  public static <V extends GeneratedMessageBuilder> V decodeProto(GeneratedMessageBuilder.Parser<V> parser, String blobBase64) {
     // Blank lines decode to null and are skipped by the loaders. This includes the single empty
     // string that splitting an empty preference yields.
     if (!blobBase64.trim().isEmpty()) {
@@ -233,7 +233,6 @@ public final class ProtoStore {
       return items.toArray(array);
     }
 
-    @SuppressWarnings("unchecked")
     public void ensureLoaded() {
       // Preferences are read once. After that the in-memory list is authoritative, and preferences
       // are only written.
@@ -241,7 +240,7 @@ public final class ProtoStore {
         items = new ArrayList<V>();
         String prefItems = RemoteSettings.getPrefs().getString("SendAppEvents", "");
         for (String line : prefItems.split("\n")) {
-          V item = (V) decodeProto(parser, line);
+          V item = decodeProto(parser, line);
           if (item != null) {
             items.add(item);
           }
@@ -377,7 +376,6 @@ public final class ProtoStore {
       return entries.values();
     }
 
-    @SuppressWarnings("unchecked")
     public void load() {
       if (entries == null) {
         entries = new HashMap<String, V>();
@@ -388,7 +386,7 @@ public final class ProtoStore {
           // Lines without a space, such as the blank line from an empty preference, are skipped.
           if (keyAndValue.length == 2) {
             String key = keyAndValue[0];
-            V item = (V) decodeProto(parser, keyAndValue[1]);
+            V item = decodeProto(parser, keyAndValue[1]);
             if (key.length() > 0 && item != null) {
               entries.put(keyAndValue[0], item);
             }
