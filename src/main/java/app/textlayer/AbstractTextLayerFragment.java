@@ -291,44 +291,44 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
             // Every field write calls copyOnWrite() on the builder, then sets that field's bit in bits
             // together with its value.
             configBuilder.copyOnWrite();
-            config = (LayerConfig) configBuilder.instance;
+            config = configBuilder.instance;
             config.bits |= 1;
             config.positionX = layer.positionX;
             configBuilder.copyOnWrite();
-            config = (LayerConfig) configBuilder.instance;
+            config = configBuilder.instance;
             config.bits |= 2;
             config.positionY = layer.positionY;
             configBuilder.copyOnWrite();
-            config = (LayerConfig) configBuilder.instance;
+            config = configBuilder.instance;
             config.bits |= 0x10;
             config.scale = layer.scale;
             configBuilder.copyOnWrite();
-            config = (LayerConfig) configBuilder.instance;
+            config = configBuilder.instance;
             config.bits |= 0x20;
             config.rotation = layer.rotation;
             configBuilder.copyOnWrite();
-            config = (LayerConfig) configBuilder.instance;
+            config = configBuilder.instance;
             config.bits |= 4;
             config.layerId = layer.name;
             configBuilder.copyOnWrite();
-            config = (LayerConfig) configBuilder.instance;
+            config = configBuilder.instance;
             config.bits |= 0x40;
             config.deletable = layer.deletable;
             configBuilder.copyOnWrite();
-            config = (LayerConfig) configBuilder.instance;
+            config = configBuilder.instance;
             config.bits |= 8;
             config.selectable = layer.selectable;
             configBuilder.copyOnWrite();
-            config = (LayerConfig) configBuilder.instance;
+            config = configBuilder.instance;
             config.bits |= 0x80;
             config.opacity = layer.opacity;
             configBuilder.copyOnWrite();
-            config = (LayerConfig) configBuilder.instance;
+            config = configBuilder.instance;
             config.bits |= 0x100;
             config.visible = layer.visible;
             layerBuilder.copyOnWrite();
-            LayerProto layerProto = (LayerProto) layerBuilder.instance;
-            layerProto.config = (LayerConfig) configBuilder.build();
+            LayerProto layerProto = layerBuilder.instance;
+            layerProto.config = configBuilder.build();
             layerProto.bits |= 1;
 
             WireMessage.Builder<TextConfig> textBuilder = TextConfig.newBuilder();
@@ -337,7 +337,7 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
             // A null text leaves bit 1 clear and writes no text.
             if (text != null) {
                 textBuilder.copyOnWrite();
-                textConfig = (TextConfig) textBuilder.instance;
+                textConfig = textBuilder.instance;
                 textConfig.bits |= 1;
                 textConfig.text = text;
             }
@@ -345,27 +345,27 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
             // font list always has one entry per layer.
             fonts.add(layer.fontData);
             textBuilder.copyOnWrite();
-            textConfig = (TextConfig) textBuilder.instance;
+            textConfig = textBuilder.instance;
             textConfig.bits |= 2;
             textConfig.color = layer.textPaint.getColor();
             textBuilder.copyOnWrite();
-            textConfig = (TextConfig) textBuilder.instance;
+            textConfig = textBuilder.instance;
             textConfig.bits |= 4;
             textConfig.borderColor = layer.strokePaint.getColor();
             textBuilder.copyOnWrite();
-            textConfig = (TextConfig) textBuilder.instance;
+            textConfig = textBuilder.instance;
             textConfig.bits |= 8;
             textConfig.borderWidth = layer.strokeRatio;
             // Stored as the Paint.Align ordinal: LEFT 0, CENTER 1, RIGHT 2.
             int align = layer.textPaint.getTextAlign().ordinal();
             textBuilder.copyOnWrite();
-            textConfig = (TextConfig) textBuilder.instance;
+            textConfig = textBuilder.instance;
             textConfig.bits |= 0x10;
             textConfig.align = align;
             ArrayList<ShadowSpec> shadows = layer.shadows;
             if (shadows != null) {
                 textBuilder.copyOnWrite();
-                textConfig = (TextConfig) textBuilder.instance;
+                textConfig = textBuilder.instance;
                 // No bit is set for shadows.
                 textConfig.shadows.addAll(shadows);
             }
@@ -373,18 +373,18 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
             // Written only when nonzero, and any nonzero style is stored as 1.
             if (style != 0) {
                 textBuilder.copyOnWrite();
-                textConfig = (TextConfig) textBuilder.instance;
+                textConfig = textBuilder.instance;
                 textConfig.bits |= 0x20;
                 textConfig.style = 1;
             }
             float skewX = layer.textPaint.getTextSkewX();
             textBuilder.copyOnWrite();
-            textConfig = (TextConfig) textBuilder.instance;
+            textConfig = textBuilder.instance;
             textConfig.bits |= 0x40;
             textConfig.skewX = skewX;
             layerBuilder.copyOnWrite();
-            layerProto = (LayerProto) layerBuilder.instance;
-            layerProto.textConfig = (TextConfig) textBuilder.build();
+            layerProto = layerBuilder.instance;
+            layerProto.textConfig = textBuilder.build();
             layerProto.bits |= 4;
 
             WireMessage.Builder<FontList> fontListBuilder = FontList.newBuilder();
@@ -393,12 +393,12 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
                     font = FontSpec.DEFAULT_INSTANCE;
                 }
                 fontListBuilder.copyOnWrite();
-                FontList fontList = (FontList) fontListBuilder.instance;
+                FontList fontList = fontListBuilder.instance;
                 fontList.fonts.add(font);
             }
-            outState.putByteArray("LastLayerLayer", ((LayerProto) layerBuilder.build()).toByteArray());
+            outState.putByteArray("LastLayerLayer", layerBuilder.build().toByteArray());
             // The font list is what onCreateView reads back under "LastLayerFont" to rebuild the layer.
-            outState.putByteArray("LastLayerFont", ((FontList) fontListBuilder.build()).toByteArray());
+            outState.putByteArray("LastLayerFont", fontListBuilder.build().toByteArray());
         }
     }
 
