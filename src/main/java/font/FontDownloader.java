@@ -152,13 +152,13 @@ public final class FontDownloader {
     typefaces.put(name, typeface);
     WireMessage.Builder<FontSpec> builder = FontSpec.newBuilder();
     builder.copyOnWrite();
-    FontSpec fontSpec = (FontSpec) (builder.instance);
+    FontSpec fontSpec = builder.instance;
     fontSpec.bitField0_ |= 1;
     fontSpec.name_ = name;
     builder.copyOnWrite();
     fontSpec.bitField0_ |= 2;
     fontSpec.category_ = category;
-    out.add((FontSpec) builder.build());
+    out.add(builder.build());
   }
 
   public void downloadFontFile(final FontSpec font, final ValueConsumer<File> callback) {
