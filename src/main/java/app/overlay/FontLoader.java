@@ -1,10 +1,8 @@
 package app.overlay;
 
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import app.core.ValueConsumer;
 import fontproto.FontSpec;
@@ -23,8 +21,6 @@ public final class FontLoader {
    public final ArrayList<FontSpec> layerDataList = new ArrayList<FontSpec>();
 
    public final ArrayList<Typeface> typefaces = new ArrayList<Typeface>();
-
-   public final List<Bitmap> bitmaps = null;
 
    public FontLoader() {
    }
