@@ -52,8 +52,8 @@ public final class PhotoListAdapter extends PagingAdapter<FacebookPhotosActivity
      * Loads the next page of the photo list, waiting for the response.
      */
     @Override
-    public final PagingAdapter.Page loadPage() {
-        PagingAdapter.Page result = new PagingAdapter.Page<>();
+    public final PagingAdapter.Page<FacebookPhotosActivity.PhotoInfo> loadPage() {
+        PagingAdapter.Page<FacebookPhotosActivity.PhotoInfo> result = new PagingAdapter.Page<>();
         GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(),
             path, new PhotoPageCallback(this, result));
 

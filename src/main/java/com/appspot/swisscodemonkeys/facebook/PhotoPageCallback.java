@@ -15,9 +15,9 @@ import paging.PagingAdapter;
  */
 public final class PhotoPageCallback implements GraphRequest.Callback {
     public final PhotoListAdapter owner;
-    public final PagingAdapter.Page result;
+    public final PagingAdapter.Page<FacebookPhotosActivity.PhotoInfo> result;
 
-    public PhotoPageCallback(PhotoListAdapter owner, PagingAdapter.Page result) {
+    public PhotoPageCallback(PhotoListAdapter owner, PagingAdapter.Page<FacebookPhotosActivity.PhotoInfo> result) {
         this.owner = owner;
         this.result = result;
     }
