@@ -37,8 +37,6 @@ public final class TextLayer extends BaseLayer {
 
    public final Matrix matrix = new Matrix();
 
-   private final Matrix rotateMatrix = new Matrix();
-
    public final TextPaint textPaint = new TextPaint();
 
    public final Paint strokePaint = new Paint();
