@@ -1,6 +1,5 @@
 package app.overlay;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
