@@ -100,12 +100,12 @@ public class ShareActivity extends Activity {
 			title = getText(R.string.complete_action_using) + "...";
 		}
 		
-		TextView titleText = (TextView) findViewById(R.id.titleText);
+		TextView titleText = findViewById(R.id.titleText);
 		titleText.setText(title);
 		
 		final String url = intent.getStringExtra("attribution_url");
 		if (url != null) {
-			TextView attributionText = (TextView) findViewById(R.id.attribution);
+			TextView attributionText = findViewById(R.id.attribution);
 			attributionText.setVisibility(View.VISIBLE);
 			ClipboardSpan clipboardSpan = new ClipboardSpan(this, url);
 			
@@ -254,12 +254,12 @@ public class ShareActivity extends Activity {
 			listAdapter.addAdapter(adapters.get(2));
 		}
 		
-		final ListView targetList = (ListView) findViewById(R.id.optionList);
+		final ListView targetList = findViewById(R.id.optionList);
 		
 		targetList.setAdapter(listAdapter);
 		targetList.setOnItemClickListener(new ShareItemClickListener(this, listAdapter));
 		
-		final ImageView previewImage = (ImageView) findViewById(R.id.previewImage);
+		final ImageView previewImage = findViewById(R.id.previewImage);
 		
 		if (shareIntent.getType() != null && shareIntent.getType().startsWith("image/"))
 		{
@@ -290,7 +290,7 @@ public class ShareActivity extends Activity {
 		
 		final View itemView = inflater.inflate(R.layout.share_groupheader_item, null);
 		
-		final TextView textView = (TextView)itemView.findViewById(R.id.item_title);
+		final TextView textView = itemView.findViewById(R.id.item_title);
 		textView.setText(getText(titleId));
 		
 		return itemView;

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.appspot.swisscodemonkeys.effectsfree.R;
 
@@ -34,8 +32,8 @@ public final class ShareTargetAdapter extends ArrayAdapter<ShareTarget>
 			convertView = activity.getLayoutInflater().inflate(R.layout.share_item, parent, false);
 			
 			holder = new ShareActivity.ViewHolder();
-			holder.titleView = (TextView) convertView.findViewById(R.id.text1);
-			holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
+			holder.titleView = convertView.findViewById(R.id.text1);
+			holder.iconView = convertView.findViewById(R.id.icon);
 			holder.dividerView = convertView.findViewById(R.id.item_divider);
 			
 			convertView.setTag(holder);

@@ -30,7 +30,7 @@ public class BuyEffectsDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setView(contentView);
 
-        ((Button) contentView.findViewById(R.id.moreEffects)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.moreEffects).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Analytics.logEvent("billingv3", "dialog", "click", 1L);
@@ -44,7 +44,7 @@ public class BuyEffectsDialog extends DialogFragment {
         });
 
 
-        Button buy = (Button) contentView.findViewById(R.id.moreEffectsIncentive);
+        Button buy = contentView.findViewById(R.id.moreEffectsIncentive);
         // findViewById returns null when the chosen layout has no moreEffectsIncentive view. In
         // that case only the buy button is wired.
         if(buy!=null)

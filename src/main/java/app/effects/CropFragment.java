@@ -105,7 +105,7 @@ public class CropFragment extends FragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_crop, container, false);
 
-        cropView = (CropImageView) rootView.findViewById(R.id.cropImageView);
+        cropView = rootView.findViewById(R.id.cropImageView);
 
         // Rotate
         rootView.findViewById(R.id.rotateButton).setOnClickListener(new Button.OnClickListener() {

@@ -236,9 +236,9 @@ public class EffectsFragment extends FragmentBase {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_effects, container, false);
 
-        imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        imageView = rootView.findViewById(R.id.imageView);
 
-        (gallery = (HorizontalListView) rootView.findViewById(R.id.effectsGallery)).setAdapter(adapter);
+        (gallery = rootView.findViewById(R.id.effectsGallery)).setAdapter(adapter);
         gallery.setOnItemClickListener(new HorizontalListView.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, long id) {

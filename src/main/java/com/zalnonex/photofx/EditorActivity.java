@@ -113,7 +113,7 @@ public class EditorActivity extends EffectsBaseActivity {
     // "SimpleFragmentHandler.*" keys.
     tabHandler = new SimpleFragmentHandler(getSupportFragmentManager(), savedInstanceState) {};
 
-    tabLayout = (LinearLayout) findViewById(R.id.tabLayout);
+    tabLayout = findViewById(R.id.tabLayout);
     // Called before the click listeners are attached. If the tab's fragment is already present
     // after a restore, reselecting that index returns early.
     selectTab(tabHandler.currentIndex);
@@ -147,7 +147,7 @@ public class EditorActivity extends EffectsBaseActivity {
       }
     }
 
-    adContainer = (FrameLayout) findViewById(R.id.adPlaceholder);
+    adContainer = findViewById(R.id.adPlaceholder);
 
     // Only the SKU "effects1" is queried. The billing listener compares against the same string,
     // so keep the two in step.

@@ -104,8 +104,8 @@ public class HistoryActivity extends EffectsBaseActivity {
       if (view == null) {
         view = getLayoutInflater().inflate(R.layout.listitem_history, null);
         ViewHolder holder = new ViewHolder();
-        holder.imageView = (ImageView) view.findViewById(R.id.imageView);
-        holder.timeView = (TextView) view.findViewById(R.id.timeView);
+        holder.imageView = view.findViewById(R.id.imageView);
+        holder.timeView = view.findViewById(R.id.timeView);
         holder.deleteButton = view.findViewById(R.id.deleteButton);
         // Non-focusable, so taps on the row still reach the list's item click listener.
         holder.deleteButton.setFocusable(false);

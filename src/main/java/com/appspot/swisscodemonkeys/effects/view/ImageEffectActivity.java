@@ -233,13 +233,13 @@ public class ImageEffectActivity extends BaseActivity {
          }
 
          this.setTitle(ImageEffects.getEffectName(this, this.effect.getName()));
-         this.effectView = (ModifyEffectView)this.findViewById(R.id.effectView);
+         this.effectView = this.findViewById(R.id.effectView);
          this.effectView.getImageView().setOnSizeChangedListener(new CompatImageView.OnSizeChangedListener() {
             public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
                ImageEffectActivity.this.refreshPreview();
             }
          });
-         this.layerSwitch = (SwitchCompat)this.findViewById(R.id.layerSwitch);
+         this.layerSwitch = this.findViewById(R.id.layerSwitch);
          if (this.foregroundLayer == null) {
             this.layerSwitch.setVisibility(View.GONE);
          } else {
@@ -255,7 +255,7 @@ public class ImageEffectActivity extends BaseActivity {
             });
          }
 
-         this.layerWarning = (TextView)this.findViewById(R.id.layerWarning);
+         this.layerWarning = this.findViewById(R.id.layerWarning);
          this.findViewById(R.id.okButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

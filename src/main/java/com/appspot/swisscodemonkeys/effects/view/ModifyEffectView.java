@@ -52,9 +52,9 @@ public class ModifyEffectView extends LinearLayout {
    public ModifyEffectView(Context context, AttributeSet attrs) {
       super(context, attrs);
       ((LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.modify_effect_view, this);
-      this.imageView = (CompatImageView)this.findViewById(R.id.image);
+      this.imageView = this.findViewById(R.id.image);
       this.loadingView = this.findViewById(R.id.loading);
-      this.parameterList = (LinearLayout)this.findViewById(R.id.controls);
+      this.parameterList = this.findViewById(R.id.controls);
    }
 
    public final void applyEffect() {
@@ -113,7 +113,7 @@ public class ModifyEffectView extends LinearLayout {
                }
 
                ColorParameterButton button = (ColorParameterButton)LayoutInflater.from(this.getContext()).inflate(R.layout.color_parameter_button, null);
-               button.label = (TextView)button.findViewById(R.id.label);
+               button.label = button.findViewById(R.id.label);
                button.colorView = button.findViewById(R.id.colorView);
                button.setText(colorParam.name);
                button.setColor(colorParam.value);
