@@ -223,7 +223,7 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
                         image.layers.add(textLayer);
                         LayerImageView imageView = layerImageView;
                         // The view's fields are set directly, and only when the selection changes;
-                        // selectionTime is reset to 0.
+                        // lastTouchTime is reset to 0.
                         if (imageView.selectedLayer != textLayer) {
                             imageView.lastTouchTime = 0L;
                             imageView.selectedLayer = textLayer;

@@ -67,13 +67,13 @@ public class FacebookAlbumsActivity extends BaseActivity {
         GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/albums", new GraphRequest.Callback() {
             @Override
             public final void onCompleted(GraphResponse response) {
-                // A null response and a non-null c field both take the error path. A toast is
+                // A null response and a non-null response error both take the error path. A toast is
                 // shown and the activity finishes, so the user is not left on the loading layout.
                 if (response == null || response.getError() != null) {
                     FacebookRequestError error = response == null ? null : response.getError();
 
                     String message = "There was an error loading your photos.";
-                    // The j text is appended only when present; otherwise the generic message is
+                    // The error text is appended only when present; otherwise the generic message is
                     // shown alone.
                     if (error != null && error.getErrorMessage() != null) {
                         message += " " + error.getErrorMessage();
