@@ -57,9 +57,9 @@ public abstract class AbstractTextLayerFragment extends FragmentBase {
                 LayerImageView imageView = layerImageView;
                 int id = selectedLayerId;
                 LayeredImage.Layer found = null;
-                Iterator<?> iterator = image.layers.iterator();
+                Iterator<LayeredImage.Layer> iterator = image.layers.iterator();
                 while (iterator.hasNext()) {
-                    LayeredImage.Layer layer = (LayeredImage.Layer) iterator.next();
+                    LayeredImage.Layer layer = iterator.next();
                     if (layer.getId() == id) {
                         found = layer;
                         break;
