@@ -38,12 +38,12 @@ public class FontPickerDialog extends DialogFragment {
    * Adapter that displays items in the font picker.
    */
   public final class FontAdapter extends BaseAdapter {
-    public final List fonts;
+    public final List<FontSpec> fonts;
     public final int selected;
     public final int highlight;
     public final FontPickerDialog fontPicker;
 
-    public FontAdapter(FontPickerDialog fontPicker, List fonts, int selected, int highlight) {
+    public FontAdapter(FontPickerDialog fontPicker, List<FontSpec> fonts, int selected, int highlight) {
       this.fontPicker = fontPicker;
       this.fonts = fonts;
       this.selected = selected;
@@ -75,7 +75,7 @@ public class FontPickerDialog extends DialogFragment {
       } else {
         tv = (TextView) view.getTag();
       }
-      FontSpec font = (FontSpec) fonts.get(position);
+      FontSpec font = fonts.get(position);
       // 0 is a transparent background for unselected rows.
       view.setBackgroundColor(position == selected ? highlight : 0);
       tv.setText(font.name_);
