@@ -3,9 +3,9 @@ package share.chooser;
 import java.util.Comparator;
 
 /**
- * Raw comparator, so both arguments must be ScoredTarget or the casts throw.
+ * Orders the scored share targets.
  */
-public final class TargetComparator implements Comparator {
+public final class TargetComparator implements Comparator<ShareHistory.ScoredTarget> {
 
     public final ShareHistory history;
 
@@ -15,9 +15,7 @@ public final class TargetComparator implements Comparator {
 
     // Higher score first, then alphabetical by label
     @Override
-    public int compare(Object p1, Object p2) {
-        ShareHistory.ScoredTarget scoredTarget1 = (ShareHistory.ScoredTarget) p1;
-        ShareHistory.ScoredTarget scoredTarget2 = (ShareHistory.ScoredTarget) p2;
+    public int compare(ShareHistory.ScoredTarget scoredTarget1, ShareHistory.ScoredTarget scoredTarget2) {
         // Only the sign is used, so fractional boosts still decide order; 1.18 against 1.09
         // returns -1.
         float scoreDiff = scoredTarget1.score - scoredTarget2.score;
