@@ -1579,10 +1579,9 @@ public class ImageEffects {
 	}
 
 	/**
-	 * Java body of the former native method: each pixel's channels are looked up in their table.
-	 * A null alpha table keeps alpha.
+	 * Each pixel's channels are looked up in their table. A null alpha table keeps alpha.
 	 */
-	private static void processIndexTablesNative(Bitmap b, int[] r, int[] g, int[] b2, int[] a) {
+	private static void processIndexTables(Bitmap b, int[] r, int[] g, int[] b2, int[] a) {
 		BitmapPool pool = BitmapPool.getInstance();
 		int w = b.getWidth(), h = b.getHeight();
 		int[] pixels = pool.obtainIntArray(w * h);
@@ -1601,12 +1600,12 @@ public class ImageEffects {
 	 * afterwards.
 	 */
 	public static void applyIndexTables(Bitmap b, int[] r, int[] g, int[] b2) {
-		processIndexTablesNative(b, r, g, b2, null);
+		processIndexTables(b, r, g, b2, null);
 	}
 
 	/**
-	 * Java body of the former native method: inside the circle of radius around (x, y) dst gets
-	 * src, and outside it each pixel repeats the circle's edge pixel on the ray from the centre.
+	 * Inside the circle of radius around (x, y) dst gets src, and outside it each pixel repeats
+	 * the circle's edge pixel on the ray from the centre.
 	 */
 	private static void lightTunnel(Bitmap src, Bitmap dst, int radius, int x, int y) {
 		BitmapPool pool = BitmapPool.getInstance();

@@ -18,11 +18,11 @@ import java.io.Serializable;
  */
 public class MotionBlur implements Serializable {
 	/**
-	 * Java body of the former native method: blurs each row of the width x height image in src
-	 * with the 16.16 kernel from gaussKernel, and writes it transposed (height x width) to dst, so
-	 * that a second call with the sizes swapped blurs the columns and restores the layout.
+	 * Blurs each row of the width x height image in src with the 16.16 kernel from gaussKernel,
+	 * and writes it transposed (height x width) to dst, so that a second call with the sizes swapped
+	 * blurs the columns and restores the layout.
 	 */
-	public void gaussNative(int width, int height, int[] src, int[] dst, int[] kernel) {
+	public void gaussPass(int width, int height, int[] src, int[] dst, int[] kernel) {
 		int half = kernel.length / 2;
 		for (int y = 0; y < height; y++) {
 			int row = y * width;
@@ -178,8 +178,8 @@ public class MotionBlur implements Serializable {
 		int[] dst = bitmapPool.obtainIntArray(imageWidth * imageHeight);
 		int[] kernel = gaussKernel(radius);
 		// Two calls with the dimensions and buffers swapped. The result ends in imagePixels.
-		gaussNative(imageWidth, imageHeight, imagePixels, dst, kernel);
-		gaussNative(imageHeight, imageWidth, dst, imagePixels, kernel);
+		gaussPass(imageWidth, imageHeight, imagePixels, dst, kernel);
+		gaussPass(imageHeight, imageWidth, dst, imagePixels, kernel);
 		
 		bitmap = bitmapPool.obtainArgbBitmap(imageWidth, imageHeight);
 		bitmap.setPixels(imagePixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);

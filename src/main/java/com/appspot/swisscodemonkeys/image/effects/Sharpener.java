@@ -14,7 +14,7 @@ public class Sharpener implements Serializable {
 	 * In sharpen, dst holds the original pixels and src holds the blurred ones. The output ends in
 	 * dst.
 	 */
-	public void sharpenNative(float amount, float threshold, int[] dst, int[] src, int length) {
+	public void sharpenPixels(float amount, float threshold, int[] dst, int[] src, int length) {
 		// Unsharp mask: each colour channel moves away from its blurred value by amount times the
 		// difference, where that difference exceeds the threshold. Alpha stays.
 		for (int i = 0; i < length; i++) {
@@ -49,12 +49,12 @@ public class Sharpener implements Serializable {
 		bitmap.getPixels(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 		
 		int[] kernel = blur.gaussKernel(radius);
-		blur.gaussNative(imageWidth, imageHeight, pixels, imagePixels, kernel);
-		blur.gaussNative(imageHeight, imageWidth, imagePixels, pixels, kernel);
+		blur.gaussPass(imageWidth, imageHeight, pixels, imagePixels, kernel);
+		blur.gaussPass(imageHeight, imageWidth, imagePixels, pixels, kernel);
 		
 		// Reload the original into imagePixels, now that the blurred copy sits in pixels.
 		bitmap.getPixels(imagePixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-		sharpenNative(amount, threshold, imagePixels, pixels, imagePixels.length);
+		sharpenPixels(amount, threshold, imagePixels, pixels, imagePixels.length);
 		
 		bitmapPool.freeIntArray(pixels);
 		

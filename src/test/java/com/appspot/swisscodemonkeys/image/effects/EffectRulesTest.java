@@ -60,7 +60,7 @@ public class EffectRulesTest {
 	public void sharpenMovesAwayFromBlurAboveThreshold() {
 		int[] original = { Color.argb(200, 100, 100, 100), Color.rgb(100, 100, 100) };
 		int[] blurred = { Color.rgb(95, 105, 100), Color.rgb(80, 130, 100) };
-		new Sharpener().sharpenNative(2, 10, original, blurred, 2);
+		new Sharpener().sharpenPixels(2, 10, original, blurred, 2);
 		assertEquals(Color.argb(200, 100, 100, 100), original[0]);
 		assertEquals(Color.rgb(140, 40, 100), original[1]);
 	}
