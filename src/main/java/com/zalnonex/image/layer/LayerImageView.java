@@ -41,8 +41,6 @@ import java.util.List;
 public class LayerImageView extends ZoomImageView 
 							implements ZoomImageView.SingleTouchHandler {
 	
-	public static final int ZERO = 0;
-
 	/** 
 	 * Callback interface for a listener that will be
 	 * notified whenever a new layer is selected.

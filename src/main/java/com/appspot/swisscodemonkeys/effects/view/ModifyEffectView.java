@@ -38,7 +38,6 @@ import app.overlay.BitmapLayer;
  * previewLayers.
  */
 public class ModifyEffectView extends LinearLayout {
-   public static final int UNSET = 0;
    public CompatImageView imageView;
    public Bitmap inputBitmap;
    public Bitmap lastBitmap;
