@@ -44,8 +44,8 @@ public class EffectsFragment extends FragmentBase {
      */
     public static final EffectList FILTERS = new EffectList() {
         @Override
-        public final ArrayList createEffects() {
-            ArrayList list = new ArrayList<>();
+        public final ArrayList<ImageEffects.Effect> createEffects() {
+            ArrayList<ImageEffects.Effect> list = new ArrayList<>();
             list.add(ImageEffects.FILTER_01.create());
             list.add(ImageEffects.FILTER_02.create());
             list.add(ImageEffects.FILTER_03.create());
@@ -70,8 +70,8 @@ public class EffectsFragment extends FragmentBase {
 
     public static final EffectList EFFECTS = new EffectList() {
         @Override
-        public final ArrayList createEffects() {
-            ArrayList list = new ArrayList<>();
+        public final ArrayList<ImageEffects.Effect> createEffects() {
+            ArrayList<ImageEffects.Effect> list = new ArrayList<>();
             list.add(ImageEffects.EFFECT_01.create());
             list.add(ImageEffects.EFFECT_02.create());
             list.add(ImageEffects.EFFECT_03.create());
@@ -99,8 +99,8 @@ public class EffectsFragment extends FragmentBase {
      */
     public static final EffectList OVERLAYS = new EffectList() {
         @Override
-        public final ArrayList createEffects() {
-            ArrayList list = new ArrayList<>();
+        public final ArrayList<ImageEffects.Effect> createEffects() {
+            ArrayList<ImageEffects.Effect> list = new ArrayList<>();
             list.add(BlendModes.overlay("flowers", 1, false));
             list.add(BlendModes.overlay("metal", 1, false));
             list.add(BlendModes.overlay("thin_fade", 1, false));
@@ -204,7 +204,7 @@ public class EffectsFragment extends FragmentBase {
         effectList = (EffectList) requireArguments().getSerializable("Type");
         // The lists defined here return a new list on every call, so this reference check passes
         // for them.
-        ArrayList effects = effectList.createEffects();
+        ArrayList<ImageEffects.Effect> effects = effectList.createEffects();
         if (adapter.effects != effects) {
             adapter.effects = effects;
             adapter.iconCache.clear();
@@ -281,6 +281,6 @@ public class EffectsFragment extends FragmentBase {
      * serializable state. The static anonymous lists above have no outer instance.
      */
     public interface EffectList extends Serializable {
-        ArrayList createEffects();
+        ArrayList<ImageEffects.Effect> createEffects();
     }
 }

@@ -27,7 +27,7 @@ public class EffectsAdapter extends BaseAdapter {
     public Listener listener;
     public Bitmap bitmap;
     public Bitmap thumbnail;
-    public ArrayList effects = new ArrayList();
+    public ArrayList<ImageEffects.Effect> effects = new ArrayList<>();
     public final HashMap<Object, Bitmap> iconCache = new HashMap<>();
     public RenderTask renderTask;
 
@@ -59,7 +59,7 @@ public class EffectsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.effects_gallery_item, parent, false);
-        ImageEffects.Effect effect = (ImageEffects.Effect) effects.get(position);
+        ImageEffects.Effect effect = effects.get(position);
         Bitmap icon = iconCache.get(effect);
         ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(icon);
         // One preview at a time; the finished one redraws the list, which asks for the next.
