@@ -29,8 +29,6 @@ public final class AdBinder implements ValueConsumer {
   @Override
   public void accept(Object data) {
     ResultCache.Response response = (ResultCache.Response) data;
-    InlineAdView adView = this.adView;
-    InlineAdView.ViewHolder viewHolder = this.viewHolder;
     boolean landscape = options.isLandscape();
     if (response == null) {
       adView.close();

@@ -26,7 +26,6 @@ public final class AlertDialogFragment extends DialogFragment {
 		} catch (FormatException ignored) {
 		}
 		Activity activity = getActivity();
-		final AlertData alert = this.alert;
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(alert.message);
 		// With a negative button the dialog shows Cancel/OK; without one it shows only a neutral
@@ -65,7 +64,6 @@ public final class AlertDialogFragment extends DialogFragment {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AlertData alert = this.alert;
 		AlertData currentAlert = AppAlertState.currentAlert;
 		boolean isSameAlert;
 		// Alerts are compared by id only; no current alert also counts as different.

@@ -123,7 +123,6 @@ public final class AppBrainInitializer {
 
 		@Override
 		public final void onResume() {
-			Activity activity = this.activity;
 			ActivityInitializer.prepare(activity);
 			UpdateCheck.register(this);
 		}
