@@ -26,12 +26,10 @@ public final class ActivityRule {
         public boolean accept(InterstitialEvent event) {
             // Matches when matchFlag equals flag and the whole class name matches classPattern as
             // a regular expression, e.g. ".*Main.*" for "com.x.MainActivity".
-            int selectorCase = event.triggerCase;
             // Unless the selector (case 7) is set, the default instance is used.
-            return flag == (selectorCase == 7 ? (InterstitialEvent.CriteriaSelector) event.trigger
-                    : InterstitialEvent.CriteriaSelector.DEFAULT_INSTANCE).matchFlag
-                    && className.matches((selectorCase == 7 ? (InterstitialEvent.CriteriaSelector) event.trigger
-                    : InterstitialEvent.CriteriaSelector.DEFAULT_INSTANCE).classPattern);
+            InterstitialEvent.CriteriaSelector selector = event.triggerCase == 7 ? (InterstitialEvent.CriteriaSelector) event.trigger
+                    : InterstitialEvent.CriteriaSelector.DEFAULT_INSTANCE;
+            return flag == selector.matchFlag && className.matches(selector.classPattern);
         }
     }
 }
