@@ -71,7 +71,7 @@ public final class AdLayouts {
             // The shader is rebuilt on every resize, so the gradient always spans the full
             // drawable height. The colour is constant from 0.04 to 0.8 and returns to the first
             // colour at the bottom edge.
-            return new LinearGradient(0.0f, 0.0f, 0.0f, (float) height, new int[]{-10908144, -6372760, -8343745, -8343745, -10908144}, new float[]{0.0f, 0.02f, 0.04f, 0.8f, 1.0f}, Shader.TileMode.CLAMP);
+            return new LinearGradient(0.0f, 0.0f, 0.0f, height, new int[]{-10908144, -6372760, -8343745, -8343745, -10908144}, new float[]{0.0f, 0.02f, 0.04f, 0.8f, 1.0f}, Shader.TileMode.CLAMP);
         }
     }
 
@@ -80,7 +80,7 @@ public final class AdLayouts {
         @Override
         public Shader resize(int width, int height) {
             // Same stop layout as the top gradient, with a different set of colours.
-            return new LinearGradient(0.0f, 0.0f, 0.0f, (float) height, new int[]{-14408668, -10000280, -12763586, -12763586, -14408668}, new float[]{0.0f, 0.02f, 0.04f, 0.8f, 1.0f}, Shader.TileMode.CLAMP);
+            return new LinearGradient(0.0f, 0.0f, 0.0f, height, new int[]{-14408668, -10000280, -12763586, -12763586, -14408668}, new float[]{0.0f, 0.02f, 0.04f, 0.8f, 1.0f}, Shader.TileMode.CLAMP);
         }
     }
 
@@ -168,7 +168,7 @@ public final class AdLayouts {
             // density. The smaller ratio wins, so the layout fits both ways. For example, 640x100
             // px at density 2 against 320x50 gives min(1.0, 1.0) = 1.0. A 640x150 slot would also
             // give 1.0, because the width limits it.
-            float scale = Math.min(((float) this.width) / (DisplayUtils.density * ((float) refWidth)), ((float) this.height) / (DisplayUtils.density * ((float) refHeight)));
+            float scale = Math.min(this.width / (DisplayUtils.density * refWidth), this.height / (DisplayUtils.density * refHeight));
             // A zero width or height would make every scaled size zero, so the scale falls back to
             // 1.
             if (scale == 0.0f) {
@@ -527,9 +527,9 @@ public final class AdLayouts {
             int startColor = ad.palette.gradientStart;
             // A flat gradient gets its end colour darkened by 5% per channel, keeping the alpha
             if (endColor == startColor) {
-                double red = (double) (16711680 & startColor);
-                double green = (double) (65280 & startColor);
-                double blue = (double) (startColor & 255);
+                double red = 16711680 & startColor;
+                double green = 65280 & startColor;
+                double blue = startColor & 255;
                 // Each channel is scaled in place, still shifted, and then masked, so any fraction
                 // that spills into lower bits is dropped. The original alpha byte is kept. For
                 // example, a red byte of 0x64 (100) gives 0x640000 * 0.95 = 0x5F0000, which is 95.
@@ -563,7 +563,7 @@ public final class AdLayouts {
             PaintDrawable shadow = new PaintDrawable();
             // An OUTER blur paints only outside the shape. The InsetDrawable below shrinks the
             // layers by pad, leaving room for the blur within the view's bounds.
-            shadow.getPaint().setMaskFilter(new BlurMaskFilter((float) pad, BlurMaskFilter.Blur.OUTER));
+            shadow.getPaint().setMaskFilter(new BlurMaskFilter(pad, BlurMaskFilter.Blur.OUTER));
             // Integer.MIN_VALUE is alpha 0x80 with zero RGB.
             shadow.getPaint().setColor(Integer.MIN_VALUE);
             // Array order is draw order, so the shadow is drawn beneath the border.

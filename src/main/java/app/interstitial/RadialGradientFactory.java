@@ -17,8 +17,8 @@ public final class RadialGradientFactory extends ShapeDrawable.ShaderFactory {
         int[] colors = new int[]{-1593835521, 1358954495, 687865855, 150994943, 16777215};
         float[] positions = new float[]{0.0F, 0.3F, 0.56F, 0.82F, 1.0F};
         return new RadialGradient(
-                (float) cx,
-                (float) cy,
+                cx,
+                cy,
                 width / 2.0F,
                 colors,
                 positions,
