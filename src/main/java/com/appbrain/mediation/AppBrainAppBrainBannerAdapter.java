@@ -6,6 +6,7 @@ import android.view.View;
 import ads.core.AdController;
 import ads.core.AdInfo;
 import ads.core.AdCallback;
+import mediation.FailureReason;
 
 /**
  * The SDK's own banner as a network of the banner waterfall.
@@ -24,7 +25,7 @@ public final class AppBrainAppBrainBannerAdapter implements AppBrainBannerAdapte
       }
 
       @Override public void onDismissed(boolean clicked) {
-        listener.onLoadFailed(mediation.FailureReason.NO_FILL);
+        listener.onLoadFailed(FailureReason.NO_FILL);
       }
     };
     banner.refreshAdCallback();
