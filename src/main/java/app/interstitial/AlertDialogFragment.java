@@ -14,7 +14,6 @@ import proto.AlertData;
 
 public final class AlertDialogFragment extends DialogFragment {
 	public AlertData alert;
-	public static final int DEFAULT_INDEX = 0;
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {

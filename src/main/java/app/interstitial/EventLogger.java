@@ -15,7 +15,6 @@ import java.util.List;
  */
 public final class EventLogger {
 
-  public static final int DEFAULT_SOURCE = 0;
   public final SessionTimeQuery installedApps = new SessionTimeQuery();
   /**
    * The wrapper serializes single calls such as add. Iterating the list still needs a lock on the

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 /** Sends at most one sampled report every 30 seconds. */
 public final class LogThrottle {
 	public static final LogThrottle sampledInstance = new LogThrottle();
-	public static final LogThrottle unsampledInstance = new LogThrottle();
 	
 	/**
 	 * MIN_VALUE lets the first call pass the 30-second check.
