@@ -99,8 +99,8 @@ public final class FeedbackDialogs {
       PlatformCompat.DialogHolder dh = createBuilder(getActivity());
       AlertDialog.Builder builder = dh.builder;
       View view = LayoutInflater.from(dh.context).inflate(R.layout.feedback_dialog, null);
-      ratingBar = (RatingBar) view.findViewById(R.id.feedback_ratingbar);
-      feedbackInput = (EditText) view.findViewById(R.id.feedback_feedback);
+      ratingBar = view.findViewById(R.id.feedback_ratingbar);
+      feedbackInput = view.findViewById(R.id.feedback_feedback);
       ((TextView) view.findViewById(R.id.feedback_thanks)).setText(feedbackText);
       builder.setView(view);
       // The listener is null here on purpose; onResume attaches the real handler so an empty
