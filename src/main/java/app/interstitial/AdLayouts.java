@@ -1,7 +1,6 @@
 package app.interstitial;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Path;
@@ -358,7 +357,6 @@ public final class AdLayouts {
 
             @Override
             public final void accept(Object value) {
-                Bitmap bm = (Bitmap) value;
                 // The click listener is attached only once the loader calls back, so the image
                 // view does nothing on tap until then.
                 view.setOnClickListener(slot.content.clickListener);

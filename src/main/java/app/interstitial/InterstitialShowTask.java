@@ -3,8 +3,6 @@ package app.interstitial;
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.List;
-
 import ads.core.AdListener;
 import app.core.UiUtils;
 import mediation.AdapterQueue;
@@ -39,7 +37,6 @@ public final class InterstitialShowTask implements Runnable {
   }
 
   public final void run() {
-    List shownViews = ViewUtils.shownViews;
     boolean handled = false;
     if (loader != null && !loader.destroyed) {
       AdapterQueue adapterQueue = loader.adapterQueue;
