@@ -265,8 +265,6 @@ public final class OfferWallBridge implements KeepClass {
                                 String message = String.valueOf(e.getMessage());
                                 report.copyOnWrite();
                                 ErrorReport errorReport = report.instance;
-                                // Null check of the message
-                                message.getClass();
                                 errorReport.bitField |= 0x10;
                                 errorReport.message = message;
                                 reporter.report(report);

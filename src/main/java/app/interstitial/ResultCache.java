@@ -197,8 +197,6 @@ public final class ResultCache {
 						String message = String.valueOf(t.getMessage());
 						report.copyOnWrite();
 						ErrorReport error = report.instance;
-						// the report rejects a null message
-						message.getClass();
 						error.bitField |= 0x10;
 						error.message = message;
 						reporter.report(report);

@@ -42,8 +42,6 @@ public final class SessionTimeQuery {
                         String message = String.valueOf(e.getMessage());
                         report.copyOnWrite();
                         ErrorReport errorReport = report.instance;
-                        // Null check of the message
-                        message.getClass();
                         errorReport.bitField |= 0x10;
                         errorReport.message = message;
                         reporter.report(report);
