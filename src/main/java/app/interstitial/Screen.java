@@ -164,23 +164,20 @@ public abstract class Screen {
       }
 
       String screenType = host.getArguments().getString("screen");
-      Screen created;
       if ("interstitial".equals(screenType)) {
-        created = new InterstitialScreen(host);
+        screen = new InterstitialScreen(host);
       } else if ("offerwall".equals(screenType)) {
-        created = new OfferwallScreen(host);
+        screen = new OfferwallScreen(host);
       } else if ("app_popup".equals(screenType)) {
-        created = new AppPopupScreen(host);
+        screen = new AppPopupScreen(host);
       } else if ("redirect".equals(screenType)) {
-        created = new RedirectScreen(host);
+        screen = new RedirectScreen(host);
       } else {
-        created = null;
+        screen = null;
       }
-      screen = created;
       if (screen == null) {
         EventListeners.sendEvent(host.getArguments().getInt("aid", -1),
             EventListeners.ScreenEvent.CREATION_FAILED);
-        screen = null;
         return new View(host.getActivity());
       }
 
