@@ -55,7 +55,7 @@ public final class PlayStoreRedirector {
     logEvent.send();
 
     // A negative store version is treated as no Play Store.
-    boolean hasPlayStore = ((Integer) PlayStoreInfo.version.get()).intValue() >= 0;
+    boolean hasPlayStore = PlayStoreInfo.version.get().intValue() >= 0;
     if (clickInfo.trackable && hasPlayStore) {
       EventLogger.EventLoggerHolder.instance.logEvent(
           clickInfo.packageName, 5, clickInfo.referrerTag, link, false);
