@@ -10,6 +10,7 @@ import app.core.AppProperties;
 import app.core.BackgroundTask;
 import app.core.Preconditions;
 import app.rpc.ServerClient;
+import cmn.ServerConfig;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
@@ -159,14 +160,14 @@ public final class StatsLog {
             BackgroundTask.runOnWorkerPool(new Runnable() {
                 @Override
                 public void run() {
-                    cmn.ServerConfig.Builder httpReqBuilder =
-                            new cmn.ServerConfig.Builder(
+                    ServerConfig.Builder httpReqBuilder =
+                            new ServerConfig.Builder(
                                     "https://tracker-b.stats.example,https://tracker-c.stats.example");
                     httpReqBuilder.path = "/api/stats?action=";
                     httpReqBuilder.serverKey = "server_debuglog";
                     httpReqBuilder.port = 8112;
                     httpReqBuilder.secure = true;
-                    cmn.ServerConfig httpReq = new cmn.ServerConfig(httpReqBuilder);
+                    ServerConfig httpReq = new ServerConfig(httpReqBuilder);
                     ServerClient client = new ServerClient(httpReq);
                     GeneratedMessageBuilder.Builder<DebugLogUpload> builder = DebugLogUpload.newBuilder();
                     builder.copyOnWrite();
