@@ -64,13 +64,8 @@ public final class AlertDialogFragment extends DialogFragment {
 	public final void onResume() {
 		super.onResume();
 		AlertData currentAlert = AppAlertState.currentAlert;
-		boolean isSameAlert;
 		// Alerts are compared by id only; no current alert also counts as different.
-		if (currentAlert != null && currentAlert.id == alert.id) {
-			isSameAlert = true;
-		} else {
-			isSameAlert = false;
-		}
+		boolean isSameAlert = currentAlert != null && currentAlert.id == alert.id;
 		if (!isSameAlert) {
 			dismiss();
 		}
