@@ -69,14 +69,10 @@ public final class AppBrainInitializer {
 
 			EventNameConsumer eventNameConsumer = new EventNameConsumer();
 			SdkInitializer sdkInitializer = SdkInitializer.instance;
-			boolean wasInitialized = true;
 			// A missing automatic initialization is logged, done here with false, and reported.
 			if (!sdkInitializer.initialized) {
 				Log.println(Log.ERROR, "AppBrain",
 						"The AppBrain SDK was not automatically initialized. Please integrate the AppBrain SDK as detailed in the documentation.");
-				wasInitialized = false;
-			}
-			if (!wasInitialized) {
 				sdkInitializer.initialize(context, false);
 				ErrorReporter.report("AppBrain was not initialized yet in ensureInitialized()");
 			}
