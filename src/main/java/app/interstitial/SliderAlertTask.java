@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -120,8 +121,9 @@ public final class SliderAlertTask implements Runnable {
           if (animate) {
             // Relative-to-self offsets: starts one bar height below its final place and slides up
             // to rest over 200 ms.
-            TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f,
-                1, 0.0f);
+            TranslateAnimation translateAnimation = new TranslateAnimation(
+                Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             translateAnimation.setDuration(200);
             translateAnimation.setAnimationListener(new SliderAnimationListener());
             linearLayout.startAnimation(translateAnimation);
