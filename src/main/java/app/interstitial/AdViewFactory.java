@@ -81,15 +81,14 @@ public final class AdViewFactory extends ViewFactory {
         new View.OnClickListener() {
           @Override public void onClick(View v) {
             Activity activity = UiUtils.findActivity(context);
-            AdUnit unit = adUnit;
-            PlayStoreRedirector.openAdUrl(activity, unit.link,
-                new PlayStoreRedirector.ClickInfo(unit.trackable, unit.packageName, url, unit.campaign,
-                    unit.directOpen ? 2 : 0));
+            PlayStoreRedirector.openAdUrl(activity, adUnit.link,
+                new PlayStoreRedirector.ClickInfo(adUnit.trackable, adUnit.packageName, url, adUnit.campaign,
+                    adUnit.directOpen ? 2 : 0));
             // Send a tracking call.
-            if (unit.trackable) {
+            if (adUnit.trackable) {
               // The tracking call is made only for trackable units; adRequestInfo.onClicked runs
               // on every click.
-              EventLogger.EventLoggerHolder.instance.onAdClick(unit.packageName, url, unit.campaign);
+              EventLogger.EventLoggerHolder.instance.onAdClick(adUnit.packageName, url, adUnit.campaign);
             }
             adRequestInfo.onClicked();
           }
