@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import com.appbrain.AppBrainActivity;
  * Hosts a Screen in a translucent dialog. The holder does the screen work; this fragment forwards
  * lifecycle calls to it.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public final class AdDialogFragment extends DialogFragment implements Screen.ScreenHost {
   public final Screen.ScreenHolder holder;
 
