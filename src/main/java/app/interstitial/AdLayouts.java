@@ -222,9 +222,9 @@ public final class AdLayouts {
             ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
             shapeDrawable.setShaderFactory(new TopGradientShaderFactory());
             StateListDrawable bg = DrawableFactory.createStateList(shapeDrawable);
-            ShapeDrawable shapeDrawable2 = new ShapeDrawable(new RectShape());
-            shapeDrawable2.setShaderFactory(new BottomGradientShaderFactory());
-            return AdLayouts.buildAdLayout(context, slot, scale, palette, icon, bg, leftSpacing, padding, 0, false, true, shapeDrawable2);
+            ShapeDrawable bottomDrawable = new ShapeDrawable(new RectShape());
+            bottomDrawable.setShaderFactory(new BottomGradientShaderFactory());
+            return AdLayouts.buildAdLayout(context, slot, scale, palette, icon, bg, leftSpacing, padding, 0, false, true, bottomDrawable);
         }
     }
 
@@ -243,11 +243,11 @@ public final class AdLayouts {
             // The icon side is the smallest of a third of the height, half the width and 50 dp.
             // For example, a 150x400 px slot at density 2 gives min(133, 75, 100) = 75.
             int size = Math.min(slot.height / 3, Math.min(slot.width / 2, DisplayUtils.dpToPx(50.0f)));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-            params.bottomMargin = scale.toPx(16.0f);
-            params.leftMargin = paddingSmall;
-            params.rightMargin = paddingSmall;
-            params.topMargin = paddingSmall;
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(size, size);
+            iconParams.bottomMargin = scale.toPx(16.0f);
+            iconParams.leftMargin = paddingSmall;
+            iconParams.rightMargin = paddingSmall;
+            iconParams.topMargin = paddingSmall;
             AutoSizeTextView textView = new AutoSizeTextView(context);
             textView.setText(slot.content.title);
             // Slots wider than 90 dp allow 4 lines; narrower ones allow 5.
@@ -256,13 +256,13 @@ public final class AdLayouts {
             textView.setTextSize(16.0f * scale.scale);
             textView.setTextColor(slot.palette.textColor);
             textView.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.leftMargin = paddingSmall;
-            params2.rightMargin = paddingSmall;
-            params2.bottomMargin = margin8;
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            titleParams.leftMargin = paddingSmall;
+            titleParams.rightMargin = paddingSmall;
+            titleParams.bottomMargin = margin8;
             // Weight 1 gives the title the height left between the icon and the 60 dp scaled
             // button row.
-            params2.weight = 1.0f;
+            titleParams.weight = 1.0f;
             ColorPalette palette = slot.palette;
             int padding8 = scale.toPx(8.0f);
             ImageView view = new ImageView(context);
@@ -273,33 +273,32 @@ public final class AdLayouts {
             RoundedBorderDrawable border = DrawableFactory.createRoundedBorder(fillColor, strokeColor, AdLayouts.darkenColor(strokeColor), scale.toPx(1.0f), 0.0f);
             PlatformCompat.getInstance().setBackground(view, border);
             view.setOnClickListener(slot.content.clickListener);
-            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            params3.gravity = Gravity.BOTTOM;
-            params3.setMargins(paddingSmall, margin8, paddingSmall, paddingSmall);
+            FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            buttonParams.gravity = Gravity.BOTTOM;
+            buttonParams.setMargins(paddingSmall, margin8, paddingSmall, paddingSmall);
             FrameLayout fl = new FrameLayout(context);
-            fl.addView(view, params3);
+            fl.addView(view, buttonParams);
             int buttonHeight = scale.toPx(60.0f);
-            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight);
-            params4.gravity = Gravity.BOTTOM;
+            LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight);
+            buttonRowParams.gravity = Gravity.BOTTOM;
             GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-            ColorPalette colorPalette = slot.palette;
-            GradientDrawable gradientDrawable = new GradientDrawable(orientation, new int[]{colorPalette.gradientStart, colorPalette.gradientEnd});
+            GradientDrawable gradientDrawable = new GradientDrawable(orientation, new int[]{palette.gradientStart, palette.gradientEnd});
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setGravity(Gravity.CENTER);
             PlatformCompat.getInstance().setBackground(linearLayout, gradientDrawable);
-            linearLayout.addView(imageView, params);
-            linearLayout.addView(textView, params2);
-            linearLayout.addView(fl, params4);
+            linearLayout.addView(imageView, iconParams);
+            linearLayout.addView(textView, titleParams);
+            linearLayout.addView(fl, buttonRowParams);
             // This cast holds only because the view was already added to fl with
             // FrameLayout.LayoutParams, which extend MarginLayoutParams. Reading the params before
             // that addView call would return null and throw. The four margins read here are the
-            // ones set through params3.
-            ViewGroup.MarginLayoutParams params5 = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            int leftMargin = params5.leftMargin;
-            int rightMargin = params5.rightMargin;
-            int topMargin = params5.topMargin;
-            int bottomMargin = params5.bottomMargin;
+            // ones set through buttonParams.
+            ViewGroup.MarginLayoutParams buttonMargins = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            int leftMargin = buttonMargins.leftMargin;
+            int rightMargin = buttonMargins.rightMargin;
+            int topMargin = buttonMargins.topMargin;
+            int bottomMargin = buttonMargins.bottomMargin;
             TransitionRoot holder = new TransitionRoot(null);
             linearLayout.setOnClickListener(new MarginToggleClickListener(view, holder, leftMargin, topMargin, rightMargin, bottomMargin));
             return linearLayout;
