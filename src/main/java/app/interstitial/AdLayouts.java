@@ -436,17 +436,17 @@ public final class AdLayouts {
             headerParams.leftMargin = smallPadding;
             headerParams.rightMargin = smallPadding;
             headerParams.bottomMargin = scale.toPx(20.0f);
-            AutoSizeTextView button2 = new AutoSizeTextView(context);
-            TextView button1 = new TextView(context);
-            styleLabel(button2, ad, scale);
+            AutoSizeTextView primaryButton = new AutoSizeTextView(context);
+            TextView secondaryButton = new TextView(context);
+            styleLabel(primaryButton, ad, scale);
             // Both buttons are styled the same, so either one can stand in for the other when
             // wrapClickable's listener uses them.
-            styleLabel(button1, ad, scale);
-            button1.setMaxLines(3);
-            LinearLayout.LayoutParams button1Params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            button1Params.gravity = Gravity.CENTER;
-            button1Params.leftMargin = smallPadding;
-            button1Params.rightMargin = smallPadding;
+            styleLabel(secondaryButton, ad, scale);
+            secondaryButton.setMaxLines(3);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            buttonParams.gravity = Gravity.CENTER;
+            buttonParams.leftMargin = smallPadding;
+            buttonParams.rightMargin = smallPadding;
             ChevronDrawable notchDrawable = new ChevronDrawable(ad.palette, scale.toPx(40.0f), scale.toPx(40.0f), ad.width / 2, -scale.toPx(7.0f), ad.width, scale.toPx(33.0f));
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ad.palette.gradientStart, ad.palette.gradientEnd});
             // The gradient is drawn first and the notch is painted over it.
@@ -456,10 +456,10 @@ public final class AdLayouts {
             llPanel.setGravity(Gravity.CENTER);
             PlatformCompat.getInstance().setBackground(llPanel, bg);
             llPanel.addView(header, headerParams);
-            // Only button2 is placed in the panel. button1 gets the same styling but goes only to
+            // Only primaryButton is placed in the panel. secondaryButton gets the same styling but goes only to
             // wrapClickable.
-            llPanel.addView(button2, button1Params);
-            return AdLayouts.wrapClickable(llPanel, button2, button1);
+            llPanel.addView(primaryButton, buttonParams);
+            return AdLayouts.wrapClickable(llPanel, primaryButton, secondaryButton);
         }
     }
 
@@ -564,8 +564,8 @@ public final class AdLayouts {
             // Integer.MIN_VALUE is alpha 0x80 with zero RGB.
             shadow.getPaint().setColor(Integer.MIN_VALUE);
             // Array order is draw order, so the shadow is drawn beneath the border.
-            InsetDrawable background2 = new InsetDrawable(new LayerDrawable(new Drawable[]{shadow, background}), pad);
-            PlatformCompat.getInstance().setBackground(text, background2);
+            InsetDrawable framedBackground = new InsetDrawable(new LayerDrawable(new Drawable[]{shadow, background}), pad);
+            PlatformCompat.getInstance().setBackground(text, framedBackground);
             AdLayouts.styleButton(text, ad);
             text.setTextSize(13.0f * scale.scale);
             text.setPadding(padding, padding, padding, padding);
@@ -593,10 +593,10 @@ public final class AdLayouts {
             headerParams.weight = 2.0f;
             headerParams.leftMargin = innerGap + padding;
             headerParams.rightMargin = margin;
-            AutoSizeTextView button2 = new AutoSizeTextView(context);
-            TextView button1 = new TextView(context);
-            styleGlow(button2, ad, scale, margin);
-            styleGlow(button1, ad, scale, margin);
+            AutoSizeTextView primaryButton = new AutoSizeTextView(context);
+            TextView secondaryButton = new TextView(context);
+            styleGlow(primaryButton, ad, scale, margin);
+            styleGlow(secondaryButton, ad, scale, margin);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             buttonParams.weight = 1.0f;
             buttonParams.gravity = Gravity.CENTER_VERTICAL;
@@ -612,8 +612,8 @@ public final class AdLayouts {
             PlatformCompat.getInstance().setBackground(row, bg);
             row.setPadding(0, margin, 0, margin);
             row.addView(header, headerParams);
-            row.addView(button2, buttonParams);
-            return AdLayouts.wrapClickable(row, button2, button1);
+            row.addView(primaryButton, buttonParams);
+            return AdLayouts.wrapClickable(row, primaryButton, secondaryButton);
         }
     }
 
@@ -661,10 +661,10 @@ public final class AdLayouts {
             headerParams.weight = 1.0f - this.splitWeight;
             headerParams.leftMargin = headerPadding;
             headerParams.rightMargin = headerPadding;
-            AutoSizeTextView button2 = new AutoSizeTextView(context);
-            TextView button1 = new TextView(context);
-            styleText(button2, ad, scale, smallPadding);
-            styleText(button1, ad, scale, smallPadding);
+            AutoSizeTextView primaryButton = new AutoSizeTextView(context);
+            TextView secondaryButton = new TextView(context);
+            styleText(primaryButton, ad, scale, smallPadding);
+            styleText(secondaryButton, ad, scale, smallPadding);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             // The button fills the row height, but it is capped at 70 dp scaled once the ad is
             // taller than that.
@@ -679,9 +679,9 @@ public final class AdLayouts {
             row.setOrientation(LinearLayout.HORIZONTAL);
             PlatformCompat.getInstance().setBackground(row, bg);
             row.addView(header, headerParams);
-            row.addView(button2, buttonParams);
+            row.addView(primaryButton, buttonParams);
             row.setPadding(0, smallPadding, 0, smallPadding);
-            return AdLayouts.wrapClickable(row, button2, button1);
+            return AdLayouts.wrapClickable(row, primaryButton, secondaryButton);
         }
     }
 
