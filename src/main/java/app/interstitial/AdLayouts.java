@@ -1,7 +1,6 @@
 package app.interstitial;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Path;
@@ -71,7 +70,7 @@ public final class AdLayouts {
             // The shader is rebuilt on every resize, so the gradient always spans the full
             // drawable height. The colour is constant from 0.04 to 0.8 and returns to the first
             // colour at the bottom edge.
-            return new LinearGradient(0.0f, 0.0f, 0.0f, (float) height, new int[]{-10908144, -6372760, -8343745, -8343745, -10908144}, new float[]{0.0f, 0.02f, 0.04f, 0.8f, 1.0f}, Shader.TileMode.CLAMP);
+            return new LinearGradient(0.0f, 0.0f, 0.0f, height, new int[]{-10908144, -6372760, -8343745, -8343745, -10908144}, new float[]{0.0f, 0.02f, 0.04f, 0.8f, 1.0f}, Shader.TileMode.CLAMP);
         }
     }
 
@@ -80,7 +79,7 @@ public final class AdLayouts {
         @Override
         public Shader resize(int width, int height) {
             // Same stop layout as the top gradient, with a different set of colours.
-            return new LinearGradient(0.0f, 0.0f, 0.0f, (float) height, new int[]{-14408668, -10000280, -12763586, -12763586, -14408668}, new float[]{0.0f, 0.02f, 0.04f, 0.8f, 1.0f}, Shader.TileMode.CLAMP);
+            return new LinearGradient(0.0f, 0.0f, 0.0f, height, new int[]{-14408668, -10000280, -12763586, -12763586, -14408668}, new float[]{0.0f, 0.02f, 0.04f, 0.8f, 1.0f}, Shader.TileMode.CLAMP);
         }
     }
 
@@ -168,7 +167,7 @@ public final class AdLayouts {
             // density. The smaller ratio wins, so the layout fits both ways. For example, 640x100
             // px at density 2 against 320x50 gives min(1.0, 1.0) = 1.0. A 640x150 slot would also
             // give 1.0, because the width limits it.
-            float scale = Math.min(((float) this.width) / (DisplayUtils.density * ((float) refWidth)), ((float) this.height) / (DisplayUtils.density * ((float) refHeight)));
+            float scale = Math.min(this.width / (DisplayUtils.density * refWidth), this.height / (DisplayUtils.density * refHeight));
             // A zero width or height would make every scaled size zero, so the scale falls back to
             // 1.
             if (scale == 0.0f) {
@@ -223,9 +222,9 @@ public final class AdLayouts {
             ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
             shapeDrawable.setShaderFactory(new TopGradientShaderFactory());
             StateListDrawable bg = DrawableFactory.createStateList(shapeDrawable);
-            ShapeDrawable shapeDrawable2 = new ShapeDrawable(new RectShape());
-            shapeDrawable2.setShaderFactory(new BottomGradientShaderFactory());
-            return AdLayouts.buildAdLayout(context, slot, scale, palette, icon, bg, leftSpacing, padding, 0, false, true, shapeDrawable2);
+            ShapeDrawable bottomDrawable = new ShapeDrawable(new RectShape());
+            bottomDrawable.setShaderFactory(new BottomGradientShaderFactory());
+            return AdLayouts.buildAdLayout(context, slot, scale, palette, icon, bg, leftSpacing, padding, 0, false, true, bottomDrawable);
         }
     }
 
@@ -244,11 +243,11 @@ public final class AdLayouts {
             // The icon side is the smallest of a third of the height, half the width and 50 dp.
             // For example, a 150x400 px slot at density 2 gives min(133, 75, 100) = 75.
             int size = Math.min(slot.height / 3, Math.min(slot.width / 2, DisplayUtils.dpToPx(50.0f)));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-            params.bottomMargin = scale.toPx(16.0f);
-            params.leftMargin = paddingSmall;
-            params.rightMargin = paddingSmall;
-            params.topMargin = paddingSmall;
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(size, size);
+            iconParams.bottomMargin = scale.toPx(16.0f);
+            iconParams.leftMargin = paddingSmall;
+            iconParams.rightMargin = paddingSmall;
+            iconParams.topMargin = paddingSmall;
             AutoSizeTextView textView = new AutoSizeTextView(context);
             textView.setText(slot.content.title);
             // Slots wider than 90 dp allow 4 lines; narrower ones allow 5.
@@ -257,13 +256,13 @@ public final class AdLayouts {
             textView.setTextSize(16.0f * scale.scale);
             textView.setTextColor(slot.palette.textColor);
             textView.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.leftMargin = paddingSmall;
-            params2.rightMargin = paddingSmall;
-            params2.bottomMargin = margin8;
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            titleParams.leftMargin = paddingSmall;
+            titleParams.rightMargin = paddingSmall;
+            titleParams.bottomMargin = margin8;
             // Weight 1 gives the title the height left between the icon and the 60 dp scaled
             // button row.
-            params2.weight = 1.0f;
+            titleParams.weight = 1.0f;
             ColorPalette palette = slot.palette;
             int padding8 = scale.toPx(8.0f);
             ImageView view = new ImageView(context);
@@ -274,33 +273,32 @@ public final class AdLayouts {
             RoundedBorderDrawable border = DrawableFactory.createRoundedBorder(fillColor, strokeColor, AdLayouts.darkenColor(strokeColor), scale.toPx(1.0f), 0.0f);
             PlatformCompat.getInstance().setBackground(view, border);
             view.setOnClickListener(slot.content.clickListener);
-            FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            params3.gravity = Gravity.BOTTOM;
-            params3.setMargins(paddingSmall, margin8, paddingSmall, paddingSmall);
+            FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            buttonParams.gravity = Gravity.BOTTOM;
+            buttonParams.setMargins(paddingSmall, margin8, paddingSmall, paddingSmall);
             FrameLayout fl = new FrameLayout(context);
-            fl.addView(view, params3);
+            fl.addView(view, buttonParams);
             int buttonHeight = scale.toPx(60.0f);
-            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight);
-            params4.gravity = Gravity.BOTTOM;
+            LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight);
+            buttonRowParams.gravity = Gravity.BOTTOM;
             GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-            ColorPalette colorPalette = slot.palette;
-            GradientDrawable gradientDrawable = new GradientDrawable(orientation, new int[]{colorPalette.gradientStart, colorPalette.gradientEnd});
+            GradientDrawable gradientDrawable = new GradientDrawable(orientation, new int[]{palette.gradientStart, palette.gradientEnd});
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setGravity(Gravity.CENTER);
             PlatformCompat.getInstance().setBackground(linearLayout, gradientDrawable);
-            linearLayout.addView(imageView, params);
-            linearLayout.addView(textView, params2);
-            linearLayout.addView(fl, params4);
+            linearLayout.addView(imageView, iconParams);
+            linearLayout.addView(textView, titleParams);
+            linearLayout.addView(fl, buttonRowParams);
             // This cast holds only because the view was already added to fl with
             // FrameLayout.LayoutParams, which extend MarginLayoutParams. Reading the params before
             // that addView call would return null and throw. The four margins read here are the
-            // ones set through params3.
-            ViewGroup.MarginLayoutParams params5 = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            int leftMargin = params5.leftMargin;
-            int rightMargin = params5.rightMargin;
-            int topMargin = params5.topMargin;
-            int bottomMargin = params5.bottomMargin;
+            // ones set through buttonParams.
+            ViewGroup.MarginLayoutParams buttonMargins = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            int leftMargin = buttonMargins.leftMargin;
+            int rightMargin = buttonMargins.rightMargin;
+            int topMargin = buttonMargins.topMargin;
+            int bottomMargin = buttonMargins.bottomMargin;
             TransitionRoot holder = new TransitionRoot(null);
             linearLayout.setOnClickListener(new MarginToggleClickListener(view, holder, leftMargin, topMargin, rightMargin, bottomMargin));
             return linearLayout;
@@ -358,7 +356,6 @@ public final class AdLayouts {
 
             @Override
             public final void accept(Object value) {
-                Bitmap bm = (Bitmap) value;
                 // The click listener is attached only once the loader calls back, so the image
                 // view does nothing on tap until then.
                 view.setOnClickListener(slot.content.clickListener);
@@ -439,17 +436,17 @@ public final class AdLayouts {
             headerParams.leftMargin = smallPadding;
             headerParams.rightMargin = smallPadding;
             headerParams.bottomMargin = scale.toPx(20.0f);
-            AutoSizeTextView button2 = new AutoSizeTextView(context);
-            TextView button1 = new TextView(context);
-            styleLabel(button2, ad, scale);
+            AutoSizeTextView primaryButton = new AutoSizeTextView(context);
+            TextView secondaryButton = new TextView(context);
+            styleLabel(primaryButton, ad, scale);
             // Both buttons are styled the same, so either one can stand in for the other when
             // wrapClickable's listener uses them.
-            styleLabel(button1, ad, scale);
-            button1.setMaxLines(3);
-            LinearLayout.LayoutParams button1Params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            button1Params.gravity = Gravity.CENTER;
-            button1Params.leftMargin = smallPadding;
-            button1Params.rightMargin = smallPadding;
+            styleLabel(secondaryButton, ad, scale);
+            secondaryButton.setMaxLines(3);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            buttonParams.gravity = Gravity.CENTER;
+            buttonParams.leftMargin = smallPadding;
+            buttonParams.rightMargin = smallPadding;
             ChevronDrawable notchDrawable = new ChevronDrawable(ad.palette, scale.toPx(40.0f), scale.toPx(40.0f), ad.width / 2, -scale.toPx(7.0f), ad.width, scale.toPx(33.0f));
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ad.palette.gradientStart, ad.palette.gradientEnd});
             // The gradient is drawn first and the notch is painted over it.
@@ -459,10 +456,10 @@ public final class AdLayouts {
             llPanel.setGravity(Gravity.CENTER);
             PlatformCompat.getInstance().setBackground(llPanel, bg);
             llPanel.addView(header, headerParams);
-            // Only button2 is placed in the panel. button1 gets the same styling but goes only to
+            // Only primaryButton is placed in the panel. secondaryButton gets the same styling but goes only to
             // wrapClickable.
-            llPanel.addView(button2, button1Params);
-            return AdLayouts.wrapClickable(llPanel, button2, button1);
+            llPanel.addView(primaryButton, buttonParams);
+            return AdLayouts.wrapClickable(llPanel, primaryButton, secondaryButton);
         }
     }
 
@@ -527,9 +524,9 @@ public final class AdLayouts {
             int startColor = ad.palette.gradientStart;
             // A flat gradient gets its end colour darkened by 5% per channel, keeping the alpha
             if (endColor == startColor) {
-                double red = (double) (16711680 & startColor);
-                double green = (double) (65280 & startColor);
-                double blue = (double) (startColor & 255);
+                double red = 16711680 & startColor;
+                double green = 65280 & startColor;
+                double blue = startColor & 255;
                 // Each channel is scaled in place, still shifted, and then masked, so any fraction
                 // that spills into lower bits is dropped. The original alpha byte is kept. For
                 // example, a red byte of 0x64 (100) gives 0x640000 * 0.95 = 0x5F0000, which is 95.
@@ -563,12 +560,12 @@ public final class AdLayouts {
             PaintDrawable shadow = new PaintDrawable();
             // An OUTER blur paints only outside the shape. The InsetDrawable below shrinks the
             // layers by pad, leaving room for the blur within the view's bounds.
-            shadow.getPaint().setMaskFilter(new BlurMaskFilter((float) pad, BlurMaskFilter.Blur.OUTER));
+            shadow.getPaint().setMaskFilter(new BlurMaskFilter(pad, BlurMaskFilter.Blur.OUTER));
             // Integer.MIN_VALUE is alpha 0x80 with zero RGB.
             shadow.getPaint().setColor(Integer.MIN_VALUE);
             // Array order is draw order, so the shadow is drawn beneath the border.
-            InsetDrawable background2 = new InsetDrawable(new LayerDrawable(new Drawable[]{shadow, background}), pad);
-            PlatformCompat.getInstance().setBackground(text, background2);
+            InsetDrawable framedBackground = new InsetDrawable(new LayerDrawable(new Drawable[]{shadow, background}), pad);
+            PlatformCompat.getInstance().setBackground(text, framedBackground);
             AdLayouts.styleButton(text, ad);
             text.setTextSize(13.0f * scale.scale);
             text.setPadding(padding, padding, padding, padding);
@@ -596,10 +593,10 @@ public final class AdLayouts {
             headerParams.weight = 2.0f;
             headerParams.leftMargin = innerGap + padding;
             headerParams.rightMargin = margin;
-            AutoSizeTextView button2 = new AutoSizeTextView(context);
-            TextView button1 = new TextView(context);
-            styleGlow(button2, ad, scale, margin);
-            styleGlow(button1, ad, scale, margin);
+            AutoSizeTextView primaryButton = new AutoSizeTextView(context);
+            TextView secondaryButton = new TextView(context);
+            styleGlow(primaryButton, ad, scale, margin);
+            styleGlow(secondaryButton, ad, scale, margin);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             buttonParams.weight = 1.0f;
             buttonParams.gravity = Gravity.CENTER_VERTICAL;
@@ -615,8 +612,8 @@ public final class AdLayouts {
             PlatformCompat.getInstance().setBackground(row, bg);
             row.setPadding(0, margin, 0, margin);
             row.addView(header, headerParams);
-            row.addView(button2, buttonParams);
-            return AdLayouts.wrapClickable(row, button2, button1);
+            row.addView(primaryButton, buttonParams);
+            return AdLayouts.wrapClickable(row, primaryButton, secondaryButton);
         }
     }
 
@@ -664,10 +661,10 @@ public final class AdLayouts {
             headerParams.weight = 1.0f - this.splitWeight;
             headerParams.leftMargin = headerPadding;
             headerParams.rightMargin = headerPadding;
-            AutoSizeTextView button2 = new AutoSizeTextView(context);
-            TextView button1 = new TextView(context);
-            styleText(button2, ad, scale, smallPadding);
-            styleText(button1, ad, scale, smallPadding);
+            AutoSizeTextView primaryButton = new AutoSizeTextView(context);
+            TextView secondaryButton = new TextView(context);
+            styleText(primaryButton, ad, scale, smallPadding);
+            styleText(secondaryButton, ad, scale, smallPadding);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             // The button fills the row height, but it is capped at 70 dp scaled once the ad is
             // taller than that.
@@ -682,9 +679,9 @@ public final class AdLayouts {
             row.setOrientation(LinearLayout.HORIZONTAL);
             PlatformCompat.getInstance().setBackground(row, bg);
             row.addView(header, headerParams);
-            row.addView(button2, buttonParams);
+            row.addView(primaryButton, buttonParams);
             row.setPadding(0, smallPadding, 0, smallPadding);
-            return AdLayouts.wrapClickable(row, button2, button1);
+            return AdLayouts.wrapClickable(row, primaryButton, secondaryButton);
         }
     }
 

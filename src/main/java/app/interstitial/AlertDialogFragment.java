@@ -14,7 +14,6 @@ import proto.AlertData;
 
 public final class AlertDialogFragment extends DialogFragment {
 	public AlertData alert;
-	public static final int DEFAULT_INDEX = 0;
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -26,7 +25,6 @@ public final class AlertDialogFragment extends DialogFragment {
 		} catch (FormatException ignored) {
 		}
 		Activity activity = getActivity();
-		final AlertData alert = this.alert;
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(alert.message);
 		// With a negative button the dialog shows Cancel/OK; without one it shows only a neutral
@@ -65,15 +63,9 @@ public final class AlertDialogFragment extends DialogFragment {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AlertData alert = this.alert;
 		AlertData currentAlert = AppAlertState.currentAlert;
-		boolean isSameAlert;
 		// Alerts are compared by id only; no current alert also counts as different.
-		if (currentAlert != null && currentAlert.id == alert.id) {
-			isSameAlert = true;
-		} else {
-			isSameAlert = false;
-		}
+		boolean isSameAlert = currentAlert != null && currentAlert.id == alert.id;
 		if (!isSameAlert) {
 			dismiss();
 		}
